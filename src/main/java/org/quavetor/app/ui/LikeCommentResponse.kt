@@ -1,0 +1,17 @@
+package org.quavetor.app.ui
+
+import org.quavetor.app.receiver.DataResponse
+
+/**
+ * Both callbacks are empty, so the points result and errors are ignored.
+ */
+class LikeCommentResponse : DataResponse {
+    override fun onSuccess(content: String?) {
+
+    }
+
+    override fun onFailer(error: String?) {
+
+    }
+
+}

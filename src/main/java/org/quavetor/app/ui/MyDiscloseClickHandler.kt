@@ -1,0 +1,17 @@
+package org.quavetor.app.ui
+
+import android.view.View
+import org.quavetor.app.util.extend.checkLogin
+import org.quavetor.lib.ui.SingleFmActivity
+
+class MyDiscloseClickHandler(private val fragment: DiscloseHomeFragment) {
+
+    operator fun invoke(v: View) {
+        // 判断登录后跳转
+        fragment.activity.checkLogin {
+            // Runs only after checkLogin passes. The activity must still be attached at that
+            // point.
+            SingleFmActivity.start(fragment.activity!!, MyDiscloseFragment::class.java)
+        }
+    }
+}
