@@ -24,6 +24,13 @@ public class PageHelper<T> {
   private int mSize;
 
   /**
+   * Page size 1 from page 1, so the total given to load() counts pages.
+   */
+  public PageHelper() {
+    this(1, START_ONE);
+  }
+
+  /**
    * preSize is the page size. It must not be zero, because succeed() divides by it.
    */
   public PageHelper(int preSize, @StartPage int startPage) {

@@ -1,0 +1,8 @@
+package me.bravanex.android.devkit.page;
+
+/**
+ * A PageHelper event without data.
+ */
+public interface PageListener {
+    void callback();
+}
