@@ -162,10 +162,11 @@ def stable_ids(names, path):
             if m:
                 rtype = m.group(1)
                 continue
-            m = re.match(r'\s*public static final int (\w+) = (-?\d+);', line)
+            # decimal or hex, declared with its value or assigned in a static block
+            m = re.match(r'\s*(?:public static final int )?(\w+) = (-?\d+|0[xX][0-9a-fA-F]+);', line)
             if m and rtype != 'styleable':
                 real = names.get((rtype, m.group(1)), m.group(1))
-                ids['%s:%s/%s' % (app_pkg, rtype, real)] = int(m.group(2)) & 0xffffffff
+                ids['%s:%s/%s' % (app_pkg, rtype, real)] = int(m.group(2), 0) & 0xffffffff
     with open(path, 'w') as f:
         for k, v in sorted(ids.items(), key=lambda kv: kv[1]):
             f.write('%s = 0x%08x\n' % (k, v))
