@@ -89,8 +89,8 @@ public class WheelView extends View {
     public void setTextSize(float size) {
         mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
                 getResources().getDisplayMetrics()));
-        Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-        mItemHeight = Math.max(1, (int) ((fm.descent - fm.ascent) * 2f));
+        // a row is a little over twice the text size
+        mItemHeight = Math.max(1, (int) (mTextPaint.getTextSize() * 2.4f));
         if (mCurrentIndex >= 0) {
             mScrollY = mCurrentIndex * mItemHeight;
         }

@@ -106,6 +106,10 @@ public class DelegateAdapter<T extends Adapter> extends Adapter {
         return count <= 0 || position >= count;
     }
 
+    public OnErrorClickListener getOnErrorClickListener() {
+        return mOnErrorClickListener;
+    }
+
     public void setOnErrorClickListener(@NonNull OnErrorClickListener onErrorClickListener) {
         mOnErrorClickListener = onErrorClickListener;
     }
