@@ -3,6 +3,7 @@ package com.pelnelix.ventures.server.server;
 import android.content.Context;
 
 import com.pelnelix.ventures.api.RxSubscriber;
+import com.pelnelix.ventures.api.TMApiManager;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.api.interceptor.LogInterceptor;
 import com.pelnelix.ventures.bean.TMUser;
@@ -13,12 +14,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class CommonServerModelImpl implements CommonServerModel {
     private static volatile CommonServerModelImpl instance;
 
-    private CommonServerApiManager commonServerApiManager;
+    private TMApiManager commonServerApiManager;
     private CommonServerApiService commonServerApiService;
 
 
     private CommonServerModelImpl(Context context) {
-        commonServerApiManager = new CommonServerApiManager.Builder(context.getApplicationContext())
+        commonServerApiManager = new TMApiManager.Builder(context.getApplicationContext())
                 .baseUrl("http://api.appserver.example:39888")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
