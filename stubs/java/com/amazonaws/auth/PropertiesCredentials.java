@@ -1,0 +1,13 @@
+// Stand-in for the CTyun OOS SDK (an AWS S3 SDK fork, not served by Maven; the served AWS Android SDK lacks
+// these constructors and options): only the members the app calls.
+package com.amazonaws.auth;
+
+public class PropertiesCredentials {
+    private final String accessKey;
+    private final String secretKey;
+
+    public PropertiesCredentials(String accessKey, String secretKey) {
+        this.accessKey = accessKey;
+        this.secretKey = secretKey;
+    }
+}

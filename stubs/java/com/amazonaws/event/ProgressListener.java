@@ -1,0 +1,7 @@
+// Stand-in for the CTyun OOS SDK (an AWS S3 SDK fork, not served by Maven; the served AWS Android SDK lacks
+// these constructors and options): only the members the app calls.
+package com.amazonaws.event;
+
+public interface ProgressListener {
+    void progressChanged(ProgressEvent progressEvent);
+}
