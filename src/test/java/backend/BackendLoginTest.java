@@ -1,0 +1,128 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelnelix.ventures.api.TMResponse;
+import com.pelnelix.ventures.api.callback.RxResultCallback;
+import com.pelnelix.ventures.api.callback.RxStringCallback;
+import com.pelnelix.ventures.api.callback.TMUserCallback;
+import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.model.TMModelManager;
+import com.pelnelix.ventures.model.TMUserApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app logs in against the local backend through its own models, and the token it stores is
+ * what the next call is let in by; after logout that token is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendLoginTest {
+    private final String baseUrl = TMServerConfig.BASE_URL;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        TMServerConfig.BASE_URL = "http://127.0.0.1:" + Backend.start(0);
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+        TMServerConfig.BASE_URL = baseUrl;
+    }
+
+    @Test
+    public void loginTokenIsUsedOnTheNextCall() throws Exception {
+        assertEquals("200 登录成功", login("13800000001", "123456"));
+        String token = TMSharedPUtil.getTMToken(ctx);
+        assertEquals(32, token.length());
+
+        JsonObject info = memberInfo();
+        assertEquals(200, info.get("code").getAsInt());
+        assertEquals("13800000001", info.getAsJsonObject("data").get("mobile").getAsString());
+    }
+
+    @Test
+    public void wrongPasswordGivesNoTokenAndLogoutEndsIt() throws Exception {
+        assertEquals("500 账号或密码错误", login("13800000001", "wrong"));
+        assertEquals(501, memberInfo().get("code").getAsInt());
+
+        login("13800000001", "123456");
+        final List<Integer> out = new ArrayList<>();
+        TMModelManager.getInstance(ctx).logout(new RxResultCallback<TMResponse>() {
+            @Override
+            public void onNext(Object tag, int code, String msg, TMResponse response) {
+                out.add(code);
+            }
+        });
+        await(out);
+        assertEquals(200, (int) out.get(0));
+        assertEquals(501, memberInfo().get("code").getAsInt());
+    }
+
+    private String login(String mobile, String password) throws Exception {
+        JsonObject json = new JsonObject();
+        json.addProperty("mobile", mobile);
+        json.addProperty("password", password);
+        json.addProperty("code", "");
+        final List<String> out = new ArrayList<>();
+        TMModelManager.getInstance(ctx).login(json.toString(), new TMUserCallback<TMUser>() {
+            @Override
+            public void onNext(Object tag, int code, String msg, TMUser user) {
+                out.add(code + " " + msg);
+            }
+
+            @Override
+            public void onError(Object tag, Throwable e) {
+                out.add("error " + e);
+            }
+        });
+        await(out);
+        return out.get(0);
+    }
+
+    private JsonObject memberInfo() throws Exception {
+        final List<String> out = new ArrayList<>();
+        TMUserApi.getInstance(ctx).getMemberInfoNew("", new RxStringCallback() {
+            @Override
+            public void onNext(Object tag, String response) {
+                out.add(response);
+            }
+
+            @Override
+            public void onError(Object tag, Throwable e) {
+                out.add("{\"code\":-1,\"msg\":\"" + e + "\"}");
+            }
+        });
+        await(out);
+        return JsonParser.parseString(out.get(0)).getAsJsonObject();
+    }
+
+    private static void await(List<?> out) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (out.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer", !out.isEmpty());
+    }
+}
