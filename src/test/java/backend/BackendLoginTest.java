@@ -18,6 +18,7 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.model.TMUserApi;
+import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app logs in against the local backend through its own models, and the token it stores is
- * what the next call is let in by; after logout that token is refused.
+ * what the next call is let in by; after logout that token is refused. With traffic encryption
+ * on, an upload reaches the backend's disk and its link comes back through the app's decryption.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendLoginTest {
@@ -77,6 +85,34 @@ public class BackendLoginTest {
         await(out);
         assertEquals(200, (int) out.get(0));
         assertEquals(501, memberInfo().get("code").getAsInt());
+    }
+
+    @Test
+    public void encryptedUploadIsKeptAndItsLinkComesBackDecrypted() throws Exception {
+        File file = File.createTempFile("upload", ".txt");
+        Files.write(file.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        final List<Object> out = new ArrayList<>();
+        TMEncryptBean.encrypt = true;
+        try {
+            TMModelManager.getInstance(ctx).fileUpload("local", file, "a.txt", new RxResultCallback<TMResponse>() {
+                @Override
+                public void onNext(Object tag, int code, String msg, TMResponse response) {
+                    out.add(response.getData());
+                }
+
+                @Override
+                public void onError(Object tag, Throwable e) {
+                    out.add(e);
+                }
+            });
+            await(out);
+        } finally {
+            TMEncryptBean.encrypt = false;
+        }
+        String url = (String) ((Map<?, ?>) out.get(0)).get("url");
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("hello", new String(Req.readAll(in), StandardCharsets.UTF_8));
+        }
     }
 
     private String login(String mobile, String password) throws Exception {

@@ -115,7 +115,7 @@ public class Backend {
             e.printStackTrace();
             reply = Reply.json(500, Json.fail(500, String.valueOf(e.getMessage())));
         }
-        log(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + reply.status);
+        log(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + (req != null && req.crypto != null ? " (encrypted)" : "") + " -> " + reply.status);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
