@@ -4,7 +4,8 @@
 1. Stages the sources that are in the build into target/src: src/main/java less the paths that
    build/out/*.txt list (Ant patterns), plus stubs/java.
 2. Opens the AARs that Maven copied into target/aar/{main,test}: their classes go to target/aar-classes
-   and target/classes (test AARs: target/test-classes), their res folders to target/aar-res.
+   (test AARs: target/aar-test-classes) and from there to a fresh target/classes (target/test-classes);
+   their res folders go to target/aar-res.
 3. Makes R with aapt2: the ids that the first commit's own R.java files give are pinned through
    --stable-ids; R classes are generated for every package whose R the staged code uses.
 4. Writes Robolectric's test_config.properties.
@@ -200,15 +201,21 @@ def main():
     stamp = os.path.join(tgt, 'aar', '.opened')
     aars = sorted(walk(os.path.join(tgt, 'aar'))) if os.path.isdir(os.path.join(tgt, 'aar')) else []
     key = '\n'.join(aars)
-    if not (os.path.exists(stamp) and open(stamp).read() == key and os.path.isdir(cls) and os.path.isdir(aar_cls)):
+    aar_test = os.path.join(tgt, 'aar-test-classes')
+    if not (os.path.exists(stamp) and open(stamp).read() == key and os.path.isdir(aar_cls)):
         shutil.rmtree(aar_cls, ignore_errors=True)
-        libs = open_aars('main', [cls, aar_cls])
-        open_aars('test', [os.path.join(tgt, 'test-classes')])
+        shutil.rmtree(aar_test, ignore_errors=True)
+        libs = open_aars('main', [aar_cls])
+        open_aars('test', [aar_test])
         with open(os.path.join(tgt, 'aar', 'libs.txt'), 'w') as f:
             for name, res, pkg in libs:
                 f.write('%s\t%s\t%s\n' % (name, res or '', pkg or ''))
         with open(stamp, 'w') as f:
             f.write(key)
+    # every build starts from the AAR classes alone, so that no class compiled against older R ids stays
+    for src, dst in ((aar_cls, cls), (aar_test, os.path.join(tgt, 'test-classes'))):
+        shutil.rmtree(dst, ignore_errors=True)
+        shutil.copytree(src, dst) if os.path.isdir(src) else os.makedirs(dst)
     libs = [l.rstrip('\n').split('\t') for l in open(os.path.join(tgt, 'aar', 'libs.txt'))]
 
     # resources
