@@ -1,0 +1,7 @@
+package com.pelnelix.ventures.usercenter.event;
+
+/**
+ * 启动页广告文件全部下载完成
+ */
+public class DownloadEvent {
+}
