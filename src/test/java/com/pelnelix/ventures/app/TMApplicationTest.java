@@ -1,0 +1,49 @@
+package com.pelnelix.ventures.app;
+
+import android.content.Context;
+
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.tools.TMAndroid;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's start: the base config from assets points the app at the local server, and the
+ * services the Application starts fetch and keep the app config and the grey-mode switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TMApplicationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.stopBackend();
+    }
+
+    @Test
+    public void startLoadsBaseConfigAndFetchesAppConfig() {
+        AppRunner runner = new AppRunner();
+        Context app = runner.app();
+        assertEquals("http://127.0.0.1:" + AppRunner.PORT, TMServerConfig.BASE_URL);
+        assertEquals("app.json", TMSharedPUtil.getTMBaseConfig(app).getConfigFile());
+
+        String version = TMAndroid.getVersionName(app);
+        assertTrue(runner.runUntil(() -> app.getSharedPreferences("CONFIG_CACHE", Context.MODE_PRIVATE)
+                .getString(version, "").contains("\"tabs\""), 10000));
+        assertTrue(runner.runUntil(() -> !app.getSharedPreferences("appPlaster", Context.MODE_PRIVATE)
+                .getString("appPlaster", "").isEmpty(), 10000));
+    }
+}

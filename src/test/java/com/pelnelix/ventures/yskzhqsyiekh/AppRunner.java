@@ -1,0 +1,222 @@
+package com.pelnelix.ventures.yskzhqsyiekh;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test side only: plays the part of the Android system for the app under Robolectric. It runs the
+ * services the app starts, opens the activities it starts (explicit or through the manifest's
+ * actions), lets time pass on the main looper while the backend stand-in answers, and reads what a
+ * screen shows.
+ */
+public class AppRunner {
+
+    public static final int PORT = 8090;
+
+    private final List<Service> services = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private Activity current;
+
+    /** Starts the backend stand-in on the port that assets/config.json names, over a copy of its data. */
+    public static File startBackend() throws IOException {
+        Backend.stop();
+        Path data = Files.createTempDirectory("backend-data");
+        Path from = new File("stubs/backend/data").toPath();
+        try (Stream<Path> walk = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) walk::iterator) {
+                Path to = data.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        System.setProperty("backend.data", data.toString());
+        Backend.start(PORT);
+        return data.toFile();
+    }
+
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    /** Grants permissions as a user who allows them when asked. */
+    public void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the manifest's launcher activity, as tapping the app's icon does. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app(), found.get(0).activityInfo.name);
+        return open(main);
+    }
+
+    /** Lets ms of time pass: background answers arrive, started services run, started activities open. */
+    public Activity run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return current;
+    }
+
+    /** Like run, until the condition holds (or ms pass). */
+    public boolean runUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Moves the clock of the main looper on, e.g. past a splash delay. */
+    public Activity advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        step();
+        return current;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent service;
+        while ((service = shadowApp.getNextStartedService()) != null) {
+            startService(service);
+        }
+        Intent next;
+        while ((next = shadowApp.getNextStartedActivity()) != null) {
+            open(next);
+        }
+        if (current != null) {
+            Intent fromActivity;
+            while ((fromActivity = shadowOf(current).getNextStartedActivity()) != null) {
+                open(fromActivity);
+            }
+        }
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
+            services.add(service);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens an activity from an intent, resolving an implicit action through the manifest. */
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                // a system screen (such as the permission request) that is not part of the app
+                System.out.println("[runner] not opened (no activity in the app): " + intent);
+                return current;
+            }
+            name = info.activityInfo.name;
+        }
+        Activity previous = current;
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
+            current = controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get() != current && c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        if (previous != null && !previous.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return current;
+    }
+
+    /** The texts a user sees on the activity and on the dialogs shown over it. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
