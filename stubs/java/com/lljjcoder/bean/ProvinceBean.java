@@ -1,0 +1,19 @@
+// Stand-in for CityPickerView (com.lljjcoder): one region of the province, city, district tree.
+package com.lljjcoder.bean;
+
+public class ProvinceBean {
+    private final String name;
+
+    public ProvinceBean(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
