@@ -1,5 +1,6 @@
 // Stand-in for Anko (org.jetbrains.anko.sdk25.coroutines): a click listener whose handler runs as
-// a coroutine on the main thread, started at each click.
+// a coroutine on the main thread, started at each click. The coroutine context parameter is left
+// out: no caller passes one, and some pass the handler as the only positional argument.
 package org.jetbrains.anko.sdk25.coroutines
 
 import android.view.View
@@ -9,16 +10,13 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
 
-fun View.onClick(
-    context: CoroutineContext = EmptyCoroutineContext,
-    handler: suspend CoroutineScope.(v: View?) -> Unit
-) {
+fun View.onClick(handler: suspend CoroutineScope.(v: View?) -> Unit) {
     setOnClickListener { v ->
         val scope = object : CoroutineScope {
-            override val context: CoroutineContext = context
+            override val context: CoroutineContext = EmptyCoroutineContext
         }
         val block: suspend () -> Unit = { scope.handler(v) }
         // An exception from the handler is thrown again here, as from any click listener.
-        block.startCoroutine(Continuation(context) { result -> result.getOrThrow() })
+        block.startCoroutine(Continuation(EmptyCoroutineContext) { result -> result.getOrThrow() })
     }
 }
