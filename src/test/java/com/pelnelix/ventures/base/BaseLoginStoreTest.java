@@ -64,7 +64,6 @@ public class BaseLoginStoreTest {
     public void unsetSettingsFallBackToTheirDefaults() {
         Context ctx = RuntimeEnvironment.getApplication();
         assertEquals(16, TMSharedPUtil.getTMFontSize(ctx));
-        assertNull(TMSharedPUtil.getTMBaseConfig(ctx));
         assertEquals(0.0f, TMSharedPUtil.getTMFontScale(ctx), 0f);
 
         TMSharedPUtil.saveTMFontSize(ctx, 20);

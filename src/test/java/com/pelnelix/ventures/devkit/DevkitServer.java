@@ -58,8 +58,8 @@ final class DevkitServer {
                 }
             });
             server.start();
-            TMServerConfig.BASE_URL = url;
         }
+        TMServerConfig.BASE_URL = url;
         return url;
     }
 
