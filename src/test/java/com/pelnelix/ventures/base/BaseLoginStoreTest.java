@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -64,7 +65,8 @@ public class BaseLoginStoreTest {
     public void unsetSettingsFallBackToTheirDefaults() {
         Context ctx = RuntimeEnvironment.getApplication();
         assertEquals(16, TMSharedPUtil.getTMFontSize(ctx));
-        assertNull(TMSharedPUtil.getTMBaseConfig(ctx));
+        // the Application stores config.json's base config at start; the night switch is the user's alone
+        assertFalse(TMSharedPUtil.getTMNight(ctx));
         assertEquals(0.0f, TMSharedPUtil.getTMFontScale(ctx), 0f);
 
         TMSharedPUtil.saveTMFontSize(ctx, 20);
