@@ -1,73 +1,121 @@
-// Stand-in for com.kh.keyboard.KeyBoardDialogUtils (a small secure-keyboard library, not served by
-// Maven): only the calls the app makes. show(editText) opens a bottom dialog with its own keys
-// (digits, letters, delete, done) that type into the field, so the system keyboard never sees the
-// password.
+// Stand-in for the safe keyboard (com.kh.keyboard): a bottom dialog with its own keys (digits,
+// letters with a shift key, delete, done) that types into an EditText instead of the system
+// keyboard.
 package com.kh.keyboard;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.text.Editable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-public class KeyBoardDialogUtils {
+import java.util.ArrayList;
+import java.util.List;
 
+public class KeyBoardDialogUtils {
     private static final String[] ROWS = {"1234567890", "qwertyuiop", "asdfghjkl", "zxcvbnm"};
 
-    private final Activity activity;
-    private final Dialog dialog;
-    private EditText target;
-    private boolean upper;
+    private final Activity mActivity;
+    private final Dialog mDialog;
+    private final List<Button> mLetterKeys = new ArrayList<>();
+    private EditText mTarget;
+    private boolean mUpperCase;
 
     public KeyBoardDialogUtils(Activity activity, EditText editText) {
-        this.activity = activity;
-        this.target = editText;
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mActivity = activity;
+        mTarget = editText;
+        mDialog = new Dialog(activity);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout keys = new LinearLayout(activity);
         keys.setOrientation(LinearLayout.VERTICAL);
+        keys.setBackgroundColor(Color.rgb(0xd1, 0xd5, 0xdb));
         for (String row : ROWS) {
             LinearLayout line = new LinearLayout(activity);
-            for (int i = 0; i < row.length(); i++) {
-                final char c = row.charAt(i);
-                line.addView(key(String.valueOf(c), v -> type(upper ? Character.toUpperCase(c) : c)));
+            line.setGravity(Gravity.CENTER);
+            for (char c : row.toCharArray()) {
+                Button key = key(String.valueOf(c));
+                if (Character.isLetter(c)) {
+                    mLetterKeys.add(key);
+                }
+                line.addView(key, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
             keys.addView(line);
         }
         LinearLayout last = new LinearLayout(activity);
-        last.addView(key("⇧", v -> upper = !upper));
-        last.addView(key("⌫", v -> delete()));
-        last.addView(key("完成", v -> dialog.dismiss()));
+        Button shift = new Button(activity);
+        shift.setText("大小写");
+        shift.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mUpperCase = !mUpperCase;
+                for (Button key : mLetterKeys) {
+                    String s = key.getText().toString();
+                    key.setText(mUpperCase ? s.toUpperCase() : s.toLowerCase());
+                }
+            }
+        });
+        Button delete = new Button(activity);
+        delete.setText("删除");
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deleteOne();
+            }
+        });
+        Button done = new Button(activity);
+        done.setText("完成");
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDialog.dismiss();
+            }
+        });
+        last.addView(shift, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        last.addView(delete, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        last.addView(done, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         keys.addView(last);
-        dialog.setContentView(keys);
+        mDialog.setContentView(keys);
+        Window window = mDialog.getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setDimAmount(0f);
+        }
     }
 
-    private Button key(String text, View.OnClickListener listener) {
-        Button button = new Button(activity);
-        button.setText(text);
-        button.setAllCaps(false);
-        button.setOnClickListener(listener);
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        return button;
+    private Button key(String text) {
+        Button key = new Button(mActivity);
+        key.setText(text);
+        key.setAllCaps(false);
+        key.setMinWidth(0);
+        key.setMinimumWidth(0);
+        key.setPadding(0, 0, 0, 0);
+        key.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                type(((Button) v).getText().toString());
+            }
+        });
+        return key;
     }
 
-    private void type(char c) {
-        int start = Math.max(target.getSelectionStart(), 0);
-        int end = Math.max(target.getSelectionEnd(), 0);
-        target.getText().replace(Math.min(start, end), Math.max(start, end), String.valueOf(c));
+    private void type(String s) {
+        Editable text = mTarget.getText();
+        int start = Math.max(mTarget.getSelectionStart(), 0);
+        int end = Math.max(mTarget.getSelectionEnd(), 0);
+        text.replace(Math.min(start, end), Math.max(start, end), s);
     }
 
-    private void delete() {
-        Editable text = target.getText();
-        int start = Math.max(target.getSelectionStart(), 0);
-        int end = Math.max(target.getSelectionEnd(), 0);
+    private void deleteOne() {
+        Editable text = mTarget.getText();
+        int start = Math.max(mTarget.getSelectionStart(), 0);
+        int end = Math.max(mTarget.getSelectionEnd(), 0);
         if (start != end) {
             text.delete(Math.min(start, end), Math.max(start, end));
         } else if (start > 0) {
@@ -75,17 +123,11 @@ public class KeyBoardDialogUtils {
         }
     }
 
+    /** Opens the keyboard over the field, with the system keyboard kept away from it. */
     public void show(EditText editText) {
-        target = editText;
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        }
-        dialog.show();
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        }
+        mTarget = editText;
+        editText.setShowSoftInputOnFocus(false);
+        editText.requestFocus();
+        mDialog.show();
     }
 }
