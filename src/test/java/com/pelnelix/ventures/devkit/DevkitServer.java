@@ -58,8 +58,9 @@ final class DevkitServer {
                 }
             });
             server.start();
-            TMServerConfig.BASE_URL = url;
         }
+        // the app's start sets BASE_URL from its config for every test
+        TMServerConfig.BASE_URL = url;
         return url;
     }
 
