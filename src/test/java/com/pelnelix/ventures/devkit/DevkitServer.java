@@ -59,7 +59,6 @@ final class DevkitServer {
             });
             server.start();
         }
-        // the app's start sets BASE_URL from its config for every test
         TMServerConfig.BASE_URL = url;
         return url;
     }
