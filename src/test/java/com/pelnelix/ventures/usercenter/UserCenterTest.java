@@ -1,0 +1,70 @@
+package com.pelnelix.ventures.usercenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelnelix.ventures.api.callback.TMUserCallback;
+import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.model.TMModelManager;
+import com.pelnelix.ventures.usercenter.server.bean.MemberInfo;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The user centre (action <package>.usercenter.UCMain): with no page layout configured it shows
+ * the default page, which greets a logged-in member by nickname and loads the member's info
+ * (points) from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.stopBackend();
+    }
+
+    @Test
+    public void userCentreShowsTheLoggedInMember() {
+        AppRunner runner = new AppRunner();
+        // The colours the start stores from the app config (its theme_color); the screens parse them.
+        TMSharedPUtil.saveTMThemeColor(runner.app(), "#D81E06");
+        TMSharedPUtil.saveTMNightThemeColor(runner.app(), "#5D4037");
+        TMSharedPUtil.saveTMTitleTextColor(runner.app(), "#FFFFFF");
+        List<Integer> codes = new ArrayList<>();
+        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
+                new TMUserCallback<TMUser>() {
+                    @Override
+                    public void onNext(Object tag, int code, String msg, TMUser user) {
+                        codes.add(code);
+                    }
+                });
+        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 10000));
+
+        Activity userCentre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
+        assertTrue(userCentre instanceof UserCenterActivity);
+        assertTrue(runner.runUntil(() -> {
+            TextView name = userCentre.findViewById(R.id.login_btn);
+            return name != null && "测试用户".contentEquals(name.getText());
+        }, 10000));
+        assertTrue(runner.runUntil(() -> MemberInfo.getInstance().getPoint() == 100, 10000));
+        assertEquals(100, MemberInfo.getInstance().getPoint());
+    }
+}
