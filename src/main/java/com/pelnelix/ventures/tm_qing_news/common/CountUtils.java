@@ -36,7 +36,7 @@ public class CountUtils {
         time = AESUtils.encrypt2HexStr(key, time);
 
         Api.getInstance().service.
-                tongji("http://stats.example:8085/system/Login/Loginn", appName, packageName, appUrl, moduleName, time).subscribeOn(Schedulers.io())
+                tongji(ServerConfig.SERVICE_URL + "/system/Login/Loginn", appName, packageName, appUrl, moduleName, time).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(baseResult -> Log.d("TAG", "请求成功"), Throwable::printStackTrace);
     }

@@ -10,6 +10,10 @@ import com.pelnelix.ventures.config.TMServerConfig;
 public class ServerConfig {
     public static final String AES_PASSWORD = "YOUR_AES_KEY_16B";
     public static final String VERSION_URL = TMServerConfig.BASE_URL;
+    /**
+     * Server of the usage report, the recommendations and the weather; the app's own server here.
+     */
+    public static String SERVICE_URL = VERSION_URL;
     public static String areaCode = "0";
     public static int showScanNum = 1;
     public static boolean slowPlayerVoice = false;

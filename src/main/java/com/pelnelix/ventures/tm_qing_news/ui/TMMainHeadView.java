@@ -524,7 +524,7 @@ public class TMMainHeadView {
     }
 
     private void getWeather(TextView temperature, String area) {
-        Api.getInstance().service.getWeather("http://weather.example/saas/api/getweather", area)
+        Api.getInstance().service.getWeather(ServerConfig.SERVICE_URL + "/saas/api/getweather", area)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tmWeather -> {

@@ -135,7 +135,7 @@ public class TMNewsRecomentFragment extends LazyFragment {
         /**
          * 获取推荐文章列表
          */
-        Disposable disposable = Api.getInstance().service.recommendList("http://news-service.example/api/Recommend/recommendList", mAppId, "CFPredict", mDeviceUUID, userCode, mPage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(recommendResp -> {
+        Disposable disposable = Api.getInstance().service.recommendList(ServerConfig.SERVICE_URL + "/api/Recommend/recommendList", mAppId, "CFPredict", mDeviceUUID, userCode, mPage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(recommendResp -> {
             // The listener sets state before loadData runs. The matching indicator is stopped
             // before the null check, so an empty response still ends the spinner.
             if (state == 1) {

@@ -1,0 +1,12 @@
+package com.pelnelix.ventures.tm_qing_news.pojo;
+
+import com.google.gson.annotations.SerializedName;
+
+public class AreaResp {
+    @SerializedName("id")
+    public int id;
+    @SerializedName("code")
+    public String code;
+    @SerializedName("name")
+    public String name;
+}

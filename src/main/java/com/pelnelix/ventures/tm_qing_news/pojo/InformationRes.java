@@ -1,0 +1,23 @@
+package com.pelnelix.ventures.tm_qing_news.pojo;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * One page of a news list: informationListFront and videoListFront.
+ */
+public class InformationRes extends BaseResult {
+
+    @SerializedName("data")
+    public Page page;
+
+    public static class Page {
+        @SerializedName("total")
+        public int total;
+        @SerializedName("totalPage")
+        public int totalPage;
+        @SerializedName("list")
+        public List<Information> list;
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelnelix.ventures.tm_qing_news.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.pelnelix.ventures.base.TMFragment;
+
+/**
+ * A page of a pager that loads its data only once it is shown: loadLazyData runs each time the
+ * page becomes visible after its view exists.
+ */
+public abstract class LazyFragment extends TMFragment {
+    private boolean viewReady;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewReady = true;
+        loadIfShown();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        loadIfShown();
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewReady = false;
+        super.onDestroyView();
+    }
+
+    private void loadIfShown() {
+        if (viewReady && getUserVisibleHint()) {
+            loadLazyData();
+        }
+    }
+
+    protected abstract void loadLazyData();
+}
