@@ -30,6 +30,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.engine.x5engine.X5WebView;
 import org.apache.cordova.engine.x5engine.X5WebViewClient;
 import org.apache.cordova.engine.x5engine.X5WebViewEngine;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -50,6 +51,7 @@ public class TMWebActivity extends CordovaActivity implements View.OnClickListen
             actionBar.hide();
         }
         TMThemeManager.registerThemeChangeListener(this);
+        EventBus.getDefault().register(this);
         LOG.setLogLevel(LOG.DEBUG);
         x5WebView = new X5WebView(this);
         initSetting();
@@ -239,6 +241,7 @@ public class TMWebActivity extends CordovaActivity implements View.OnClickListen
             x5WebView.destroy();
             super.onDestroy();
             TMThemeManager.unregisterThemeChangeListener(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
