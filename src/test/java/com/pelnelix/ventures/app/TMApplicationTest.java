@@ -8,7 +8,6 @@ import com.pelnelix.ventures.tools.TMAndroid;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TMApplicationTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppRunner.startBackend();
-    }
-
     @After
     public void tearDown() {
         AppRunner.stopBackend();
     }
 
     @Test
-    public void startLoadsBaseConfigAndFetchesAppConfig() {
+    public void startLoadsBaseConfigAndFetchesAppConfig() throws Exception {
         AppRunner runner = new AppRunner();
         Context app = runner.app();
-        assertEquals("http://127.0.0.1:" + AppRunner.PORT, TMServerConfig.BASE_URL);
+        assertEquals("http://127.0.0.1:8090", TMServerConfig.BASE_URL);
         assertEquals("app.json", TMSharedPUtil.getTMBaseConfig(app).getConfigFile());
+        AppRunner.startBackend();
 
         String version = TMAndroid.getVersionName(app);
         assertTrue(runner.runUntil(() -> app.getSharedPreferences("CONFIG_CACHE", Context.MODE_PRIVATE)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -11,9 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,13 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRunner {
 
-    public static final int PORT = 8090;
-
     private final List<Service> services = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Activity current;
 
-    /** Starts the backend stand-in on the port that assets/config.json names, over a copy of its data. */
+    /**
+     * Starts the backend stand-in on a free port of 127.0.0.1, over a copy of its data, and points
+     * the app there as the "domain" setting does (assets/config.json names port 8090, which other
+     * programs on this machine may hold).
+     */
     public static File startBackend() throws IOException {
         Backend.stop();
         Path data = Files.createTempDirectory("backend-data");
@@ -62,7 +71,16 @@ public class AppRunner {
             }
         }
         System.setProperty("backend.data", data.toString());
-        Backend.start(PORT);
+        String url = "http://127.0.0.1:" + Backend.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        JsonObject domain = new JsonObject();
+        domain.addProperty("url", url);
+        domain.addProperty("hasUsed", true);
+        app.getSharedPreferences("domain", Context.MODE_PRIVATE).edit().putString("domain", domain.toString()).commit();
+        JsonObject config = new JsonParser().parse(TMSharedPUtil.getTMBaseConfigString(app)).getAsJsonObject();
+        config.addProperty("domain", url);
+        TMSharedPUtil.saveTMBaseConfig(app, config.toString());
+        TMServerConfig.BASE_URL = url;
         return data.toFile();
     }
 
@@ -142,6 +160,7 @@ public class AppRunner {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        top();
     }
 
     @SuppressWarnings("unchecked")
@@ -164,13 +183,11 @@ public class AppRunner {
         } else {
             ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
-                // a system screen (such as the permission request) that is not part of the app
-                System.out.println("[runner] not opened (no activity in the app): " + intent);
+                answerSystemScreen(intent);
                 return current;
             }
             name = info.activityInfo.name;
         }
-        Activity previous = current;
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -179,15 +196,43 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        top();
+        return current;
+    }
+
+    /**
+     * A screen of the system, not of the app: the permission request is answered as a user who
+     * allows what was granted beforehand (see grant) and refuses the rest.
+     */
+    private void answerSystemScreen(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && current != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+            if (request != null) {
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = app().checkSelfPermission(request.requestedPermissions[i]);
+                }
+                current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+        System.out.println("[runner] system screen answered: " + intent);
+        top();
+    }
+
+    /** The top activity: the last one opened that is not finishing; finished ones are destroyed. */
+    private void top() {
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-            if (c.get() != current && c.get().isFinishing() && !c.get().isDestroyed()) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
-        if (previous != null && !previous.isFinishing()) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                current = activities.get(i).get();
+                return;
+            }
         }
-        return current;
     }
 
     /** The texts a user sees on the activity and on the dialogs shown over it. */
