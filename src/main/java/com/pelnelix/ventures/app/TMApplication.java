@@ -66,10 +66,26 @@ public class TMApplication extends Application {
             }
         }
         TMSharedPUtil.saveTMBaseConfig(this, gson.toJson(config));
+        initThemeColors(config);
         if (config.has("domain")) {
             TMServerConfig.BASE_URL = config.get("domain").getAsString();
         }
         TMLog.i(TAG, "BASE_URL: " + TMServerConfig.BASE_URL);
+    }
+
+    /**
+     * 页面直接解析的主题色、夜间主题色、标题文字颜色：未保存过时取基础配置中的值
+     */
+    private void initThemeColors(JsonObject config) {
+        if (TextUtils.isEmpty(TMSharedPUtil.getTMThemeColor(this)) && config.has("theme_color")) {
+            TMSharedPUtil.saveTMThemeColor(this, config.get("theme_color").getAsString());
+        }
+        if (TextUtils.isEmpty(TMSharedPUtil.getTMNightThemeColor(this)) && config.has("night_theme_color")) {
+            TMSharedPUtil.saveTMNightThemeColor(this, config.get("night_theme_color").getAsString());
+        }
+        if (TextUtils.isEmpty(TMSharedPUtil.getTMTitleTextColor(this)) && config.has("title_text_color")) {
+            TMSharedPUtil.saveTMTitleTextColor(this, config.get("title_text_color").getAsString());
+        }
     }
 
     private String readAsset(String name) {

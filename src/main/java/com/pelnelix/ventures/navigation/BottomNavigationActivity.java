@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelnelix.ventures.activity.popup.ActivityPopupLoader;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.base.TMWebFragment;
@@ -40,6 +41,7 @@ import com.pelnelix.ventures.navigation.event.AppPlaster;
 import com.pelnelix.ventures.navigation.stepcount.utils.StepCountCheckUtil;
 import com.pelnelix.ventures.navigation.widget.UpdateDialog;
 import com.pelnelix.ventures.tools.TMAndroid;
+import com.pelnelix.ventures.usercenter.server.impl.TMUserAjaxModelImpl;
 import com.pelnelix.ventures.usercenter.utils.download.UpdateService;
 import com.pelnelix.ventures.yskzhqsyiekh.server.impl.TMAppAjaxModelImpl;
 
@@ -56,7 +58,7 @@ import java.util.Locale;
 /**
  * 首页（底部导航）：导航项取自 GetConfigService 缓存的 app 配置（content.tabs），
  * 原生项打开 src 指定的 Fragment 或 Activity，网页项以 TMWebFragment 打开 wwwFolder+src。
- * 同时负责版本更新检查、灰色模式切换和计步
+ * 同时负责版本更新检查、首页弹窗、灰色模式切换和计步
  */
 public class BottomNavigationActivity extends TMActivity implements SensorEventListener {
 
@@ -122,6 +124,7 @@ public class BottomNavigationActivity extends TMActivity implements SensorEventL
         initTabs();
         EventBus.getDefault().register(this);
         checkUpdate();
+        loadActivityPopup();
         initStepCount();
     }
 
@@ -309,6 +312,27 @@ public class BottomNavigationActivity extends TMActivity implements SensorEventL
             }
         });
         updateDialog.show();
+    }
+
+    /**
+     * 首页弹窗：取回弹窗列表后保存，由 ActivityPopupLoader 按规则展示
+     */
+    private void loadActivityPopup() {
+        TMUserAjaxModelImpl.getInstance(this).getPopupList("{}", new RxStringCallback() {
+            @Override
+            public void onNext(Object tag, String response) {
+                if (TextUtils.isEmpty(response) || isFinishing()) {
+                    return;
+                }
+                ActivityPopupLoader.getInstance().savePopupList(BottomNavigationActivity.this, response);
+                ActivityPopupLoader.getInstance().show(BottomNavigationActivity.this);
+            }
+
+            @Override
+            public void onError(Object tag, Throwable e) {
+                TMLog.i(TAG, "getPopupList: " + e.getMessage());
+            }
+        });
     }
 
     /**
