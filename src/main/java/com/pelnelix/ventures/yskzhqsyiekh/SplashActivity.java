@@ -130,9 +130,7 @@ public class SplashActivity extends TMActivity {
         }
         gone = true;
         handler.removeCallbacksAndMessages(null);
-        // 广告页按名称打开
-        Intent intent = new Intent();
-        intent.setClassName(this, getPackageName() + ".SplashWebActivity");
+        Intent intent = new Intent(this, SplashWebActivity.class);
         intent.putExtra("launchAdvertisingLinksAndroid", link);
         intent.putExtra("launchAdvertisingTitleAndroid", getString(advert, "launchAdvertisingTitleAndroid"));
         intent.putExtra("launchAdvertisingName", getString(advert, "launchAdvertisingName"));
