@@ -30,8 +30,8 @@ public class DevkitRequestHeadersTest {
     @Test
     public void requestsCarryTheTokenAndTheEncryptionWhenOn() throws Exception {
         DevkitServer.start();
-        DevkitServer.initDevkit(context, "{}");
         TMSharedPUtil.saveTMToken(context, "tok-9");
+        DevkitServer.initDevkit(context, "{}");
 
         DevApi.getService().getAppConfig().blockingFirst();
         assertEquals("tok-9", DevkitServer.configRequestHeaders.getFirst("token"));

@@ -52,7 +52,7 @@ public class AppRunner {
     private Activity current;
 
     /**
-     * Starts the backend stand-in on a free port of 127.0.0.1, over a copy of its data, and points
+     * Starts the backend stand-in on a free port of 127.0.0.1 (the same one all run long), over a copy of its data, and points
      * the app there as the "domain" setting does (assets/config.json names port 8090, which other
      * programs on this machine may hold).
      */
@@ -71,7 +71,10 @@ public class AppRunner {
             }
         }
         System.setProperty("backend.data", data.toString());
-        String url = "http://127.0.0.1:" + Backend.start(0);
+        // one port for the whole run: the app's singletons keep the address they were first built with
+        int port = Backend.start(Integer.getInteger("backend.test.port", 0));
+        System.setProperty("backend.test.port", String.valueOf(port));
+        String url = "http://127.0.0.1:" + port;
         Context app = RuntimeEnvironment.getApplication();
         JsonObject domain = new JsonObject();
         domain.addProperty("url", url);
