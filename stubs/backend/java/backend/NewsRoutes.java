@@ -22,6 +22,7 @@ public class NewsRoutes {
         Backend.route("/fcinformation/Comment/addComment", NewsRoutes::addComment);
         Backend.route("/fcinformation/infoclass/classListFront", req -> Json.ok(data("tags.json")));
         Backend.route("/fcmatrix/appmatrix/getSetting", req -> Json.ok(data("settings.json")));
+        Backend.route("/fcmatrix/client/getPublishMenu", req -> Json.ok(JsonNull.INSTANCE));
         for (String done : new String[]{"/fcinformation/Information/incNum", "/fcpublic/Memberpoint/addPoint",
                 "/fcpublic/Memberfootprint/addfootprint", "/fcinformation/Informationstar/addStar",
                 "/fcinformation/Informationstar/deleteStar", "/fcinformation/Informationlike/addLike",
@@ -62,7 +63,7 @@ public class NewsRoutes {
                     limit = Integer.parseInt(plate.getAsJsonObject("template_conf").get("limit").getAsString());
                 } catch (RuntimeException ignored) {
                 }
-                JsonArray items = itemsOf(plate.get("plate_id").getAsInt(), 0, null);
+                JsonArray items = itemsOf(plate.get("plate_id").getAsInt(), 0, null, req);
                 JsonArray first = new JsonArray();
                 for (int i = 0; i < Math.min(limit, items.size()); i++) first.add(items.get(i));
                 plate.add("information_list", first);
@@ -72,21 +73,22 @@ public class NewsRoutes {
         return Json.ok(out);
     }
 
-    static JsonArray itemsOf(int plateId, long classId, String key) {
+    /** The items of a plate, a tag or a search, their pictures and pages as links on this server. */
+    static JsonArray itemsOf(int plateId, long classId, String key, Req req) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data("news.json")) {
             JsonObject item = e.getAsJsonObject();
             if (plateId != 0 && item.get("plate_id").getAsInt() != plateId) continue;
             if (classId != 0 && (!item.has("class_id") || item.get("class_id").getAsLong() != classId)) continue;
             if (key != null && !key.isEmpty() && !item.get("information_title").getAsString().contains(key)) continue;
-            out.add(Json.without(item, "content"));
+            out.add(linked(Json.without(item, "content"), req));
         }
         return out;
     }
 
     /** One page (index from 1, page_size) of a plate's, a tag's or a search's items. */
     static Object newsList(Req req) {
-        JsonArray items = itemsOf(req.integer("plate_id", 0), req.integer("class_id", 0), req.str("key", null));
+        JsonArray items = itemsOf(req.integer("plate_id", 0), req.integer("class_id", 0), req.str("key", null), req);
         return Json.ok(page(items, req, "index", "page_size"));
     }
 
@@ -103,9 +105,9 @@ public class NewsRoutes {
     static Object details(Req req) {
         JsonObject item = byId(data("news.json"), "information_id", req.integer("information_id", 0));
         if (item == null) return Json.fail(500, "资讯不存在");
-        JsonObject details = item.deepCopy();
+        JsonObject details = linked(item.deepCopy(), req);
         JsonArray about = new JsonArray();
-        for (JsonElement e : itemsOf(item.get("plate_id").getAsInt(), 0, null)) {
+        for (JsonElement e : itemsOf(item.get("plate_id").getAsInt(), 0, null, req)) {
             if (e.getAsJsonObject().get("information_id").getAsInt() != item.get("information_id").getAsInt()) about.add(e);
         }
         details.add("about_list", about);
@@ -160,7 +162,7 @@ public class NewsRoutes {
     /** Recommendations: one page (index) of all news items, as the recommendation service names them. */
     static Object recommend(Req req) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : itemsOf(0, 0, null)) {
+        for (JsonElement e : itemsOf(0, 0, null, req)) {
             JsonObject item = e.getAsJsonObject();
             JsonObject info = new JsonObject();
             info.add("item_id", item.get("information_id"));
@@ -173,6 +175,15 @@ public class NewsRoutes {
         }
         JsonObject data = page(list, req, "index", "page_size");
         return Json.ok(data);
+    }
+
+    static JsonObject linked(JsonObject item, Req req) {
+        for (String field : new String[]{"thumbnail", "h5url"}) {
+            if (item.has(field) && item.get(field).getAsString().startsWith("/")) {
+                item.addProperty(field, Store.link(req.baseUrl, item.get(field).getAsString()));
+            }
+        }
+        return item;
     }
 
     static JsonObject byId(JsonArray all, String field, int id) {

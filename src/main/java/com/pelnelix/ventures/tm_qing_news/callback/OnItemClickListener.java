@@ -1,7 +1,6 @@
 package com.pelnelix.ventures.tm_qing_news.callback;
 
-import android.view.View;
-
-public interface OnItemClickListener<T> {
-    void onItemClick(View view, T item, int position);
+/** A tap on the entry at that position. */
+public interface OnItemClickListener {
+    void OnItemListener(int position);
 }

@@ -441,6 +441,16 @@ public interface ApiService {
     Observable<TResult<AddHotLikeRes>> addHotLike(@Field("member_id") long member_id, @Field("comment_id") long comment_id);
 
     /**
+     * 取消评论点赞
+     *
+     * @param member_id  用户的id
+     * @param comment_id 评论的id
+     */
+    @FormUrlEncoded
+    @POST("fcinformation/Comment/deleteLike")
+    Observable<BaseResult> deleteHotLike(@Field("member_id") long member_id, @Field("comment_id") long comment_id);
+
+    /**
      * 发送评论
      *
      * @param information_id  新闻的id

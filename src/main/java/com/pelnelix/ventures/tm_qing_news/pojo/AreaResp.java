@@ -7,6 +7,8 @@ public class AreaResp {
     public int id;
     @SerializedName("code")
     public String code;
+    @SerializedName("pids")
+    public String pids;
     @SerializedName("name")
     public String name;
 }

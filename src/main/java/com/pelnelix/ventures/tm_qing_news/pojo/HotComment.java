@@ -14,6 +14,8 @@ public class HotComment {
     public int informationId;
     @SerializedName("information_title")
     public String informationTitle;
+    @SerializedName("intro")
+    public String intro;
     @SerializedName("thumbnail")
     public String thumbnail;
     @SerializedName("h5url")

@@ -7,10 +7,12 @@ import com.pelnelix.ventures.base.TMFragment;
 
 /**
  * A page of a pager that loads its data only once it is shown: loadLazyData runs each time the
- * page becomes visible after its view exists.
+ * page becomes visible after its view exists. A page that is not lazy sets isUIVisible itself.
  */
 public abstract class LazyFragment extends TMFragment {
     private boolean viewReady;
+    /** Whether the page is shown (the pager says so, or a page that is not lazy sets it). */
+    protected boolean isUIVisible;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -22,6 +24,7 @@ public abstract class LazyFragment extends TMFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        isUIVisible = isVisibleToUser;
         loadIfShown();
     }
 
@@ -32,7 +35,7 @@ public abstract class LazyFragment extends TMFragment {
     }
 
     private void loadIfShown() {
-        if (viewReady && getUserVisibleHint()) {
+        if (viewReady && isUIVisible) {
             loadLazyData();
         }
     }

@@ -1,0 +1,7 @@
+package com.pelnelix.ventures.tm_qing_news.adapter;
+
+import android.view.View;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(View view, T item, int position);
+}

@@ -1,0 +1,135 @@
+package com.pelnelix.ventures.tm_qing_news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.tm_qing_news.pojo.Information;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
+import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The news tab, opened by class name in the news module's own host: its channel tabs come from
+ * the backend, the first channel's page lists its items and loads the next page when pulled up,
+ * and tapping an item opens its detail page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest {
+    private TMNewsNavigateActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        NewsBackend.start();
+        // the theme and title colours the base config gives the app
+        TMSharedPUtil.saveTMThemeColor(RuntimeEnvironment.getApplication(), "#D32F2F");
+        TMSharedPUtil.saveTMTitleTextColor(RuntimeEnvironment.getApplication(), "#333333");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class);
+        intent.putExtra("fragment_path", TMNewsMainFragment.class.getName());
+        intent.putExtra("title_name", "新闻");
+        activity = Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ViewPager pager() {
+        return activity.findViewById(R.id.news_view_pager);
+    }
+
+    private RecyclerView firstPageList() {
+        ViewPager pager = pager();
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        return page.getView() == null ? null : page.getView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void channelTabsLoadFromTheBackend() throws Exception {
+        waitFor(() -> pager().getAdapter() != null);
+        // six channels: one hidden (is_show 2), the live one dropped while the live module is absent
+        assertEquals(4, pager().getAdapter().getCount());
+        Object first = pager().getAdapter().instantiateItem(pager(), 0);
+        assertTrue(first instanceof TMNewsPageFragment);
+    }
+
+    @Test
+    public void listShowsItsItemsAndLoadsTheNextPage() throws Exception {
+        waitFor(() -> pager().getAdapter() != null && firstPageList() != null
+                && firstPageList().getAdapter() != null && firstPageList().getAdapter().getItemCount() > 0);
+        RecyclerView list = firstPageList();
+        int before = list.getAdapter().getItemCount();
+        assertEquals("城市新区今日启用", firstTitle(list));
+
+        // to the end of the list, then pull up
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View refresh = list;
+        while (!(refresh instanceof SmartRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
+        waitFor(() -> list.getAdapter().getItemCount() == before + 4);
+    }
+
+    @Test
+    public void aDetailOpens() throws Exception {
+        waitFor(() -> pager().getAdapter() != null && firstPageList() != null
+                && firstPageList().getAdapter() != null && firstPageList().getAdapter().getItemCount() > 0);
+        RecyclerView list = firstPageList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(row);
+        row.itemView.performClick();
+
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(detail.getExtras()), detail.getExtras().toString().contains("/files/news/detail.html?id=1"));
+        assertNotNull(h5.findViewById(R.id.common_content_ll));
+    }
+
+    private static String firstTitle(RecyclerView list) {
+        List<?> items = ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
+        for (Object o : items) {
+            if (o instanceof Information) return ((Information) o).informationTitle;
+        }
+        return null;
+    }
+}
