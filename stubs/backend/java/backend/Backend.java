@@ -43,6 +43,7 @@ public class Backend {
     private static void routes() {
         AppApi.register();
         MemberApi.register();
+        PoliticsApi.register();
     }
 
     /**

@@ -16,6 +16,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.amap.api.location.AMapLocation;
+import com.example.pengpai.BaseFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.WebView;

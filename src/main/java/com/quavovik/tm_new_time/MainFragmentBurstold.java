@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.example.pengpai.BaseFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -226,7 +227,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);        //5.0系统
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);        //5.0系统
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
         llRootView.addView(mWebView);

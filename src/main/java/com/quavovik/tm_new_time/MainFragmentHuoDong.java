@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.example.pengpai.BaseFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.export.external.interfaces.SslError;

@@ -44,13 +44,13 @@ import com.pelnelix.ventures.tools.TMLoginManager;
 import com.pelnelix.ventures.tools.change_activity.TablayoutChange;
 import com.pelnelix.ventures.tools.change_activity.TitleChange;
 import com.quavovik.tm_new_time.AnalyticsWebInterface;
-import com.quavovik.tm_new_time.BaseFragment;
+import com.example.pengpai.BaseFragment;
 import com.quavovik.tm_new_time.Function;
 import com.quavovik.tm_new_time.QREvent;
 import com.quavovik.tm_new_time.R;
 import com.quavovik.tm_new_time.Util;
 import com.quavovik.tm_new_time.ui.TwoBallRotationProgressBar;
-import com.quavovik.tm_new_time.util.StatusBarUtilA;
+import com.pelnelix.ventures.tools.TMStatusBarUtil;
 import com.quavovik.tm_new_time.util.WebViewPool;
 
 import org.greenrobot.eventbus.EventBus;
@@ -320,7 +320,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
 
     private void initTitleBar(View view) {
-        StatusBarUtilA.translucentStatusBar(getActivity(), true);
+        TMStatusBarUtil.translucentStatusBar(getActivity(), true);
         int themeColor = Color.parseColor(TMSharedPUtil.getTMThemeColor(getActivity()));
 
         baseHeaderRL = view.findViewById(R.id.header_ic_nm);

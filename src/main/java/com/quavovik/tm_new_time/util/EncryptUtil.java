@@ -5,7 +5,8 @@ import com.pelnelix.ventures.api.utils.ntp.SntpClient;
 public class EncryptUtil {
 
     private static String TAG = "EncryptUtil";
-    private static String[] ntpServerHost = {"cn.ntp.org.cn", "edu.ntp.org.cn",
+    /** A setting: where the public NTP pool must not be asked (as in tests), point it at this machine. */
+    public static String[] ntpServerHost = {"cn.ntp.org.cn", "edu.ntp.org.cn",
             "cn.pool.ntp.org", "time.apple.com", "ntp3.aliyun.com", "hk.ntp.org.cn",
             "tw.ntp.org.cn", "jp.ntp.org.cn", "kr.ntp.org.cn", "sgp.ntp.org.cn",
             "us.ntp.org.cn", "de.ntp.org.cn", "ina.ntp.org.cn"};

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.example.pengpai.server.PoliticsApiManager;
 import com.example.pengpai.server.PoliticsApiService;
 import com.pelnelix.ventures.api.RxSubscriber;
+import com.pelnelix.ventures.api.TMApiManager;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.api.encrypt.EncryptInterceptor;
 import com.pelnelix.ventures.api.interceptor.LogInterceptor;
@@ -27,7 +27,7 @@ public class PoliticsModelImpl implements PoliticsModel {
     @SuppressLint("StaticFieldLeak")
     private static volatile PoliticsModelImpl instance;
     private final PoliticsApiService politicsApiService;
-    private final PoliticsApiManager politicsApiManager;
+    private final TMApiManager politicsApiManager;
     /**
      * Holds the context of the first getInstance caller; later callers' contexts are ignored.
      */
@@ -44,7 +44,7 @@ public class PoliticsModelImpl implements PoliticsModel {
 
         // The client gets the application context, so it does not depend on the caller's lifetime.
         Context applicationContext = context.getApplicationContext();
-        politicsApiManager = new PoliticsApiManager.Builder(applicationContext)
+        politicsApiManager = new TMApiManager.Builder(applicationContext)
                 .baseUrl(TMServerConfig.BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

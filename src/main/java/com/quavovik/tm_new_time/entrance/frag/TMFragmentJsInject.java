@@ -49,11 +49,11 @@ import com.pelnelix.ventures.tools.TMLoginManager;
 import com.pelnelix.ventures.tools.change_activity.TablayoutChange;
 import com.pelnelix.ventures.tools.change_activity.TitleChange;
 import com.quavovik.tm_new_time.AnalyticsWebInterface;
-import com.quavovik.tm_new_time.BaseFragment;
+import com.example.pengpai.BaseFragment;
 import com.quavovik.tm_new_time.Function;
 import com.quavovik.tm_new_time.QREvent;
 import com.quavovik.tm_new_time.R;
-import com.quavovik.tm_new_time.util.StatusBarUtilA;
+import com.pelnelix.ventures.tools.TMStatusBarUtil;
 import com.quavovik.tm_new_time.util.WebViewPool;
 
 import org.greenrobot.eventbus.EventBus;
@@ -372,7 +372,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
 
     private void initTitleBar(View view) {
         header_inject = view.findViewById(R.id.header_inject);
-        StatusBarUtilA.translucentStatusBar(getActivity(), true);
+        TMStatusBarUtil.translucentStatusBar(getActivity(), true);
 
         int themeColor = android.graphics.Color.parseColor(TMSharedPUtil.getTMThemeColor(getActivity()));
         LinearLayout baseHeaderRL = (LinearLayout) view.findViewById(R.id.base_header_rl_inject);

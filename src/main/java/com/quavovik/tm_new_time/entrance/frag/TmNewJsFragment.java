@@ -46,7 +46,7 @@ import com.pelnelix.ventures.tools.TMLoginManager;
 import com.pelnelix.ventures.tools.change_activity.TablayoutChange;
 import com.pelnelix.ventures.tools.change_activity.TitleChange;
 import com.quavovik.tm_new_time.AnalyticsWebInterface;
-import com.quavovik.tm_new_time.BaseFragment;
+import com.example.pengpai.BaseFragment;
 import com.quavovik.tm_new_time.Function;
 import com.quavovik.tm_new_time.QREvent;
 import com.quavovik.tm_new_time.R;

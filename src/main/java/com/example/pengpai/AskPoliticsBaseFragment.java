@@ -1,0 +1,72 @@
+package com.example.pengpai;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+
+import com.pelnelix.ventures.tools.TMLoginManager;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+/**
+ * A politics page: shows getLoadUrl() in a web view. The page calls the app through
+ * window.android.postMessage with the fcName calls of Function, and hears of the user's login and
+ * logout through Function's native callbacks.
+ */
+public abstract class AskPoliticsBaseFragment extends BaseFragment implements TMLoginManager.OnLoginListener {
+    protected WebView mWebView;
+
+    abstract String getLoadUrl();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mWebView = new WebView(getActivity());
+        WebSettings settings = mWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void postMessage(String answerData) {
+                if (getActivity() != null) {
+                    new Function(getActivity(), AskPoliticsBaseFragment.this).excute(answerData, mWebView);
+                }
+            }
+        }, "android");
+        mWebView.loadUrl(getLoadUrl());
+        TMLoginManager.registerLoginChangeListener(this);
+        return mWebView;
+    }
+
+    @Override
+    public boolean onBackPress() {
+        if (mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onLogin() {
+        Function.nativeLoginCallback(mWebView);
+    }
+
+    @Override
+    public void onLogout() {
+        Function.nativeLogoutCallback(mWebView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        TMLoginManager.unregisterLoginChangeListener(this);
+        mWebView.destroy();
+        super.onDestroyView();
+    }
+}

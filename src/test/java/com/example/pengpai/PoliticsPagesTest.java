@@ -1,0 +1,111 @@
+package com.example.pengpai;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The politics tab (MainFragment), the ask page and the pages they open, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PoliticsPagesTest {
+    private final AppRunner runner = new AppRunner();
+    private FragmentActivity host;
+
+    @After
+    public void tearDown() {
+        AppRunner.stopBackend();
+    }
+
+    private Fragment show(Fragment fragment) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private Fragment childOf(Fragment main) {
+        runner.runUntil(() -> main.getChildFragmentManager().findFragmentById(R.id.flMain) != null, 10000);
+        return main.getChildFragmentManager().findFragmentById(R.id.flMain);
+    }
+
+    private static ShadowWebView page(Fragment fragment) {
+        com.tencent.smtt.sdk.WebView webView = (com.tencent.smtt.sdk.WebView) fragment.getView();
+        return shadowOf((android.webkit.WebView) webView.getView());
+    }
+
+    /** What the page's window.android.postMessage(json) hands to the app; returns what the app answered. */
+    private static String call(Fragment fragment, String json) throws Exception {
+        Object bridge = page(fragment).getJavascriptInterface("android");
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        postMessage.invoke(bridge, json);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page(fragment).getLastLoadedUrl();
+    }
+
+    private String themeColor() {
+        return TMSharedPUtil.getTMThemeColor(host).replace("#", "");
+    }
+
+    @Test
+    public void theServersIndexStyleChoosesTheVoiceAndCarouselPage() throws Exception {
+        File data = AppRunner.startBackend();
+        Files.write(new File(data, "zx02fppxwwz_mttai/config.json").toPath(), "{\"index_style\":\"2\"}".getBytes(StandardCharsets.UTF_8));
+
+        Fragment child = childOf(show(new MainFragment()));
+        assertTrue(String.valueOf(child), child instanceof MainFragmentXiAn);
+        assertEquals(TMServerConfig.BASE_URL + Util.PATH_XIAN + "?themeColor=" + themeColor(), page(child).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutAnAnswerTheDefaultPageIsShown() {
+        // no backend: the request fails
+        Fragment child = childOf(show(new MainFragment()));
+        assertTrue(String.valueOf(child), child instanceof MainFragmentDefault);
+    }
+
+    @Test
+    public void theAskPageOpensWithTheUsersTokenAndAsksForIt() throws Exception {
+        TMUser user = new Gson().fromJson("{\"member_id\":12,\"token\":\"tok-12\"}", TMUser.class);
+        TMSharedPUtil.saveTMUser(Robolectric.setupActivity(FragmentActivity.class), user);
+
+        Fragment ask = show(new SubmitAskPoliticsFragment());
+        assertEquals(TMServerConfig.BASE_URL + Util.PATH_QINGHAI_ASK + "&auth_token=tok-12&themeColor=" + themeColor(),
+                page(ask).getLastLoadedUrl());
+        assertEquals("javascript:getTMTokenCallback('{\"auth_token\":\"tok-12\"}')", call(ask, "{\"fcName\":\"getTMToken\"}"));
+    }
+
+    @Test
+    public void aPageOpensItsDetailPageInASecondLevelPage() throws Exception {
+        Fragment home = show(new MainFragmentDefault());
+        call(home, "{\"fcName\":\"skipToDetailsPage\",\"data\":{\"url\":\"http://127.0.0.1:8090/detail.html\"}}");
+        Intent started = shadowOf(host).getNextStartedActivity();
+
+        WebInvokeActivity detail = Robolectric.buildActivity(WebInvokeActivity.class, started).setup().get();
+        Fragment second = detail.getSupportFragmentManager().findFragmentById(R.id.flMain);
+        assertTrue(second instanceof SecondLevelFragment);
+        assertEquals("http://127.0.0.1:8090/detail.html", page(second).getLastLoadedUrl());
+    }
+}

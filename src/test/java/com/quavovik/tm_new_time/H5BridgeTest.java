@@ -1,0 +1,158 @@
+package com.quavovik.tm_new_time;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
+import com.quavovik.tm_new_time.entrance.frag.TmNewJsFragment;
+import com.quavovik.tm_new_time.util.EncryptUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The H5 page of TmNewJsFragment (opened through <package>.find.normal with url and param) and the calls its
+ * page makes through window.android.postMessage, answered by Function.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5BridgeTest {
+    private static final String PAGE = "/application/tenma02xsdwmjs_woryx/view/h5/index.html";
+    private FragmentActivity host;
+    private Fragment fragment;
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private void open() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("param", "{\"urlStr\":\"" + PAGE + "\",\"title\":\"新时代\"}");
+        fragment = TmNewJsFragment.newInstance(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    private ShadowWebView page() {
+        com.tencent.smtt.sdk.WebView webView = fragment.getView().findViewById(R.id.view_web_newjs);
+        return shadowOf((android.webkit.WebView) webView.getView());
+    }
+
+    /** What the page's window.android.postMessage(json) hands to the app; returns what the app answered. */
+    private String call(String json) {
+        ((AnalyticsWebInterface) page().getJavascriptInterface("android")).postMessage(json);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page().getLastLoadedUrl();
+    }
+
+    /** The JSON text a callback "javascript:name('...')" carries. */
+    private static JsonObject argument(String answer, String callback) {
+        String prefix = "javascript:" + callback + "('";
+        assertTrue(answer, answer.startsWith(prefix));
+        return new Gson().fromJson(answer.substring(prefix.length(), answer.length() - 2), JsonObject.class);
+    }
+
+    private TMUser storeUser() {
+        TMUser user = new Gson().fromJson("{\"member_id\":12,\"member_nickname\":\"小明\",\"token\":\"tok-12\"}", TMUser.class);
+        TMSharedPUtil.saveTMUser(host, user);
+        return user;
+    }
+
+    @Test
+    public void pageAsksForTheStoredUserTokenAndLogin() {
+        open();
+        assertEquals(TMServerConfig.BASE_URL + PAGE, page().getLastLoadedUrl());
+        storeUser();
+
+        JsonObject user = argument(call("{\"fcName\":\"getTMUserInfo\"}"), "getTMUserInfoCallback");
+        assertEquals(12, user.get("member_id").getAsInt());
+        assertEquals("小明", user.get("member_nickname").getAsString());
+        assertEquals("javascript:getTMTokenCallback('tok-12')", call("{\"fcName\":\"getTMToken\"}"));
+        assertEquals("javascript:checkTMLoginCallback(true)", call("{\"fcName\":\"checkTMLogin\"}"));
+    }
+
+    @Test
+    public void withoutAUserThePageGetsEmptyAnswers() {
+        open();
+        assertEquals("javascript:getTMUserInfoCallback('')", call("{\"fcName\":\"getTMUserInfo\"}"));
+        assertEquals("javascript:checkTMLoginCallback(false)", call("{\"fcName\":\"checkTMLogin\"}"));
+    }
+
+    @Test
+    public void goToLoginOpensTheLoginScreenAndAnswersOnceTheUserIsIn() {
+        open();
+        call("{\"fcName\":\"goToLogin\"}");
+        assertEquals(host.getPackageName() + ".usercenter.login", shadowOf(host).getNextStartedActivity().getAction());
+
+        storeUser();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, argument(page().getLastLoadedUrl(), "goToLoginCallback").get("member_id").getAsInt());
+    }
+
+    @Test
+    public void dataEncryptedByThePageIsReadByTheServerAndItsAnswerDecrypted() throws Exception {
+        EncryptUtil.ntpServerHost = new String[]{"127.0.0.1"};
+        int port = Backend.start(0);
+        open();
+
+        JsonObject sealed = argument(call("{\"fcName\":\"encryptionData\",\"data\":{\"data\":\"{}\"}}"), "encryptionDataCallback");
+        assertEquals(200, sealed.get("code").getAsInt());
+        JsonObject header = sealed.getAsJsonObject("header");
+
+        // the page sends the sealed data with the header to the server, which answers encrypted
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/zx02fppxwwz_mttai/Configmobile/get").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        for (Map.Entry<String, com.google.gson.JsonElement> h : header.entrySet()) {
+            http.setRequestProperty(h.getKey(), h.getValue().getAsString());
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("tm_encrypt_data", sealed.get("data").getAsString());
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject answer = new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+        assertEquals("1", answer.get("tmencrypt").getAsString());
+
+        JsonObject decrypt = new JsonObject();
+        decrypt.addProperty("data", answer.get("data").getAsString());
+        decrypt.addProperty("header", header.toString());
+        JsonObject request = new JsonObject();
+        request.addProperty("fcName", "decryptData");
+        request.add("data", decrypt);
+        JsonObject opened = argument(call(request.toString()), "decryptDataCallback");
+        assertEquals(200, opened.get("code").getAsInt());
+        assertEquals("1", new Gson().fromJson(opened.get("data").getAsString(), JsonObject.class).get("index_style").getAsString());
+    }
+
+    @Test
+    public void dataThatIsNotTheServersAnswerIsRefused() {
+        open();
+        JsonObject opened = argument(call("{\"fcName\":\"decryptData\",\"data\":{\"data\":\"bm90IHNlYWxlZA==\","
+                + "\"header\":\"{\\\"tmtimestamp\\\":\\\"1\\\",\\\"tmrandomnum\\\":\\\"r\\\"}\"}}"), "decryptDataCallback");
+        assertEquals(999, opened.get("code").getAsInt());
+    }
+}
