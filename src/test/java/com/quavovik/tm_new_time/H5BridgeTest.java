@@ -1,6 +1,6 @@
 package com.quavovik.tm_new_time;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,13 +11,17 @@ import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.quavovik.tm_new_time.entrance.frag.TmNewJsFragment;
+import com.quavovik.tm_new_time.ui.QRScanActivity;
 import com.quavovik.tm_new_time.util.EncryptUtil;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
@@ -26,8 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +47,17 @@ public class H5BridgeTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        AppRunner.stopBackend();
     }
 
+    /** Opens the page as the app's callers do: <package>.find.normal with the fragment's class and param.urlStr. */
     private void open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putString("param", "{\"urlStr\":\"" + PAGE + "\",\"title\":\"新时代\"}");
-        fragment = TmNewJsFragment.newInstance(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".find.normal")
+                .putExtra("url", TmNewJsFragment.class.getName())
+                .putExtra("param", "{\"urlStr\":\"" + PAGE + "\",\"title\":\"新时代\"}");
+        host = (FragmentActivity) new AppRunner().open(intent);
+        fragment = host.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(String.valueOf(fragment), fragment instanceof TmNewJsFragment);
     }
 
     private ShadowWebView page() {
@@ -113,9 +117,28 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void theScannerAnswersOnlyThePageThatOpenedIt() {
+        open();
+        call("{\"fcName\":\"goToQRcode\"}");
+        Intent scan = shadowOf(host).getNextStartedActivity();
+        assertEquals(QRScanActivity.class.getName(), scan.getComponent().getClassName());
+
+        QREvent other = new QREvent();
+        other.setResult("other page");
+        other.setTimeStamp(scan.getLongExtra("timeStamp", 0) - 1);
+        EventBus.getDefault().post(other);
+        assertEquals(TMServerConfig.BASE_URL + PAGE, page().getLastLoadedUrl());
+
+        QRScanActivity scanner = Robolectric.buildActivity(QRScanActivity.class, scan).setup().get();
+        scanner.findViewById(R.id.nt_iv_back).performClick();
+        assertTrue(scanner.isFinishing());
+        assertEquals("javascript:goToQRcodeCallback('')", page().getLastLoadedUrl());
+    }
+
+    @Test
     public void dataEncryptedByThePageIsReadByTheServerAndItsAnswerDecrypted() throws Exception {
         EncryptUtil.ntpServerHost = new String[]{"127.0.0.1"};
-        int port = Backend.start(0);
+        AppRunner.startBackend();
         open();
 
         JsonObject sealed = argument(call("{\"fcName\":\"encryptionData\",\"data\":{\"data\":\"{}\"}}"), "encryptionDataCallback");
@@ -123,7 +146,7 @@ public class H5BridgeTest {
         JsonObject header = sealed.getAsJsonObject("header");
 
         // the page sends the sealed data with the header to the server, which answers encrypted
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/zx02fppxwwz_mttai/Configmobile/get").openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + "/zx02fppxwwz_mttai/Configmobile/get").openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/json");
         for (Map.Entry<String, com.google.gson.JsonElement> h : header.entrySet()) {
