@@ -43,6 +43,9 @@ public class Backend {
     private static void routes() {
         AppApi.register();
         MemberApi.register();
+        ExpressApi.register();
+        ViolationApi.register();
+        QrcodeApi.register();
     }
 
     /**

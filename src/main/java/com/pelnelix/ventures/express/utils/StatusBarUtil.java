@@ -1,0 +1,9 @@
+package com.pelnelix.ventures.express.utils;
+
+import com.pelnelix.ventures.tools.TMStatusBarUtil;
+
+/**
+ * 沉浸式状态栏，同 TMStatusBarUtil
+ */
+public class StatusBarUtil extends TMStatusBarUtil {
+}

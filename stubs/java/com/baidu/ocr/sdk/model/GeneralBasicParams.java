@@ -1,0 +1,13 @@
+// Stand-in for the Baidu OCR SDK's general text recognition request.
+package com.baidu.ocr.sdk.model;
+
+import java.io.File;
+
+public class GeneralBasicParams {
+
+    private File imageFile;
+
+    public void setImageFile(File imageFile) {
+        this.imageFile = imageFile;
+    }
+}
