@@ -45,6 +45,9 @@ public class Backend {
         MemberApi.register();
         NewsRoutes.register();
         PoliticsApi.register();
+        ExpressApi.register();
+        ViolationApi.register();
+        QrcodeApi.register();
     }
 
     /**
