@@ -20,7 +20,9 @@ object BaseApplication {
     /**
      * This is set by init, and reading it before init throws.
      */
-    lateinit var instance : Application
+    @get:JvmName("application") lateinit var instance : Application
+
+    fun getInstance(): Application = instance
 
     fun init(application: Application) {
         // Assign this first, because CustomClient reads it to build its cookie store.

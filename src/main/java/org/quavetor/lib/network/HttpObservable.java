@@ -98,7 +98,7 @@ public final class HttpObservable<T, R> extends Observable<T> {
                         // A null or empty server message is replaced by the localized
                         // unknown_error text.
                         if (TextUtils.isEmpty(response.getMessage())) {
-                            this.observer.onError(new ErrorResponse(response.getCode(), BaseApplication.instance.getString(R.string.unknown_error)));
+                            this.observer.onError(new ErrorResponse(response.getCode(), BaseApplication.instance.getString(com.example.componentslib.R.string.unknown_error)));
                         } else {
                             this.observer.onError(new ErrorResponse(response.getCode(), response.getMessage()));
                         }
@@ -106,13 +106,13 @@ public final class HttpObservable<T, R> extends Observable<T> {
                 } else {
                     // A successful HTTP status with no body is reported as code "0x555".
                     this.terminated = true;
-                    this.observer.onError(new ErrorResponse("0x555", BaseApplication.instance.getString(R.string.error_server_connect_time_out)));
+                    this.observer.onError(new ErrorResponse("0x555", BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out)));
                 }
             } else {
                 // A non-2xx HTTP status is reported as "-1", then passed through operateThrowable
                 // like any other failure.
                 this.terminated = true;
-                String errorMsg = BaseApplication.instance.getString(R.string.error_server_connect_time_out);// 服务器连接超时
+                String errorMsg = BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out);// 服务器连接超时
                 this.observer.onError(operateThrowable(new ErrorResponse("-1", errorMsg)));
             }
         }
@@ -138,7 +138,7 @@ public final class HttpObservable<T, R> extends Observable<T> {
          */
         private Throwable operateThrowable(Throwable throwable) {
             Throwable newThrowable = null;
-            String errorMsg = BaseApplication.instance.getString(R.string.error_server_connect_time_out);
+            String errorMsg = BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out);
             if (throwable != null) {
                 KLog.e(throwable.getMessage());
             }
@@ -150,7 +150,7 @@ public final class HttpObservable<T, R> extends Observable<T> {
                 // available, the original exception is returned unchanged.
                 EventBus.getDefault().post(new ConnectedFailedEvent());
                 if (!AppUtil.INSTANCE.isNetworkAvailable()) {
-                    newThrowable = new ErrorResponse("0x111", BaseApplication.instance.getString(R.string.error_server_connect_time_out));// "连接异常"
+                    newThrowable = new ErrorResponse("0x111", BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out));// "连接异常"
                 }
             } else if (throwable instanceof SocketTimeoutException) {
                 newThrowable = new ErrorResponse("0x333", errorMsg);// "读写入受限"

@@ -45,12 +45,11 @@ fun <T> Observable<T>.request(onNext: NullableConsumer<in T>, onError: Consumer<
 fun <T> Observable<T>.request(onNext: NullableConsumer<in T>, onError: Consumer<in Throwable>, onComplete: Action, onSubscribe: Consumer<in Disposable>): Disposable =
         subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .apply {
-                    // The return exits the whole function from inside apply, so the caller gets
-                    // the RequestObserver as the Disposable rather than the Observable. Here this
-                    // is the rescheduled chain, so subscribing happens after the io and main
-                    // thread schedulers are attached.
-                    return RequestObserver(RequestObserver.NullDataObserver(onNext, onError, onComplete, onSubscribe))
+                .run {
+                    // The caller gets the RequestObserver as the Disposable rather than the
+                    // Observable. Here this is the rescheduled chain, so subscribing happens after
+                    // the io and main thread schedulers are attached.
+                    RequestObserver(RequestObserver.NullDataObserver(onNext, onError, onComplete, onSubscribe))
                             .also { this.subscribe(it) }
                 }
 
@@ -83,9 +82,9 @@ fun <T> Observable<T>.request(fm: FragmentManager, onNext: NullableConsumer<in T
 fun <T> Observable<T>.request(fm: FragmentManager, onNext: NullableConsumer<in T>, onError: Consumer<in Throwable>, onComplete: Action, onSubscribe: Consumer<in Disposable>): Disposable =
         subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .apply {
-                    // Same as the overload without fm: the non-local return hands back the
-                    // observer, which also holds fm.
-                    return RequestObserver(RequestObserver.NullDataObserver(onNext, onError, onComplete, onSubscribe), fm)
+                .run {
+                    // Same as the overload without fm: this hands back the observer, which also
+                    // holds fm.
+                    RequestObserver(RequestObserver.NullDataObserver(onNext, onError, onComplete, onSubscribe), fm)
                             .also { this.subscribe(it) }
                 }

@@ -18,7 +18,7 @@ open class BaseDialogFragment : DialogFragment() {
     protected var hostActivity: Activity? = null
     protected lateinit var eventBus: EventBus
     protected lateinit var okApplication: Application
-    private var isShowing: Boolean = false
+    protected var isShowing: Boolean = false
     private var noTitle: Boolean = false
     private var cancelableOnTouchOutside = true
 

@@ -49,8 +49,8 @@ open class BaseFragment : Fragment() {
     ): View? {
         // With layoutId 0 the base implementation decides. When no view results, onViewCreated and
         // the toolbar setup below never run.
-        return if (layoutId != 0) {
-            inflater.inflate(layoutId, container, false)
+        return if (getLayoutId() != 0) {
+            inflater.inflate(getLayoutId(), container, false)
         } else {
             super.onCreateView(inflater, container, savedInstanceState)
         }
@@ -67,9 +67,8 @@ open class BaseFragment : Fragment() {
         initViews()
     }
 
-    open val layoutId: Int
-        @LayoutRes
-        get() = 0
+    @LayoutRes
+    open fun getLayoutId(): Int = 0
 
     open fun initViews() {
 

@@ -59,7 +59,7 @@ class SingleFmActivity : BaseActivity(R.layout.activity_single_fragment) {
     override fun initViews() {
         super.initViews()
         // Without a fragment name there is nothing to host, so the activity closes.
-        if (hasParam(this, CommConstants.PARAM_NAME)) {
+        if (hasParam(CommConstants.PARAM_NAME)) {
             var targetFragment: Fragment? = null
             try {
                 // The fragment is built from its class name; any failure is only printed, leaving

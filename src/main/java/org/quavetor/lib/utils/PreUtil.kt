@@ -26,7 +26,7 @@ class PreUtil(preName: String) {
         }
 
         // Collection types are read through a TypeToken, everything else by class
-        private inline fun <reified T : Any?> getValue(key: String, o: T? = null, preName: String = SP_COOKIE): T? {
+        inline fun <reified T : Any?> getValue(key: String, o: T? = null, preName: String = SP_COOKIE): T? {
             // T::class.java loses a collection's element type, so a TypeToken keeps the full
             // generic type for Gson.
             if (Collection::class.java.isAssignableFrom(T::class.java)) {

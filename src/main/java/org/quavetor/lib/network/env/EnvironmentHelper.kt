@@ -8,7 +8,7 @@ object EnvironmentHelper {
     private const val KEY_ENV = "ENV"
 
     private fun getEnvironment(): String {
-        return PreUtil.getValue<String>(KEY_ENV, "")
+        return PreUtil.getValue<String>(KEY_ENV, "") ?: ""
     }
 
     fun changeEnvironment(envName: String) {
