@@ -44,6 +44,10 @@ public class TMLocationInfo {
             this.district = district;
         }
 
+        public String getStreet() {
+            return street;
+        }
+
         public void setStreet(String street) {
             this.street = street;
         }

@@ -683,7 +683,7 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                 Toast.makeText(this, "只能选择图片或视频", Toast.LENGTH_LONG).show()
             } else {
                 type = 2
-                if (pics?.size >= 2) {
+                if (pics.size >= 2) {
                     Toast.makeText(this, "最多只能上传一个视频", Toast.LENGTH_LONG).show()
                 } else {
                     val bitmap = bean.bitmap

@@ -34,7 +34,7 @@ class CommentClickListener(private val pop:EditPop):View.OnClickListener{
                         override fun onSuccess(response: Response<String>?) {
                             // Gson returns null for a null body, so every bean access is
                             // null-safe.
-                            var bean=Gson().fromJson<BaseBean<String>>(response?.body(),BaseBean::class.java);
+                            var bean=Gson().fromJson<BaseBean>(response?.body(),BaseBean::class.java);
                             // Code 1 is success and code 500 prompts a login. Any other code
                             // closes the popup with no message.
                             if(bean?.code==1){

@@ -1,0 +1,16 @@
+// Stands in for OkGo (com.lzy.okgo, not served): a GET request.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected okhttp3.Request.Builder build(okhttp3.HttpUrl url) {
+        return new okhttp3.Request.Builder().url(url).get();
+    }
+}
