@@ -48,6 +48,7 @@ public class Backend {
         ExpressApi.register();
         ViolationApi.register();
         QrcodeApi.register();
+        BurstRoutes.register();
     }
 
     /**
