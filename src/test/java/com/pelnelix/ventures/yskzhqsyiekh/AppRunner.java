@@ -51,10 +51,13 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Activity current;
 
+    /** The port of the local backend that assets/config.json names. */
+    public static final int CONFIG_PORT = 8090;
+
     /**
-     * Starts the backend stand-in on a free port of 127.0.0.1 (the same one all run long), over a copy of its data, and points
-     * the app there as the "domain" setting does (assets/config.json names port 8090, which other
-     * programs on this machine may hold).
+     * Starts the backend stand-in on 127.0.0.1 over a copy of its data, at config.json's port where it
+     * is free (other programs on this machine may hold it) and at one port all run long, and points the
+     * app there as the "domain" setting does.
      */
     public static File startBackend() throws IOException {
         Backend.stop();
@@ -71,8 +74,14 @@ public class AppRunner {
             }
         }
         System.setProperty("backend.data", data.toString());
-        // one port for the whole run: the app's singletons keep the address they were first built with
-        int port = Backend.start(Integer.getInteger("backend.test.port", 0));
+        // one port for the whole run, config.json's where it is free: the app's singletons keep the
+        // address they were first built with
+        int port;
+        try {
+            port = Backend.start(Integer.getInteger("backend.test.port", CONFIG_PORT));
+        } catch (java.net.BindException e) {
+            port = Backend.start(0);
+        }
         System.setProperty("backend.test.port", String.valueOf(port));
         String url = "http://127.0.0.1:" + port;
         Context app = RuntimeEnvironment.getApplication();
