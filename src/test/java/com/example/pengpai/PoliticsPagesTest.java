@@ -80,8 +80,9 @@ public class PoliticsPagesTest {
     }
 
     @Test
-    public void withoutAnAnswerTheDefaultPageIsShown() {
-        // no backend: the request fails
+    public void withoutAnAnswerTheDefaultPageIsShown() throws Exception {
+        AppRunner.startBackend();
+        AppRunner.stopBackend(); // the request fails
         Fragment child = childOf(show(new MainFragment()));
         assertTrue(String.valueOf(child), child instanceof MainFragmentDefault);
     }

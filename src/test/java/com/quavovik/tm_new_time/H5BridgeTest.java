@@ -146,7 +146,7 @@ public class H5BridgeTest {
         JsonObject header = sealed.getAsJsonObject("header");
 
         // the page sends the sealed data with the header to the server, which answers encrypted
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + "/zx02fppxwwz_mttai/Configmobile/get").openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(TMServerConfig.BASE_URL + "/zx02fppxwwz_mttai/Configmobile/get").openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/json");
         for (Map.Entry<String, com.google.gson.JsonElement> h : header.entrySet()) {
