@@ -1,13 +1,17 @@
 package com.pelnelix.ventures.yskzhqsyiekh.server.impl;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelnelix.ventures.api.RxSubscriber;
 import com.pelnelix.ventures.api.TMApiManager;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.api.interceptor.LogInterceptor;
 import com.pelnelix.ventures.api.utils.Utils;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.inf.SSLHelper;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 import com.pelnelix.ventures.yskzhqsyiekh.server.TMAppAjaxModelMonitor;
@@ -35,8 +39,11 @@ public class TMAppAjaxModelImplMonitor implements TMAppAjaxModelMonitor {
         if (instance == null) {
             instance = new TMAppAjaxModelImplMonitor();
         }
+        // the base config's "monitor_url", where it names one, takes the place of MONITOR_URL
+        String config = TMSharedPUtil.getTMBaseConfigString(mContext);
+        JsonElement monitorUrl = TextUtils.isEmpty(config) ? null : new JsonParser().parse(config).getAsJsonObject().get("monitor_url");
         tmApiManager = new TMApiManager.Builder(mContext)
-                .baseUrl(MONITOR_URL)
+                .baseUrl(monitorUrl == null ? MONITOR_URL : monitorUrl.getAsString())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())           //添加一个RxJava的CallAdapterFactory
                 .addConverterFactory(GsonConverterFactory.create())                  //添加一个Gson的ConverterFactory
                 .addInterceptor(new LogInterceptor())
