@@ -6,27 +6,23 @@ import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-
 import backend.Backend;
 
 /**
- * The local backend for the news tests. The news module freezes its server address
- * (ServerConfig.VERSION_URL) when that class first loads, so the backend is kept on the port it
- * had then, and started again there when another test has stopped it. TmDevkit is set up as the
- * news tab does before its first request (its client adds the stored token).
+ * The local backend for the news tests, on the one port the whole run keeps (the app's
+ * singletons, the news module's ServerConfig.VERSION_URL among them, keep the address they were
+ * first built with), with the app pointed at it. TmDevkit is set up as the news tab does before
+ * its first request (its client adds the stored token).
  */
 final class NewsBackend {
 
     static void start() throws Exception {
         TmDevkit.init(RuntimeEnvironment.getApplication());
-        String base = TMServerConfig.BASE_URL;
-        TMServerConfig.BASE_URL = "http://127.0.0.1:" + Backend.start(0);
-        int port = URI.create(ServerConfig.VERSION_URL).getPort();
-        TMServerConfig.BASE_URL = base;
-        if (Backend.start(port) != port) {
-            Backend.stop();
-            Backend.start(port);
+        int port = Backend.start(Integer.getInteger("backend.test.port", 0));
+        System.setProperty("backend.test.port", String.valueOf(port));
+        TMServerConfig.BASE_URL = "http://127.0.0.1:" + port;
+        if (!ServerConfig.VERSION_URL.equals(TMServerConfig.BASE_URL)) {
+            throw new IllegalStateException("news module built for " + ServerConfig.VERSION_URL);
         }
     }
 }
