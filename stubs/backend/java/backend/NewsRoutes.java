@@ -23,6 +23,7 @@ public class NewsRoutes {
         Backend.route("/fcinformation/infoclass/classListFront", req -> Json.ok(data("tags.json")));
         Backend.route("/fcmatrix/appmatrix/getSetting", req -> Json.ok(data("settings.json")));
         Backend.route("/fcmatrix/client/getPublishMenu", req -> Json.ok(JsonNull.INSTANCE));
+        Backend.route("/fcmatrix/appmatrix/getIdentityMatrix", NewsRoutes::identityMatrix);
         for (String done : new String[]{"/fcinformation/Information/incNum", "/fcpublic/Memberpoint/addPoint",
                 "/fcpublic/Memberfootprint/addfootprint", "/fcinformation/Informationstar/addStar",
                 "/fcinformation/Informationstar/deleteStar", "/fcinformation/Informationlike/addLike",
@@ -77,7 +78,7 @@ public class NewsRoutes {
     static JsonArray itemsOf(int plateId, long classId, String key, Req req) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data("news.json")) {
-            JsonObject item = e.getAsJsonObject();
+            JsonObject item = e.getAsJsonObject().deepCopy();
             if (plateId != 0 && item.get("plate_id").getAsInt() != plateId) continue;
             if (classId != 0 && (!item.has("class_id") || item.get("class_id").getAsLong() != classId)) continue;
             if (key != null && !key.isEmpty() && !item.get("information_title").getAsString().contains(key)) continue;
@@ -178,12 +179,22 @@ public class NewsRoutes {
     }
 
     static JsonObject linked(JsonObject item, Req req) {
-        for (String field : new String[]{"thumbnail", "h5url"}) {
+        for (String field : new String[]{"thumbnail", "h5url", "img_path"}) {
             if (item.has(field) && item.get(field).getAsString().startsWith("/")) {
                 item.addProperty(field, Store.link(req.baseUrl, item.get(field).getAsString()));
             }
         }
+        if (item.has("img_arr")) {
+            for (JsonElement photo : item.getAsJsonArray("img_arr")) linked(photo.getAsJsonObject(), req);
+        }
         return item;
+    }
+
+    /** The matrix account of the member: none here (matrix_id 0). */
+    static Object identityMatrix(Req req) {
+        JsonObject data = new JsonObject();
+        data.addProperty("matrix_id", 0);
+        return Json.ok(data);
     }
 
     static JsonObject byId(JsonArray all, String field, int id) {

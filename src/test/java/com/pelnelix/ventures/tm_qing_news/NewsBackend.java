@@ -1,10 +1,17 @@
 package com.pelnelix.ventures.tm_qing_news;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -24,5 +31,15 @@ final class NewsBackend {
         if (!ServerConfig.VERSION_URL.equals(TMServerConfig.BASE_URL)) {
             throw new IllegalStateException("news module built for " + ServerConfig.VERSION_URL);
         }
+    }
+
+    /** Runs the main looper until done holds (the app's requests answer on io threads). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The news tab, opened by class name in the news module's own host: its channel tabs come from
@@ -54,15 +53,6 @@ public class NewsTabTest {
         activity = Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     private ViewPager pager() {
         return activity.findViewById(R.id.news_view_pager);
     }
@@ -75,7 +65,7 @@ public class NewsTabTest {
 
     @Test
     public void channelTabsLoadFromTheBackend() throws Exception {
-        waitFor(() -> pager().getAdapter() != null);
+        NewsBackend.waitFor(() -> pager().getAdapter() != null);
         // six channels: one hidden (is_show 2), the live one dropped while the live module is absent
         assertEquals(4, pager().getAdapter().getCount());
         Object first = pager().getAdapter().instantiateItem(pager(), 0);
@@ -84,7 +74,7 @@ public class NewsTabTest {
 
     @Test
     public void listShowsItsItemsAndLoadsTheNextPage() throws Exception {
-        waitFor(() -> pager().getAdapter() != null && firstPageList() != null
+        NewsBackend.waitFor(() -> pager().getAdapter() != null && firstPageList() != null
                 && firstPageList().getAdapter() != null && firstPageList().getAdapter().getItemCount() > 0);
         RecyclerView list = firstPageList();
         int before = list.getAdapter().getItemCount();
@@ -102,12 +92,12 @@ public class NewsTabTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
-        waitFor(() -> list.getAdapter().getItemCount() == before + 4);
+        NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 4);
     }
 
     @Test
     public void aDetailOpens() throws Exception {
-        waitFor(() -> pager().getAdapter() != null && firstPageList() != null
+        NewsBackend.waitFor(() -> pager().getAdapter() != null && firstPageList() != null
                 && firstPageList().getAdapter() != null && firstPageList().getAdapter().getItemCount() > 0);
         RecyclerView list = firstPageList();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
