@@ -1,32 +1,42 @@
 package com.pelnelix.ventures.tm_qing_news;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-
-import backend.Backend;
+import java.util.function.BooleanSupplier;
 
 /**
- * The local backend for the news tests. The news module freezes its server address
- * (ServerConfig.VERSION_URL) when that class first loads, so the backend is kept on the port it
- * had then, and started again there when another test has stopped it. TmDevkit is set up as the
- * news tab does before its first request (its client adds the stored token).
+ * The local backend for the news tests, started as the app's other tests start it (one port all
+ * run long: the app's singletons, the news module's ServerConfig.VERSION_URL among them, keep the
+ * address they were first built with). TmDevkit is set up as the news tab does before its first
+ * request (its client adds the stored token).
  */
 final class NewsBackend {
 
     static void start() throws Exception {
         TmDevkit.init(RuntimeEnvironment.getApplication());
-        String base = TMServerConfig.BASE_URL;
-        TMServerConfig.BASE_URL = "http://127.0.0.1:" + Backend.start(0);
-        int port = URI.create(ServerConfig.VERSION_URL).getPort();
-        TMServerConfig.BASE_URL = base;
-        if (Backend.start(port) != port) {
-            Backend.stop();
-            Backend.start(port);
+        AppRunner.startBackend();
+        if (!ServerConfig.VERSION_URL.equals(TMServerConfig.BASE_URL)) {
+            throw new IllegalStateException("news module built for " + ServerConfig.VERSION_URL);
         }
+    }
+
+    /** Runs the main looper until done holds (the app's requests answer on io threads). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 }
