@@ -44,6 +44,10 @@ public class Backend {
         AppApi.register();
         MemberApi.register();
         NewsRoutes.register();
+        PoliticsApi.register();
+        ExpressApi.register();
+        ViolationApi.register();
+        QrcodeApi.register();
         BurstRoutes.register();
     }
 
