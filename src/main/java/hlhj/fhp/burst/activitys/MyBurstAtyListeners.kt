@@ -19,7 +19,7 @@ class ContentCheckAllListener(private val button: TextView) : View.OnClickListen
 }
 
 /** Lists every comment of the report. */
-class CheckAllCommentListener(private val adapter: BaseQuickAdapter<*, *>, private val item: MyBurstBean.DataBean) : View.OnClickListener {
+class CheckAllCommentListener(adapter: BaseQuickAdapter<*, *>, private val item: MyBurstBean.DataBean) : View.OnClickListener {
     override fun onClick(view: View) {
         AutoTrackerAgent.onViewClick(view)
         AlertDialog.Builder(view.context)
