@@ -39,7 +39,7 @@ public class CountUtils {
 
         Api.getInstance()
                 .service
-                .tongji("http://analytics.example:8085/system/Login/Loginn",appName, appPackName, appADDress, function, date)
+                .tongji(ServerConfig.VERSION_URL + "/system/Login/Loginn",appName, appPackName, appADDress, function, date)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(baseResult -> Log.d("TAG", "请求成功"), throwable -> {

@@ -1,0 +1,9 @@
+package com.pelbelio.news.mobile.live_xm.pojo;
+
+/**
+ * Envelope every reply carries: code 200 is success, msg the server's message.
+ */
+public class BaseResult {
+    public int code;
+    public String msg;
+}
