@@ -50,6 +50,7 @@ public class Backend {
         QrcodeApi.register();
         BurstRoutes.register();
         VideoRoutes.register();
+        DevkitRoutes.register();
     }
 
     /**

@@ -28,6 +28,8 @@ public class Req {
     public final JsonObject params = new JsonObject();
     /** Files of a multipart body, by part name. */
     public final Map<String, Upload> files = new LinkedHashMap<>();
+    /** The body as it came (a PUT's is a file, left unparsed). */
+    public final byte[] body;
     public final String baseUrl;
     private final HttpExchange ex;
     /** Set when the request carried tm_encrypt_data: the answer is then encrypted too. */
@@ -52,9 +54,9 @@ public class Req {
         baseUrl = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) readPairs(query, false);
-        byte[] body = readAll(ex.getRequestBody());
+        body = readAll(ex.getRequestBody());
         String type = header("Content-Type");
-        if (body.length > 0) {
+        if (body.length > 0 && !"PUT".equals(method)) {
             if (type != null && type.startsWith("multipart/")) {
                 readMultipart(body, type);
             } else {

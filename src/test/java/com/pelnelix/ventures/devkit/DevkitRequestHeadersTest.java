@@ -7,12 +7,16 @@ import android.content.Context;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.DevkitRoutes;
+import backend.Req;
 
 /**
  * Devkit's requests carry the stored token, and the TMEncryptBean headers once encryption is on.
@@ -29,18 +33,21 @@ public class DevkitRequestHeadersTest {
 
     @Test
     public void requestsCarryTheTokenAndTheEncryptionWhenOn() throws Exception {
-        DevkitServer.start();
+        AppRunner.startBackend();
         TMSharedPUtil.saveTMToken(context, "tok-9");
-        DevkitServer.initDevkit(context, "{}");
+        TmDevkit devkit = TmDevkitConfigTest.fresh(context, "{}");
+        new AppRunner().runUntil(devkit::isGetConfigSucceed, 15000);
 
         DevApi.getService().getAppConfig().blockingFirst();
-        assertEquals("tok-9", DevkitServer.configRequestHeaders.getFirst("token"));
-        assertEquals("0", DevkitServer.configRequestHeaders.getFirst("tmencrypt"));
+        Req seen = DevkitRoutes.lastConfigRequest;
+        assertEquals("tok-9", seen.header("token"));
+        assertEquals("0", seen.header("tmencrypt"));
 
         TMEncryptBean.encrypt = true;
         DevApi.getService().getAppConfig().blockingFirst();
-        assertEquals("1", DevkitServer.configRequestHeaders.getFirst("tmencrypt"));
-        assertTrue(DevkitServer.configRequestHeaders.getFirst("tmencryptkey").length() > 0);
-        assertTrue(DevkitServer.configRequestHeaders.getFirst("tmtimestamp").length() > 0);
+        seen = DevkitRoutes.lastConfigRequest;
+        assertEquals("1", seen.header("tmencrypt"));
+        assertTrue(seen.header("tmencryptkey").length() > 0);
+        assertTrue(seen.header("tmtimestamp").length() > 0);
     }
 }

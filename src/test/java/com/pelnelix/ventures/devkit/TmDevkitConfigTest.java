@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.network.TmOkClient;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,24 +16,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /**
- * TmDevkit takes its service keys from the base config, then the server's encrypted app config
- * replaces the file store settings.
+ * TmDevkit takes its service keys from the base config, then the backend's encrypted app config
+ * (fcinformation/AppConfig/getConfFront) replaces the file store settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TmDevkitConfigTest {
 
-    private String server;
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A new TmDevkit built from this base config (init keeps the first one for the whole run). */
+    static TmDevkit fresh(Context context, String baseConfig) throws Exception {
+        TMSharedPUtil.saveTMBaseConfig(context, baseConfig);
+        Field field = TmDevkit.class.getDeclaredField("sTmDevkit");
+        field.setAccessible(true);
+        field.set(null, null);
+        return TmDevkit.init(context);
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = DevkitServer.start();
+        AppRunner.startBackend();
     }
 
     @Test
     public void keysComeFromTheBaseConfig() throws Exception {
-        TmDevkit devkit = DevkitServer.initDevkit(context, "{\"fc_sass_v2\":\"http://127.0.0.1:9/saas\","
+        TmDevkit devkit = fresh(context, "{\"fc_sass_v2\":\"http://127.0.0.1:9/saas\","
                 + "\"fc_live_type\":1,\"fc_ws_host\":\"ws://127.0.0.1:9\",\"fc_track_id\":\"track-7\","
                 + "\"huawei_obs_Bucket\":\"obs-b\",\"cloudCompany\":\"huaweiyun_OBS\"}");
 
@@ -40,18 +53,16 @@ public class TmDevkitConfigTest {
         assertEquals("ws://127.0.0.1:9", devkit.getWsHost());
         assertEquals("track-7", devkit.getTrackId());
         assertEquals("obs-b", devkit.getObsBucket());
-        assertEquals(server + "/fcpublic/aliyun/getAppToken", devkit.getOssStsServerUrl());
+        assertEquals(TMServerConfig.BASE_URL + "/fcpublic/aliyun/getAppToken", devkit.getOssStsServerUrl());
     }
 
     @Test
     public void serverAppConfigReplacesTheStoreSettings() throws Exception {
-        TmDevkit devkit = DevkitServer.initDevkit(context, "{}");
+        TmDevkit devkit = fresh(context, "{\"huawei_obs_Bucket\":\"obs-b\",\"cloudCompany\":\"ecloud_S3\"}");
 
-        DevkitServer.await(devkit::isGetConfigSucceed);
-
-        assertTrue(devkit.isGetConfigSucceed());
+        assertTrue(new AppRunner().runUntil(devkit::isGetConfigSucceed, 15000));
         assertEquals("huaweiyun_OBS", devkit.getCloudCompany());
-        assertEquals(server, devkit.getObsEndPoint());
+        assertEquals(TMServerConfig.BASE_URL, devkit.getObsEndPoint());
         assertEquals("tmupload", devkit.getObsBucket());
         assertEquals("tm-app/1", devkit.getUserAgent());
     }

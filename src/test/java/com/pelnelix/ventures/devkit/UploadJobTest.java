@@ -2,11 +2,14 @@ package com.pelnelix.ventures.devkit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.common.UploadListener;
 import com.pelnelix.ventures.devkit.utils.UploadUtils;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,14 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * UploadUtils sends a file to the store that the server's app config names (Huawei OBS here) and
- * hands back the file's address.
+ * UploadUtils sends a file to the store that the backend's app config names (Huawei OBS on the
+ * backend) and hands back the file's address, where the backend serves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest {
@@ -30,14 +35,13 @@ public class UploadJobTest {
 
     @Test
     public void fileIsStoredAndItsAddressReturned() throws Exception {
-        String server = DevkitServer.start();
-        TmDevkit devkit = DevkitServer.initDevkit(context, "{}");
-        DevkitServer.await(devkit::isGetConfigSucceed);
+        AppRunner.startBackend();
+        AppRunner runner = new AppRunner();
+        TmDevkit devkit = TmDevkitConfigTest.fresh(context, "{}");
+        assertTrue(runner.runUntil(devkit::isGetConfigSucceed, 15000));
         File file = new File(context.getCacheDir(), "report.txt");
         byte[] content = "现场照片".getBytes(StandardCharsets.UTF_8);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
+        Files.write(file.toPath(), content);
         final List<String> seen = new CopyOnWriteArrayList<>();
 
         new UploadUtils(context).uploadFiles("disclose/report.txt", file.getPath(), new UploadListener() {
@@ -55,9 +59,12 @@ public class UploadJobTest {
                 seen.add("fail " + info);
             }
         });
-        DevkitServer.await(() -> !seen.isEmpty());
+        runner.runUntil(() -> !seen.isEmpty(), 15000);
 
-        assertEquals("[complete " + server + "/tmupload/disclose%2Freport.txt]", seen.toString());
-        assertArrayEquals(content, DevkitServer.stored.get("disclose/report.txt"));
+        String address = TMServerConfig.BASE_URL + "/tmupload/disclose%2Freport.txt";
+        assertEquals("[complete " + address + "]", seen.toString());
+        try (InputStream in = new URL(address).openStream()) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
     }
 }

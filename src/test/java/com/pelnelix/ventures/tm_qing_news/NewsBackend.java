@@ -23,8 +23,8 @@ import java.util.function.BooleanSupplier;
 final class NewsBackend {
 
     static void start() throws Exception {
-        TmDevkit.init(RuntimeEnvironment.getApplication());
         AppRunner.startBackend();
+        TmDevkit.init(RuntimeEnvironment.getApplication());
         if (!ServerConfig.VERSION_URL.equals(TMServerConfig.BASE_URL)) {
             throw new IllegalStateException("news module built for " + ServerConfig.VERSION_URL);
         }
