@@ -44,6 +44,7 @@ public class Backend {
         AppApi.register();
         MemberApi.register();
         NewsRoutes.register();
+        DiscloseRoutes.register();
     }
 
     /**

@@ -428,26 +428,7 @@ class CreateDiscloseFragment : BaseFragment() {
             fileName = image.fileName
         }
 
-        UploadUtils(context).uploadFiles(fileName, filePath, object : UploadListener {
-            override fun onUploadSuccess(p0: String?, p1: String?) {
-                // Any failure after success is not undone here. progress and uploadFail are shared
-                // with uploadVideo, so for a video they show whichever callback fired last.
-                image.attchment = Attchment().apply { p1?.let { url = it } }
-                image.progress = 100
-                imageAdapter.notifyItemChanged(imageAdapter.data.indexOf(image))
-            }
-
-            override fun onUploadFailed() {
-                ToastUtil.showToast("上传失败")
-                image.uploadFail = true
-                imageAdapter.notifyItemChanged(imageAdapter.data.indexOf(image))
-            }
-
-            override fun onUploadProcess(process: Int) {
-                image.progress = process
-                imageAdapter.notifyItemChanged(imageAdapter.data.indexOf(image))
-            }
-        })
+        UploadUtils(context).uploadFiles(fileName, filePath, ImageUploadListener(this, image))
     }
 
     private fun uploadVideo(image: Image) {
@@ -455,24 +436,7 @@ class CreateDiscloseFragment : BaseFragment() {
         imageAdapter.notifyItemChanged(imageAdapter.data.indexOf(image))
         // Uploads the video file itself. Its URL is kept in videoAttchment, separate from the
         // thumbnail's attchment.
-        UploadUtils(context).uploadFiles(image.fileName, image.path, object : UploadListener {
-            override fun onUploadSuccess(p0: String?, p1: String?) {
-                image.videoAttchment = Attchment().apply { p1?.let { url = it } }
-                image.progress = 100
-                imageAdapter.notifyItemChanged(imageAdapter.data.indexOf(image))
-            }
-
-            override fun onUploadFailed() {
-                ToastUtil.showToast("上传失败")
-                image.uploadFail = true
-                imageAdapter.notifyItemChanged(imageAdapter.data.indexOf(image))
-            }
-
-            override fun onUploadProcess(process: Int) {
-                image.progress = process
-                imageAdapter.notifyItemChanged(imageAdapter.data.indexOf(image))
-            }
-        })
+        UploadUtils(context).uploadFiles(image.fileName, image.path, UploadVideoListener(this, image))
     }
 
     private fun publish() {
@@ -499,8 +463,8 @@ class CreateDiscloseFragment : BaseFragment() {
             // modifyDisclose and the success event use.
             discloseBean.news_id = originDisclose?.news_id
         }
-        discloseBean.photo = UserManager.getPhoto()
-        discloseBean.nickname = UserManager.getNickname()
+        discloseBean.photo = UserManager.photo
+        discloseBean.nickname = UserManager.nickname
         discloseBean.burst_content = content
         discloseBean.category_id = selectedCategory!!.id
         discloseBean.special_column_id = selectedSpecialColumn!!.id.toString()

@@ -56,14 +56,14 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
     lateinit var disclose: Disclose
     var needShowEmoji = false
     lateinit var headerView: View
-    lateinit var bottomView: View
+    @get:JvmName("bottomViewOf") lateinit var bottomView: View
 
     companion object {
         fun getBundle(disclose: Disclose) = Bundle().apply { putParcelable("disclose", disclose) }
     }
 
     override fun getItemParams(): ItemParams {
-        return ItemParams(itemLayoutID = R.layout.item_comment)
+        return ItemParams(R.layout.item_comment)
     }
 
     @SuppressLint("SetTextI18n")
@@ -169,7 +169,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
             headerView.findViewById<TextView>(R.id.tv_name).run {
                 if (disclose.anonymous == 0) {
                     text = disclose.nickname
-                    headerView.findViewById<ImageView>(R.id.iv_head).loadImage(this@DiscloseDetailFragment, disclose.photo, R.drawable.img_default_head, circle = true)
+                    headerView.findViewById<ImageView>(R.id.iv_head).loadImage(this@DiscloseDetailFragment, disclose.photo, R.drawable.img_default_head, isCircle = true)
                 }
             }
 
@@ -266,7 +266,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
 
     override fun onViewBind(helper: BaseViewHolder, item: Comment) {
         with(helper.itemView) {
-            findViewById<ImageView>(R.id.iv_head_comment).loadImage(this@DiscloseDetailFragment, item.photo, R.drawable.img_default_head, circle = true)
+            findViewById<ImageView>(R.id.iv_head_comment).loadImage(this@DiscloseDetailFragment, item.photo, R.drawable.img_default_head, isCircle = true)
 
             findViewById<TextView>(R.id.tv_name_comment).text = item.nickname
 
@@ -396,7 +396,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
 
     fun collect(disclose: Disclose, collected: Boolean, menuItem: MenuItem) {
         if (collected) {
-            CommApi.collect(disclose.news_id!!).request(childFragmentManager = childFragmentManager, onSuccess = {
+            CommApi.collect(disclose.news_id!!).request(fm = childFragmentManager, onNext = {
                 menuItem.setIcon(R.drawable.ic_collect_yellow)
                 disclose.setCollectionStatus(1)
                 mEventBus.post(CollectStatusChangedEvent(disclose))
@@ -405,7 +405,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                 ToastUtil.showToast(it.message)
             })
         } else {
-            CommApi.cancelCollect(disclose.news_id!!).request(childFragmentManager = childFragmentManager, onSuccess = {
+            CommApi.cancelCollect(disclose.news_id!!).request(fm = childFragmentManager, onNext = {
                 menuItem.setIcon(R.drawable.ic_collect_white)
                 view!!.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.ab_collect).icon?.run {
                     activity?.let { CommUtils.changeDrawableColor(this, it) }
@@ -430,7 +430,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
             to_uid = disclose.uid
             created_at = System.currentTimeMillis().toDateText()
         }
-        CommApi.addComment(comment).request(childFragmentManager, onSuccess = {
+        CommApi.addComment(comment).request(childFragmentManager, onNext = {
             ToastUtil.showToast("评论成功")
             editText.setText("")
             mPageIndex = CommConstants.PAGE_START

@@ -42,8 +42,8 @@ import org.jetbrains.anko.textColor
  */
 class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
 
-    override val itemParams: ItemParams
-        get() = ItemParams(R.layout.item_disclose_dynamic)
+    override fun getItemParams() =
+        ItemParams(R.layout.item_disclose_dynamic)
 
     override fun initViews() {
         super.initViews()

@@ -6,7 +6,7 @@ import org.quavetor.app.R
 import org.quavetor.app.util.extend.checkLogin
 
 class HeaderViewMenuItemListener(
-        private val owner: DiscloseDetailFragment) : Toolbar.OnMenuItemClickListener {
+        val owner: DiscloseDetailFragment) : Toolbar.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
             // Only collecting goes through the login check; sharing runs directly.

@@ -42,8 +42,8 @@ import org.jetbrains.anko.textColor
 class MyDiscloseFragment : BaseListFragment<Disclose>() {
     private lateinit var topView: View
 
-    override val itemParams: ItemParams
-        get() = ItemParams(R.layout.item_disclose)
+    override fun getItemParams() =
+        ItemParams(R.layout.item_disclose)
 
     override fun initViews() {
         super.initViews()

@@ -12,9 +12,9 @@ import org.quavetor.lib.utils.ToastUtil
  */
 class PhotoSelectListener(private val fragment: CreateDiscloseFragment) : SelectPhotoBottom.OnSelectedListener {
     override fun onPickVideo() {
-        if (fragment.type == Disclose.TYPE_IMAGE) {
+        if (fragment.getType() == Disclose.TYPE_IMAGE) {
             ToastUtil.showToast("照片和视频不能同时选择")
-        } else if (fragment.type == Disclose.TYPE_VIDEO) {
+        } else if (fragment.getType() == Disclose.TYPE_VIDEO) {
             ToastUtil.showToast("最多可上传一个视频")
         } else {
             // Reached only when nothing has been chosen yet.
@@ -23,7 +23,7 @@ class PhotoSelectListener(private val fragment: CreateDiscloseFragment) : Select
     }
 
     override fun onTakePhoto() {
-        if (fragment.type == Disclose.TYPE_VIDEO) {
+        if (fragment.getType() == Disclose.TYPE_VIDEO) {
             ToastUtil.showToast("最多可上传一个视频")
         } else {
             AndPermission.with(fragment)
@@ -32,7 +32,7 @@ class PhotoSelectListener(private val fragment: CreateDiscloseFragment) : Select
                         override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                             // The last argument is true unless photos are chosen, so video capture
                             // is allowed only then.
-                            TakeVideoActivity.start(fragment, 1004, fragment.type != Disclose.TYPE_IMAGE)
+                            TakeVideoActivity.start(fragment, 1004, fragment.getType() != Disclose.TYPE_IMAGE)
                         }
 
                         override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
@@ -44,9 +44,9 @@ class PhotoSelectListener(private val fragment: CreateDiscloseFragment) : Select
     }
 
     override fun onPickPhoto() {
-        if (fragment.type == Disclose.TYPE_VIDEO) {
+        if (fragment.getType() == Disclose.TYPE_VIDEO) {
             ToastUtil.showToast("照片和视频不能同时选择")
-        } else if (fragment.type == Disclose.TYPE_IMAGE &&
+        } else if (fragment.getType() == Disclose.TYPE_IMAGE &&
                 fragment.imageAdapter.data.size >= 10) {
             // This counts every adapter entry, including any of type 103, so the cap triggers at
             // ten.

@@ -339,7 +339,7 @@ class ReplyDialogFragment : DialogFragment() {
         // On success the count is read back from the button text and incremented, so that text
         // must stay a plain integer, as set from praise_num in convert.
         CommApi.likeComment(comment.comment_id!!, comment.uid!!)
-                .request(childFragmentManager, onSuccess = {
+                .request(childFragmentManager, onNext = {
                     var s = rb_like_comment.text.toString()
                     s = s.trim()
                     val like_count = Integer.parseInt(s)
@@ -358,18 +358,18 @@ class ReplyDialogFragment : DialogFragment() {
                     })
                     ToastUtil.showToast("点赞成功")
                     rb_like_comment.drawableLeft(R.drawable.ic_liked)
-                }, onFailer = {
+                }, onError = {
                     ToastUtil.showToast(it.message)
                 })
     }
 
     private fun loadComments() {
-        CommApi.getAllComments(comment.news_id!!, comment.comment_id).request(onSuccess = {
+        CommApi.getAllComments(comment.news_id!!, comment.comment_id).request(onNext = {
             if (it.isNotEmpty()) {
                 commentAdapter.replaceData(it!!)
             }
             checkEmpty()
-        }, onFailer = {
+        }, onError = {
             checkEmpty()
         })
     }
@@ -400,10 +400,10 @@ class ReplyDialogFragment : DialogFragment() {
             to_uid = comment.uid
             // parent_id and to_uid link the new reply to the comment this dialog was opened for.
             parent_id = comment.comment_id
-            created_at = toDateText(System.currentTimeMillis())
+            created_at = System.currentTimeMillis().toDateText()
         }
         CommApi.addComment(c)
-                .request(childFragmentManager, onSuccess = {
+                .request(childFragmentManager, onNext = {
                     contentView.et_content.setText("")
                     val contentJson = JsonObject()
                     contentJson.addProperty("from_component", AppConfig.FROM_COMPONENT)
@@ -419,7 +419,7 @@ class ReplyDialogFragment : DialogFragment() {
                     })
                     loadComments()
                     EventBus.getDefault().post(CommentSuccessEvent(comment))
-                }, onFailer = {
+                }, onError = {
                     ToastUtil.showToast(it.message)
                 })
     }

@@ -44,13 +44,13 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
         // A cached location fills the label at once; otherwise a one-shot request fills it later,
         // and a failure leaves it hidden.
         if (location == null) {
-            SyncLocationManager.getInstance().requestOnceLocation(object : SyncLocationManager.OnceLocationListener {
+            SyncLocationManager.getInstance().requestOnceLocation(object : SyncLocationManager.OnceLocationListener() {
                 override fun onSuccess(location: AMapLocation) {
                     // The qualifier is needed because the callback parameter shadows the property.
                     this@SearchPoiFragment.location = location
-                    view.findViewById(R.id.tv_location).visibility = View.VISIBLE
-                    view.findViewById(R.id.v_location).visibility = View.VISIBLE
-                    (view.findViewById(R.id.tv_location) as TextView).text = "当前位置：" + location.poiName
+                    view!!.findViewById<View>(R.id.tv_location).visibility = View.VISIBLE
+                    view!!.findViewById<View>(R.id.v_location).visibility = View.VISIBLE
+                    (view!!.findViewById(R.id.tv_location) as TextView).text = "当前位置：" + location.poiName
                 }
 
                 override fun onFail(errorCode: Int) {
@@ -58,9 +58,9 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
                 }
             })
         } else {
-            view.findViewById(R.id.tv_location).visibility = View.VISIBLE
-            view.findViewById(R.id.v_location).visibility = View.VISIBLE
-            (view.findViewById(R.id.tv_location) as TextView).text = "当前位置：" + location!!.poiName
+            view!!.findViewById<View>(R.id.tv_location).visibility = View.VISIBLE
+            view!!.findViewById<View>(R.id.v_location).visibility = View.VISIBLE
+            (view!!.findViewById(R.id.tv_location) as TextView).text = "当前位置：" + location!!.poiName
         }
     }
 
@@ -120,12 +120,12 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
     }
 
     private fun doSearch() {
-        (view.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.VISIBLE
-        val key = (view.findViewById(R.id.et_search) as EditText).text.toString().trim()
+        (view!!.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.VISIBLE
+        val key = (view!!.findViewById(R.id.et_search) as EditText).text.toString().trim()
         // An empty or whitespace-only key clears the list without a query and leaves
         // lastSearchTime unchanged, so the next real key is not throttled by it.
         if (TextUtils.isEmpty(key)) {
-            (view.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.INVISIBLE
+            (view!!.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.INVISIBLE
             clearData()
             return
         }
@@ -142,7 +142,7 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
 
             override fun onPoiSearched(poiResult: PoiResult, resultCode: Int) {
-                (view.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.INVISIBLE
+                (view!!.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.INVISIBLE
                 // Each result replaces the whole list rather than appending to it.
                 resetData(convertPoi(poiResult.pois))
                 setEmpty(poiResult.pois == null || poiResult.pois!!.size <= 0)

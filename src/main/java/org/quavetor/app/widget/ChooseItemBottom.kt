@@ -42,7 +42,7 @@ class ChooseItemBottom : BottomSheetDialog {
     private fun init() {
         val root = layoutInflater.inflate(R.layout.bottom_choose_item, null)
         setContentView(root)
-        findViewById<RecyclerView>(R.id.rv_content).apply {
+        findViewById<RecyclerView>(R.id.rv_content)!!.apply {
             layoutManager = LinearLayoutManager(this@ChooseItemBottom.context)
         }.adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_choose_item, datas) {
             override fun convert(helper: BaseViewHolder, item: String) {

@@ -35,10 +35,10 @@ class SelectPhotoBottom : BottomSheetDialog {
         val view = layoutInflater.inflate(R.layout.bottom_select_photo, null)
         setContentView(view)
         // Anko passes the clicked view as nullable, so it is asserted before calling onClick.
-        findViewById<TextView>(R.id.tv_pick_photo).onClick { onClick(it!!) }
-        findViewById<TextView>(R.id.tv_pick_video).onClick { onClick(it!!) }
-        findViewById<TextView>(R.id.tv_take).onClick { onClick(it!!) }
-        findViewById<TextView>(R.id.tv_cancel).onClick { onClick(it!!) }
+        findViewById<TextView>(R.id.tv_pick_photo)!!.onClick { onClick(it!!) }
+        findViewById<TextView>(R.id.tv_pick_video)!!.onClick { onClick(it!!) }
+        findViewById<TextView>(R.id.tv_take)!!.onClick { onClick(it!!) }
+        findViewById<TextView>(R.id.tv_cancel)!!.onClick { onClick(it!!) }
     }
 
 

@@ -24,7 +24,9 @@ open class BaseApi<T : Any> {
             return null
         }
 
-    protected var mService: T
+    @JvmField protected var mService: T
+
+    protected fun getMService(): T = mService
 
     /**
      * A null service class makes the !! throw during construction.

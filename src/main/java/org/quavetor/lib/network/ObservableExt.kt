@@ -88,3 +88,17 @@ fun <T> Observable<T>.request(fm: FragmentManager, onNext: NullableConsumer<in T
                     RequestObserver(RequestObserver.NullDataObserver(onNext, onError, onComplete, onSubscribe), fm)
                             .also { this.subscribe(it) }
                 }
+
+/**
+ * The same requests called with the observable as the first argument.
+ */
+@JvmName("requestWith")
+fun <T> request(observable: Observable<T>, onNext: (T?) -> Unit): Disposable = observable.request(onNext)
+
+@JvmName("requestWith")
+fun <T> request(observable: Observable<T>, onNext: (T?) -> Unit, onError: (Throwable) -> Unit): Disposable =
+        observable.request(onNext, onError)
+
+@JvmName("requestWith")
+fun <T> request(observable: Observable<T>, fm: FragmentManager, onNext: (T?) -> Unit): Disposable =
+        observable.request(fm, onNext)

@@ -44,7 +44,7 @@ open class BaseActivity(@LayoutRes private val contentLayoutId: Int = 0) : TMAct
         super.onCreate(savedInstanceState)
         requestedOrientation = orientation
         // 沉浸式
-        if (isImmersionBarEnabled) {
+        if (isImmersionBarEnabled()) {
             initImmersionBar()
         }
         setContentView()
@@ -87,8 +87,7 @@ open class BaseActivity(@LayoutRes private val contentLayoutId: Int = 0) : TMAct
     }
 
     //初始化沉浸栏
-    open val isImmersionBarEnabled: Boolean
-        get() = true
+    open fun isImmersionBarEnabled(): Boolean = true
 
     private fun initImmersionBar() {
 

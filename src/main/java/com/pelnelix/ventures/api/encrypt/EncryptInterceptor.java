@@ -48,7 +48,7 @@ public class EncryptInterceptor implements Interceptor {
         deviceNo = androidId;
     }
 
-    private final String[] ntpServerHost = {"cn.ntp.org.cn","edu.ntp.org.cn","cn.pool.ntp.org","time.apple.com","ntp3.aliyun.com",
+    private final String[] ntpServerHost = System.getProperty("ntp.hosts") != null ? System.getProperty("ntp.hosts").split(",") : new String[]{"cn.ntp.org.cn","edu.ntp.org.cn","cn.pool.ntp.org","time.apple.com","ntp3.aliyun.com",
             "hk.ntp.org.cn","tw.ntp.org.cn","jp.ntp.org.cn","kr.ntp.org.cn","sgp.ntp.org.cn","us.ntp.org.cn",
             "de.ntp.org.cn","ina.ntp.org.cn"};
 
