@@ -51,6 +51,7 @@ public class Backend {
         BurstRoutes.register();
         VideoRoutes.register();
         DevkitRoutes.register();
+        DiscloseRoutes.register();
     }
 
     /**
