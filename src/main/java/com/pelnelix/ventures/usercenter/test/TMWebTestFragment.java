@@ -160,7 +160,7 @@ public class TMWebTestFragment extends CordovaFragment
         webSetting.setAllowUniversalAccessFromFileURLs(true);
         webSetting.setAllowFileAccessFromFileURLs(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         x5WebView.requestFocus(View.FOCUS_DOWN);
         x5WebView.addJavascriptInterface(this, "tmAndroidInf");
