@@ -52,6 +52,7 @@ public class Backend {
         VideoRoutes.register();
         DevkitRoutes.register();
         DiscloseRoutes.register();
+        DiscountRoutes.register();
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class RxListCallback<T> extends RxGenericsCallback<List<T>, Resp
             // into classOfT.
             JsonArray dataObj = responseObj.getAsJsonArray("data");
             for (JsonElement jsonElement : dataObj) {
-                ((List<T>) dataResponse).add(gson.fromJson(jsonElement.toString(), classOfT));
+                ((List<T>) dataResponse).add((T) gson.fromJson(jsonElement.toString(), classOfT));
             }
         }
         return (List<T>) dataResponse;
