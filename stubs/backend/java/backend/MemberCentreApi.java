@@ -1,0 +1,359 @@
+// Stands in for the app's backend server: the member module's user-centre paths (articles, push
+// messages, daily sign-in with points, collections, history, delivery addresses, feedback, binding a
+// mobile, real-name data), in the field names the user centre's screens read. Data:
+// data/member/articles.json, messages.json, sign.json; stars.json and footprints.json seed the kept
+// lists member_stars and member_footprints; kept lists: member_signs, member_addresses, member_opinions.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class MemberCentreApi {
+
+    static void register() {
+        Backend.route("/Member/Article/getPrivacyArticle", req -> article("privacy"));
+        Backend.route("/Member/Article/getReliefArticle", req -> article("relief"));
+        Backend.route("/Member/Article/getAboutUsArticle", req -> article("about_us"));
+        Backend.route("/member/membermessagepush/messageList", MemberCentreApi::messages);
+        Backend.route("/member/Member/getMemberPointSign", req -> Json.ok(signState(req.user())));
+        Backend.route("/member/Member/memberPointSign", MemberCentreApi::sign);
+        Backend.route("/member/memberstar/countStarAndFootprint", MemberCentreApi::count);
+        Backend.route("/Member/Memberstar/getStarList", MemberCentreApi::stars);
+        Backend.route("/member/Memberstar/deleteStar", req -> remove(req, "member_stars", "star_id", req.str("star_id"), null));
+        Backend.route("/member/Memberstar/clearStar", req -> remove(req, "member_stars", "star_id", null, req.str("type")));
+        Backend.route("/Member/Memberfootprint/getFootprintList", MemberCentreApi::footprints);
+        Backend.route("/member/Memberfootprint/deleteFootprint", req -> remove(req, "member_footprints", "footprint_id", req.str("footprint_id"), null));
+        Backend.route("/member/Memberfootprint/clearFootprint", req -> remove(req, "member_footprints", "footprint_id", null, null));
+        Backend.route("/member/member/getShippingaddresslist", MemberCentreApi::addresses);
+        Backend.route("/member/member/addEditaddress", MemberCentreApi::saveAddress);
+        Backend.route("/member/member/addressStatus", MemberCentreApi::addressStatus);
+        Backend.route("/Member/Memberopinion/addOpinionInfo", MemberCentreApi::opinion);
+        Backend.route("/member/member/bindMobile", MemberCentreApi::bindMobile);
+        Backend.route("/member/member/putCertificationdata", MemberCentreApi::certification);
+    }
+
+    static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static JsonArray data(String file) {
+        JsonElement e = Backend.store.data("member/" + file);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** An article {article (its title), content (HTML)} of data/member/articles.json. */
+    static Object article(String key) {
+        JsonElement all = Backend.store.data("member/articles.json");
+        if (all == null || !all.getAsJsonObject().has(key)) return Json.fail(500, "文章不存在");
+        return Json.ok(all.getAsJsonObject().get(key));
+    }
+
+    /** A page of pages: {total_page, list} (the history and collection screens read "totla_page"). */
+    static JsonObject paged(List<JsonObject> items, Req req, String pageName, String totalName) {
+        int size = Math.max(1, req.integer("page_size", 10));
+        JsonArray all = new JsonArray();
+        items.forEach(all::add);
+        JsonObject data = new JsonObject();
+        data.addProperty(totalName, (all.size() + size - 1) / size);
+        data.addProperty("total", all.size());
+        data.add("list", Json.page(all, req, pageName, "page_size", 10));
+        return data;
+    }
+
+    /** The push messages of data/member/messages.json {title, content, push_time, url}, newest first as listed. */
+    static Object messages(Req req) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data("messages.json")) list.add(e.getAsJsonObject());
+        return Json.ok(paged(list, req, "page", "total_page"));
+    }
+
+    // ---- daily sign-in ----
+
+    /** The days the member signed, as yyyy-MM-dd. */
+    static Set<String> signDays(String memberCode) {
+        Set<String> days = new HashSet<>();
+        synchronized (Backend.store) {
+            for (JsonElement e : Backend.store.list("member_signs")) {
+                if (memberCode.equals(str(e.getAsJsonObject(), "member_code"))) days.add(str(e.getAsJsonObject(), "date"));
+            }
+        }
+        return days;
+    }
+
+    /**
+     * The sign-in state as the screens read it: today_is_sign is true while today's sign-in is
+     * still open (the button is enabled then), sign_num the days signed in a row, today_num the day
+     * of the 7-day cycle plus one, loop the points of each cycle day, and sign, cycle_point,
+     * extra_point, all_sign_point what the open (or today's) sign-in gives.
+     */
+    static JsonObject signState(JsonObject member) {
+        JsonObject rules = Backend.store.data("member/sign.json").getAsJsonObject();
+        Set<String> days = signDays(str(member, "member_code"));
+        LocalDate today = LocalDate.now();
+        boolean signedToday = days.contains(today.toString());
+        int streak = 0;
+        for (LocalDate d = signedToday ? today : today.minusDays(1); days.contains(d.toString()); d = d.minusDays(1)) streak++;
+        int inCycle = signedToday ? (streak - 1) % 7 + 1 : streak % 7;
+        int dayIndex = signedToday ? inCycle - 1 : inCycle;
+        int base = rules.get("sign").getAsInt();
+        JsonArray cycle = rules.getAsJsonArray("cycle");
+        JsonArray loop = new JsonArray();
+        for (JsonElement c : cycle) loop.add(base + c.getAsInt());
+        int cyclePoint = cycle.get(dayIndex).getAsInt();
+        String after = String.valueOf(signedToday ? streak : streak + 1);
+        JsonObject extra = rules.getAsJsonObject("extra");
+        int extraPoint = extra.has(after) ? extra.get(after).getAsInt() : 0;
+        JsonObject s = new JsonObject();
+        s.add("loop", loop);
+        s.addProperty("sign_num", streak);
+        s.addProperty("today_is_sign", !signedToday);
+        s.addProperty("today_num", inCycle + 1);
+        s.addProperty("sign", base);
+        s.addProperty("cycle_point", cyclePoint);
+        s.addProperty("extra_point", extraPoint);
+        s.addProperty("all_sign_point", base + cyclePoint + extraPoint);
+        s.add("rule", rules.get("rule"));
+        return s;
+    }
+
+    /** Today's sign-in: kept once a day, its points added to the member's. */
+    static Object sign(Req req) {
+        JsonObject m = req.user();
+        synchronized (Backend.store) {
+            JsonObject state = signState(m);
+            if (!state.get("today_is_sign").getAsBoolean()) return Json.fail(500, "今天已经签到过了");
+            int points = state.get("all_sign_point").getAsInt();
+            JsonObject s = new JsonObject();
+            s.addProperty("member_code", str(m, "member_code"));
+            s.addProperty("date", LocalDate.now().toString());
+            s.addProperty("point", points);
+            Backend.store.add("member_signs", s);
+            m.addProperty("point", (m.has("point") ? m.get("point").getAsInt() : 0) + points);
+            Backend.store.save("members");
+            return Json.ok("签到成功", signState(m));
+        }
+    }
+
+    // ---- collections and history ----
+
+    /** The member's items of a kept list (of the type, when one is given), newest first. */
+    static List<JsonObject> own(String list, String seed, JsonObject member, String type) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (Backend.store) {
+            for (JsonElement e : Backend.store.list(list, seed)) {
+                JsonObject o = e.getAsJsonObject();
+                if (str(o, "member_code").equals(str(member, "member_code")) && (type == null || str(o, "type").equals(type))) out.add(o);
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        return out;
+    }
+
+    static Object count(Req req) {
+        JsonObject m = req.user();
+        JsonObject data = new JsonObject();
+        data.addProperty("starNum", own("member_stars", "member/stars.json", m, null).size());
+        data.addProperty("footprintNum", own("member_footprints", "member/footprints.json", m, null).size());
+        return Json.ok(data);
+    }
+
+    /** An item as the lists show it: its picture and its page (extend's androidInfo.src) as links on this server. */
+    static JsonObject view(JsonObject o, Req req, String... hidden) {
+        JsonObject v = Json.without(o, hidden);
+        v.addProperty("pic", Store.link(req.baseUrl, str(o, "pic")));
+        if (!str(o, "extend").isEmpty()) {
+            JsonObject extend = com.google.gson.JsonParser.parseString(str(o, "extend")).getAsJsonObject();
+            JsonObject info = extend.getAsJsonObject("androidInfo");
+            if (info != null && str(info, "src").startsWith("/")) info.addProperty("src", Store.link(req.baseUrl, str(info, "src")));
+            v.addProperty("extend", extend.toString());
+        }
+        return v;
+    }
+
+    /** Collections of a type (1 articles, 2 videos), pages by index and page_size. */
+    static Object stars(Req req) {
+        JsonObject m = req.user();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : own("member_stars", "member/stars.json", m, req.str("type", "1"))) list.add(view(o, req, "member_code", "type"));
+        return Json.ok(paged(list, req, "index", "totla_page"));
+    }
+
+    /** History, pages by index and page_size, with the days its page covers (time_list). */
+    static Object footprints(Req req) {
+        JsonObject m = req.user();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : own("member_footprints", "member/footprints.json", m, null)) list.add(view(o, req, "member_code"));
+        JsonObject data = paged(list, req, "index", "totla_page");
+        Set<String> seen = new HashSet<>();
+        JsonArray times = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("list")) {
+            String day = java.time.Instant.ofEpochSecond(e.getAsJsonObject().get("create_time").getAsLong())
+                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString();
+            if (seen.add(day)) times.add(day);
+        }
+        data.add("time_list", times);
+        return Json.ok(data);
+    }
+
+    /** Removes the member's items whose ids are listed ("1,2"), or all of them (of the type, when given). */
+    static Object remove(Req req, String list, String idName, String ids, String type) {
+        JsonObject m = req.user();
+        Set<String> chosen = ids == null ? null : new HashSet<>(Arrays.asList(ids.split(",")));
+        String seed = list.equals("member_stars") ? "member/stars.json" : "member/footprints.json";
+        int removed = 0;
+        synchronized (Backend.store) {
+            for (Iterator<JsonElement> it = Backend.store.list(list, seed).iterator(); it.hasNext(); ) {
+                JsonObject o = it.next().getAsJsonObject();
+                if (!str(o, "member_code").equals(str(m, "member_code"))) continue;
+                if (chosen != null && !chosen.contains(str(o, idName))) continue;
+                if (type != null && !type.isEmpty() && !str(o, "type").equals(type)) continue;
+                it.remove();
+                removed++;
+            }
+            Backend.store.save(list);
+        }
+        return removed > 0 || chosen == null ? Json.ok("删除成功", null) : Json.fail(500, "没有可删除的记录");
+    }
+
+    // ---- delivery addresses ----
+
+    static List<JsonObject> addressesOf(JsonObject member) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : Backend.store.list("member_addresses")) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "member_code").equals(str(member, "member_code")) && a.get("status").getAsInt() == 1) out.add(a);
+        }
+        return out;
+    }
+
+    /** The member's addresses, the default first. */
+    static Object addresses(Req req) {
+        JsonObject m = req.user();
+        JsonArray list = new JsonArray();
+        synchronized (Backend.store) {
+            List<JsonObject> own = addressesOf(m);
+            own.sort((a, b) -> b.get("is_default").getAsInt() - a.get("is_default").getAsInt());
+            for (JsonObject a : own) list.add(Json.without(a, "member_code", "status"));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return Json.ok(data);
+    }
+
+    /** A new address (no id) or an edit of one of the member's; a default one makes the others plain. */
+    static Object saveAddress(Req req) {
+        JsonObject m = req.user();
+        if (req.str("real_name").trim().isEmpty() || req.str("mobile").trim().isEmpty() || req.str("details").trim().isEmpty()) {
+            return Json.fail(500, "请填写收货人、手机号和详细地址");
+        }
+        synchronized (Backend.store) {
+            List<JsonObject> own = addressesOf(m);
+            JsonObject a = null;
+            if (!req.str("id").isEmpty()) {
+                for (JsonObject o : own) if (str(o, "id").equals(req.str("id"))) a = o;
+                if (a == null) return Json.fail(500, "地址不存在");
+            }
+            boolean isNew = a == null;
+            if (isNew) {
+                a = new JsonObject();
+                a.addProperty("member_code", str(m, "member_code"));
+                a.addProperty("status", 1);
+            }
+            for (String k : new String[]{"real_name", "mobile", "country", "province", "city", "district", "details"}) a.addProperty(k, req.str(k));
+            int isDefault = req.integer("is_default", 0) == 1 || own.isEmpty() ? 1 : 0;
+            if (isDefault == 1) for (JsonObject o : own) o.addProperty("is_default", 0);
+            a.addProperty("is_default", isDefault);
+            if (isNew) {
+                Backend.store.add("member_addresses", a);
+            }
+            Backend.store.save("member_addresses");
+            return Json.ok("保存成功", Json.without(a, "member_code", "status"));
+        }
+    }
+
+    /** status 0 deletes one of the member's addresses. */
+    static Object addressStatus(Req req) {
+        JsonObject m = req.user();
+        synchronized (Backend.store) {
+            for (JsonObject a : addressesOf(m)) {
+                if (str(a, "id").equals(req.str("id"))) {
+                    a.addProperty("status", req.integer("status", 0));
+                    Backend.store.save("member_addresses");
+                    return Json.ok("操作成功", null);
+                }
+            }
+        }
+        return Json.fail(500, "地址不存在");
+    }
+
+    static Object opinion(Req req) {
+        JsonObject m = req.user();
+        String message = req.str("message").trim();
+        if (message.isEmpty()) return Json.fail(500, "请输入反馈内容");
+        JsonObject o = new JsonObject();
+        o.addProperty("member_code", str(m, "member_code"));
+        o.addProperty("message", message);
+        o.addProperty("create_time", Store.now());
+        Backend.store.add("member_opinions", o);
+        return Json.ok("提交成功", null);
+    }
+
+    /**
+     * Binds a mobile (proved by its SMS code) to the member of the token or, before a login (after
+     * a third-party sign-in), of member_code; answers {member_info, token, appname} with a new token.
+     */
+    static Object bindMobile(Req req) {
+        String mobile = req.str("mobile");
+        if (!mobile.matches("1\\d{10}")) return Json.fail(500, "手机号格式不正确");
+        if (!MemberApi.smsMatches(mobile, req.str("code"))) return Json.fail(500, "验证码错误");
+        JsonObject m = req.userOrNull();
+        if (m == null) m = MemberApi.byCode(req.str("member_code"));
+        if (m == null) return Json.fail(500, "用户不存在");
+        synchronized (Backend.store) {
+            for (JsonElement e : Backend.store.list("members", "member/users.json")) {
+                JsonObject o = e.getAsJsonObject();
+                if (o != m && mobile.equals(str(o, "mobile")) && !(o.has("deleted") && o.get("deleted").getAsInt() == 1)) {
+                    return Json.fail(500, "该手机号已绑定其他账号");
+                }
+            }
+            m.addProperty("mobile", mobile);
+            m.addProperty("mobile_edit_time", Store.now());
+            Backend.store.save("members");
+            JsonObject token = new JsonObject();
+            token.addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+            token.addProperty("member_code", str(m, "member_code"));
+            token.addProperty("create_time", Store.now());
+            Backend.store.add("tokens", token);
+            JsonObject data = new JsonObject();
+            data.add("member_info", MemberApi.publicView(m));
+            data.add("token", token.get("token"));
+            JsonElement config = Backend.store.data("member/config.json");
+            if (config != null && config.getAsJsonObject().has("appname")) data.add("appname", config.getAsJsonObject().get("appname"));
+            return Json.ok("绑定成功", data);
+        }
+    }
+
+    /** Real-name data with both ID pictures: kept on the member, waiting for review (is_certification 2). */
+    static Object certification(Req req) {
+        JsonObject m = req.user();
+        for (String k : new String[]{"member_real_name", "idcard_number", "pic_idcard_z", "pic_idcard_f"}) {
+            if (req.str(k).trim().isEmpty()) return Json.fail(500, "请填写完整的认证资料");
+        }
+        synchronized (Backend.store) {
+            for (String k : new String[]{"member_real_name", "idcard_number", "pic_idcard_z", "pic_idcard_f"}) m.addProperty(k, req.str(k).trim());
+            m.addProperty("is_certification", 2);
+            Backend.store.save("members");
+        }
+        return Json.ok("提交成功", null);
+    }
+}
