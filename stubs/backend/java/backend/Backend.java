@@ -50,6 +50,8 @@ public class Backend {
         QrcodeApi.register();
         BurstRoutes.register();
         VideoRoutes.register();
+        DevkitRoutes.register();
+        DiscloseRoutes.register();
     }
 
     /**
