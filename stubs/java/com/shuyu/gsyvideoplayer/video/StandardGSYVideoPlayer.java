@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.shuyu.gsyvideoplayer.R;
-import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 /**
  * The standard player: which controls show in each state (a subclass changes any of them).
  */
-public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
+public class StandardGSYVideoPlayer extends GSYVideoPlayer {
 
     public StandardGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
@@ -40,6 +40,11 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
     @Override
     protected void setStateAndUi(int state) {
         mCurrentState = state;
+        if (state == CURRENT_STATE_PLAYING) {
+            startProgressTimer();
+        } else if (state != CURRENT_STATE_PLAYING_BUFFERING_START) {
+            cancelProgressTimer();
+        }
         switch (state) {
             case CURRENT_STATE_NORMAL:
                 changeUiToNormal();
@@ -107,6 +112,17 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     protected void changeUiToClear() {
         show(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
+    }
+
+    protected void changeUiToPlayingClear() {
+        show(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE);
+    }
+
+    /** Hides the bars and the start button. */
+    protected void hideAllWidget() {
+        setViewShowState(mTopContainer, INVISIBLE);
+        setViewShowState(mBottomContainer, INVISIBLE);
+        setViewShowState(mStartButton, INVISIBLE);
     }
 
     protected void changeUiToPrepareingClear() {

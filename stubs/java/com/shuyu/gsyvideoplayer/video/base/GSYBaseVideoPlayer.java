@@ -37,6 +37,30 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     protected View mLockScreen;
     protected ViewGroup mTextureViewContainer;
     protected int mDismissControlTime = 2500;
+    /** Where the small player sat on screen and its size, kept for the way back from full screen. */
+    protected int[] mListItemRect;
+    protected int[] mListItemSize;
+    protected boolean mShowFullAnimation = true;
+    protected boolean mIsTouchWiget = true;
+    protected boolean mIsTouchWigetFull = true;
+    protected boolean mAutoFullWithSize;
+    protected int mShrinkImageRes = -1;
+    protected int mEnlargeImageRes = -1;
+    protected View.OnClickListener mBackFromFullScreenListener;
+    private final Runnable mProgressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (mBottomProgressBar != null && isCurrentMediaListener()) {
+                long duration = getDuration();
+                if (duration > 0) {
+                    mBottomProgressBar.setProgress((int) (getCurrentPositionWhenPlaying() * 100 / duration));
+                }
+            }
+            if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
+                postDelayed(this, 300);
+            }
+        }
+    };
     private GSYBaseVideoPlayer mFullPlayer;
     private GSYBaseVideoPlayer mSmallPlayer;
 
@@ -68,14 +92,81 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
         mTextureViewContainer = findViewById(R.id.surface_container);
         if (mStartButton != null) mStartButton.setOnClickListener(this);
         if (mBackButton != null) mBackButton.setOnClickListener(this);
+        if (mThumbImageViewLayout != null) mThumbImageViewLayout.setOnClickListener(this);
+    }
+
+    /** The full-screen button's picture while full screen. */
+    public void setShrinkImageRes(int shrinkImageRes) {
+        mShrinkImageRes = shrinkImageRes;
+        updateFullscreenImage();
+    }
+
+    /** The full-screen button's picture while small. */
+    public void setEnlargeImageRes(int enlargeImageRes) {
+        mEnlargeImageRes = enlargeImageRes;
+        updateFullscreenImage();
+    }
+
+    private void updateFullscreenImage() {
+        int res = mIfCurrentIsFullscreen ? mShrinkImageRes : mEnlargeImageRes;
+        if (mFullscreenButton != null && res != -1) {
+            mFullscreenButton.setImageResource(res);
+        }
+    }
+
+    /** What the back button does while full screen (by default: back to the small player). */
+    public void setBackFromFullScreenListener(View.OnClickListener listener) {
+        mBackFromFullScreenListener = listener;
+    }
+
+    public void setShowFullAnimation(boolean showFullAnimation) {
+        mShowFullAnimation = showFullAnimation;
+    }
+
+    public void setIsTouchWiget(boolean isTouchWiget) {
+        mIsTouchWiget = isTouchWiget;
+    }
+
+    public void setIsTouchWigetFull(boolean isTouchWigetFull) {
+        mIsTouchWigetFull = isTouchWigetFull;
+    }
+
+    public void setAutoFullWithSize(boolean autoFullWithSize) {
+        mAutoFullWithSize = autoFullWithSize;
+    }
+
+    /** Keeps the bottom progress bar in step while playing. */
+    protected void startProgressTimer() {
+        cancelProgressTimer();
+        post(mProgressTask);
+    }
+
+    protected void cancelProgressTimer() {
+        removeCallbacks(mProgressTask);
+    }
+
+    /** A still of the picture shown now (null when nothing is drawn). */
+    public void taskShotPic(com.shuyu.gsyvideoplayer.listener.GSYVideoShotListener listener) {
+        android.graphics.Bitmap bitmap = null;
+        if (mTextureViewContainer != null && mTextureViewContainer.getChildCount() > 0
+                && mTextureViewContainer.getChildAt(0) instanceof TextureView) {
+            bitmap = ((TextureView) mTextureViewContainer.getChildAt(0)).getBitmap();
+        }
+        listener.getBitmap(bitmap);
     }
 
     @Override
     public void onClick(View v) {
         if (v == mStartButton) {
             clickStartIcon();
+        } else if (v == mThumbImageViewLayout) {
+            if (mCurrentState == CURRENT_STATE_NORMAL || mCurrentState < 0) clickStartIcon();
         } else if (v == mBackButton && mSmallPlayer != null) {
-            mSmallPlayer.onBackFullscreen();
+            if (mBackFromFullScreenListener != null) {
+                mBackFromFullScreenListener.onClick(v);
+            } else {
+                mSmallPlayer.onBackFullscreen();
+            }
         }
     }
 
@@ -128,9 +219,7 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                if (GSYVideoManager.instance().listener() == GSYBaseVideoPlayer.this) {
-                    GSYVideoManager.instance().setSurface(new Surface(surface));
-                }
+                onSurfaceAvailable(new Surface(surface));
             }
 
             @Override
@@ -139,11 +228,12 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return true;
+                return onSurfaceDestroyed(mSurface);
             }
 
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+                onSurfaceUpdated(mSurface);
             }
         });
         mTextureViewContainer.addView(textureView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -163,15 +253,25 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
             GSYBaseVideoPlayer full = getClass().getConstructor(Context.class, Boolean.class).newInstance(activity, true);
             full.setId(GSYVideoManager.FULLSCREEN_ID);
             full.mUrl = mUrl;
+            full.mOriginUrl = mOriginUrl;
             full.mTitle = mTitle;
+            full.mHadPlay = mHadPlay;
+            full.mCache = mCache;
+            full.mCachePath = mCachePath;
+            full.mMapHeadData = mMapHeadData;
+            full.mLooping = mLooping;
+            full.mBackFromFullScreenListener = mBackFromFullScreenListener;
+            full.mSaveChangeViewTIme = System.currentTimeMillis();
+            mSaveChangeViewTIme = full.mSaveChangeViewTIme;
             full.mPlayTag = mPlayTag;
             full.mPlayPosition = mPlayPosition;
             full.mVideoAllCallBack = mVideoAllCallBack;
             full.mSmallPlayer = this;
             content.addView(full, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullPlayer = full;
-            if (GSYVideoManager.instance().listener() == this) {
-                GSYVideoManager.instance().setListener(full);
+            if (getGSYVideoManager().listener() == this) {
+                getGSYVideoManager().setLastListener(this);
+                getGSYVideoManager().setListener(full);
                 full.addTextureView();
             }
             full.setStateAndUi(mCurrentState < 0 ? CURRENT_STATE_NORMAL : mCurrentState);
@@ -187,14 +287,35 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
         GSYBaseVideoPlayer full = mFullPlayer;
         if (full == null) return;
         mFullPlayer = null;
-        if (full.getParent() instanceof ViewGroup) {
-            ((ViewGroup) full.getParent()).removeView(full);
+        ViewGroup vp = full.getParent() instanceof ViewGroup ? (ViewGroup) full.getParent() : null;
+        if (vp != null) {
+            vp.removeView(full);
         }
-        if (GSYVideoManager.instance().listener() == full) {
-            GSYVideoManager.instance().setListener(this);
+        mSaveChangeViewTIme = System.currentTimeMillis();
+        resolveNormalVideoShow(full, vp, full instanceof GSYVideoPlayer ? (GSYVideoPlayer) full : null);
+        if (mVideoAllCallBack != null) mVideoAllCallBack.onQuitFullscreen(mUrl, mTitle, this);
+    }
+
+    /** Shows the video in this player again, after the full-screen copy oldF went. */
+    protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
+        GSYBaseVideoPlayer full = (GSYBaseVideoPlayer) oldF;
+        if (getGSYVideoManager().listener() == full) {
+            getGSYVideoManager().setListener(this);
+            getGSYVideoManager().setLastListener(null);
             addTextureView();
         }
-        setStateAndUi(full.mCurrentState);
-        if (mVideoAllCallBack != null) mVideoAllCallBack.onQuitFullscreen(mUrl, mTitle, this);
+        if (full != null) {
+            mHadPlay = full.mHadPlay;
+            setStateAndUi(full.mCurrentState);
+        }
+    }
+
+    /** Leaves full screen from either side. */
+    protected void clearFullscreenLayout() {
+        if (mSmallPlayer != null) {
+            mSmallPlayer.onBackFullscreen();
+        } else {
+            onBackFullscreen();
+        }
     }
 }

@@ -1,0 +1,7 @@
+// Stands in for DanmakuFlameMaster (master.flame.danmaku, not served by the registry): the calls the
+// live_xm part makes; comments scroll right to left over a plain view.
+package master.flame.danmaku.danmaku.model.android;
+
+/** Draws texts with spans (pictures of emoticons). */
+public class SpannedCacheStuffer extends BaseCacheStuffer {
+}
