@@ -19,10 +19,16 @@ import org.quavetor.app.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.quavetor.app.network.CommApi;
+import org.quavetor.lib.network.response.ErrorResponse;
 
 import backend.Backend;
 
-/** A report's detail: a comment is posted and listed; a like is counted and earns the member points. */
+/**
+ * A report's detail: a comment is posted and listed; a like is counted and earns the member points,
+ * a second one is refused; an unknown report is an error.
+ */
 @RunWith(RobolectricTestRunner.class)
 // A Robolectric sandbox of their own (a package of no class is named): the module's static clients
 // (CustomClient, and DevApi through TmDevkit.init) keep the address they were built with.
@@ -68,5 +74,27 @@ public class DiscloseDetailTest {
         assertTrue(runner.runUntil(() -> Backend.store.list("member_points").size() == 1, 8000));
         JsonElement points = Backend.store.list("member_points").get(0);
         assertEquals(1, points.getAsJsonObject().get("point").getAsInt());
+    }
+
+    @Test
+    public void secondLikeIsRefusedAndUnknownReportIsAnError() {
+        Activity detail = runner.current();
+        TextView like = detail.findViewById(R.id.tv_like);
+        like.performClick();
+        assertTrue(runner.runUntil(() -> "1".equals(like.getText().toString()), 5000));
+        like.performClick();
+        runner.run(300);
+        assertEquals("你已参与过，不能再次投票", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", like.getText().toString());
+        assertEquals(1, Backend.store.list("disclose_fabulous").size());
+
+        try {
+            CommApi.INSTANCE.getDiscloseDetail("999").blockingFirst();
+            throw new AssertionError("no error");
+        } catch (RuntimeException e) {
+            ErrorResponse error = (ErrorResponse) e.getCause();
+            assertEquals("500", error.getCode());
+            assertEquals("报料不存在", error.getMessage());
+        }
     }
 }
