@@ -1,8 +1,10 @@
 // Stands in for the app's backend server: the member module's user-centre paths (articles, push
 // messages, daily sign-in with points, collections, history, delivery addresses, feedback, binding a
-// mobile, real-name data), in the field names the user centre's screens read. Data:
-// data/member/articles.json, messages.json, sign.json; stars.json and footprints.json seed the kept
-// lists member_stars and member_footprints; kept lists: member_signs, member_addresses, member_opinions.
+// mobile, real-name data, invitations, the page's adverts and layout, third-party accounts), in the
+// field names the user centre's screens read. Data: data/member/articles.json, messages.json,
+// sign.json, invite.json, invite_units.json, adv.json, memberpage.json (optional); stars.json and
+// footprints.json seed the kept lists member_stars and member_footprints; kept lists: member_signs,
+// member_addresses, member_opinions.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -39,6 +41,16 @@ public class MemberCentreApi {
         Backend.route("/Member/Memberopinion/addOpinionInfo", MemberCentreApi::opinion);
         Backend.route("/member/member/bindMobile", MemberCentreApi::bindMobile);
         Backend.route("/member/member/putCertificationdata", MemberCentreApi::certification);
+        Backend.route("/api/Invite/getConfigs", MemberCentreApi::inviteConfigs);
+        Backend.route("/api/Invite/getUnitInviteCode", MemberCentreApi::inviteUnits);
+        Backend.route("/api/Invite/getMyinviteInfo", MemberCentreApi::myInvite);
+        Backend.route("/api/Invite/addInvite", MemberCentreApi::addInvite);
+        Backend.route("/member/adv/getAdvList", MemberCentreApi::advList);
+        Backend.route("/api/Memberpage/getMemberpageOne", MemberCentreApi::memberPage);
+        Backend.route("/Member/login/anotherLogin", req -> thirdLogin(req, false));
+        Backend.route("/Member/login/anotherLoginV2", req -> thirdLogin(req, true));
+        Backend.route("/Member/login/bindOtherLoginInfo", MemberCentreApi::bindOther);
+        Backend.route("/Member/Login/cancelBindInfo", MemberCentreApi::cancelBind);
     }
 
     static String str(JsonObject o, String name) {
@@ -329,18 +341,24 @@ public class MemberCentreApi {
             m.addProperty("mobile", mobile);
             m.addProperty("mobile_edit_time", Store.now());
             Backend.store.save("members");
-            JsonObject token = new JsonObject();
-            token.addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""));
-            token.addProperty("member_code", str(m, "member_code"));
-            token.addProperty("create_time", Store.now());
-            Backend.store.add("tokens", token);
-            JsonObject data = new JsonObject();
-            data.add("member_info", MemberApi.publicView(m));
-            data.add("token", token.get("token"));
-            JsonElement config = Backend.store.data("member/config.json");
-            if (config != null && config.getAsJsonObject().has("appname")) data.add("appname", config.getAsJsonObject().get("appname"));
+            JsonObject data = signedIn(m);
             return Json.ok("绑定成功", data);
         }
+    }
+
+    /** A new login token for the member: {member_info, token, appname}, as the login screens read it. */
+    static JsonObject signedIn(JsonObject m) {
+        JsonObject token = new JsonObject();
+        token.addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        token.addProperty("member_code", str(m, "member_code"));
+        token.addProperty("create_time", Store.now());
+        Backend.store.add("tokens", token);
+        JsonObject data = new JsonObject();
+        data.add("member_info", MemberApi.publicView(m));
+        data.add("token", token.get("token"));
+        JsonElement config = Backend.store.data("member/config.json");
+        if (config != null && config.getAsJsonObject().has("appname")) data.add("appname", config.getAsJsonObject().get("appname"));
+        return data;
     }
 
     /** Real-name data with both ID pictures: kept on the member, waiting for review (is_certification 2). */
@@ -355,5 +373,224 @@ public class MemberCentreApi {
             Backend.store.save("members");
         }
         return Json.ok("提交成功", null);
+    }
+
+    // ---- invitations ----
+
+    /** The invite page's settings {content, kagezo_unit, point, background_url_self} of data/member/invite.json. */
+    static Object inviteConfigs(Req req) {
+        JsonObject data = new JsonObject();
+        JsonElement config = Backend.store.data("member/invite.json");
+        data.add("data", config != null ? config : new JsonObject());
+        return Json.ok(data);
+    }
+
+    /** The units of data/member/invite_units.json {unit_name, invitec_code} whose name has unit_name. */
+    static Object inviteUnits(Req req) {
+        String name = req.str("unit_name").trim();
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data("invite_units.json")) {
+            if (str(e.getAsJsonObject(), "unit_name").contains(name)) list.add(e);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return Json.ok(data);
+    }
+
+    static int intOf(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsInt() : 0;
+    }
+
+    /** The member's bound codes (0: none), its own code (member_id) and how many members it invited. */
+    static Object myInvite(Req req) {
+        JsonObject m = req.user();
+        int invited = 0;
+        synchronized (Backend.store) {
+            for (JsonElement e : Backend.store.list("members", "member/users.json")) {
+                if (intOf(e.getAsJsonObject(), "invitep_code") == intOf(m, "member_id")) invited++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("invitep_code", intOf(m, "invitep_code"));
+        data.addProperty("invitec_code", intOf(m, "invitec_code"));
+        data.addProperty("invite_num", invited);
+        data.addProperty("member_id", intOf(m, "member_id"));
+        return Json.ok(data);
+    }
+
+    /**
+     * Binds an inviter's code (another member's member_id; the inviter gets the settings' points)
+     * and/or a unit's code, each once.
+     */
+    static Object addInvite(Req req) {
+        JsonObject m = req.user();
+        String person = req.str("invitep_code").trim();
+        String unit = req.str("invitec_code").trim();
+        if (person.isEmpty() && unit.isEmpty()) return Json.fail(500, "请输入邀请码");
+        synchronized (Backend.store) {
+            JsonObject inviter = null;
+            if (!person.isEmpty()) {
+                if (intOf(m, "invitep_code") != 0) return Json.fail(500, "已填写过邀请码");
+                for (JsonElement e : Backend.store.list("members", "member/users.json")) {
+                    if (str(e.getAsJsonObject(), "member_id").equals(person)) inviter = e.getAsJsonObject();
+                }
+                if (inviter == null) return Json.fail(500, "邀请码不存在");
+                if (inviter == m) return Json.fail(500, "不能填写自己的邀请码");
+            }
+            if (!unit.isEmpty()) {
+                if (intOf(m, "invitec_code") != 0) return Json.fail(500, "已填写过单位邀请码");
+                boolean known = false;
+                for (JsonElement e : data("invite_units.json")) known |= str(e.getAsJsonObject(), "invitec_code").equals(unit);
+                if (!known) return Json.fail(500, "单位邀请码不存在");
+                m.addProperty("invitec_code", Integer.parseInt(unit));
+            }
+            if (inviter != null) {
+                m.addProperty("invitep_code", Integer.parseInt(person));
+                JsonElement config = Backend.store.data("member/invite.json");
+                int points = config != null ? intOf(config.getAsJsonObject(), "point") : 0;
+                inviter.addProperty("point", intOf(inviter, "point") + points);
+            }
+            Backend.store.save("members");
+        }
+        return Json.ok("提交成功", null);
+    }
+
+    // ---- the user centre's page ----
+
+    /** The user centre's adverts of data/member/adv.json {id, image, url, form, android_info}, pictures as links. */
+    static Object advList(Req req) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data("adv.json")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            a.addProperty("image", Store.link(req.baseUrl, str(a, "image")));
+            out.add(a);
+        }
+        return Json.ok(out);
+    }
+
+    /**
+     * The user centre's layout: data/member/memberpage.json (the list of sections the style pages
+     * read) sent as the JSON text "value"; without that file, "[]" (the default page).
+     */
+    static Object memberPage(Req req) {
+        JsonElement page = Backend.store.data("member/memberpage.json");
+        if (page == null) return "[]";
+        JsonObject data = new JsonObject();
+        data.addProperty("value", page.toString());
+        return Json.ok(data);
+    }
+
+    // ---- third-party accounts ----
+
+    /** The member's field for a login type (1 QQ, 2 WeChat, 3 Weibo), holding that account's openid. */
+    static String platform(int type) {
+        return type == 1 ? "qq" : type == 2 ? "wx" : type == 3 ? "wb" : null;
+    }
+
+    static JsonObject byOpenid(String key, String openid) {
+        for (JsonElement e : Backend.store.list("members", "member/users.json")) {
+            JsonObject o = e.getAsJsonObject();
+            if (openid.equals(str(o, key)) && intOf(o, "deleted") != 1) return o;
+        }
+        return null;
+    }
+
+    /** Puts the account on the member: its openid, its nickname under other_info, the time. */
+    static void attach(JsonObject m, String key, String openid, String nickname) {
+        m.addProperty(key, openid);
+        JsonObject others = m.has("other_info") && m.get("other_info").isJsonObject() ? m.getAsJsonObject("other_info") : new JsonObject();
+        JsonObject account = new JsonObject();
+        account.addProperty("nick_name", nickname);
+        others.add(key, account);
+        m.add("other_info", others);
+        m.addProperty(key + "_edit_time", Store.now());
+    }
+
+    /** A new member signed in with a third-party account (and a mobile, when one is given). */
+    static JsonObject newMember(Req req, String mobile) {
+        JsonObject m = new JsonObject();
+        m.addProperty("member_code", java.util.UUID.randomUUID().toString().replace("-", ""));
+        m.addProperty("mobile", mobile);
+        m.addProperty("member_name", mobile.isEmpty() ? req.str("member_nickname") : mobile);
+        m.addProperty("member_nickname", req.str("member_nickname"));
+        m.addProperty("member_real_name", "");
+        m.addProperty("head_pic", req.str("head_pic"));
+        m.addProperty("sex", req.integer("sex", 0));
+        m.addProperty("site_code", req.str("site_code"));
+        m.addProperty("channel_sources", req.str("channel_sources"));
+        m.addProperty("point", 0);
+        m.addProperty("status", 1);
+        m.addProperty("deleted", 0);
+        m.addProperty("create_time", Store.now());
+        m.addProperty("login_times", 0);
+        Backend.store.add("members", m);
+        m.addProperty("member_id", m.get("id").getAsLong());
+        return m;
+    }
+
+    /**
+     * Signs in with a third-party account (type and its openid: wxopenid, qqopenid or wbopenid).
+     * Its member signs in; an unknown account becomes a new member (anotherLogin) or, when a mobile
+     * is asked for (anotherLoginV2), 510 until a mobile and its SMS code come along: the account then
+     * joins that mobile's member (511 when that member has another account of the type) or a new one.
+     */
+    static Object thirdLogin(Req req, boolean mobileAsked) {
+        String key = platform(req.integer("type", 0));
+        if (key == null) return Json.fail(500, "登录类型错误");
+        String openid = req.str(key + "openid", req.str("uid"));
+        if (openid.isEmpty()) return Json.fail(500, "缺少第三方账号");
+        synchronized (Backend.store) {
+            JsonObject m = byOpenid(key, openid);
+            if (m == null && mobileAsked) {
+                String mobile = req.str("mobile");
+                if (mobile.isEmpty()) return Json.fail(510, "请绑定手机号");
+                if (!MemberApi.smsMatches(mobile, req.str("code"))) return Json.fail(500, "验证码错误");
+                for (JsonElement e : Backend.store.list("members", "member/users.json")) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (mobile.equals(str(o, "mobile")) && intOf(o, "deleted") != 1) m = o;
+                }
+                if (m != null && !str(m, key).isEmpty()) return Json.fail(511, "该手机号已绑定其他账号");
+                if (m == null) m = newMember(req, mobile);
+                attach(m, key, openid, req.str("member_nickname"));
+            } else if (m == null) {
+                m = newMember(req, "");
+                attach(m, key, openid, req.str("member_nickname"));
+            }
+            if (intOf(m, "status") != 1) return Json.fail(500, "账号已被禁用");
+            m.addProperty("login_times", intOf(m, "login_times") + 1);
+            Backend.store.save("members");
+            JsonObject data = signedIn(m);
+            data.getAsJsonObject("member_info").addProperty("is_first_login", intOf(m, "login_times") == 1);
+            return Json.ok("登录成功", data);
+        }
+    }
+
+    /** Binds a third-party account to the logged-in member; one bound to another member is refused. */
+    static Object bindOther(Req req) {
+        JsonObject m = req.user();
+        String key = platform(req.integer("type", 0));
+        if (key == null) return Json.fail(500, "绑定类型错误");
+        String openid = req.str(key + "openid", req.str("uid"));
+        if (openid.isEmpty()) return Json.fail(500, "缺少第三方账号");
+        synchronized (Backend.store) {
+            JsonObject other = byOpenid(key, openid);
+            if (other != null && other != m) return Json.fail(500, "该账号已绑定其他用户");
+            attach(m, key, openid, req.str("member_nickname"));
+            Backend.store.save("members");
+        }
+        return Json.ok("绑定成功", MemberApi.publicView(m));
+    }
+
+    /** Unbinds the logged-in member's account of a type. */
+    static Object cancelBind(Req req) {
+        JsonObject m = req.user();
+        String key = platform(req.integer("type", 0));
+        if (key == null) return Json.fail(500, "解绑类型错误");
+        synchronized (Backend.store) {
+            m.remove(key);
+            if (m.has("other_info") && m.get("other_info").isJsonObject()) m.getAsJsonObject("other_info").remove(key);
+            Backend.store.save("members");
+        }
+        return Json.ok("解绑成功", null);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,9 +15,11 @@ import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.model.TMModelManager;
+import com.pelnelix.ventures.usercenter.discount_coupon.home.DiscountHomeFragment;
 import com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity;
 import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -40,17 +46,19 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The user centre's own screens on the backend's member paths, for the logged-in test member:
- * the daily sign-in, collections, a delivery address, feedback and binding a mobile.
+ * the daily sign-in, collections, a delivery address, feedback, binding a mobile, an invite code and
+ * the user centre's advert and its layout from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreTest {
 
     private static final String MEMBER = "m0000000000000000000000000000001";
     private AppRunner runner;
+    private File data;
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startBackend();
+        data = AppRunner.startBackend();
         runner = new AppRunner();
         TMSharedPUtil.saveTMThemeColor(runner.app(), "#D81E06");
         TMSharedPUtil.saveTMTitleTextColor(runner.app(), "#FFFFFF");
@@ -170,5 +178,78 @@ public class MemberCentreTest {
         } finally {
             System.setOut(stdout);
         }
+    }
+    @Test
+    public void anInviteCodeBindsTheInviterAndPaysItsPoints() {
+        JsonObject inviter = new JsonObject();
+        inviter.addProperty("member_code", "m0000000000000000000000000000002");
+        inviter.addProperty("member_id", 2);
+        inviter.addProperty("mobile", "13800000003");
+        inviter.addProperty("point", 0);
+        inviter.addProperty("status", 1);
+        inviter.addProperty("deleted", 0);
+        Backend.store.list("members", "member/users.json").add(inviter);
+
+        Activity invite = runner.open(new Intent(runner.app(), InviteAwardActivity.class));
+        // the member's own code is its member_id
+        assertTrue(runner.runUntil(() -> "1".contentEquals(((TextView) invite.findViewById(R.id.my_code_tv)).getText()), 10000));
+        ((EditText) invite.findViewById(R.id.invite_code_et)).setText("2");
+        invite.findViewById(R.id.submit_btn).performClick();
+        assertTrue(runner.runUntil(invite::isFinishing, 10000));
+        assertEquals(2, MemberApi.byCode(MEMBER).get("invitep_code").getAsInt());
+        assertEquals(10, inviter.get("point").getAsInt());
+    }
+
+    @Test
+    public void theUserCentresAdvertOpensTheCouponMall() {
+        Activity centre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
+        assertTrue(runner.runUntil(() -> clickable(centre.findViewById(R.id.new_user_center_banner)) != null, 10000));
+        clickable(centre.findViewById(R.id.new_user_center_banner)).performClick();
+        assertTrue(runner.runUntil(() -> runner.current() instanceof FindThreeFragmentActivity, 10000));
+        Activity mall = runner.current();
+        assertTrue(runner.runUntil(() -> AppRunner.texts(mall).contains("蓝牙耳机 降噪版"), 10000));
+    }
+
+    /** A shown view under v that takes taps and holds no views (the advert's picture), or null. */
+    private static View clickable(View v) {
+        if (v == null || !v.isShown()) return null;
+        if (!(v instanceof ViewGroup)) return v.hasOnClickListeners() ? v : null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+    @Test
+    public void aGridEntryOfTheServersLayoutOpensTheCouponMall() throws Exception {
+        // the layout the user centre asks the server for: style 1 with one grid entry, a native
+        // component named by its class
+        String page = "[{\"type\":\"header\",\"style_type\":\"style1\",\"data\":[]},"
+                + "{\"type\":\"grid\",\"title\":\"服务\",\"data\":[{\"text\":\"优惠券\",\"img_src\":\"\",\"inner_page_id\":\"0\","
+                + "\"jump_type\":\"2\",\"jump_url\":\"\",\"android_url\":\"" + DiscountHomeFragment.class.getName() + "\",\"params\":[]}]}]";
+        Files.write(new File(data, "member/memberpage.json").toPath(), page.getBytes(StandardCharsets.UTF_8));
+
+        Activity centre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
+        assertTrue(runner.runUntil(() -> tappable(centre.getWindow().getDecorView(), "优惠券") != null, 10000));
+        tappable(centre.getWindow().getDecorView(), "优惠券").performClick();
+        assertTrue(runner.runUntil(() -> runner.current() instanceof FindThreeFragmentActivity, 10000));
+        Activity mall = runner.current();
+        assertTrue(runner.runUntil(() -> AppRunner.texts(mall).contains("蓝牙耳机 降噪版"), 10000));
+    }
+
+    /** The view that takes taps around a shown text, or null. */
+    private static View tappable(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.hasOnClickListeners()) return p;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tappable(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
