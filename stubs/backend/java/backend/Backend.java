@@ -49,6 +49,7 @@ public class Backend {
         ViolationApi.register();
         QrcodeApi.register();
         BurstRoutes.register();
+        DiscoverRoutes.register();
     }
 
     /**

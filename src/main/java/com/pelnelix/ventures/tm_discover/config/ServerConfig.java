@@ -21,6 +21,11 @@ public class ServerConfig {
     public static final String VERSION_URL = TMServerConfig.BASE_URL;
 
     /**
+     * 天气服务地址：即本应用的服务器
+     */
+    public static String SERVICE_URL = VERSION_URL;
+
+    /**
      * 加密密码(重要勿更改)
      */
     public static final String AES_PASSWORD = "AES_PASSWORD_16B";

@@ -40,8 +40,8 @@ import com.pelnelix.ventures.tm_discover.R;
 import com.pelnelix.ventures.tm_discover.adapter.PagerGridAdapter2;
 import com.pelnelix.ventures.tm_discover.calendar.Lunar;
 import com.pelnelix.ventures.tm_discover.common.CommonUtils;
-import com.pelnelix.ventures.tm_discover.common.Disposables;
-import com.pelnelix.ventures.tm_discover.navigator.DotNavigator;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
+import com.pelnelix.ventures.tm_qing_news.navigator.DotNavigator;
 import com.pelnelix.ventures.tm_discover.network.Api;
 import com.pelnelix.ventures.tm_discover.pojo.PlaceholderData;
 import com.pelnelix.ventures.tm_discover.pojo.Plates;
@@ -470,7 +470,7 @@ public class TMDiscoverMain4Fragment extends TMFragment {
 
     private void getWeather(String distinct) {
         Disposable d = Api.getInstance().service
-                .getWeather("http://weather-service.example/saas/api/getweather", distinct)
+                .getWeather(com.pelnelix.ventures.tm_discover.config.ServerConfig.SERVICE_URL + "/saas/api/getweather", distinct)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tmWeather -> {

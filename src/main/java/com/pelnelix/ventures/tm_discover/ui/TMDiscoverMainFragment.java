@@ -23,12 +23,12 @@ import com.pelnelix.ventures.base.TMFragment;
 import com.pelnelix.ventures.devkit.ServerConfig;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tm_discover.R;
-import com.pelnelix.ventures.tm_discover.common.CountUtils;
-import com.pelnelix.ventures.tm_discover.common.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.CountUtils;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelnelix.ventures.tm_discover.common.HistoryManger;
 import com.pelnelix.ventures.tm_discover.network.Api;
 import com.pelnelix.ventures.tm_discover.pojo.Plates;
-import com.pelnelix.ventures.tm_discover.pojo.ServiceConfigResp;
+import com.pelnelix.ventures.tm_qing_news.pojo.ServiceConfigResp;
 import com.pelnelix.ventures.tm_discover.pojo.TitleType;
 import com.pelnelix.ventures.tm_discover.pojo.WeatherPlate;
 import com.pelnelix.ventures.tm_discover.viewbinder.CenterTitleBinder;
@@ -324,7 +324,7 @@ public class TMDiscoverMainFragment extends TMFragment {
      */
     private void getWeather(String distinct) {
         Disposable d = Api.getInstance().service
-                .getWeather("http://saas.discover-weather.example/saas/api/getweather", distinct)
+                .getWeather(com.pelnelix.ventures.tm_discover.config.ServerConfig.SERVICE_URL + "/saas/api/getweather", distinct)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tmWeather -> {

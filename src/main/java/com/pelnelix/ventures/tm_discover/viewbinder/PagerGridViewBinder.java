@@ -14,7 +14,7 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_discover.R;
 import com.pelnelix.ventures.tm_discover.adapter.PagerGridAdapter;
 import com.pelnelix.ventures.tm_discover.common.CommonUtils;
-import com.pelnelix.ventures.tm_discover.navigator.DotNavigator;
+import com.pelnelix.ventures.tm_qing_news.navigator.DotNavigator;
 import com.pelnelix.ventures.tm_discover.pojo.Plates;
 
 import me.drakeet.multitype.ItemViewBinder;

@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.pelnelix.ventures.tm_qing_news.web.OnFragmentBack;
+
 import java.util.Iterator;
 import java.util.List;
 

@@ -26,10 +26,11 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.devkit.web.TmHttpsWebViewClient;
 import com.pelnelix.ventures.tm_discover.R;
-import com.pelnelix.ventures.tm_discover.common.DeviceIdUtils;
-import com.pelnelix.ventures.tm_discover.common.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.DeviceIdUtils;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelnelix.ventures.tm_discover.common.NavigateUtils;
 import com.pelnelix.ventures.tm_discover.pojo.WebUser;
+import com.pelnelix.ventures.tm_qing_news.web.AndroidBug5497Workaround;
 import com.pelnelix.ventures.tools.TMLoginManager;
 
 import java.io.IOException;

@@ -46,7 +46,7 @@ import com.quavovik.permissionlib.TMPermission;
 import com.quavovik.tm_own_find.Adapter.advanced.DiscoverAdvancedAdapter;
 import com.quavovik.tm_own_find.Listener.OnDiscoverAdvancedItemClickListener;
 import com.quavovik.tm_own_find.R;
-import com.quavovik.tm_own_find.config.TMUCConstant;
+import com.pelnelix.ventures.usercenter.config.TMUCConstant;
 import com.quavovik.tm_own_find.server.TMLoginedUserAjaxModel;
 import com.quavovik.tm_own_find.server.bean.AdvancedStyleData;
 import com.quavovik.tm_own_find.server.bean.WeatherData;

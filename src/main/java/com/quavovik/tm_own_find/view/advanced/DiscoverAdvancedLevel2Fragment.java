@@ -31,7 +31,7 @@ import com.pelnelix.ventures.log.TMLog;
 import com.quavovik.tm_new_time.entrance.frag.TmNewJsFragment;
 import com.quavovik.tm_own_find.Adapter.advanced.DiscoverAdvancedViewPagerAdapter;
 import com.quavovik.tm_own_find.R;
-import com.quavovik.tm_own_find.config.TMUCConstant;
+import com.pelnelix.ventures.usercenter.config.TMUCConstant;
 import com.quavovik.tm_own_find.server.bean.AdvancedStyleData;
 import com.quavovik.tm_own_find.utils.CommonUtil;
 import com.quavovik.tm_own_find.utils.FindUtil;

@@ -11,7 +11,7 @@ import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.tools.change_activity.TitleChange;
 import com.quavovik.tm_own_find.Adapter.advanced.DiscoverAdvancedAdapter;
 import com.quavovik.tm_own_find.R;
-import com.quavovik.tm_own_find.base.UCBaseActivity;
+import com.pelnelix.ventures.usercenter.base.UCBaseActivity;
 import com.quavovik.tm_own_find.server.bean.AdvancedStyleData;
 import com.quavovik.tm_own_find.utils.StatusBarUtil;
 
