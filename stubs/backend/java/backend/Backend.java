@@ -50,6 +50,10 @@ public class Backend {
         QrcodeApi.register();
         BurstRoutes.register();
         DiscoverRoutes.register();
+        VideoRoutes.register();
+        DevkitRoutes.register();
+        DiscloseRoutes.register();
+        DiscountRoutes.register();
     }
 
     /**
