@@ -53,6 +53,7 @@ public class Backend {
         DevkitRoutes.register();
         DiscloseRoutes.register();
         DiscountRoutes.register();
+        LiveRoutes.register();
     }
 
     /**

@@ -29,6 +29,10 @@ public class AppConfig {
         @SerializedName("saas_domain")
         public String saasDomain;
 
+        // 直播 SaaS 的 access key（elive 的 SaasApi）
+        @SerializedName("access_key")
+        public String accessKey;
+
         @SerializedName("ad_custom_txt")
         public String adCustomTxt;
 

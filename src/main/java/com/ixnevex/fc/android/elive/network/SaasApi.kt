@@ -106,6 +106,8 @@ object SaasApi {
     internal val service: ApiService
         get() = mService
 
+    fun getService(): ApiService = mService
+
     interface ApiService {
         /**
          * 获取栏目详情

@@ -149,10 +149,10 @@ class LiveGiftFragment : BaseLiveFragment() {
         // Below 10000 the balance shows as a whole number. From 10000 up it shows in 万 with two
         // decimals, e.g. 123456 shows as 12.35万.
         if (userBalance < 10000)
-            tv_balance.text = String.format("余额：%d%s", userBalance, LiveConfiger.getIntegralName())
+            tv_balance.text = String.format("余额：%d%s", userBalance, LiveConfiger.integralName)
         else
             tv_balance.text =
-                String.format("余额：%.2f万%s", userBalance / 10000f, LiveConfiger.getIntegralName())
+                String.format("余额：%.2f万%s", userBalance / 10000f, LiveConfiger.integralName)
     }
 
     private fun sendGiftRes(giftWrap: GiftWrap?) {

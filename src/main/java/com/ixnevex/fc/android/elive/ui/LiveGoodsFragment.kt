@@ -43,7 +43,7 @@ class LiveGoodsFragment : BaseLiveFragment() {
 
     private var mLiveId: Long = 0
 
-    private val mAdapter by lazy { DelegateAdapter(MultiTypeAdapter()) }
+    private val mAdapter by lazy { DelegateAdapter(MultiTypeAdapter(Items())) }
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,

@@ -64,7 +64,7 @@ class LiveInfoFragment : BaseLiveFragment() {
         mAdapter.adapter.register(TxtImgLive::class.java).to(
                 ImgTxt1Binder(mTransfer),
                 ImgTxt24Binder(mTransfer), ImgTxtNBinder(mTransfer)).withLinker { _, t ->
-            with(t.imgCount) {
+            with(t.getImgCount()) {
                 // Picks the binder by index in the order registered above: 0 or 1 image uses
                 // ImgTxt1Binder, 2 or 4 use ImgTxt24Binder, and any other count (3, 5 or more)
                 // uses ImgTxtNBinder.

@@ -89,7 +89,7 @@ class LiveMainFragment : BaseLiveFragment() {
         ViewModelProviders.of(this).get(InfoViewModel::class.java)
     }
 
-    private val mAdapter: MultiTypeAdapter by lazy { MultiTypeAdapter() }
+    private val mAdapter: MultiTypeAdapter by lazy { MultiTypeAdapter(Items()) }
     private val mUserAdapter by lazy { UserAdapter() }
 
     @JvmField
@@ -339,17 +339,17 @@ class LiveMainFragment : BaseLiveFragment() {
 
     private fun haveGoodFunction(): Boolean {
         // Goods are enabled only when the activity's room details carry isShowGoods == 1.
-        return (activity as? LiveRoomInterface)?.roomDetails?.isShowGoods == 1
+        return (activity as? LiveRoomInterface)?.getRoomDetails()?.isShowGoods == 1
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         observeAll()
-        val details = (activity as? LiveRoomInterface)?.roomDetails
+        val details = (activity as? LiveRoomInterface)?.getRoomDetails()
         // Missing arguments give room id 0.
         val roomId = arguments?.getLong("room_id") ?: 0.toLong()
         setRoomInfo(details)
-        val showOnline = (activity as? LiveRoomInterface)?.roomDetails?.isShowOnline == 1
+        val showOnline = (activity as? LiveRoomInterface)?.getRoomDetails()?.isShowOnline == 1
         if (showOnline) {
             tv_scan_num.visibility = View.VISIBLE
         } else {
@@ -580,7 +580,7 @@ class LiveMainFragment : BaseLiveFragment() {
             welcome_view.addUser(it?.userName)
         })
         mViewModel.mLikeHeart.observe(this, Observer<Boolean> {
-            (activity as? LiveRoomInterface)?.roomDetails?.let {
+            (activity as? LiveRoomInterface)?.getRoomDetails()?.let {
                 // The count is kept on the activity's room details and grows by one per event. The
                 // event's value is ignored.
                 it.favourCount = it.favourCount + 1
@@ -715,10 +715,10 @@ class LiveMainFragment : BaseLiveFragment() {
     }
 
     private fun getLiverName(): String? {
-        return (activity as? LiveRoomInterface)?.roomDetails?.liverName
+        return (activity as? LiveRoomInterface)?.getRoomDetails()?.liverName
     }
 
     private fun getLiverHead(): String? {
-        return (activity as? LiveRoomInterface)?.roomDetails?.liverImg
+        return (activity as? LiveRoomInterface)?.getRoomDetails()?.liverImg
     }
 }

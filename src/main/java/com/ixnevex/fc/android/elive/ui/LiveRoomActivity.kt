@@ -153,7 +153,7 @@ class LiveRoomActivity : BaseLiveActivity(), LiveRoomInterface {
     override fun onBackPressed() {
         // Order matters: close the drawer, then pop an added fragment, and only then apply the RTC
         // exit confirmation.
-        if (findViewById<DrawerLayout>(R.id.drawer_layout).isOpen) {
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isOpen()) {
             findViewById<DrawerLayout>(R.id.drawer_layout).close()
             return
         }

@@ -314,6 +314,13 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
     }
 
     /**
+     * 切换到抽屉中选中的推荐直播间
+     */
+    fun changeRoom(liveRoom: LiveRoom) {
+        toOtherRoom(liveRoom.id ?: 0L)
+    }
+
+    /**
      * 先获取云平台配置并初始化 SaasApi，再请求直播间信息
      */
     private fun getAppConfig(): Observable<TResp<RoomDetails>> {

@@ -10,3 +10,11 @@ import io.reactivex.disposables.Disposable
 fun Disposable.add(compositeDisposable: CompositeDisposable) {
     compositeDisposable.add(this)
 }
+
+/**
+ * The same for a subscription kept in a variable.
+ */
+@JvmName("addDisposable")
+fun add(disposable: Disposable, compositeDisposable: CompositeDisposable) {
+    compositeDisposable.add(disposable)
+}

@@ -4,11 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
@@ -19,10 +17,10 @@ import com.pelnelix.ventures.devkit.web.H5Activity
 import kotlinx.android.extensions.LayoutContainer
 
 /**
- * Shows one LiveGoods card from R.layout.elive_anchor_recommend with a buy button. The shown goods
+ * Shows one LiveGoods card (devkit's, from R.layout.elive_anchor_recommend) with a buy button. The shown goods
  * are kept for later lookup.
  */
-class FloatingGoods : FrameLayout, LayoutContainer {
+class FloatingGoods : com.pelnelix.ventures.devkit.view.goods.FloatingGoods, LayoutContainer {
 
     private var mLiveGoods: LiveGoods? = null
     private var mOnBuyListener: (() -> Unit)? = null
@@ -66,8 +64,7 @@ class FloatingGoods : FrameLayout, LayoutContainer {
         get() = this
 
     private fun initViews(context: Context) {
-        val layoutInflater = LayoutInflater.from(context)
-        layoutInflater.inflate(R.layout.elive_anchor_recommend, this, true)
+        // devkit's card has already inflated R.layout.elive_anchor_recommend
         findViewById<TextView>(R.id.buy_now).apply {
             setOnClickListener {
                 AutoTrackerAgent.onViewClick(it)

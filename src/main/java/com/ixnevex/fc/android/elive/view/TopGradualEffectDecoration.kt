@@ -24,7 +24,7 @@ class TopGradualEffectDecoration : RecyclerView.ItemDecoration() {
     }
 
     // Masks the top of the layer saved in onDraw with a transparent-to-opaque gradient, then restores it.
-    override fun onDrawOver(canvas: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDrawOver(canvas, parent, state)
         mLayerId?.let {
             val saveCount = it
@@ -38,7 +38,7 @@ class TopGradualEffectDecoration : RecyclerView.ItemDecoration() {
         }
     }
 
-    override fun onDraw(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDraw(c, parent, state)
         // onDraw runs before the children are drawn, so the items land in this offscreen layer.
         // onDrawOver then masks it and restores it.

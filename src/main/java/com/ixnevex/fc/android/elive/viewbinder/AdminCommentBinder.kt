@@ -41,7 +41,7 @@ class AdminCommentBinder : ItemViewBinder<Comment, AdminCommentBinder.ViewHolder
         holder.bind(item)
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), LayoutContainer {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {
         override val containerView: View?
             get() = itemView
 

@@ -41,7 +41,7 @@ class CommentBinder : ItemViewBinder<Comment, CommentBinder.ViewHolder>() {
         holder.bind(item)
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), LayoutContainer {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {
         override val containerView: View?
             get() = itemView
 

@@ -49,7 +49,7 @@ class ContributionBinder : ItemViewBinder<UserInfo, ContributionBinder.ViewHolde
     }
 
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), LayoutContainer {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {
         override val containerView: View?
             get() = itemView
 

@@ -32,7 +32,7 @@ class ContributionHeadBinder : ItemViewBinder<ContributionHead, ContributionHead
     override fun onBindViewHolder(holder: ViewHolder, item: ContributionHead) {
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
 }

@@ -50,7 +50,7 @@ class ImgTxt1Binder(private val transfer: Transferee) : ItemViewBinder<TxtImgLiv
     /**
      * Inner class so the click listener can reach the binder's transfer.
      */
-    inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), LayoutContainer {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {
         override val containerView: View?
             get() = itemView
         /**

@@ -24,7 +24,7 @@ class LiveGoodsTitleBinder : ItemViewBinder<LiveGoodsTitle, LiveGoodsTitleBinder
         holder.bind(item)
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), LayoutContainer {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {
         override val containerView: View?
             get() = itemView
 

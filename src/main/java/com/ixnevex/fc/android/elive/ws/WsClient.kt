@@ -24,7 +24,7 @@ class WsClient {
 
     private var mWebSocket: WebSocket? = null
     private var mOnStatusChangeListener: ((WsStatus) -> Unit)? = null
-    private var mOnMessageListener: ((String?) -> Unit)? = null
+    private var mOnMessageListener: ((String) -> Unit)? = null
     private val PING_TIME = 10000L
 
     private val mOkClient: OkHttpClient by lazy {
@@ -189,7 +189,7 @@ class WsClient {
         mOnStatusChangeListener = listener
     }
 
-    fun setOnMessageListener(listener: (String?) -> Unit) {
+    fun setOnMessageListener(listener: (String) -> Unit) {
         mOnMessageListener = listener
     }
 

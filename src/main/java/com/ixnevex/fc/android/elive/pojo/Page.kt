@@ -1,0 +1,17 @@
+package com.ixnevex.fc.android.elive.pojo
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One page of a list: its items and the number of pages.
+ */
+class Page<T> {
+    @SerializedName("data")
+    var data: List<T>? = null
+
+    @SerializedName("total")
+    var total: Int? = null
+
+    @SerializedName("last_page")
+    var totalPage: Int? = null
+}

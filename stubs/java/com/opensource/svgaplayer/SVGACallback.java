@@ -1,0 +1,14 @@
+// Stands in for SVGAPlayer (com.opensource.svgaplayer, not served): the calls the live room makes
+// for its gift animations. Files are fetched but not decoded or drawn; playing one runs its
+// loops for a fixed time and reports the end.
+package com.opensource.svgaplayer;
+
+public interface SVGACallback {
+    void onPause();
+
+    void onFinished();
+
+    void onRepeat();
+
+    void onStep(int frame, double percentage);
+}

@@ -1,0 +1,18 @@
+// Stands in for the Qiniu RTC SDK (com.qiniu.droid.rtc, not served; it needs WebRTC): the calls the
+// live room's co-host screen makes. There is no media engine here: joinRoom reports that it cannot connect.
+package com.qiniu.droid.rtc;
+
+import android.content.Context;
+
+/** SDK 初始化：keeps the application context. */
+public class QNRTCEnv {
+    private static Context sContext;
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+}
