@@ -54,6 +54,7 @@ public class Backend {
         DevkitRoutes.register();
         DiscloseRoutes.register();
         DiscountRoutes.register();
+        LiveRoutes.register();
     }
 
     /**
