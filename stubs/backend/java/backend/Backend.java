@@ -49,11 +49,13 @@ public class Backend {
         ViolationApi.register();
         QrcodeApi.register();
         BurstRoutes.register();
+        DiscoverRoutes.register();
         VideoRoutes.register();
         DevkitRoutes.register();
         DiscloseRoutes.register();
         DiscountRoutes.register();
         MemberCentreApi.register();
+        LiveRoutes.register();
     }
 
     /**
