@@ -13,6 +13,10 @@ public class Disposables {
         disposables.add(disposable);
     }
 
+    public int size() {
+        return disposables.size();
+    }
+
     public void clear() {
         disposables.clear();
     }
