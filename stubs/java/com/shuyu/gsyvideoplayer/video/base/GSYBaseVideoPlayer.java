@@ -1,5 +1,5 @@
 // Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer, not served by the registry): the calls the
-// news part makes; playback goes through android.media.MediaPlayer.
+// news and live_xm parts make; playback goes through android.media.MediaPlayer.
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.app.Activity;
@@ -285,7 +285,10 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     /** Leaves full screen: the video goes back to this player. */
     public void onBackFullscreen() {
         GSYBaseVideoPlayer full = mFullPlayer;
-        if (full == null) return;
+        if (full == null) {
+            if (mSmallPlayer != null) mSmallPlayer.onBackFullscreen();
+            return;
+        }
         mFullPlayer = null;
         ViewGroup vp = full.getParent() instanceof ViewGroup ? (ViewGroup) full.getParent() : null;
         if (vp != null) {
@@ -294,6 +297,15 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
         mSaveChangeViewTIme = System.currentTimeMillis();
         resolveNormalVideoShow(full, vp, full instanceof GSYVideoPlayer ? (GSYVideoPlayer) full : null);
         if (mVideoAllCallBack != null) mVideoAllCallBack.onQuitFullscreen(mUrl, mTitle, this);
+    }
+
+    /** Takes the full-screen copy off the activity without giving the video back to this player. */
+    public void removeFullWindowViewOnly() {
+        GSYBaseVideoPlayer full = mFullPlayer;
+        mFullPlayer = null;
+        if (full != null && full.getParent() instanceof ViewGroup) {
+            ((ViewGroup) full.getParent()).removeView(full);
+        }
     }
 
     /** Shows the video in this player again, after the full-screen copy oldF went. */

@@ -289,6 +289,11 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         }
     }
 
+    /** Back to the start, as before playing. */
+    public void onVideoReset() {
+        setStateAndUi(CURRENT_STATE_NORMAL);
+    }
+
     /** The picture's surface is ready: the manager draws in it when it plays for this view. */
     public void onSurfaceAvailable(Surface surface) {
         mSurface = surface;

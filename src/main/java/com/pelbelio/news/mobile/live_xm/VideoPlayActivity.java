@@ -36,6 +36,7 @@ import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.widget.PLVideoView;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.base.TMActivity;
+import com.pelnelix.ventures.share.bean.TMPictureShare;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -21,6 +21,7 @@ import com.pelbelio.news.mobile.live_xm.pojo.ImageRequest;
 import com.pelbelio.news.mobile.live_xm.pojo.LikeLiveRes;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveCommentRes;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes;
+import com.pelbelio.news.mobile.live_xm.pojo.LiveFeature;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveOnOffRep;
 import com.pelbelio.news.mobile.live_xm.pojo.PicLive;
 import com.pelbelio.news.mobile.live_xm.pojo.PraiseResult;
@@ -84,7 +85,7 @@ public interface ApiService {
                                                     @Query("is_short") int isShort);
 
     @GET("fcvideo/Video/shortVideoList")
-    Observable<ShortVideoResp> getShortVideoItems(@Query("media_cls") String mediaCls, @Query("media_type") String mediaType,
+    Observable<ShortVideoResp> getShortVideoItems(@Query("media_cls") int mediaCls, @Query("media_type") int mediaType,
                                                   @Query("matrix_id") int matrixId, @Query("member_id") Integer memberId,
                                                   @Query("video_id") int videoId, @Query("index") int index,
                                                   @Query("page_size") int pageSize);
@@ -108,16 +109,16 @@ public interface ApiService {
     Observable<BaseResult> likeVideo(@Field("video_id") int videoId, @Field("member_id") int memberId);
 
     @POST("fcvideo/Praise/addPraise")
-    Observable<AddPraiseResult> addVideoPraise(@HeaderMap Map<String, Object> headers, @Body RequestBody body);
+    Observable<AddPraiseResult> addVideoPraise(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @POST("fcvideo/Praise/deletePraise")
-    Observable<APIResult<List<String>>> deleteVideoPraise(@HeaderMap Map<String, Object> headers, @Body RequestBody body);
+    Observable<APIResult<List<String>>> deleteVideoPraise(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @POST("fcvideo/Praise/addCommentPraise")
-    Observable<AddPraiseResult> addCommentPraise(@HeaderMap Map<String, Object> headers, @Body RequestBody body);
+    Observable<AddPraiseResult> addCommentPraise(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @POST("fcvideo/Praise/deleteCommentPraise")
-    Observable<APIResult<List<String>>> deleteCommentPraise(@HeaderMap Map<String, Object> headers, @Body RequestBody body);
+    Observable<APIResult<List<String>>> deleteCommentPraise(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     // --- audio albums ---
 
@@ -144,7 +145,7 @@ public interface ApiService {
     @POST("fcvideo/Comment/addComment")
     @FormUrlEncoded
     Observable<AddVideoCommentRes> addVideoComment(@Field("video_id") int videoId, @Field("member_id") int memberId,
-                                                   @Field("pid") int pid, @Field("comment_content") String comment);
+                                                   @Field("pid") String pid, @Field("comment_content") String comment);
 
     @POST("fcvideo/Comment/addComment")
     @FormUrlEncoded
@@ -231,6 +232,10 @@ public interface ApiService {
     @GET("live/Graphic/picLiveList")
     Observable<TResult<PicLive.Page>> getLiveImageTextList(@Query("live_id") int liveId, @Query("page_size") int pageSize,
                                                       @Query("index") int index);
+
+    /** The lives shown on a live's "feature" tab. */
+    @GET("live/Live/featureList")
+    Observable<TResult<List<LiveFeature>>> getLiveFeatureList(@Query("live_id") int liveId);
 
     @POST("live/Live/likeLive")
     @FormUrlEncoded
