@@ -51,6 +51,7 @@ public class Backend {
         BurstRoutes.register();
         DiscoverRoutes.register();
         VideoRoutes.register();
+        LiveXmRoutes.register();
         DevkitRoutes.register();
         DiscloseRoutes.register();
         DiscountRoutes.register();

@@ -30,7 +30,10 @@ public class MemberCentreApi {
         Backend.route("/member/Member/memberPointSign", MemberCentreApi::sign);
         Backend.route("/member/memberstar/countStarAndFootprint", MemberCentreApi::count);
         Backend.route("/Member/Memberstar/getStarList", MemberCentreApi::stars);
-        Backend.route("/member/Memberstar/deleteStar", req -> remove(req, "member_stars", "star_id", req.str("star_id"), null));
+        // the video module names the collected video (video_id) instead of the star
+        Backend.route("/member/Memberstar/deleteStar", req -> req.str("star_id").isEmpty() && !req.str("video_id").isEmpty()
+                ? remove(req, "member_stars", "video_id", req.str("video_id"), null)
+                : remove(req, "member_stars", "star_id", req.str("star_id"), null));
         Backend.route("/member/Memberstar/clearStar", req -> remove(req, "member_stars", "star_id", null, req.str("type")));
         Backend.route("/Member/Memberfootprint/getFootprintList", MemberCentreApi::footprints);
         Backend.route("/member/Memberfootprint/deleteFootprint", req -> remove(req, "member_footprints", "footprint_id", req.str("footprint_id"), null));
