@@ -126,7 +126,7 @@ public class Api2 {
         Observable<List<Live2Infos>> getPlateIndex(@Header("domain") String domain, @Query("plate_id") int plateId);
 
         @GET("live/v2/Plate/plateLiveMore")
-        Observable<BaseRep<List<Live2Details>>> getPlateLiveMore(@Header("domain") String domain, @Query("plate_id") int plateId,
+        Observable<BaseRep<List<Live2Details>>> getPlateLiveMore(@Header("domain") String domain, @Query("plate_id") long plateId,
                                                                   @Query("index") int index, @Query("page_size") long pageSize);
     }
 }
