@@ -252,7 +252,6 @@ public interface ApiService {
     Observable<BaseResult> subscribeLive(@Body SubscribeLive live);
 
     @POST("live/Live/subscribeCode")
-    @FormUrlEncoded
     Observable<BaseResult> subscribeCode(@Body GetCode code);
 
     @POST("live/Live/historyList")
