@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 报料附件：id、类型（1 图片, 2 视频）、地址与缩略图
+ * 报料附件：id、类型（1 图片, 2 视频）、地址与缩略图，完整地址（fullPath）
  */
 public class Attchment implements Parcelable {
     public String id;
     public Integer type;
     public String url;
     public String thumb;
+    public String fullPath;
 
     public Attchment() {
     }
@@ -21,11 +22,16 @@ public class Attchment implements Parcelable {
         this.url = url;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     protected Attchment(Parcel in) {
         id = in.readString();
         type = (Integer) in.readValue(Integer.class.getClassLoader());
         url = in.readString();
         thumb = in.readString();
+        fullPath = in.readString();
     }
 
     @Override
@@ -34,6 +40,7 @@ public class Attchment implements Parcelable {
         dest.writeValue(type);
         dest.writeString(url);
         dest.writeString(thumb);
+        dest.writeString(fullPath);
     }
 
     @Override

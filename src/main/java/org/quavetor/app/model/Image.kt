@@ -8,6 +8,8 @@ import java.io.File
  * 上传后 attchment（视频为封面）与 videoAttchment 记下服务器上的附件
  */
 class Image(var type: Int, var path: String = "", var thumbPath: String? = null) {
+    constructor(image: Image) : this(image.type, image.path, image.thumbPath)
+
     var attchment: Attchment? = null
     var videoAttchment: Attchment? = null
     var progress: Int = 0

@@ -10,6 +10,7 @@ import kotlinx.coroutines.experimental.CoroutineScope
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.quavetor.app.R
 import org.quavetor.app.model.Image
+import org.quavetor.app.widget.ImageDetailDialog
 import org.quavetor.lib.utils.extends_.loadImage
 
 // The create screen's pieces that the screen names: the address click for Anko's onClick, the
@@ -70,3 +71,11 @@ class UploadCompleteFailure(private val listener: UploadVideoListener) : (Throwa
 }
 
 typealias UpdateProgressTask = VideoUpdateProgress
+
+/** ImageAdapter's grid: the chosen pictures, read-only, from the one tapped. */
+fun CreateDiscloseFragment.showPictureChooser(index: Int, images: List<Image>) {
+    ImageDetailDialog(activity!!).setImages(images.map(Image::path), index).apply {
+        setCanSave(false)
+        show()
+    }
+}

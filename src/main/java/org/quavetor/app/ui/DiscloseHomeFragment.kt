@@ -47,7 +47,7 @@ import org.quavetor.app.model.SpecialColumn
 import org.quavetor.app.network.CommApi
 import org.quavetor.app.util.SyncLocationManager
 import org.quavetor.app.util.ViewBinder
-import org.quavetor.app.widget.NoSpaceTextView
+import com.pelbelio.news.mobile.live_xm.view.NoSpaceTextView
 import org.quavetor.lib.constant.CommConstants
 import org.quavetor.lib.network.request
 import org.quavetor.lib.ui.BaseListFragment
@@ -103,7 +103,7 @@ class DiscloseHomeFragment : BaseListFragment<Disclose>() {
             }
         }
 
-        getPagerManger().showContent()
+        pagerManger.showContent()
 
         // A non-empty "specID" inside the "json_parameter" JSON pins the screen to that one
         // column: tabs and column info are hidden, and every load uses specID instead of the

@@ -1,11 +1,12 @@
 package org.quavetor.app.ui
 
 import android.view.View
+import kotlinx.coroutines.experimental.CoroutineScope
 import org.quavetor.lib.ui.SingleFmActivity
 import org.quavetor.lib.utils.extends_.isNotEmpty
 
-class DiscloseListClickHandler(private val fragment: DiscloseHomeFragment) {
-    operator fun invoke(v: View) {
+class DiscloseListClickHandler(private val fragment: DiscloseHomeFragment) : suspend CoroutineScope.(View?) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope, v: View?) {
         // A non-empty specID takes precedence over the selected column. Both paths open the hot
         // list.
         if (fragment.specID.isNullOrEmpty()) {

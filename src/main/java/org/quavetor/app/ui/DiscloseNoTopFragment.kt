@@ -45,7 +45,7 @@ import org.quavetor.app.network.CommApi
 import org.quavetor.app.util.SyncLocationManager
 import org.quavetor.app.util.ViewBinder
 import org.quavetor.app.util.extend.checkLogin
-import org.quavetor.app.widget.NoSpaceTextView
+import com.pelbelio.news.mobile.live_xm.view.NoSpaceTextView
 import org.quavetor.app.widget.ScaleTransitionPagerTitleView
 import org.quavetor.lib.constant.CommConstants
 import org.quavetor.lib.network.request

@@ -30,7 +30,7 @@ class ImageAdapter(private val fragment: CreateDiscloseFragment, layoutResId: In
                     findViewById<CircleProgressBar>(R.id.cpb_progress).visibility = if (item.progress == 100) View.GONE else View.VISIBLE
                     findViewById<TextView>(R.id.tv_upload_fail).visibility = if (item.uploadFail) View.VISIBLE else View.GONE
                     findViewById<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
-                    findViewById<ImageView>(R.id.iv_image).loadImage(fragment, item.path, centerCrop = true)
+                    findViewById<ImageView>(R.id.iv_image).loadImage(fragment, item.path, isLocal = true)
                     onClick {
                         // A tap does nothing while any item has failed, is below 100, or still
                         // shows its bar.
@@ -58,7 +58,7 @@ class ImageAdapter(private val fragment: CreateDiscloseFragment, layoutResId: In
                     findViewById<CircleProgressBar>(R.id.cpb_progress).visibility = if (item.progress == 100) View.GONE else View.VISIBLE
                     findViewById<TextView>(R.id.tv_upload_fail).visibility = if (item.uploadFail) View.VISIBLE else View.GONE
                     findViewById<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
-                    findViewById<ImageView>(R.id.iv_image).loadImage(fragment, item.path, R.drawable.img_default_video_edit, centerCrop = true)
+                    findViewById<ImageView>(R.id.iv_image).loadImage(fragment, item.path, R.drawable.img_default_video_edit, isLocal = true)
                     onClick {
                         val imageList = fragment.imageAdapter.data.filter { image -> image.uploadFail || image.progress != 100 || image.progressBar?.visibility == View.VISIBLE }
                         if (imageList.isEmpty()) {

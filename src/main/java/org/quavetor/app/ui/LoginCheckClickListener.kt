@@ -4,7 +4,7 @@ import android.view.View
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent
 import org.quavetor.app.util.extend.checkLogin
 
-class LoginCheckClickListener(private val fragment: DiscloseHomeFragment) : View.OnClickListener {
+class LoginCheckClickListener(val fragment: DiscloseHomeFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The click is tracked before checkLogin runs, so it is recorded even when the login check

@@ -1,12 +1,13 @@
 package org.quavetor.app.ui
 
 import android.view.View
+import kotlinx.coroutines.experimental.CoroutineScope
 import org.quavetor.app.util.extend.checkLogin
 import org.quavetor.lib.ui.SingleFmActivity
 
-class MyDiscloseClickHandler(private val fragment: DiscloseHomeFragment) {
+class MyDiscloseClickHandler(private val fragment: DiscloseHomeFragment) : suspend CoroutineScope.(View?) -> Unit {
 
-    operator fun invoke(v: View) {
+    override suspend fun invoke(scope: CoroutineScope, v: View?) {
         // 判断登录后跳转
         fragment.activity.checkLogin {
             // Runs only after checkLogin passes. The activity must still be attached at that

@@ -15,9 +15,9 @@ import org.quavetor.app.widget.ScaleTransitionPagerTitleView
  * built.
  */
 class SpecialColumnTitleAdapter(
-    private val fragment: DiscloseHomeFragment,
+    val fragment: DiscloseHomeFragment,
     private val titleDataList: ArrayList<*>,
-    private val commonNavigator: CommonNavigator
+    val commonNavigator: CommonNavigator
 ) : CommonNavigatorAdapter() {
     override fun getTitleView(context: Context?, index: Int): IPagerTitleView? {
         val colorTransitionPagerTitleView = ScaleTransitionPagerTitleView(context)

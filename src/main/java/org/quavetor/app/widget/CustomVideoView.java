@@ -147,7 +147,7 @@ public class CustomVideoView extends LinearLayout implements MediaPlayer.OnPrepa
         switch (what) {
             // Clears the background once the first frame renders, so it no longer covers the
             // video.
-            case MediaPlayer.MEDIA_INFO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 // setBackground exists only from API 16; the older call covers earlier devices.
                 if (DeviceUtils.hasJellyBean()) {
                     videoView.setBackground(null);

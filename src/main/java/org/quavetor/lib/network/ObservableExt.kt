@@ -102,3 +102,7 @@ fun <T> request(observable: Observable<T>, onNext: (T?) -> Unit, onError: (Throw
 @JvmName("requestWith")
 fun <T> request(observable: Observable<T>, fm: FragmentManager, onNext: (T?) -> Unit): Disposable =
         observable.request(fm, onNext)
+
+@JvmName("requestWith")
+fun <T> request(observable: Observable<T>, fm: FragmentManager, onNext: (T?) -> Unit, onError: (Throwable) -> Unit): Disposable =
+        observable.request(fm, onNext, onError)
