@@ -94,8 +94,8 @@ public class DiscloseHomeTest {
         assertEquals("随手拍", ((TextView) titles.getPagerTitleView(1)).getText().toString());
 
         ((View) titles.getPagerTitleView(1)).performClick();
-        assertTrue(runner.runUntil(() -> texts().contains("城市随手拍") && texts().contains("江边步道的樱花开了"), 5000));
-        assertFalse(texts().contains("公园东门的垃圾桶满了没人清理"));
+        assertTrue(runner.runUntil(() -> texts().contains("城市随手拍") && texts().contains("江边步道的樱花开了")
+                && !texts().contains("公园东门的垃圾桶满了没人清理"), 5000));
     }
 
     @Test
