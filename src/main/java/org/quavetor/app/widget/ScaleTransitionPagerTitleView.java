@@ -1,12 +1,13 @@
-// Stand-in for MagicIndicator's scale-transition title (net.lucode.hackware.magicindicator, not served), in the
-// package the report home imports it from: a colour-transition title that is full size when its page is selected
-// and shrinks to MIN_SCALE as the page leaves.
 package org.quavetor.app.widget;
 
 import android.content.Context;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
+/**
+ * The report home's column title: a colour-transition title (MagicIndicator's) that is full size
+ * when its page is selected and shrinks to MIN_SCALE as the page leaves.
+ */
 public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView {
     private static final float MIN_SCALE = 0.75f;
 
