@@ -56,6 +56,7 @@ public class Backend {
         DiscountRoutes.register();
         MemberCentreApi.register();
         LiveRoutes.register();
+        LbsRoutes.register();
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stands in for the app's backend server: the discover module's paths (fcfind/...): the service
-// plates of a discover page (tm_discover), and the advanced discover layout, its weather, banner
-// switch and a member's recently used services (tm_own_find).
+// plates of a discover page (tm_discover), and the advanced discover layout, its weather (by
+// LbsRoutes), banner switch and a member's recently used services (tm_own_find).
 // Data files: data/discover/*.
 package backend;
 
@@ -13,7 +13,7 @@ public class DiscoverRoutes {
     static void register() {
         Backend.route("/fcfind/Api/getIndex", DiscoverRoutes::plates);
         Backend.route("/fcfind/Advanced/getLayoutInfo", DiscoverRoutes::layout);
-        Backend.route("/fcfind/Advanced/getWeather", DiscoverRoutes::weather);
+        Backend.route("/fcfind/Advanced/getWeather", LbsRoutes::weatherNear);
         Backend.route("/fcfind/Advanced/getBannerShow", req -> Json.ok(Backend.store.data("discover/banner_show.json")));
         Backend.route("/fcfind/Advanced/getHistoryApp", DiscoverRoutes::history);
         Backend.route("/fcfind/Advanced/setHistoryApp", DiscoverRoutes::setHistory);
@@ -62,15 +62,6 @@ public class DiscoverRoutes {
         out.add("type", page.get("type"));
         out.addProperty("param", page.get("components").toString());
         return Json.ok(out);
-    }
-
-    /** The weather of data/discover/weather.json, its icon a link on this server. */
-    static Object weather(Req req) {
-        JsonObject weather = object("weather.json").deepCopy();
-        if (weather.has("weather_pic")) {
-            weather.addProperty("weather_pic", Store.link(req.baseUrl, weather.get("weather_pic").getAsString()));
-        }
-        return Json.ok(weather);
     }
 
     /** The member's recently used services, most recent first, from the ids setHistoryApp kept. */

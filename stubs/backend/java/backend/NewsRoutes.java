@@ -31,7 +31,7 @@ public class NewsRoutes {
             Backend.route(done, NewsRoutes::keep);
         }
         Backend.route("/api/Recommend/recommendList", NewsRoutes::recommend);
-        Backend.route("/saas/api/getweather", req -> Json.ok(Backend.store.data("news/weather.json")));
+        Backend.route("/saas/api/getweather", LbsRoutes::weather);
     }
 
     static JsonArray data(String file) {
