@@ -1,6 +1,7 @@
 // Stands in for the app's backend server: the news module's paths (fcinformation/...: channels,
 // channel pages, news lists with paging, details, the plate access code, comments, stars, likes,
-// counters, tags; fcmatrix/appmatrix/getSetting; fcpublic point and footprint), and the usage
+// counters, tags, comment likes, hot comments, the city feed, themes; fcmatrix/appmatrix/getSetting;
+// fcpublic point, footprint and comment reports), and the usage
 // report, recommendation and weather paths that the news code sends to this server too.
 // Data files: data/news/*.
 package backend;
@@ -9,6 +10,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.ZoneId;
 
 public class NewsRoutes {
 
@@ -20,6 +24,13 @@ public class NewsRoutes {
         Backend.route("/fcinformation/Api/checkAuthorizeCode", NewsRoutes::checkCode);
         Backend.route("/fcinformation/Comment/commentList", NewsRoutes::comments);
         Backend.route("/fcinformation/Comment/addComment", NewsRoutes::addComment);
+        Backend.route("/fcinformation/Comment/addLike", NewsRoutes::addLike);
+        Backend.route("/fcinformation/Comment/deleteLike", NewsRoutes::deleteLike);
+        Backend.route("/fcinformation/commentApi/hot", NewsRoutes::hotComments);
+        Backend.route("/fcpublic/report/save", NewsRoutes::report);
+        Backend.route("/fcinformation/area/index", NewsRoutes::areas);
+        Backend.route("/fcinformation/area/informationList", NewsRoutes::areaList);
+        Backend.route("/fcinformation/Themeinformation/informationList", NewsRoutes::themeList);
         Backend.route("/fcinformation/infoclass/classListFront", req -> Json.ok(data("tags.json")));
         Backend.route("/fcmatrix/appmatrix/getSetting", req -> Json.ok(data("settings.json")));
         Backend.route("/fcmatrix/client/getPublishMenu", req -> Json.ok(JsonNull.INSTANCE));
@@ -64,7 +75,11 @@ public class NewsRoutes {
                     limit = Integer.parseInt(plate.getAsJsonObject("template_conf").get("limit").getAsString());
                 } catch (RuntimeException ignored) {
                 }
-                JsonArray items = itemsOf(plate.get("plate_id").getAsInt(), 0, null, req);
+                String style = plate.getAsJsonObject("template_conf").get("style").getAsString();
+                JsonArray items = "hot_comment".equals(style) ? hotPlate(req) : itemsOf(plate.get("plate_id").getAsInt(), 0, null, req);
+                if (plate.has("recommend_matrix_list")) {
+                    for (JsonElement m : plate.getAsJsonArray("recommend_matrix_list")) linked(m.getAsJsonObject(), req);
+                }
                 JsonArray first = new JsonArray();
                 for (int i = 0; i < Math.min(limit, items.size()); i++) first.add(items.get(i));
                 plate.add("information_list", first);
@@ -113,7 +128,7 @@ public class NewsRoutes {
         }
         details.add("about_list", about);
         int comments = 0;
-        for (JsonElement c : Backend.store.list("news_comments")) {
+        for (JsonElement c : comments()) {
             if (c.getAsJsonObject().get("information_id").getAsInt() == item.get("information_id").getAsInt()) comments++;
         }
         details.addProperty("comment_count", comments);
@@ -128,13 +143,189 @@ public class NewsRoutes {
         return code.equals(req.str("authorize_code")) ? Json.ok(JsonNull.INSTANCE) : Json.fail(500, "授权码错误");
     }
 
+    /** The kept comments, seeded from news/comments.json (create_time a date text or seconds). */
+    static JsonArray comments() {
+        return Backend.store.list("news_comments", "news/comments.json");
+    }
+
+    /** A comment as the lists show it: its likes' count, the member's own like (0 none), its replies. */
+    static JsonObject shown(JsonObject comment, int memberId) {
+        JsonObject out = comment.deepCopy();
+        int id = comment.get("comment_id").getAsInt();
+        int likeId = 0;
+        int likes = 0;
+        for (JsonElement e : Backend.store.list("news_comment_likes", "news/comment_likes.json")) {
+            JsonObject like = e.getAsJsonObject();
+            if (like.get("comment_id").getAsInt() != id) continue;
+            likes++;
+            if (memberId != 0 && like.get("member_id").getAsInt() == memberId) likeId = like.get("id").getAsInt();
+        }
+        out.addProperty("like_count", likes);
+        out.addProperty("like_id", likeId);
+        int replies = 0;
+        for (JsonElement c : comments()) {
+            if (c.getAsJsonObject().get("pid").getAsInt() == id) replies++;
+        }
+        out.addProperty("child_count", replies);
+        return out;
+    }
+
     static Object comments(Req req) {
         int id = req.integer("information_id", 0);
+        int member = req.integer("login_member_id", 0);
         JsonArray list = new JsonArray();
-        for (JsonElement c : Backend.store.list("news_comments")) {
-            if (c.getAsJsonObject().get("information_id").getAsInt() == id) list.add(c);
+        for (JsonElement c : comments()) {
+            if (c.getAsJsonObject().get("information_id").getAsInt() == id) list.add(shown(c.getAsJsonObject(), member));
         }
         return Json.ok(page(list, req, "index", "page_size"));
+    }
+
+    static JsonObject comment(int id) {
+        return byId(comments(), "comment_id", id);
+    }
+
+    /** A member likes a comment once: kept in news_comment_likes; answers the like's id and the count. */
+    static Object addLike(Req req) {
+        int commentId = req.integer("comment_id", 0);
+        int member = req.integer("member_id", 0);
+        if (comment(commentId) == null) return Json.fail(500, "评论不存在");
+        if (member == 0) return Json.fail(501, "请先登录");
+        JsonObject shown = shown(comment(commentId), member);
+        if (shown.get("like_id").getAsInt() == 0) {
+            JsonObject like = new JsonObject();
+            like.addProperty("comment_id", commentId);
+            like.addProperty("member_id", member);
+            like.addProperty("create_time", Store.now());
+            Backend.store.add("news_comment_likes", like);
+            shown = shown(comment(commentId), member);
+        }
+        JsonObject data = new JsonObject();
+        data.add("like_id", shown.get("like_id"));
+        data.add("like_count", shown.get("like_count"));
+        return Json.ok(data);
+    }
+
+    static Object deleteLike(Req req) {
+        int commentId = req.integer("comment_id", 0);
+        int member = req.integer("member_id", 0);
+        if (comment(commentId) == null) return Json.fail(500, "评论不存在");
+        JsonArray likes = Backend.store.list("news_comment_likes", "news/comment_likes.json");
+        synchronized (Backend.store) {
+            for (int i = likes.size() - 1; i >= 0; i--) {
+                JsonObject like = likes.get(i).getAsJsonObject();
+                if (like.get("comment_id").getAsInt() == commentId && like.get("member_id").getAsInt() == member) likes.remove(i);
+            }
+            Backend.store.save("news_comment_likes");
+        }
+        JsonObject data = new JsonObject();
+        data.add("like_count", shown(comment(commentId), member).get("like_count"));
+        return Json.ok(data);
+    }
+
+    /** The day (yyyy-MM-dd) of a create_time: a date text, or seconds since 1970 in this zone. */
+    static String day(JsonElement time) {
+        String text = time.getAsString();
+        if (text.matches("\\d+")) return Instant.ofEpochSecond(Long.parseLong(text)).atZone(ZoneId.systemDefault()).toLocalDate().toString();
+        return text.length() >= 10 ? text.substring(0, 10) : text;
+    }
+
+    /** The top-level comments of a day ("" any), most liked first, each with its article's fields. */
+    static JsonArray hot(String day, int member, Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : comments()) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("pid").getAsInt() != 0 || !day.isEmpty() && !day.equals(day(c.get("create_time")))) continue;
+            JsonObject hot = linked(shown(c, member), req);
+            JsonObject article = byId(data("news.json"), "information_id", c.get("information_id").getAsInt());
+            if (article != null) {
+                article = linked(article.deepCopy(), req);
+                for (String field : new String[]{"information_title", "intro", "thumbnail", "h5url", "type"}) {
+                    if (article.has(field)) hot.add(field, article.get(field));
+                }
+            }
+            JsonArray children = new JsonArray();
+            for (JsonElement r : comments()) {
+                if (r.getAsJsonObject().get("pid").getAsInt() == c.get("comment_id").getAsInt()) children.add(r);
+            }
+            hot.add("children", children);
+            list.add(hot);
+        }
+        java.util.List<JsonElement> sorted = new java.util.ArrayList<>();
+        list.forEach(sorted::add);
+        sorted.sort((a, b) -> b.getAsJsonObject().get("like_count").getAsInt() - a.getAsJsonObject().get("like_count").getAsInt());
+        JsonArray out = new JsonArray();
+        sorted.forEach(out::add);
+        return out;
+    }
+
+    /** fcinformation/commentApi/hot?day=&page=&per_page=: that day's hot comments, like_id the token member's. */
+    static Object hotComments(Req req) {
+        JsonObject user = req.userOrNull();
+        JsonArray all = hot(req.str("day"), user == null ? 0 : user.get("member_id").getAsInt(), req);
+        JsonObject page = new JsonObject();
+        page.addProperty("total", all.size());
+        page.add("data", Json.page(all, req, "page", "per_page", 10));
+        return Json.ok(page);
+    }
+
+    /** A hot_comment plate's items: the most liked comments of any day, as the flipper reads them. */
+    static JsonArray hotPlate(Req req) {
+        JsonArray items = hot("", 0, req);
+        for (JsonElement e : items) e.getAsJsonObject().add("thumbs_up_num_front", e.getAsJsonObject().get("like_count"));
+        return items;
+    }
+
+    /** A comment reported (or hidden by the member): kept in news_comment_reports. */
+    static Object report(Req req) {
+        if (req.str("comment_id").isEmpty() || req.str("report_content").isEmpty()) return Json.fail(500, "举报内容不能为空");
+        JsonObject sent = req.params.deepCopy();
+        sent.addProperty("create_time", Store.now());
+        Backend.store.add("news_comment_reports", sent);
+        return Json.ok(JsonNull.INSTANCE);
+    }
+
+    /**
+     * The city picker's areas (news/areas.json; pids the ancestors' ids, "" a province): the
+     * children of pid, or with name those whose name contains it.
+     */
+    static Object areas(Req req) {
+        String name = req.str("name");
+        String pid = String.valueOf(req.integer("pid", 0));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data("areas.json")) {
+            String pids = e.getAsJsonObject().get("pids").getAsString();
+            String parent = pids.isEmpty() ? "0" : pids.substring(pids.lastIndexOf(',') + 1);
+            if (!name.isEmpty() ? e.getAsJsonObject().get("name").getAsString().contains(name) : parent.equals(pid)) out.add(e);
+        }
+        return Json.ok(out);
+    }
+
+    /** The city feed: one page (index) of the items whose area_code is the code asked for. */
+    static Object areaList(Req req) {
+        String code = req.str("code");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : itemsOf(0, 0, null, req)) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.has("area_code") && item.get("area_code").getAsString().equals(code)) items.add(item);
+        }
+        return Json.ok(page(items, req, "index", "page_size"));
+    }
+
+    /**
+     * A theme (news/themes.json) with one page of its items (news.json items with its theme_id);
+     * an unknown theme has info [] and no items.
+     */
+    static Object themeList(Req req) {
+        int id = req.integer("theme_id", 0);
+        JsonObject theme = byId(data("themes.json"), "theme_id", id);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : itemsOf(0, 0, null, req)) {
+            JsonObject item = e.getAsJsonObject();
+            if (theme != null && item.has("theme_id") && item.get("theme_id").getAsInt() == id) items.add(item);
+        }
+        JsonObject data = page(items, req, "index", "page_size");
+        data.add("info", theme != null ? linked(theme.deepCopy(), req) : new JsonArray());
+        return Json.ok(data);
     }
 
     static Object addComment(Req req) {
@@ -146,6 +337,7 @@ public class NewsRoutes {
         comment.addProperty("comment_content", req.str("comment_content"));
         comment.addProperty("member_nickname", user == null ? "" : user.get("member_nickname").getAsString());
         comment.addProperty("create_time", Store.now());
+        comments();
         comment = Backend.store.add("news_comments", comment);
         comment.addProperty("comment_id", comment.get("id").getAsInt());
         Backend.store.save("news_comments");
@@ -172,6 +364,8 @@ public class NewsRoutes {
             info.add("url", item.get("h5url"));
             info.add("cover_url", item.get("thumbnail"));
             info.add("resource", item.get("resource"));
+            info.addProperty("publish_time", java.time.LocalDateTime.parse(item.get("state_time").getAsString().replace(' ', 'T'))
+                    .atZone(ZoneId.systemDefault()).toEpochSecond());
             list.add(info);
         }
         JsonObject data = page(list, req, "index", "page_size");
@@ -179,7 +373,7 @@ public class NewsRoutes {
     }
 
     static JsonObject linked(JsonObject item, Req req) {
-        for (String field : new String[]{"thumbnail", "h5url", "img_path"}) {
+        for (String field : new String[]{"thumbnail", "h5url", "img_path", "head_pic", "matrix_logo", "theme_img"}) {
             if (item.has(field) && item.get(field).getAsString().startsWith("/")) {
                 item.addProperty(field, Store.link(req.baseUrl, item.get(field).getAsString()));
             }

@@ -3,16 +3,27 @@ package com.pelnelix.ventures.tm_qing_news;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The local backend for the news tests, started as the app's other tests start it (one port all
@@ -38,5 +49,46 @@ final class NewsBackend {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The news tab in the news module's host, with the theme colours the base config gives. */
+    static TMNewsNavigateActivity openTab() {
+        TMSharedPUtil.saveTMThemeColor(RuntimeEnvironment.getApplication(), "#D32F2F");
+        TMSharedPUtil.saveTMTitleTextColor(RuntimeEnvironment.getApplication(), "#333333");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class)
+                .putExtra("fragment_path", TMNewsMainFragment.class.getName());
+        return Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
+    }
+
+    /** Switches the tab to the first channel page that is such, as tapping its title does. */
+    static Fragment showPage(TMNewsNavigateActivity tab, Predicate<Fragment> such) throws InterruptedException {
+        ViewPager pager = tab.findViewById(R.id.news_view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            if (such.test(page)) {
+                pager.setCurrentItem(i);
+                waitFor(() -> page.getView() != null);
+                return page;
+            }
+        }
+        throw new AssertionError("no such channel");
+    }
+
+    /** Lays a view out on a screen 1080 px wide, h tall, so that lists bind their rows. */
+    static void layout(View view, int h) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, h);
+    }
+
+    /** The first view under root that shows text, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

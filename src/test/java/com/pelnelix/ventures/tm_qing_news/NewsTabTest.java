@@ -66,8 +66,8 @@ public class NewsTabTest {
     @Test
     public void channelTabsLoadFromTheBackend() throws Exception {
         NewsBackend.waitFor(() -> pager().getAdapter() != null);
-        // six channels: one hidden (is_show 2), the live one dropped while the live module is absent
-        assertEquals(4, pager().getAdapter().getCount());
+        // ten channels: one hidden (is_show 2), the live one dropped while the live module is absent
+        assertEquals(8, pager().getAdapter().getCount());
         Object first = pager().getAdapter().instantiateItem(pager(), 0);
         assertTrue(first instanceof TMNewsPageFragment);
     }
