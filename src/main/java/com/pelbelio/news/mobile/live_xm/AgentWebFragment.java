@@ -43,6 +43,7 @@ import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.web.TmHttpsWebViewClient;
+import com.pelnelix.ventures.tm_qing_news.web.OutChainH5Activity;
 import com.pelnelix.ventures.tools.TMLoginManager;
 
 import java.util.Locale;
@@ -192,7 +193,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only the exact initial URL loads in this WebView. Any other navigation opens
-            // SecondWebActivity, and returning true keeps this WebView on the original page.
+            // OutChainH5Activity, and returning true keeps this WebView on the original page.
             if (loadUrl.equals(url)) {
                 return false;
             } else {
@@ -206,7 +207,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
                     }
 
                 }
-                Intent intent = new Intent(getContext(), SecondWebActivity.class);
+                Intent intent = new Intent(getContext(), OutChainH5Activity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("title", title);
                 startActivity(intent);

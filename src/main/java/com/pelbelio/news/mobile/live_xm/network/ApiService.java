@@ -144,7 +144,7 @@ public interface ApiService {
     @POST("fcvideo/Comment/addComment")
     @FormUrlEncoded
     Observable<AddVideoCommentRes> addVideoComment(@Field("video_id") int videoId, @Field("member_id") int memberId,
-                                                   @Field("pid") int pid, @Field("comment_content") String comment);
+                                                   @Field("pid") String pid, @Field("comment_content") String comment);
 
     @POST("fcvideo/Comment/addComment")
     @FormUrlEncoded
