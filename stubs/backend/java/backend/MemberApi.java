@@ -1,6 +1,8 @@
 // Stands in for the app's backend server: members and login (register, password, SMS code and
-// picture-code login, tokens, member info and its edits). Data files: data/member/*; kept lists:
-// members (seeded from data/member/users.json) and tokens. SMS codes are printed to the log.
+// picture-code login, tokens, member info and its edits), and for the operations server's account
+// calls (/v1/api/index.lua: its sign-in and the shop's side of an account cancellation). Data files:
+// data/member/* (shop_accounts.json: a member's shop balance and open orders); kept lists: members
+// (seeded from data/member/users.json), tokens and shop_tokens. SMS codes are printed to the log.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -45,6 +47,7 @@ public class MemberApi {
         Backend.route("/member/member/changeHeadPic", MemberApi::updateMember);
         Backend.route("/member/member/checkPass", MemberApi::checkPass);
         Backend.route("/member/member/updatePass", MemberApi::updatePass);
+        Backend.route("/v1/api/index.lua", MemberApi::operations);
     }
 
     // ---- lookups shared with other modules ----
@@ -230,7 +233,7 @@ public class MemberApi {
             user.addProperty("token", token.get("token").getAsString());
             user.addProperty("is_first_login", times == 1);
             JsonElement config = Backend.store.data("member/config.json");
-            if (config != null && config.getAsJsonObject().has("appname")) user.add("appname", config.getAsJsonObject().get("appname"));
+            if (config != null && config.getAsJsonObject().has("appname")) user.add("appName", config.getAsJsonObject().get("appname"));
             return Json.ok("登录成功", user);
         }
     }
@@ -257,10 +260,88 @@ public class MemberApi {
     }
 
     private static void dropTokens(String field, String value) {
-        for (Iterator<JsonElement> it = Backend.store.list("tokens").iterator(); it.hasNext(); ) {
+        dropTokens("tokens", field, value);
+    }
+
+    private static void dropTokens(String list, String field, String value) {
+        for (Iterator<JsonElement> it = Backend.store.list(list).iterator(); it.hasNext(); ) {
             if (value.equals(str(it.next().getAsJsonObject(), field))) it.remove();
         }
-        Backend.store.save("tokens");
+        Backend.store.save(list);
+    }
+
+    // ---- the operations server's account calls: {error_code (22000 done), error_message, result} ----
+
+    static Object operations(Req req) {
+        String method = req.str("method");
+        if (method.equals("user.anotherLoginV2")) return shopLogin(req);
+        if (method.equals("user.userCancel")) return shopCancel(req);
+        return shopAnswer(404, "no such method: " + method, null);
+    }
+
+    private static JsonObject shopAnswer(int code, String message, JsonObject result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error_code", code);
+        o.addProperty("error_message", message);
+        if (result != null) o.add("result", result);
+        return o;
+    }
+
+    /**
+     * The member (member_id) signs in to the shop with the app's name and login_sign, the MD5 of
+     * "member_id=..&member_from=<app_name>&user_name=<member_nickname>&login_time=..": a shop token
+     * and its user_info {user_pic, point}.
+     */
+    static Object shopLogin(Req req) {
+        String sign = Crypto.md5("member_id=" + req.str("member_id") + "&member_from=" + req.str("app_name")
+                + "&user_name=" + req.str("member_nickname") + "&login_time=" + req.str("login_time"));
+        if (!sign.equals(req.str("login_sign"))) return shopAnswer(22002, "签名错误", null);
+        JsonElement config = Backend.store.data("member/config.json");
+        String appName = config == null ? "" : str(config.getAsJsonObject(), "appname");
+        if (!appName.equals(req.str("app_name"))) return shopAnswer(22002, "应用不存在", null);
+        synchronized (Backend.store) {
+            JsonObject m = find("member_id", req.str("member_id"));
+            if (m == null) return shopAnswer(22002, "用户不存在", null);
+            JsonObject token = new JsonObject();
+            token.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            token.addProperty("member_code", str(m, "member_code"));
+            Backend.store.add("shop_tokens", token);
+            JsonObject user = new JsonObject();
+            user.addProperty("user_pic", str(m, "head_pic"));
+            user.addProperty("point", str(m, "point"));
+            JsonObject result = new JsonObject();
+            result.add("token", token.get("token"));
+            result.add("user_info", user);
+            return shopAnswer(22000, "登录成功", result);
+        }
+    }
+
+    /**
+     * The shop's side of a cancellation for the member of the shop token: account_delete 1 when
+     * its shop balance is 0, order_delete 1 when it has no open orders (data/member/shop_accounts.json
+     * {member_id, balance, open_orders}; a member not there has neither). When both are 1 the shop
+     * account ends with its tokens; an unknown token answers 22001.
+     */
+    static Object shopCancel(Req req) {
+        synchronized (Backend.store) {
+            JsonObject m = null;
+            for (JsonElement e : Backend.store.list("shop_tokens")) {
+                if (req.str("token").equals(str(e.getAsJsonObject(), "token"))) m = byCode(str(e.getAsJsonObject(), "member_code"));
+            }
+            if (m == null) return shopAnswer(22001, "请先登录", null);
+            JsonObject account = new JsonObject();
+            JsonElement accounts = Backend.store.data("member/shop_accounts.json");
+            for (JsonElement e : accounts == null ? new com.google.gson.JsonArray() : accounts.getAsJsonArray()) {
+                if (str(e.getAsJsonObject(), "member_id").equals(str(m, "member_id"))) account = e.getAsJsonObject();
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("account_delete", account.has("balance") && account.get("balance").getAsDouble() != 0 ? 0 : 1);
+            result.addProperty("order_delete", account.has("open_orders") && account.get("open_orders").getAsInt() != 0 ? 0 : 1);
+            if (result.get("account_delete").getAsInt() == 1 && result.get("order_delete").getAsInt() == 1) {
+                dropTokens("shop_tokens", "member_code", str(m, "member_code"));
+            }
+            return shopAnswer(22000, "ok", result);
+        }
     }
 
     // ---- the logged-in member ----

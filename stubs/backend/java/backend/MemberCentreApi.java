@@ -1,10 +1,11 @@
 // Stands in for the app's backend server: the member module's user-centre paths (articles, push
 // messages, daily sign-in with points, collections, history, delivery addresses, feedback, binding a
-// mobile, real-name data, invitations, the page's adverts and layout, third-party accounts), in the
-// field names the user centre's screens read. Data: data/member/articles.json, messages.json,
-// sign.json, invite.json, invite_units.json, adv.json, memberpage.json (optional); stars.json and
-// footprints.json seed the kept lists member_stars and member_footprints; kept lists: member_signs,
-// member_addresses, member_opinions.
+// mobile, real-name data, invitations, the page's adverts and layout, third-party accounts, the
+// member's comments and push messages read or deleted), in the field names the user centre's
+// screens read. Data: data/member/articles.json, messages.json, sign.json, invite.json,
+// invite_units.json, adv.json, memberpage.json (optional); stars.json and footprints.json seed the
+// kept lists member_stars and member_footprints; kept lists: member_signs, member_addresses,
+// member_opinions, member_pushes; the member's comments are those of news_comments.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,11 @@ public class MemberCentreApi {
         Backend.route("/Member/Article/getReliefArticle", req -> article("relief"));
         Backend.route("/Member/Article/getAboutUsArticle", req -> article("about_us"));
         Backend.route("/member/membermessagepush/messageList", MemberCentreApi::messages);
+        Backend.route("/api/Jpush/getPushList", MemberCentreApi::pushes);
+        Backend.route("/api/Jpush/readPush", req -> pushState(req, "is_read"));
+        Backend.route("/api/Jpush/deletePush", req -> pushState(req, "is_delete"));
+        Backend.route("/member/Membercomment/getCommentList", MemberCentreApi::comments);
+        Backend.route("/member/Membercomment/deleteComment", MemberCentreApi::deleteComment);
         Backend.route("/member/Member/getMemberPointSign", req -> Json.ok(signState(req.user())));
         Backend.route("/member/Member/memberPointSign", MemberCentreApi::sign);
         Backend.route("/member/memberstar/countStarAndFootprint", MemberCentreApi::count);
@@ -82,11 +88,90 @@ public class MemberCentreApi {
         return data;
     }
 
-    /** The push messages of data/member/messages.json {title, content, push_time, url}, newest first as listed. */
+    /** The push messages of data/member/messages.json {push_id, title, content, push_time, url}, newest first as listed. */
     static Object messages(Req req) {
+        return Json.ok(paged(pushesOf(req.userOrNull()), req, "page", "total_page"));
+    }
+
+    /** The push messages less those the member deleted, each with is_read (1 when the member read it). */
+    static List<JsonObject> pushesOf(JsonObject member) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data("messages.json")) list.add(e.getAsJsonObject());
-        return Json.ok(paged(list, req, "page", "total_page"));
+        for (JsonElement e : data("messages.json")) {
+            JsonObject push = e.getAsJsonObject().deepCopy();
+            JsonObject state = member == null ? null : pushStateOf(member, str(push, "push_id"));
+            if (state != null && intOf(state, "is_delete") == 1) continue;
+            push.addProperty("is_read", state == null ? 0 : intOf(state, "is_read"));
+            list.add(push);
+        }
+        return list;
+    }
+
+    static JsonObject pushStateOf(JsonObject member, String pushId) {
+        synchronized (Backend.store) {
+            for (JsonElement e : Backend.store.list("member_pushes")) {
+                JsonObject o = e.getAsJsonObject();
+                if (str(o, "member_code").equals(str(member, "member_code")) && str(o, "push_id").equals(pushId)) return o;
+            }
+        }
+        return null;
+    }
+
+    static Object pushes(Req req) {
+        return Json.ok(paged(pushesOf(req.user()), req, "page", "total_page"));
+    }
+
+    /** Marks the push messages push_id ("1,2") read (is_read) or deleted (is_delete) for the member. */
+    static Object pushState(Req req, String flag) {
+        JsonObject m = req.user();
+        List<String> ids = Arrays.asList(req.str("push_id").split(","));
+        int marked = 0;
+        synchronized (Backend.store) {
+            for (JsonObject push : pushesOf(m)) {
+                if (!ids.contains(str(push, "push_id"))) continue;
+                JsonObject state = pushStateOf(m, str(push, "push_id"));
+                if (state == null) {
+                    state = new JsonObject();
+                    state.addProperty("member_code", str(m, "member_code"));
+                    state.addProperty("push_id", str(push, "push_id"));
+                    Backend.store.list("member_pushes").add(state);
+                }
+                state.addProperty(flag, 1);
+                marked++;
+            }
+            Backend.store.save("member_pushes");
+        }
+        return marked > 0 ? Json.ok("操作成功", null) : Json.fail(500, "消息不存在");
+    }
+
+    // ---- the member's comments (those it made on news items, kept by the news paths) ----
+
+    static List<JsonObject> commentsOf(JsonObject member) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (Backend.store) {
+            for (JsonElement e : Backend.store.list("news_comments")) {
+                if (str(e.getAsJsonObject(), "member_id").equals(str(member, "member_id"))) out.add(e.getAsJsonObject());
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        return out;
+    }
+
+    /** The member's comments, newest first, pages by index and page_size. */
+    static Object comments(Req req) {
+        return Json.ok(paged(commentsOf(req.user()), req, "index", "total_page"));
+    }
+
+    /** Removes the member's own comments comment_id ("1,2"). */
+    static Object deleteComment(Req req) {
+        List<String> ids = Arrays.asList(req.str("comment_id").split(","));
+        int removed = 0;
+        synchronized (Backend.store) {
+            for (JsonObject c : commentsOf(req.user())) {
+                if (ids.contains(str(c, "comment_id")) && Backend.store.list("news_comments").remove(c)) removed++;
+            }
+            Backend.store.save("news_comments");
+        }
+        return removed > 0 ? Json.ok("删除成功", null) : Json.fail(500, "没有可删除的评论");
     }
 
     // ---- daily sign-in ----

@@ -1,7 +1,10 @@
 package com.pelnelix.ventures.usercenter;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelnelix.ventures.api.TMResponse;
+import com.pelnelix.ventures.api.callback.RxResultCallback;
 import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,7 +40,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The user centre's own screens on the backend's member paths, for the logged-in test member:
- * the daily sign-in, collections, a delivery address, feedback, binding a mobile, an invite code and
- * the user centre's advert and its layout from the server.
+ * the daily sign-in, collections, delivery addresses, feedback, binding a mobile, an invite code,
+ * the user centre's advert and its layout from the server, the member's comments and push messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreTest {
@@ -113,6 +121,40 @@ public class MemberCentreTest {
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
         assertTrue(AppRunner.texts(collections).contains("本地新闻：城市公园开放夜间游览"));
         assertEquals(2, Backend.store.list("member_stars").size());
+    }
+
+    @Test
+    public void theVideoTabListsAndClearsTheVideoCollections() {
+        Activity collections = runner.open(new Intent(runner.app(), UserCollectionActivity.class));
+        RecyclerView list = collections.findViewById(R.id.collection_list);
+        assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
+        ((TabLayout) collections.findViewById(R.id.shouchang_tab_layout)).getTabAt(1).select();
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppRunner.texts(collections).contains("视频：春季植树活动"));
+
+        collections.findViewById(R.id.title_edit).performClick();
+        collections.findViewById(R.id.delete_tv_1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
+        // the articles stay
+        assertEquals(2, Backend.store.list("member_stars").size());
+    }
+
+    @Test
+    public void anAddedAddressIsListedWithItsDistrict() {
+        Activity addresses = runner.open(new Intent(runner.app(), UserAddressSettingActivity.class));
+        addresses.findViewById(R.id.add_address_tv).performClick();
+        Activity edit = runner.run(200);
+        ((EditText) edit.findViewById(R.id.name)).setText("李四");
+        ((EditText) edit.findViewById(R.id.mobile)).setText("13800000004");
+        ((EditText) edit.findViewById(R.id.details)).setText("人民路8号");
+        edit.findViewById(R.id.district).performClick();
+        tappable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        edit.findViewById(R.id.save_tv).performClick();
+        RecyclerView list = addresses.findViewById(R.id.recycler_view);
+        assertTrue(runner.runUntil(() -> list.getChildCount() == 1, 10000));
+        assertTrue(AppRunner.texts(addresses).contains("北京市北京市东城区人民路8号"));
+        assertEquals("东城区", Backend.store.list("member_addresses").get(0).getAsJsonObject().get("district").getAsString());
     }
 
     @Test
@@ -235,6 +277,54 @@ public class MemberCentreTest {
         assertTrue(runner.runUntil(() -> runner.current() instanceof FindThreeFragmentActivity, 10000));
         Activity mall = runner.current();
         assertTrue(runner.runUntil(() -> AppRunner.texts(mall).contains("蓝牙耳机 降噪版"), 10000));
+    }
+
+    @Test
+    public void theMembersCommentIsDeletedAndAPushMessageReadAndDeleted() {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("member_id", 1);
+        mine.addProperty("comment_id", 7);
+        mine.addProperty("create_time", 1700000000);
+        Backend.store.list("news_comments").add(mine);
+        JsonObject others = mine.deepCopy();
+        others.addProperty("member_id", 2);
+        Backend.store.list("news_comments").add(others);
+        TMModelManager models = TMModelManager.getInstance(runner.app());
+
+        assertEquals(1, list(ask(() -> models.getComment(new LinkedHashMap<>(), answer))).size());
+        assertEquals(200, ask(() -> models.deleteComment("{\"comment_id\":\"7\"}", answer)).getCode());
+        assertEquals(0, list(ask(() -> models.getComment(new LinkedHashMap<>(), answer))).size());
+        assertEquals(1, Backend.store.list("news_comments").size());
+
+        assertEquals(200, ask(() -> models.readMessage("{\"push_id\":\"2\"}", answer)).getCode());
+        List<Map<String, Object>> pushes = list(ask(() -> models.getMessage(new LinkedHashMap<>(), answer)));
+        assertEquals(1.0, pushes.get(0).get("is_read"));
+        assertEquals(0.0, pushes.get(1).get("is_read"));
+        assertEquals(200, ask(() -> models.deleteMessage("{\"push_id\":\"2\"}", answer)).getCode());
+        pushes = list(ask(() -> models.getMessage(new LinkedHashMap<>(), answer)));
+        assertEquals(1, pushes.size());
+        assertEquals("活动提醒", pushes.get(0).get("title"));
+    }
+
+    private final List<TMResponse> answers = new ArrayList<>();
+    private final RxResultCallback<TMResponse> answer = new RxResultCallback<TMResponse>() {
+        @Override
+        public void onNext(Object tag, int code, String msg, TMResponse response) {
+            answers.add(response);
+        }
+    };
+
+    /** Sends a request of the app's models and waits for its answer. */
+    private TMResponse ask(Runnable request) {
+        answers.clear();
+        request.run();
+        assertTrue(runner.runUntil(() -> !answers.isEmpty(), 10000));
+        return answers.get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> list(TMResponse page) {
+        return (List<Map<String, Object>>) ((Map<String, Object>) page.getData()).get("list");
     }
 
     /** The view that takes taps around a shown text, or null. */

@@ -1,12 +1,16 @@
 package com.pelnelix.ventures.server.server;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.pelnelix.ventures.api.RxSubscriber;
 import com.pelnelix.ventures.api.TMApiManager;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.api.interceptor.LogInterceptor;
 import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -19,8 +23,11 @@ public class CommonServerModelImpl implements CommonServerModel {
 
 
     private CommonServerModelImpl(Context context) {
+        // the base config's "common_server_url", where it names one, takes the place of the host
+        String config = TMSharedPUtil.getTMBaseConfigString(context);
+        JsonElement serverUrl = TextUtils.isEmpty(config) ? null : new JsonParser().parse(config).getAsJsonObject().get("common_server_url");
         commonServerApiManager = new TMApiManager.Builder(context.getApplicationContext())
-                .baseUrl("http://api.appserver.example:39888")
+                .baseUrl(serverUrl == null ? "http://api.appserver.example:39888" : serverUrl.getAsString())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addInterceptor(new VersionInterceptor())
