@@ -1,5 +1,5 @@
 // Stands in for the app's backend server: the start path's paths (app config with the navigation
-// tabs, launch advert, install report, user-centre configs, update check, monitor log), uploads
+// tabs, launch advert, home popups, install report, user-centre configs, update check, monitor log), uploads
 // and the static files under data/files. Data files: data/app/*.
 package backend;
 
@@ -17,6 +17,7 @@ public class AppApi {
         Backend.route("/api/Appconf/getConfig", AppApi::getConfig);
         Backend.route("/member/Login/getStartConfig", AppApi::startConfig);
         Backend.route("/member/Login/getStartConfigNew", AppApi::startConfig);
+        Backend.route("/Api/Popup/getPopupList", AppApi::popups);
         Backend.route("/api/Downloads/plus", AppApi::addDownload);
         Backend.route("/api/Configs/getConfigs", AppApi::getConfigs);
         Backend.route("/api/system/checkUpdateClient", AppApi::checkUpdate);
@@ -59,6 +60,29 @@ public class AppApi {
         for (JsonElement f : advert.getAsJsonArray("file_arr")) files.add(Store.link(req.baseUrl, f.getAsString()));
         advert.add("file_arr", files);
         return Json.ok(advert);
+    }
+
+    /**
+     * The home popups of data/app/popups.json that have started, pictures as links on this server,
+     * with the server's time in seconds: {list, currentTime}. Their end and show counts are the
+     * app's to keep.
+     */
+    static Object popups(Req req) {
+        JsonArray list = new JsonArray();
+        JsonElement all = Backend.store.data("app/popups.json");
+        long now = Store.now();
+        if (all != null) {
+            for (JsonElement e : all.getAsJsonArray()) {
+                JsonObject popup = e.getAsJsonObject().deepCopy();
+                if (popup.has("start_time") && popup.get("start_time").getAsLong() > now) continue;
+                if (popup.has("image_url")) popup.addProperty("image_url", Store.link(req.baseUrl, popup.get("image_url").getAsString()));
+                list.add(popup);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("currentTime", now);
+        return Json.ok(data);
     }
 
     /** Counts an install report of the given client type and answers the count so far. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.pelnelix.ventures.activity.popup.ActivityPopupLoader;
 import com.pelnelix.ventures.base.TMFragment;
 import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.tools.TMAndroid;
@@ -22,10 +23,11 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home screen: tabs from the server's app config, grey mode, the update check.
+ * The home screen: tabs from the server's app config, grey mode, the update check, the home popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BottomNavigationActivityTest {
@@ -101,6 +103,22 @@ public class BottomNavigationActivityTest {
         Context app = runner.app();
         assertTrue(runner.runUntil(() -> !app.getSharedPreferences("appPlaster", Context.MODE_PRIVATE).getString("appPlaster", "").isEmpty(), 10000));
         assertEquals(View.LAYER_TYPE_NONE, home.getWindow().getDecorView().getLayerType());
+    }
+
+    @Test
+    public void homePopupShowsAndNotAfterItExpires() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String popup = "[{\"id\":5,\"position\":1,\"title\":\"活动\",\"image_url\":\"/files/start/advert1.png\",\"type\":3,"
+                + "\"target\":\"/files/start/advert1.html\",\"start_time\":" + (now - 60) + ",\"end_time\":%d,\"show_type\":3,\"show_number\":0}]";
+        write("app/popups.json", String.format(popup, now + 3600));
+        BottomNavigationActivity home = openHome();
+        assertTrue(runner.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("ActivityPopupFragment") != null, 10000));
+
+        write("app/popups.json", String.format(popup, now - 1));
+        ActivityPopupLoader.getInstance().savePopupList(runner.app(), "");
+        BottomNavigationActivity again = openHome();
+        assertTrue(runner.runUntil(() -> !ActivityPopupLoader.getInstance().getPopupList(runner.app()).isEmpty(), 10000));
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("ActivityPopupFragment"));
     }
 
     @Test
