@@ -57,6 +57,7 @@ public class Backend {
         DiscountRoutes.register();
         MemberCentreApi.register();
         LiveRoutes.register();
+        SnsApi.register();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.pelnelix.ventures.share.bean.TMPictureShare;
 import com.pelnelix.ventures.share.bean.TMTextShare;
 import com.pelnelix.ventures.share.login.ShareActivity;
 import com.pelnelix.ventures.share.util.TMShareUtil;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+import com.pelnelix.ventures.yskzhqsyiekh.WeChatApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +112,22 @@ public class ShareJobTest {
         assertEquals(2, started.getIntExtra("share_type", 0));
         assertEquals("一段文字", ((TMTextShare) started.getParcelableExtra("share_param")).getContent());
         assertEquals("[complete QZone 14]", seen.toString());
+    }
+
+    @Test
+    public void textSharedToWeChatIsReported() {
+        WeChatApp.install(null);
+        AppRunner runner = new AppRunner();
+        TMTextShare text = new TMTextShare();
+        text.setContent("一段文字");
+        TMShareUtil.getInstance(screen).shareText(text, listener);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_content_gridview);
+        grid.performItemClick(null, 0, 0); // 微信好友
+
+        runner.open(shadowOf(screen).getNextStartedActivity());
+
+        assertTrue(runner.runUntil(() -> !seen.isEmpty(), 5000));
+        assertEquals("[complete Wechat 0]", seen.toString());
     }
 
     @Test

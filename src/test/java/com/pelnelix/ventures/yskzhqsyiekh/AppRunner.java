@@ -91,6 +91,11 @@ public class AppRunner {
         app.getSharedPreferences("domain", Context.MODE_PRIVATE).edit().putString("domain", domain.toString()).commit();
         JsonObject config = new JsonParser().parse(TMSharedPUtil.getTMBaseConfigString(app)).getAsJsonObject();
         config.addProperty("domain", url);
+        for (String server : new String[]{"aggregator_url", "wechat_api_url", "weibo_api_url"}) {
+            if (config.has(server)) {
+                config.addProperty(server, url);
+            }
+        }
         TMSharedPUtil.saveTMBaseConfig(app, config.toString());
         TMServerConfig.BASE_URL = url;
         return data.toFile();
@@ -190,7 +195,10 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
         String name;
-        if (intent.getComponent() != null) {
+        if (WeChatApp.handles(intent)) {
+            answerWeChat(intent);
+            return current;
+        } else if (intent.getComponent() != null) {
             name = intent.getComponent().getClassName();
         } else {
             ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
@@ -211,6 +219,29 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
         top();
         return current;
+    }
+
+    /**
+     * WeChat's screen comes over the app and goes: its answer opens the app's entry activity, then
+     * the screen below resumes.
+     */
+    private void answerWeChat(Intent request) {
+        ActivityController<? extends Activity> below = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == current) {
+                below = c;
+            }
+        }
+        if (below != null && !below.get().isFinishing()) {
+            below.pause();
+        }
+        Intent answer = WeChatApp.answer(app(), request);
+        if (answer != null) {
+            open(answer);
+        }
+        if (below != null && !below.get().isFinishing()) {
+            below.resume();
+        }
     }
 
     /**

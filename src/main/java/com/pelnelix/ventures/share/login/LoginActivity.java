@@ -57,6 +57,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.share.bean.TMLinkShare;
 import com.pelnelix.ventures.share.bean.TMPictureShare;
 import com.pelnelix.ventures.share.bean.TMTextShare;
@@ -355,11 +356,21 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
     }
 
     /**
+     * The address of a sign-in service's web API: the base config's key when it is set (this
+     * machine's backend), otherwise the service's own host.
+     */
+    private String apiHost(String key, String host) {
+        JSONObject config = JSONObject.parseObject(TMSharedPUtil.getTMBaseConfigString(this));
+        String url = config == null ? null : config.getString(key);
+        return TextUtils.isEmpty(url) ? host : url;
+    }
+
+    /**
      * Step one of the WeChat chain: exchange the code for an access token and openid. OkHttp runs
      * both callbacks on a worker thread, so the listener is called off the main thread.
      */
     private void getWxAccessToken(String code) {
-        String loginUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String loginUrl = apiHost("wechat_api_url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="
                 + LoginConstant.WX_APP_ID + "&secret=" + LoginConstant.WX_APP_SECRET + "&code="
                 + code + "&grant_type=authorization_code";
         Request request = new Request.Builder().url(loginUrl).build();
@@ -391,7 +402,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
      * under "openid".
      */
     private void getUserMessage(String key, String id) {
-        String messageUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + key + "&openid=" + id;
+        String messageUrl = apiHost("wechat_api_url", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=" + key + "&openid=" + id;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(messageUrl).build();
 
@@ -1043,7 +1054,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
     private void getWeiboMessage(String accessToken, String uid) {
         OkHttpClient client = new OkHttpClient();
         // The map uses "idstr" as the uid, and "m" as the only gender mapped to 1.
-        String url = "https://api.weibo.com/2/users/show.json?access_token=" + accessToken + "&uid=" + uid;
+        String url = apiHost("weibo_api_url", "https://api.weibo.com") + "/2/users/show.json?access_token=" + accessToken + "&uid=" + uid;
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
