@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -53,11 +54,14 @@ public class DevkitRoutes {
         return Json.ok("ok", new JsonPrimitive(encrypt(config.toString())));
     }
 
-    /** PUT keeps the body as the object's file under the uploads folder; GET sends it back. */
+    /**
+     * PUT keeps the body as the object's file under the uploads folder; GET sends it back. The key
+     * is the address's path decoded as the object address encodes it ("b+2.txt" is "b 2.txt").
+     */
     static Object object(String bucket, Req req) throws Exception {
         File dir = new File(Backend.store.uploadDir(), bucket);
-        if (!"PUT".equals(req.method)) return AppApi.file(dir, req.path);
-        String key = req.path.replaceFirst("^/+[^/]+/", "");
+        String key = URLDecoder.decode(req.rawPath.replaceFirst("^/+[^/]+/", ""), "UTF-8");
+        if (!"PUT".equals(req.method)) return AppApi.file(dir, "/" + bucket + "/" + key);
         if (key.isEmpty() || key.contains("..")) return new Backend.Reply(400, "text/plain", "bad key".getBytes());
         File f = new File(dir, key);
         Files.createDirectories(f.getParentFile().toPath());

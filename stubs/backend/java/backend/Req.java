@@ -24,6 +24,8 @@ public class Req {
 
     public final String method;
     public final String path;
+    /** The path as it came, still percent-encoded. */
+    public final String rawPath;
     /** Query, form fields and JSON body members, decrypted when the request came encrypted. */
     public final JsonObject params = new JsonObject();
     /** Files of a multipart body, by part name. */
@@ -50,6 +52,7 @@ public class Req {
         this.ex = ex;
         method = ex.getRequestMethod();
         path = ex.getRequestURI().getPath();
+        rawPath = ex.getRequestURI().getRawPath();
         String host = header("Host");
         baseUrl = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
         String query = ex.getRequestURI().getRawQuery();

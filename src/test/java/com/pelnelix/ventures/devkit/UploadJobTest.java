@@ -33,18 +33,17 @@ public class UploadJobTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void fileIsStoredAndItsAddressReturned() throws Exception {
+    /** Uploads content under key through UploadUtils and answers what the listener was told. */
+    private List<String> upload(String key, byte[] content) throws Exception {
         AppRunner.startBackend();
         AppRunner runner = new AppRunner();
         TmDevkit devkit = TmDevkitConfigTest.fresh(context, "{}");
         assertTrue(runner.runUntil(devkit::isGetConfigSucceed, 15000));
-        File file = new File(context.getCacheDir(), "report.txt");
-        byte[] content = "现场照片".getBytes(StandardCharsets.UTF_8);
+        File file = new File(context.getCacheDir(), "upload.txt");
         Files.write(file.toPath(), content);
         final List<String> seen = new CopyOnWriteArrayList<>();
 
-        new UploadUtils(context).uploadFiles("disclose/report.txt", file.getPath(), new UploadListener() {
+        new UploadUtils(context).uploadFiles(key, file.getPath(), new UploadListener() {
             @Override
             public void updateProgress(int progress) {
             }
@@ -60,11 +59,34 @@ public class UploadJobTest {
             }
         });
         runner.runUntil(() -> !seen.isEmpty(), 15000);
+        return seen;
+    }
+
+    private static byte[] fetch(String address) throws Exception {
+        try (InputStream in = new URL(address).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void fileIsStoredAndItsAddressReturned() throws Exception {
+        byte[] content = "现场照片".getBytes(StandardCharsets.UTF_8);
+
+        List<String> seen = upload("disclose/report.txt", content);
 
         String address = TMServerConfig.BASE_URL + "/tmupload/disclose%2Freport.txt";
         assertEquals("[complete " + address + "]", seen.toString());
-        try (InputStream in = new URL(address).openStream()) {
-            assertArrayEquals(content, in.readAllBytes());
-        }
+        assertArrayEquals(content, fetch(address));
+    }
+
+    @Test
+    public void fileWhoseNameHoldsASpaceIsFetchedBack() throws Exception {
+        byte[] content = "第二份".getBytes(StandardCharsets.UTF_8);
+
+        List<String> seen = upload("disclose/b 2.txt", content);
+
+        String address = TMServerConfig.BASE_URL + "/tmupload/disclose%2Fb+2.txt";
+        assertEquals("[complete " + address + "]", seen.toString());
+        assertArrayEquals(content, fetch(address));
     }
 }
