@@ -3,6 +3,7 @@ package com.quavovik.tm_own_find;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
@@ -26,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The advanced discover page (DiscoverAdvancedEntranceFragment, hosted by <package>.find.normal)
- * loads its layout from the backend and shows its components; a web service opens its page and a
- * native one opens the fragment it names (here the second-level page with tabs).
+ * loads its layout from the backend and shows its components; a web service or a banner opens its
+ * page and a native one opens the fragment it names (here the second-level page with tabs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedDiscoverTest {
@@ -95,6 +96,17 @@ public class AdvancedDiscoverTest {
         assertTrue(opened instanceof FindThreeFragmentActivity);
         assertEquals(2, opened.getIntent().getIntExtra("type", 0));
         assertEquals(TMServerConfig.BASE_URL + "/files/discover/service.html?id=1", opened.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void bannerOpensItsPage() {
+        Activity page = openPage("1", "便民服务");
+        ViewGroup pager = (ViewGroup) ((ViewGroup) page.findViewById(R.id.xBannerDiscover)).getChildAt(0);
+        pager.getChildAt(0).performClick();
+        Activity opened = runner.run(500);
+        assertTrue(opened instanceof FindThreeFragmentActivity);
+        assertEquals("城市服务上线", opened.getIntent().getStringExtra("model_name"));
+        assertEquals(TMServerConfig.BASE_URL + "/files/discover/service.html?id=21", opened.getIntent().getStringExtra("url"));
     }
 
     @Test
