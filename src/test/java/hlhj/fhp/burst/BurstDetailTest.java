@@ -1,6 +1,9 @@
 package hlhj.fhp.burst;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelnelix.ventures.api.callback.TMUserCallback;
@@ -17,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+import hlhj.fhp.burst.activitys.BurstAty;
 import hlhj.fhp.burst.activitys.BurstDetailAty;
 import hlhj.fhp.burst.activitys.GoLoginDialog;
 
@@ -28,17 +36,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A report's comment page (BurstDetailAty): its comments with the comment an answer answers, an
+ * A report's comment page (BurstDetailAty): opened from the list's "查看全部评论" with a comment
+ * added there (an empty one is not kept), its comments with the comment an answer answers, an
  * answer sent from the box, and a send without a login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BurstDetailTest {
 
     private AppRunner runner;
+    private File data;
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startBackend();
+        data = AppRunner.startBackend();
         runner = new AppRunner();
         TMSharedPUtil.saveTMThemeColor(runner.app(), "#D81E06");
         TMSharedPUtil.saveTMTitleTextColor(runner.app(), "#FFFFFF");
@@ -56,8 +66,8 @@ public class BurstDetailTest {
         return detail;
     }
 
-    @Test
-    public void answerIsSentAndShown() {
+    /** Logs the seed member in, as the login screen does. */
+    private void login() {
         List<Integer> codes = new ArrayList<>();
         TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
                 new TMUserCallback<TMUser>() {
@@ -67,6 +77,39 @@ public class BurstDetailTest {
                     }
                 });
         assertTrue(runner.runUntil(() -> !codes.isEmpty(), 10000));
+    }
+
+    @Test
+    public void detailOpensFromTheListAndTakesAComment() throws Exception {
+        StringBuilder comments = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            comments.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"burst_id\":1,\"comment_id\":0,\"member_code\":\"m_seed_3\","
+                    + "\"member_name\":\"citizen3\",\"member_nickname\":\"路人\",\"head_pic\":\"\",\"content\":\"评论").append(i).append("\",\"create_at\":1700001000}");
+        }
+        Files.write(new File(data, "burst/comments.json").toPath(), ("[" + comments + "]").getBytes(StandardCharsets.UTF_8));
+        login();
+        Activity list = runner.open(new Intent(runner.app(), BurstAty.class));
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        assertTrue(runner.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3, 10000));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        ArrayList<View> checkAll = new ArrayList<>();
+        rows.findViewsWithText(checkAll, "查看全部评论", View.FIND_VIEWS_WITH_TEXT);
+        checkAll.get(0).performClick();
+        BurstDetailAty detail = (BurstDetailAty) runner.run(200);
+        assertTrue(runner.runUntil(() -> detail.getDatas().size() == 4, 10000));
+
+        detail.findViewById(R.id.btSend).performClick();
+        ((EditText) detail.findViewById(R.id.etContent)).setText("已经修好了");
+        detail.findViewById(R.id.btSend).performClick();
+        assertTrue(runner.runUntil(() -> detail.getDatas().size() == 5, 10000));
+        assertEquals("已经修好了", detail.getDatas().get(4).content);
+        assertEquals(5, Backend.store.list("burst_comments").size());
+    }
+
+    @Test
+    public void answerIsSentAndShown() {
+        login();
         BurstDetailAty detail = open();
         assertNull(detail.getDatas().get(0).p_comment);
         assertEquals("确实，今天早上堵了二十分钟。", detail.getDatas().get(1).p_comment.content);

@@ -1,6 +1,5 @@
 package hlhj.fhp.burst.activitys
 
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -15,7 +14,6 @@ import com.pelnelix.ventures.share.util.TMShareUtil
 import hlhj.fhp.burst.Contents
 import hlhj.fhp.burst.GlideUtil
 import hlhj.fhp.burst.R
-import hlhj.fhp.burst.adapter.CommentAdp
 import hlhj.fhp.burst.bean.BurstListBean
 import hlhj.fhp.burst.ninegrid.NineGridView
 
@@ -74,12 +72,14 @@ class ThumbClickListener(adapter: BaseQuickAdapter<*, *>, private val item: Burs
     }
 }
 
-/** Lists every comment of the report. */
+/** Opens the report's detail page (BurstDetailAty) with every comment and the comment box. */
 class CheckAllCommentsClickListener(adapter: BaseQuickAdapter<*, *>, private val item: BurstListBean.DataBean.ListBean) : View.OnClickListener {
     override fun onClick(view: View) {
         AutoTrackerAgent.onViewClick(view)
-        AlertDialog.Builder(view.context)
-                .setAdapter(CommentAdp(view.context, item.comment as ArrayList<BurstListBean.DataBean.ListBean.CommentBean>), null)
-                .show()
+        val intent = Intent(view.context, BurstDetailAty::class.java)
+        intent.putExtra("type", "1")
+        intent.putExtra("id", item.id)
+        intent.putExtra("icon", item.head_pic)
+        view.context.startActivity(intent)
     }
 }
