@@ -58,6 +58,7 @@ public class Backend {
         MemberCentreApi.register();
         LiveRoutes.register();
         LbsRoutes.register();
+        SnsApi.register();
     }
 
     /**
