@@ -104,9 +104,19 @@ public class VideoRoutes {
         return LiveRoutes.find(media(), "video_id", id);
     }
 
-    /** A section's items: its videos and audios, then its albums (data/video/albums.json) as type 3 items. */
+    /**
+     * A section's items: its videos and audios, then its albums (data/video/albums.json) as type 3 items.
+     * A channel with sections (the waterfalls ask with the channel's id) has the items of its sections.
+     */
     static JsonArray itemsOf(int plateId) {
         JsonArray out = new JsonArray();
+        JsonElement plates = Backend.store.data("video/plates.json");
+        if (plates != null && plates.isJsonObject() && plates.getAsJsonObject().has(String.valueOf(plateId))) {
+            for (JsonElement s : plates.getAsJsonObject().getAsJsonArray(String.valueOf(plateId))) {
+                out.addAll(itemsOf(s.getAsJsonObject().get("plate_id").getAsInt()));
+            }
+            return out;
+        }
         for (JsonElement e : media()) {
             if (e.getAsJsonObject().get("plate_id").getAsInt() == plateId) out.add(e);
         }
@@ -132,6 +142,12 @@ public class VideoRoutes {
         JsonObject o = item.deepCopy();
         for (String k : new String[]{"video_img", "thumbnail", "video_src", "share_url"}) {
             if (o.has(k)) o.addProperty(k, link(req, str(o, k)));
+        }
+        // an advert's pictures (SLIDE, BIGIMG)
+        if (o.has("data") && o.get("data").isJsonArray()) {
+            for (JsonElement ad : o.getAsJsonArray("data")) {
+                ad.getAsJsonObject().addProperty("resource_url", link(req, str(ad.getAsJsonObject(), "resource_url")));
+            }
         }
         long id = num(o, "video_id");
         if (id == 0) return o;

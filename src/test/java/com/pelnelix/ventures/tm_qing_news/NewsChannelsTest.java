@@ -33,7 +33,7 @@ public class NewsChannelsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         PCategory category = Api.getInstance().service.getCategory(null, 0).blockingFirst();
         assertEquals(200, category.code);
-        assertEquals(10, category.categoryList.size());
+        assertEquals(15, category.categoryList.size());
 
         ChannelUtils.saveAllChannel(ctx, 0, category.categoryList);
         ChannelWarp warp = ChannelUtils.getChannelWarp(ctx, 0, 0);

@@ -1,0 +1,226 @@
+package com.pelbelio.news.mobile.live_xm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelbelio.news.mobile.live_xm.chanel.ChanelManageActivity;
+import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
+import com.pelbelio.news.mobile.live_xm.video.ui.VideoMoreActivity;
+import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The 视频 tab of the app config, from the app's start: its channels from the backend as tabs, each
+ * kind opening its page (plates, waterfalls, the live list, the TV and radio pages), the channel
+ * manager; a channel with a plate of every style, its next page and a title's 更多; the tab as a
+ * single channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class VideoTabTest {
+
+    private final AppRunner runner = new AppRunner();
+    private ViewPager pager;
+    private Fragment tab;
+
+    @Before
+    public void setUp() throws Exception {
+        LiveXmBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.stopBackend();
+    }
+
+    /** Starts the app (a later start, past the consent) and taps its 视频 tab. */
+    private Fragment openVideoTab() {
+        runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
+        runner.launch();
+        BottomNavigationActivity main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+        ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
+        for (int i = 0; i < main.getTabs().size(); i++) {
+            if (main.getTabs().get(i).title.equals("视频")) bar.getChildAt(i).performClick();
+        }
+        runner.run(300);
+        tab = (Fragment) main.getTabs().get(main.getCurrentIndex()).fragment;
+        return tab;
+    }
+
+    /** Shows the channel page of that title, as tapping it does, once its list has rows (rows < 0: no list). */
+    private View page(String title, int rows) {
+        pager = tab.getView().findViewById(R.id.news_view_pager);
+        assertTrue(runner.runUntil(() -> pager.getAdapter() != null, 10000));
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+                Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+                assertTrue(runner.runUntil(() -> page.getView() != null
+                        && (rows < 0 || list(page.getView()).getAdapter().getItemCount() >= rows), 10000));
+                layout(page.getView());
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no channel " + title);
+    }
+
+    static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Lays a page out tall enough for all its rows (twice: nested lists bind on the second pass). */
+    static void layout(View v) {
+        for (int i = 0; i < 2; i++) {
+            if (i > 0) shadowOf(Looper.getMainLooper()).idle();
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 1080, 20000);
+        }
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Each row as its binder's name and its first text (past a duration label). */
+    private static List<String> rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> t = texts(row);
+            out.add(list.getChildViewHolder(row).getClass().getEnclosingClass().getSimpleName()
+                    + (t.isEmpty() ? "" : " " + t.get(t.indexOf("00:10") + 1)));
+        }
+        return out;
+    }
+
+    /** Scrolls to the end and pulls up, as a user asking for the next page. */
+    static void pullUp(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View refresh = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
+    }
+
+    @Test
+    public void theChannelsAreTheTabsAndEachKindOpensItsPage() {
+        openVideoTab();
+        page("推荐", 9);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i).toString());
+        assertEquals("[推荐, 新闻, 现场, 直播, 电视, 广播, 纪录, 体育]", titles.toString());
+        // the app config came from the backend (no live_version: the v1 live list)
+        assertEquals("tm-app/1", AppConfiger.getInstance().getConfig(runner.app()).userAgent);
+
+        // the waterfalls ask for the channel's items (the live site's sections')
+        assertEquals("[视频 22, 视频 23, 视频 24, 视频 25, 视频 26, 视频 27, 视频 28, 视频 29]",
+                texts(list(page("现场", 8))).toString());
+        assertEquals("[体育一, 体育二, 体育三, 体育四]", texts(list(page("体育", 4))).toString());
+        assertTrue(texts(page("直播", 5)).contains("城市发布会直播"));
+        assertTrue(shadowOf(findWeb(page("电视", -1))).getLastLoadedUrl().endsWith("/application/tvradio/h5/tvList.html"));
+        assertTrue(shadowOf(findWeb(page("广播", -1))).getLastLoadedUrl().endsWith("/application/tvradio/h5/gbList.html"));
+
+        tab.getView().findViewById(R.id.iv_add).performClick();
+        Activity manager = runner.run(1000);
+        assertTrue(manager instanceof ChanelManageActivity);
+        assertTrue(AppRunner.texts(manager).containsAll(titles));
+    }
+
+    private static WebView findWeb(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = findWeb(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aChannelShowsARowOfEachStyleAndLoadsItsNextPage() {
+        openVideoTab();
+        RecyclerView list = list(page("纪录", 19));
+        assertEquals("[VideoBannerBinder 焦点图一, VideoTitleBinder 专题, VideoHorizonBinder 横滑专题一, VideoTitleBinder 小图,"
+                + " VideoSmallBinder 小图一, VideoSmallBinder 小图二, VideoSmallBinder 小图三, VideoSmallBinder 小图四,"
+                + " VideoRoundCardViewBinder 大图视频, VideoFullSreenBinder 通栏视频,"
+                + " VideoTitleOutViewBinder 标题在外一, VideoTitleOutViewBinder 标题在外二,"
+                + " VideoFlipperBinder 广告, VideoAdBigBinder 大图广告, VideoTitleBinder 纪录片,"
+                + " VideoCardViewBinder 纪录片一, VideoCardViewBinder 纪录片二, VideoCardViewBinder 纪录片三, VideoCardViewBinder 纪录片四]",
+                rows(list).toString());
+
+        // the last plate's next page, as many as its limit
+        runner.run(100);
+        pullUp(list);
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 21, 5000));
+        layout((View) list.getParent());
+        assertTrue(texts(list).containsAll(List.of("纪录片五", "纪录片六")));
+    }
+
+    @Test
+    public void aTitlesMoreListsItsPlate() {
+        openVideoTab();
+        RecyclerView list = list(page("纪录", 19));
+        View title = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("纪录片")) title = list.getChildAt(i);
+        }
+        title.findViewById(R.id.text_more).performClick();
+        Activity more = runner.run(300);
+        assertTrue(more instanceof VideoMoreActivity);
+        assertTrue(runner.runUntil(() -> AppRunner.texts(more).contains("纪录片六"), 5000));
+        assertTrue(AppRunner.texts(more).containsAll(List.of("纪录片", "纪录片一", "纪录片五", "没有更多数据了")));
+    }
+
+    @Test
+    public void aSingleChannelTabShowsTheConfiguredChannel() throws Exception {
+        // a site whose 视频 tab is one channel: the base config's fcVideoPlateID (101)
+        Path app = Paths.get(System.getProperty("backend.data"), "app", "appconf", "app.json");
+        Files.write(app, new String(Files.readAllBytes(app), StandardCharsets.UTF_8)
+                .replace("live_xm.video.VideoFragment", "live_xm.video.ui.VideoSingleFragment").getBytes(StandardCharsets.UTF_8));
+        View single = openVideoTab().getView();
+        assertTrue(runner.runUntil(() -> list(single).getAdapter().getItemCount() == 9, 10000));
+        layout(single);
+        assertTrue(texts(single).containsAll(List.of("头条", "视频 1", "最新", "视频 7")));
+    }
+}
