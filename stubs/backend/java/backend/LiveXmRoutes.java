@@ -44,6 +44,7 @@ public class LiveXmRoutes {
         Backend.route("/live/Live/quitLive", LiveXmRoutes::quit);
         Backend.route("/live/Live/likeLive", LiveXmRoutes::like);
         Backend.route("/live/Live/starLive", LiveXmRoutes::star);
+        Backend.route("/live/Live/featureList", LiveXmRoutes::features);
         Backend.route("/live/Comment/commentList", LiveXmRoutes::comments);
         Backend.route("/live/Comment/addComment", LiveXmRoutes::addComment);
         Backend.route("/live/Graphic/picLiveList", LiveXmRoutes::picLiveList);
@@ -315,6 +316,28 @@ public class LiveXmRoutes {
         out.addProperty("star_id", num(s, "star_id"));
         answer.add("star", out);
         return answer;
+    }
+
+    /** The lives a live's 现场 tab shows (its "features" ids): {code, msg, data: [{live_id, title, attchment: [{pic_url}]}]}. */
+    static Object features(Req req) {
+        JsonObject l = live(req.integer("live_id", 0));
+        JsonArray out = new JsonArray();
+        if (l != null && l.has("features")) {
+            for (JsonElement id : l.getAsJsonArray("features")) {
+                JsonObject f = live(id.getAsLong());
+                if (f == null) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("live_id", num(f, "id"));
+                o.add("title", f.get("title"));
+                JsonObject pic = new JsonObject();
+                pic.addProperty("pic_url", VideoRoutes.link(req, str(f, "cover")));
+                JsonArray pics = new JsonArray();
+                pics.add(pic);
+                o.add("attchment", pics);
+                out.add(o);
+            }
+        }
+        return Json.ok(out);
     }
 
     /** A live's comments, newest first, by index and page_size: {code, msg, total, data: [{username, avatar, content}]}. */

@@ -10,7 +10,7 @@ public class VideoTimeUtils {
      */
     public static String countDownTime(long times) {
         int hours = (int) (times / (1000 * 60 * 60));
-        int minute = (int) ((times - hours * (1000 * 60 * 60)) / (1000 * 60));
+        int minute = (int) ((times - hours * (1000L * 60 * 60)) / (1000 * 60));
         int seconds = (int) (times % (1000 * 60));
         int second = Math.round((float) seconds / 1000);
         boolean secondsIs60 = false;
