@@ -154,8 +154,8 @@ public class VideoTabTest {
         // the app config came from the backend (no live_version: the v1 live list)
         assertEquals("tm-app/1", AppConfiger.getInstance().getConfig(runner.app()).userAgent);
 
-        // the waterfalls ask for the channel's items (the live site's sections')
-        assertEquals("[视频 22, 视频 23, 视频 24, 视频 25, 视频 26, 视频 27, 视频 28, 视频 29]",
+        // the waterfalls ask for the channel's items (the live site's sections'), with their play counts
+        assertEquals("[视频 22, 122次播放, 视频 23, 123次播放, 视频 24, 124次播放, 视频 25, 125次播放, 视频 26, 126次播放, 视频 27, 127次播放, 视频 28, 128次播放, 视频 29, 129次播放]",
                 texts(list(page("现场", 8))).toString());
         assertEquals("[体育一, 体育二, 体育三, 体育四]", texts(list(page("体育", 4))).toString());
         assertTrue(texts(page("直播", 5)).contains("城市发布会直播"));
