@@ -51,8 +51,8 @@ public class LiveXmRoutes {
         Backend.route("/live/v2/Plate/plateList", req -> plates().getAsJsonArray("channels"));
         Backend.route("/live/v2/Plate/plateIndex", LiveXmRoutes::plateIndex);
         Backend.route("/live/v2/Plate/plateLiveMore", LiveXmRoutes::plateMore);
-        Backend.route("/application/tvradio/h5/tvList.html", req -> stations(req, "tv", "电视"));
-        Backend.route("/application/tvradio/h5/gbList.html", req -> stations(req, "radio", "广播"));
+        Backend.route("/application/tvradio/h5/tvList.html", req -> stations(req, "tv", "电视", "gbList.html", "广播"));
+        Backend.route("/application/tvradio/h5/gbList.html", req -> stations(req, "radio", "广播", "tvList.html", "电视"));
         Backend.route("/application/live/h5/detail.html", LiveXmRoutes::page);
     }
 
@@ -692,16 +692,18 @@ public class LiveXmRoutes {
     }
 
     /** The TV or radio page: data/video/tv.json's stations of that kind, each a link to its stream. */
-    static Object stations(Req req, String kind, String title) {
+    /** A station list: a tap plays the station through the app's bridge (android.nativePlayVideo) where there is one; a link to the other list. */
+    static Object stations(Req req, String kind, String title, String other, String otherTitle) {
         JsonElement e = Backend.store.data("video/tv.json");
         JsonArray list = e != null && e.isJsonObject() && e.getAsJsonObject().has(kind) ? e.getAsJsonObject().getAsJsonArray(kind) : new JsonArray();
         StringBuilder body = new StringBuilder("<h3>" + title + "</h3><ul>");
         for (JsonElement s : list) {
             JsonObject o = s.getAsJsonObject();
-            body.append("<li><a href=\"").append(esc(VideoRoutes.link(req, str(o, "stream")))).append("\"><img src=\"")
+            body.append("<li><a href=\"").append(esc(VideoRoutes.link(req, str(o, "stream")))).append("\" data-name=\"").append(esc(str(o, "name")))
+                    .append("\" onclick=\"if (window.android) { android.nativePlayVideo(this.href, this.dataset.name); return false; }\"><img src=\"")
                     .append(esc(VideoRoutes.link(req, str(o, "logo")))).append("\" width=\"48\">").append(esc(str(o, "name"))).append("</a></li>");
         }
-        return html(title, body.append("</ul>").toString());
+        return html(title, body.append("</ul><p><a href=\"").append(other).append("\">").append(otherTitle).append("</a></p>").toString());
     }
 
     /** A live's web page: its title, state, times, summary and the stream it plays. */

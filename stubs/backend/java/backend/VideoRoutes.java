@@ -88,9 +88,9 @@ public class VideoRoutes {
         return LiveRoutes.name(m);
     }
 
-    /** The video tab's channels; the audio tab's (it sends member_id 1, the video tab none). */
+    /** The video tab's channels; the audio tab's (it sends is_audio 1, the video tab none). */
     static Object channels(Req req) {
-        return Json.ok(data(req.integer("member_id", 0) == 1 ? "audio_channels.json" : "channels.json"));
+        return Json.ok(data(req.integer("is_audio", 0) == 1 ? "audio_channels.json" : "channels.json"));
     }
 
     /** Videos and audios together. */

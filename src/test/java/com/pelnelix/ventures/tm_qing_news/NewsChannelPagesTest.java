@@ -74,7 +74,12 @@ public class NewsChannelPagesTest {
         assertTrue(picker.isFinishing());
         shadowOf(tab).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        RecyclerView list = rows(page.getView(), R.id.recyclerView, 2);
+        // the located area's two items may still show until the picked area's arrive
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        NewsBackend.waitFor(() -> {
+            NewsBackend.layout(page.getView(), 1920);
+            return NewsBackend.findText(list, "锦江区春熙路街区焕新") != null;
+        });
         assertEquals("锦江区", ((TextView) page.getView().findViewById(R.id.tv_city)).getText().toString());
         assertNotNull(NewsBackend.findText(list, "锦江区春熙路街区焕新"));
         assertNotNull(NewsBackend.findText(list, "锦江区河畔音乐节"));

@@ -149,6 +149,26 @@ public class AppRunner {
         return current;
     }
 
+    /**
+     * The back key on the top activity. As Android does, the activity under it (stopped while it
+     * was covered) comes to the front again: restarted and resumed once the top one has gone.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> under = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() != current && !c.get().isFinishing()) {
+                under = c;
+            }
+        }
+        current.onBackPressed();
+        step();
+        if (under != null && under.get() == current) {
+            under.pause().stop().restart().resume();
+            step();
+        }
+        return current;
+    }
+
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication shadowApp = shadowOf(app());

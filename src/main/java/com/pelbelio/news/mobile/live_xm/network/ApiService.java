@@ -65,7 +65,7 @@ public interface ApiService {
 
     @GET("fcvideo/Plate/plateList")
     Observable<ApiRes<List<VideoCategory>>> getCategory(@Query("status") int status, @Query("is_show") int isShow,
-                                                       @Query("member_id") Integer memberId);
+                                                       @Query("is_audio") Integer isAudio);
 
     /** A channel's first page: its sections (plates) and its own items. */
     @GET("fcvideo/Video/videoFirstList")

@@ -383,7 +383,7 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
 
     @Override
     public void onMusicChange(int lastMusicIndex, int playMusicIndex) {
-        if(index > 0){
+        if(index >= 0){
             Music music = MusicPlayer.getInstance().getMusic(lastMusicIndex);
             // Music ids are built from the video id as a string, so parseInt recovers the audio
             // id. A non-numeric id would throw.
