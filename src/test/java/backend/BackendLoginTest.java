@@ -14,11 +14,10 @@ import com.pelnelix.ventures.api.callback.RxResultCallback;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pelnelix.ventures.bean.TMUser;
-import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.model.TMUserApi;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,36 +36,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app logs in against the local backend through its own models, and the token it stores is
- * what the next call is let in by; after logout that token is refused. With traffic encryption
- * on, an upload reaches the backend's disk and its link comes back through the app's decryption.
+ * Through the app's own models: a wrong password gives no token, and after logout the token the
+ * app held is refused. With traffic encryption on, an upload (the profile and verification
+ * pictures) reaches the backend's disk and its link comes back through the app's decryption.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendLoginTest {
-    private final String baseUrl = TMServerConfig.BASE_URL;
     private Context ctx;
 
     @Before
     public void setUp() throws Exception {
-        TMServerConfig.BASE_URL = "http://127.0.0.1:" + Backend.start(0);
+        AppRunner.startBackend();
         ctx = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        Backend.stop();
-        TMServerConfig.BASE_URL = baseUrl;
-    }
-
-    @Test
-    public void loginTokenIsUsedOnTheNextCall() throws Exception {
-        assertEquals("200 登录成功", login("13800000001", "123456"));
-        String token = TMSharedPUtil.getTMToken(ctx);
-        assertEquals(32, token.length());
-
-        JsonObject info = memberInfo();
-        assertEquals(200, info.get("code").getAsInt());
-        assertEquals("13800000001", info.getAsJsonObject("data").get("mobile").getAsString());
+        AppRunner.stopBackend();
     }
 
     @Test

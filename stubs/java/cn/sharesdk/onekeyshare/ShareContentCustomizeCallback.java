@@ -2,9 +2,5 @@
 // registry); the code only names the type.
 package cn.sharesdk.onekeyshare;
 
-import cn.sharesdk.framework.Platform;
-
 public interface ShareContentCustomizeCallback {
-
-    void onShare(Platform platform, Platform.ShareParams paramsToShare);
 }

@@ -3,11 +3,6 @@
 package com.amazonaws.auth;
 
 public class PropertiesCredentials {
-    private final String accessKey;
-    private final String secretKey;
-
     public PropertiesCredentials(String accessKey, String secretKey) {
-        this.accessKey = accessKey;
-        this.secretKey = secretKey;
     }
 }

@@ -17,19 +17,11 @@ import com.cjt2325.cameralibrary.listener.JCameraListener;
 
 public class JCameraView extends FrameLayout {
     public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
-    public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
     public static final int BUTTON_STATE_BOTH = 0x103;
 
     private final TextView tip;
     private ErrorListener errorListener;
     private ClickListener leftClickListener;
-    private String saveVideoPath;
-    private int features = BUTTON_STATE_BOTH;
-    private int mediaQuality;
-
-    public JCameraView(Context context) {
-        this(context, null);
-    }
 
     public JCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,15 +45,12 @@ public class JCameraView extends FrameLayout {
     }
 
     public void setSaveVideoPath(String path) {
-        saveVideoPath = path;
     }
 
     public void setFeatures(int state) {
-        features = state;
     }
 
     public void setMediaQuality(int quality) {
-        mediaQuality = quality;
     }
 
     public void setTip(String text) {

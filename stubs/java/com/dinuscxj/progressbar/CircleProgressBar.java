@@ -14,10 +14,6 @@ public class CircleProgressBar extends ProgressBar {
     private final Paint mArc = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         setIndeterminate(false);

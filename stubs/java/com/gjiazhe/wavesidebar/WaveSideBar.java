@@ -23,10 +23,6 @@ public class WaveSideBar extends View {
     private OnSelectIndexItemListener mListener;
     private int mSelected = -1;
 
-    public WaveSideBar(Context context) {
-        this(context, null);
-    }
-
     public WaveSideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);

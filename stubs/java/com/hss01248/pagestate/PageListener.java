@@ -1,5 +1,5 @@
-// Stand-in for PageState (com.hss01248.pagestate): told when the user taps the error page to try
-// again.
+// Stand-in for PageState (com.hss01248.pagestate): the app's retry callback, which the error page
+// would call; the stand-in shows no error page.
 package com.hss01248.pagestate;
 
 import android.view.View;

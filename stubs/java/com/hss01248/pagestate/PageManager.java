@@ -1,5 +1,5 @@
 // Stand-in for PageState (com.hss01248.pagestate): puts a frame in place of a content view and
-// shows in it the content, or the app's loading, empty or error layout.
+// shows in it the content, or the app's loading or empty layout (the error page is never shown).
 package com.hss01248.pagestate;
 
 import android.content.Context;
@@ -11,30 +11,24 @@ import android.widget.FrameLayout;
 public class PageManager {
     private static int sEmptyLayout;
     private static int sLoadingLayout;
-    private static int sErrorLayout;
 
     private final View mContent;
     private final FrameLayout mFrame;
     private final View mEmpty;
     private final View mLoading;
-    private final View mError;
 
     /** Sets the layouts every page uses. */
     public static void initInApp(Context context, int emptyLayout, int loadingLayout, int errorLayout) {
         sEmptyLayout = emptyLayout;
         sLoadingLayout = loadingLayout;
-        sErrorLayout = errorLayout;
     }
 
-    /**
-     * Wraps the content view, which must already sit in a parent. With retryByClickAll a tap
-     * anywhere on the error page retries.
-     */
+    /** Wraps the content view, which must already sit in a parent. */
     public static PageManager generate(View content, boolean retryByClickAll, PageListener listener) {
         return new PageManager(content, retryByClickAll, listener);
     }
 
-    private PageManager(View content, boolean retryByClickAll, final PageListener listener) {
+    private PageManager(View content, boolean retryByClickAll, PageListener listener) {
         mContent = content;
         Context context = content.getContext();
         mFrame = new FrameLayout(context);
@@ -48,16 +42,6 @@ public class PageManager {
         LayoutInflater inflater = LayoutInflater.from(context);
         mEmpty = add(inflater, sEmptyLayout);
         mLoading = add(inflater, sLoadingLayout);
-        mError = add(inflater, sErrorLayout);
-        if (retryByClickAll && mError != null && listener != null) {
-            mError.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showLoading();
-                    listener.onRetry(v);
-                }
-            });
-        }
         showContent();
     }
 
@@ -72,7 +56,7 @@ public class PageManager {
 
     private void show(View shown) {
         mContent.setVisibility(shown == mContent ? View.VISIBLE : View.GONE);
-        for (View v : new View[]{mEmpty, mLoading, mError}) {
+        for (View v : new View[]{mEmpty, mLoading}) {
             if (v != null) {
                 v.setVisibility(v == shown ? View.VISIBLE : View.GONE);
             }
@@ -89,9 +73,5 @@ public class PageManager {
 
     public void showEmpty() {
         show(mEmpty);
-    }
-
-    public void showError() {
-        show(mError);
     }
 }

@@ -7,9 +7,6 @@ import android.net.Uri;
 public final class UCrop {
     public static final String EXTRA_OUTPUT_URI = "com.kevin.crop.OutputUri";
 
-    private UCrop() {
-    }
-
     public static Uri getOutput(Intent intent) {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }

@@ -20,18 +20,8 @@ public class SurfaceVideoView extends VideoView {
         void onStateChanged(boolean isPlaying);
     }
 
-    public SurfaceVideoView(Context context) {
-        super(context);
-        init();
-    }
-
     public SurfaceVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SurfaceVideoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

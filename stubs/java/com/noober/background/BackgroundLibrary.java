@@ -21,9 +21,6 @@ public final class BackgroundLibrary {
     private static final String[] ATTRS = {"bl_solid_color", "bl_corners_radius", "bl_stroke_width", "bl_stroke_color"};
     private static final String[] PREFIXES = {"android.widget.", "android.view.", "android.webkit."};
 
-    private BackgroundLibrary() {
-    }
-
     /** Call before the activity's super.onCreate, so the hook is in before any layout. */
     public static void inject(Context context) {
         if (!(context instanceof Activity)) {

@@ -10,7 +10,7 @@ import java.io.File;
 /** Where fetched files are kept: the app's cache folder when the type is FILE. */
 public class SVGACache {
     public enum Type {
-        DEFAULT, FILE
+        FILE
     }
 
     private static File sDir;

@@ -18,14 +18,12 @@ public class SVGAImageView extends ImageView {
     private SVGACallback callback;
     private SVGAVideoEntity videoItem;
     private int played;
-    private boolean animating;
 
     private final Runnable loopEnd = new Runnable() {
         @Override
         public void run() {
             played++;
             if (loops > 0 && played >= loops) {
-                animating = false;
                 if (callback != null) callback.onFinished();
             } else {
                 if (callback != null) callback.onRepeat();
@@ -33,10 +31,6 @@ public class SVGAImageView extends ImageView {
             }
         }
     };
-
-    public SVGAImageView(Context context) {
-        super(context);
-    }
 
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,21 +60,15 @@ public class SVGAImageView extends ImageView {
         this.videoItem = videoItem;
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     public void startAnimation() {
         removeCallbacks(loopEnd);
         if (videoItem == null) return;
         played = 0;
-        animating = true;
         postDelayed(loopEnd, LOOP_MILLIS);
     }
 
     public void stopAnimation() {
         removeCallbacks(loopEnd);
-        animating = false;
     }
 
     @Override

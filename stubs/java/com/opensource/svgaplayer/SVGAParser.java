@@ -28,28 +28,22 @@ public class SVGAParser {
     private static final SVGAParser sShare = new SVGAParser();
     private static final ExecutorService sPool = Executors.newSingleThreadExecutor();
     private final Handler mMain = new Handler(Looper.getMainLooper());
-    private Context mContext;
-    private int mFrameWidth;
-    private int mFrameHeight;
 
     public static SVGAParser shareParser() {
         return sShare;
     }
 
     public void init(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public void setFrameSize(int width, int height) {
-        mFrameWidth = width;
-        mFrameHeight = height;
     }
 
     public void decodeFromURL(final URL url, final ParseCompletion completion) {
         sPool.execute(() -> {
             try {
-                byte[] data = fetch(url);
-                mMain.post(() -> completion.onComplete(new SVGAVideoEntity(data)));
+                fetch(url);
+                mMain.post(() -> completion.onComplete(new SVGAVideoEntity()));
             } catch (Exception e) {
                 mMain.post(completion::onError);
             }

@@ -3,15 +3,6 @@
 // loops for a fixed time and reports the end.
 package com.opensource.svgaplayer;
 
-/** A fetched animation file: its bytes. */
+/** A fetched animation file. */
 public class SVGAVideoEntity {
-    private final byte[] data;
-
-    public SVGAVideoEntity(byte[] data) {
-        this.data = data;
-    }
-
-    public byte[] getData() {
-        return data;
-    }
 }

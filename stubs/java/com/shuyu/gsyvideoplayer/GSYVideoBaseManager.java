@@ -28,9 +28,6 @@ public class GSYVideoBaseManager {
     protected String playTag = "";
     protected int playPosition = -22;
     protected boolean needMute;
-    protected int currentVideoWidth;
-    protected int currentVideoHeight;
-    protected int bufferPoint;
     protected List<VideoOptionModel> optionModelList = new ArrayList<>();
 
     public void initContext(Context context) {
@@ -63,12 +60,9 @@ public class GSYVideoBaseManager {
             if (listener != null) listener.onSeekComplete();
         });
         player.setOnBufferingUpdateListener((mp, percent) -> {
-            bufferPoint = percent;
             if (listener != null) listener.onBufferingUpdate(percent);
         });
         player.setOnVideoSizeChangedListener((mp, width, height) -> {
-            currentVideoWidth = width;
-            currentVideoHeight = height;
             if (listener != null) listener.onVideoSizeChanged();
         });
         try {
@@ -121,20 +115,12 @@ public class GSYVideoBaseManager {
         if (mediaPlayer != null) mediaPlayer.seekTo((int) time);
     }
 
-    public boolean isPlaying() {
-        return mediaPlayer != null && mediaPlayer.isPlaying();
-    }
-
     public long getCurrentPosition() {
         return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
     }
 
     public long getDuration() {
         return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
-    }
-
-    public int getBufferedPercentage() {
-        return bufferPoint;
     }
 
     public int getPlayPosition() {
@@ -145,24 +131,12 @@ public class GSYVideoBaseManager {
         return playTag;
     }
 
-    public void setPlayPosition(int playPosition) {
-        this.playPosition = playPosition;
-    }
-
-    public void setPlayTag(String playTag) {
-        this.playTag = playTag;
-    }
-
     public void setNeedMute(boolean needMute) {
         this.needMute = needMute;
         if (mediaPlayer != null) {
             float volume = needMute ? 0f : 1f;
             mediaPlayer.setVolume(volume, volume);
         }
-    }
-
-    public boolean isNeedMute() {
-        return needMute;
     }
 
     public void setOptionModelList(List<VideoOptionModel> optionModelList) {
@@ -185,20 +159,10 @@ public class GSYVideoBaseManager {
         this.lastListener = lastListener;
     }
 
-    public int getCurrentVideoWidth() {
-        return currentVideoWidth;
-    }
-
-    public int getCurrentVideoHeight() {
-        return currentVideoHeight;
-    }
-
     public void setCurrentVideoWidth(int currentVideoWidth) {
-        this.currentVideoWidth = currentVideoWidth;
     }
 
     public void setCurrentVideoHeight(int currentVideoHeight) {
-        this.currentVideoHeight = currentVideoHeight;
     }
 
     private void releasePlayerOnly() {
@@ -206,7 +170,6 @@ public class GSYVideoBaseManager {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        bufferPoint = 0;
     }
 
     /** Releases the player; nothing plays for any view after this. */

@@ -4,9 +4,6 @@ package com.socks.library;
 import android.util.Log;
 
 public final class KLog {
-    private KLog() {
-    }
-
     public static void e(Object msg) {
         Log.e(callerTag(), String.valueOf(msg));
     }

@@ -26,9 +26,6 @@ public final class EmojiUtil {
         }
     }
 
-    private EmojiUtil() {
-    }
-
     public static List<Emoji> getEmojiList() {
         return Collections.unmodifiableList(ALL);
     }

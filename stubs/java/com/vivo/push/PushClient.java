@@ -1,13 +1,12 @@
 // Stand-in for vivo push's com.vivo.push.PushClient (vivo push SDK, not served by Maven): only the
-// calls the app makes. There is no vendor push service here; the switch is remembered and the
-// listener hears state 0 (done).
+// calls the app makes. There is no vendor push service here; the listener hears state 0
+// (done).
 package com.vivo.push;
 
 import android.content.Context;
 
 public class PushClient {
     private static PushClient instance;
-    private boolean on = true;
 
     public static synchronized PushClient getInstance(Context context) {
         if (instance == null) {
@@ -17,12 +16,10 @@ public class PushClient {
     }
 
     public void turnOnPush(IPushActionListener listener) {
-        on = true;
         if (listener != null) listener.onStateChanged(0);
     }
 
     public void turnOffPush(IPushActionListener listener) {
-        on = false;
         if (listener != null) listener.onStateChanged(0);
     }
 }

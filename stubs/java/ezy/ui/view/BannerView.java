@@ -35,10 +35,6 @@ public class BannerView<T> extends FrameLayout {
         }
     };
 
-    public BannerView(Context context) {
-        this(context, null);
-    }
-
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPager = new ViewPager(context);

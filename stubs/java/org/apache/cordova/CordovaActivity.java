@@ -11,8 +11,6 @@ import android.support.v7.app.AppCompatActivity;
  * may name the config xml (getConfigXml); loadUrl builds the page view on first use.
  */
 public abstract class CordovaActivity extends AppCompatActivity {
-    public static String TAG = "CordovaActivity";
-
     protected CordovaWebView appView;
     protected CordovaPreferences preferences;
     protected CordovaInterfaceImpl cordovaInterface;

@@ -8,13 +8,11 @@ import org.json.JSONException;
 
 /** Base of the native side of a plugin; config.xml maps a service name to a subclass. */
 public class CordovaPlugin {
-    public CordovaWebView webView;
     public CordovaInterface cordova;
 
     /** Called once, before the first execute. */
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         this.cordova = cordova;
-        this.webView = webView;
         pluginInitialize();
     }
 

@@ -29,7 +29,7 @@ public class AMap {
     private final Handler main = new Handler(Looper.getMainLooper());
     private OnMapTouchListener touchListener;
     private OnCameraChangeListener cameraListener;
-    CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10);
+    CameraPosition camera = new CameraPosition(new LatLng(0, 0));
 
     AMap(MapView view) {
         this.view = view;

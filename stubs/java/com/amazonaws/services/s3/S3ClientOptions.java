@@ -3,9 +3,6 @@
 package com.amazonaws.services.s3;
 
 public class S3ClientOptions {
-    boolean payloadSigningEnabled = true;
-
     public void setPayloadSigningEnabled(boolean payloadSigningEnabled) {
-        this.payloadSigningEnabled = payloadSigningEnabled;
     }
 }

@@ -42,7 +42,6 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setContentTextSize(int size) {
-        mOptions.textSizeContent = size;
         return this;
     }
 
@@ -67,7 +66,6 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder isCenterLabel(boolean centerLabel) {
-        mOptions.isCenterLabel = centerLabel;
         return this;
     }
 

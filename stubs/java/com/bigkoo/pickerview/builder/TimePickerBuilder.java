@@ -53,11 +53,6 @@ public class TimePickerBuilder {
         return this;
     }
 
-    public TimePickerBuilder setContentTextSize(int size) {
-        mOptions.textSizeContent = size;
-        return this;
-    }
-
     public TimePickerBuilder setTextColorCenter(int color) {
         mOptions.textColorCenter = color;
         return this;
@@ -79,7 +74,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder isCenterLabel(boolean centerLabel) {
-        mOptions.isCenterLabel = centerLabel;
         return this;
     }
 

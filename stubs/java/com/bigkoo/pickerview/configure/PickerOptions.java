@@ -17,14 +17,12 @@ public class PickerOptions {
     public String textContentTitle = "";
     public int textSizeSubmitCancel = 17;
     public int textSizeTitle = 18;
-    public int textSizeContent = 18;
     public int textColorCenter = 0xff2a2a2a;
     public int textColorTitle = Color.BLACK;
     public int textColorConfirm = 0xff057dff;
     public int textColorCancel = 0xff057dff;
     public int bgColorWheel = Color.WHITE;
     public int bgColorTitle = 0xfff5f5f5;
-    public boolean isCenterLabel = true;
     public boolean cancelable = true;
     /** year, month, day, hours, minutes, seconds */
     public boolean[] type = {true, true, true, false, false, false};

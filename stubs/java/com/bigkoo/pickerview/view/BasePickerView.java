@@ -34,12 +34,6 @@ public abstract class BasePickerView {
         mDialog.show();
     }
 
-    public void dismiss() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
-    }
-
     private TextView button(String text, int color, int gravity) {
         TextView tv = new TextView(mOptions.context);
         tv.setText(text);

@@ -1,13 +1,12 @@
 // Stand-in for Huawei HMS's com.huawei.hms.push.HmsMessaging (HMS push SDK, not served by Maven):
-// only the calls the app makes. There is no vendor push service here; the switch is only
-// remembered.
+// only the calls the app makes. There is no vendor push service here; the calls do
+// nothing.
 package com.huawei.hms.push;
 
 import android.content.Context;
 
 public class HmsMessaging {
     private static HmsMessaging instance;
-    private boolean on = true;
 
     public static synchronized HmsMessaging getInstance(Context context) {
         if (instance == null) {
@@ -17,10 +16,8 @@ public class HmsMessaging {
     }
 
     public void turnOnPush() {
-        on = true;
     }
 
     public void turnOffPush() {
-        on = false;
     }
 }

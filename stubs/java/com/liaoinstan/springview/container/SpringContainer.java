@@ -25,10 +25,6 @@ public abstract class SpringContainer extends LinearLayout {
         onStateChanged(STATE_IDLE);
     }
 
-    public CharSequence getText() {
-        return mText.getText();
-    }
-
     /** The words shown in a state. */
     protected abstract String textFor(int state);
 

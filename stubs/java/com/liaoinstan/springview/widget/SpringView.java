@@ -37,10 +37,6 @@ public class SpringView extends ViewGroup {
     private float mOffset;
     private ValueAnimator mAnimator;
 
-    public SpringView(Context context) {
-        this(context, null);
-    }
-
     public SpringView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -39,9 +39,5 @@ public interface IMediaController {
         int getBufferPercentage();
 
         boolean canPause();
-
-        boolean canSeekBackward();
-
-        boolean canSeekForward();
     }
 }

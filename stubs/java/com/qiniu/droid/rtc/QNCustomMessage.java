@@ -4,17 +4,7 @@ package com.qiniu.droid.rtc;
 
 /** 房间内的自定义消息 */
 public class QNCustomMessage {
-    private final String userId;
-    private final String content;
-
-    public QNCustomMessage(String userId, String content) {
-        this.userId = userId;
-        this.content = content;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
+    private String content;
 
     public String getContent() {
         return content;

@@ -4,5 +4,4 @@ package com.qiniu.droid.rtc;
 
 /** 网络质量 */
 public enum QNNetworkGrade {
-    INVALID, EXCELLENT, GOOD, FAIR, POOR
 }

@@ -18,12 +18,10 @@ public class QNRTCEngine {
 
     private final QNRTCEngineEventListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String userId;
     private boolean destroyed;
 
     private QNRTCEngine(QNRTCEngineEventListener listener) {
         this.listener = listener;
-        this.userId = "";
     }
 
     public static QNRTCEngine createEngine(Context context, QNRTCSetting setting, QNRTCEngineEventListener listener) {
@@ -31,7 +29,7 @@ public class QNRTCEngine {
     }
 
     public QNTrackInfoBuilder createTrackInfoBuilder() {
-        return new QNTrackInfoBuilder(userId);
+        return new QNTrackInfoBuilder();
     }
 
     public void startCapture() {
@@ -49,9 +47,6 @@ public class QNRTCEngine {
     }
 
     public void publishTracks(List<QNTrackInfo> trackInfoList) {
-    }
-
-    public void leaveRoom() {
     }
 
     public void destroy() {

@@ -4,15 +4,8 @@ package com.qiniu.droid.rtc;
 
 import android.content.Context;
 
-/** SDK 初始化：keeps the application context. */
+/** SDK 初始化 (there is nothing to set up here). */
 public class QNRTCEnv {
-    private static Context sContext;
-
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 }

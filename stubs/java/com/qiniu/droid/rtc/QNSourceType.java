@@ -4,5 +4,5 @@ package com.qiniu.droid.rtc;
 
 /** 轨道来源 */
 public enum QNSourceType {
-    AUDIO, VIDEO_CAMERA, VIDEO_SCREEN, VIDEO_EXTERNAL
+    AUDIO, VIDEO_CAMERA
 }

@@ -2,17 +2,9 @@
 // live room's co-host screen makes. There is no media engine here: joinRoom reports that it cannot connect.
 package com.qiniu.droid.rtc;
 
-import java.util.UUID;
-
 /** Builds a local track. */
 public class QNTrackInfoBuilder {
-    private final String userId;
     private QNSourceType sourceType = QNSourceType.AUDIO;
-    private boolean master;
-
-    QNTrackInfoBuilder(String userId) {
-        this.userId = userId;
-    }
 
     public QNTrackInfoBuilder setSourceType(QNSourceType type) {
         sourceType = type;
@@ -20,11 +12,10 @@ public class QNTrackInfoBuilder {
     }
 
     public QNTrackInfoBuilder setMaster(boolean master) {
-        this.master = master;
         return this;
     }
 
     public QNTrackInfo create() {
-        return new QNTrackInfo(UUID.randomUUID().toString(), userId, sourceType, master);
+        return new QNTrackInfo(sourceType);
     }
 }

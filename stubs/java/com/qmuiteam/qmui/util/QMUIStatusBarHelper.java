@@ -4,9 +4,6 @@ package com.qmuiteam.qmui.util;
 import android.content.Context;
 
 public final class QMUIStatusBarHelper {
-    private QMUIStatusBarHelper() {
-    }
-
     /** The system's status bar height in pixels, 0 if it has none. */
     public static int getStatusbarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

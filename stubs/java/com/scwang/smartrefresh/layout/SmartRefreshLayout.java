@@ -76,10 +76,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     };
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -214,10 +210,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         mFooter.setNoMoreData(noMoreData);
     }
 
-    public RefreshState getState() {
-        return mState;
-    }
-
     // ---- refresh and load more ----
 
     @Override
@@ -256,11 +248,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public void finishRefresh() {
         finishRefresh(0, true);
-    }
-
-    @Override
-    public void finishRefresh(int delayed) {
-        finishRefresh(delayed, true);
     }
 
     @Override

@@ -10,10 +10,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 /** Collects a player's settings and hands them to it in build. */
 public class GSYVideoOptionBuilder {
     private View thumbImageView;
-    private boolean touchWidget = true;
-    private boolean touchWidgetFull = true;
     private boolean cacheWithPlay;
-    private boolean showFullAnimation = true;
     private String playTag = "";
     private int playPosition = -22;
     private int dismissControlTime = 2500;
@@ -26,12 +23,10 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setIsTouchWiget(boolean touch) {
-        touchWidget = touch;
         return this;
     }
 
     public GSYVideoOptionBuilder setIsTouchWigetFull(boolean touch) {
-        touchWidgetFull = touch;
         return this;
     }
 
@@ -41,7 +36,6 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setShowFullAnimation(boolean show) {
-        showFullAnimation = show;
         return this;
     }
 

@@ -3,14 +3,7 @@
 package com.shuyu.gsyvideoplayer.player;
 
 public class PlayerFactory {
-    private static Class<?> sPlayManager;
-
-    /** The kernel the app chose; kept, the stand-in plays with MediaPlayer whatever it is. */
+    /** The kernel the app chose; the stand-in plays with MediaPlayer whatever it is. */
     public static void setPlayManager(Class<?> playManager) {
-        sPlayManager = playManager;
-    }
-
-    public static Class<?> getPlayManager() {
-        return sPlayManager;
     }
 }

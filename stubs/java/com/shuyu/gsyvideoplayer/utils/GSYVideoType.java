@@ -5,14 +5,8 @@ package com.shuyu.gsyvideoplayer.utils;
 /** How a picture fits its view (show type) and what it is drawn in (render type). */
 public class GSYVideoType {
     public static final int SCREEN_TYPE_DEFAULT = 0;
-    public static final int SCREEN_TYPE_16_9 = 1;
-    public static final int SCREEN_TYPE_4_3 = 2;
-    public static final int SCREEN_TYPE_FULL = 4;
-    public static final int SCREEN_MATCH_FULL = -4;
 
     public static final int TEXTURE = 0;
-    public static final int SUFRACE = 1;
-    public static final int GLSURFACE = 2;
 
     private static int sShowType = SCREEN_TYPE_DEFAULT;
     private static int sRenderType = TEXTURE;
@@ -27,9 +21,5 @@ public class GSYVideoType {
 
     public static int getRenderType() {
         return sRenderType;
-    }
-
-    public static void setRenderType(int renderType) {
-        sRenderType = renderType;
     }
 }

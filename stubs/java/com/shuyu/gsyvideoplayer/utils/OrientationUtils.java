@@ -14,8 +14,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 public class OrientationUtils {
     private final Activity activity;
     private final GSYBaseVideoPlayer player;
-    private boolean enable = true;
-    private boolean rotateWithSystem = true;
 
     public OrientationUtils(Activity activity, GSYBaseVideoPlayer player) {
         this.activity = activity;
@@ -23,18 +21,12 @@ public class OrientationUtils {
     }
 
     public void setEnable(boolean enable) {
-        this.enable = enable;
         if (enable && player != null && player.isIfCurrentIsFullscreen() && activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
     public void setRotateWithSystem(boolean rotateWithSystem) {
-        this.rotateWithSystem = rotateWithSystem;
-    }
-
-    public boolean isEnable() {
-        return enable;
     }
 
     /** Back to portrait. */

@@ -3,18 +3,12 @@ package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String appId;
-    private String accessToken;
-    private String expiresIn;
     private String openId;
 
     public QQToken(String appId) {
-        this.appId = appId;
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        this.accessToken = accessToken;
-        this.expiresIn = expiresIn;
     }
 
     public void setOpenId(String openId) {

@@ -30,9 +30,6 @@ public final class SearchServer {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static final Gson GSON = new Gson();
 
-    private SearchServer() {
-    }
-
     /** Asks path with the query pairs (name, value, ...; a null value is left out); the answer's data becomes a type. */
     public static <T> void ask(String path, Class<T> type, Answer<T> answer, String... query) {
         Handler main = new Handler(Looper.getMainLooper());

@@ -10,7 +10,6 @@ public class PutObjectRequest {
     private final String bucketName;
     private final String key;
     private final File file;
-    private ObjectMetadata metadata;
     private ProgressListener progressListener;
     private CannedAccessControlList cannedAcl;
 
@@ -21,7 +20,6 @@ public class PutObjectRequest {
     }
 
     public void setMetadata(ObjectMetadata metadata) {
-        this.metadata = metadata;
     }
 
     public void setGeneralProgressListener(ProgressListener progressListener) {

@@ -5,9 +5,6 @@ import java.io.File;
 
 public class GeneralBasicParams {
 
-    private File imageFile;
-
     public void setImageFile(File imageFile) {
-        this.imageFile = imageFile;
     }
 }

@@ -5,9 +5,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 public final class ToastUtils {
-    private ToastUtils() {
-    }
-
     public static void showShortToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }

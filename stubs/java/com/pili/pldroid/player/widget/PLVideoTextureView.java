@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  * The same video view, drawn in a texture (the live and new-play pages use this one).
  */
 public class PLVideoTextureView extends PLVideoView {
-    public PLVideoTextureView(Context context) {
-        super(context);
-    }
-
     public PLVideoTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

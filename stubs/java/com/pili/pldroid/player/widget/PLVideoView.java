@@ -30,11 +30,6 @@ import java.io.ByteArrayOutputStream;
  * drives (shown on touch), a buffering indicator and a cover shown until the first picture.
  */
 public class PLVideoView extends FrameLayout implements IMediaController.MediaPlayerControl {
-    public static final int ASPECT_RATIO_ORIGIN = 0;
-    public static final int ASPECT_RATIO_FIT_PARENT = 1;
-    public static final int ASPECT_RATIO_PAVED_PARENT = 2;
-    public static final int ASPECT_RATIO_16_9 = 3;
-    public static final int ASPECT_RATIO_4_3 = 4;
     /** The error a failed open gives. */
     public static final int ERROR_CODE_OPEN_FAILED = -2;
 
@@ -47,7 +42,6 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
     private boolean mLooping;
     private long mStartPosition;
     private int mBufferPercentage;
-    private int mAspectRatio;
     private long mPrepareStarted;
     private AVOptions mOptions;
     private IMediaController mMediaController;
@@ -59,10 +53,6 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
     private PLOnVideoSizeChangedListener mOnVideoSizeChangedListener;
     private PLOnErrorListener mOnErrorListener;
     private PLOnImageCapturedListener mOnImageCapturedListener;
-
-    public PLVideoView(Context context) {
-        this(context, null);
-    }
 
     public PLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -100,10 +90,6 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
         mPath = path;
         mStartPosition = mOptions == null ? 0 : mOptions.getInteger("start-position", 0);
         openVideo();
-    }
-
-    public String getVideoPath() {
-        return mPath;
     }
 
     private void openVideo() {
@@ -228,28 +214,12 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
         return true;
     }
 
-    @Override
-    public boolean canSeekBackward() {
-        return true;
-    }
-
-    @Override
-    public boolean canSeekForward() {
-        return true;
-    }
-
     public void setLooping(boolean looping) {
         mLooping = looping;
         if (mPlayer != null) mPlayer.setLooping(looping);
     }
 
     public void setDisplayAspectRatio(int ratio) {
-        mAspectRatio = ratio;
-        requestLayout();
-    }
-
-    public int getDisplayAspectRatio() {
-        return mAspectRatio;
     }
 
     /** Tells the listener a JPEG of the picture shown now (nothing while no picture is drawn). */

@@ -4,5 +4,4 @@ package com.qiniu.droid.rtc.model;
 
 /** 音频输出设备 */
 public enum QNAudioDevice {
-    SPEAKER_PHONE, EARPIECE, WIRED_HEADSET, BLUETOOTH, NONE
 }

@@ -4,5 +4,4 @@ package com.qiniu.droid.rtc.model;
 
 /** 合流画面的拉伸方式 */
 public enum QNStretchMode {
-    ASPECT_FILL, ASPECT_FIT, SCALE_TO_FIT
 }

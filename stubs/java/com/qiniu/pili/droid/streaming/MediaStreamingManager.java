@@ -11,24 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class MediaStreamingManager {
-    private final Context mContext;
-    private final SurfaceView mPreview;
-    private final AVCodecType mCodecType;
     private CameraStreamingSetting mSetting;
     private StreamingProfile mProfile;
     private StreamingStateChangedListener mStateListener;
-    private StreamingSessionListener mSessionListener;
-    private CameraStreamingSetting.FaceBeautySetting mBeauty;
     private ViewGroup mFocusLayout;
     private View mFocusIndicator;
-    private int mZoom;
     private boolean mReady;
     private boolean mStreaming;
 
     public MediaStreamingManager(Context context, SurfaceView preview, AVCodecType codecType) {
-        mContext = context;
-        mPreview = preview;
-        mCodecType = codecType;
     }
 
     public boolean prepare(CameraStreamingSetting setting, StreamingProfile profile) {
@@ -43,7 +34,6 @@ public class MediaStreamingManager {
     }
 
     public void setStreamingSessionListener(StreamingSessionListener listener) {
-        mSessionListener = listener;
     }
 
     public void setStreamingProfile(StreamingProfile profile) {
@@ -71,7 +61,6 @@ public class MediaStreamingManager {
         mReady = false;
         mStreaming = false;
         mStateListener = null;
-        mSessionListener = null;
     }
 
     public boolean startStreaming() {
@@ -108,11 +97,9 @@ public class MediaStreamingManager {
     }
 
     public void setZoomValue(int zoom) {
-        mZoom = zoom;
     }
 
     public void updateFaceBeautySetting(CameraStreamingSetting.FaceBeautySetting setting) {
-        mBeauty = setting;
     }
 
     public void setFocusAreaIndicator(ViewGroup layout, View indicator) {

@@ -10,40 +10,26 @@ public class StreamingProfile {
 
     public enum ENCODING_ORIENTATION {PORT, LAND}
 
-    private int mVideoQuality;
-    private int mAudioQuality;
-    private int mEncodingSizeLevel;
-    private EncoderRCModes mRCMode;
-    private ENCODING_ORIENTATION mOrientation = ENCODING_ORIENTATION.PORT;
     private URI mPublishUrl;
 
     public StreamingProfile setVideoQuality(int quality) {
-        mVideoQuality = quality;
         return this;
     }
 
     public StreamingProfile setAudioQuality(int quality) {
-        mAudioQuality = quality;
         return this;
     }
 
     public StreamingProfile setEncodingSizeLevel(int level) {
-        mEncodingSizeLevel = level;
         return this;
     }
 
     public StreamingProfile setEncoderRCMode(EncoderRCModes mode) {
-        mRCMode = mode;
         return this;
     }
 
     public StreamingProfile setEncodingOrientation(ENCODING_ORIENTATION orientation) {
-        mOrientation = orientation;
         return this;
-    }
-
-    public ENCODING_ORIENTATION getEncodingOrientation() {
-        return mOrientation;
     }
 
     public StreamingProfile setPublishUrl(String url) throws URISyntaxException {

@@ -41,8 +41,6 @@ public interface RefreshLayout {
 
     void finishRefresh();
 
-    void finishRefresh(int delayed);
-
     void finishRefresh(boolean success);
 
     void finishLoadMore();

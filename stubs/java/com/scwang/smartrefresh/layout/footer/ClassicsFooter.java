@@ -19,7 +19,6 @@ public class ClassicsFooter extends ClassicsView implements RefreshFooter {
     }
 
     public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
-        mSpinnerStyle = style;
         return this;
     }
 

@@ -17,7 +17,6 @@ public class ClassicsHeader extends ClassicsView implements RefreshHeader {
     }
 
     public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
-        mSpinnerStyle = style;
         return this;
     }
 

@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 public abstract class ClassicsView extends LinearLayout {
     protected final TextView mTitleText;
     protected final ProgressBar mProgress;
-    protected SpinnerStyle mSpinnerStyle = SpinnerStyle.Translate;
 
     protected ClassicsView(Context context) {
         super(context);
@@ -38,10 +36,6 @@ public abstract class ClassicsView extends LinearLayout {
         return this;
     }
 
-    public SpinnerStyle getSpinnerStyle() {
-        return mSpinnerStyle;
-    }
-
     public void setPrimaryColors(int... colors) {
         if (colors.length > 0) {
             setBackgroundColor(colors[0]);
@@ -49,10 +43,6 @@ public abstract class ClassicsView extends LinearLayout {
         if (colors.length > 1) {
             mTitleText.setTextColor(colors[1]);
         }
-    }
-
-    public CharSequence getTitle() {
-        return mTitleText.getText();
     }
 
     /** The text for a state, or null to keep the current one. */

@@ -36,14 +36,9 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     protected ProgressBar mBottomProgressBar;
     protected View mLockScreen;
     protected ViewGroup mTextureViewContainer;
-    protected int mDismissControlTime = 2500;
     /** Where the small player sat on screen and its size, kept for the way back from full screen. */
     protected int[] mListItemRect;
     protected int[] mListItemSize;
-    protected boolean mShowFullAnimation = true;
-    protected boolean mIsTouchWiget = true;
-    protected boolean mIsTouchWigetFull = true;
-    protected boolean mAutoFullWithSize;
     protected int mShrinkImageRes = -1;
     protected int mEnlargeImageRes = -1;
     protected View.OnClickListener mBackFromFullScreenListener;
@@ -120,19 +115,15 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     }
 
     public void setShowFullAnimation(boolean showFullAnimation) {
-        mShowFullAnimation = showFullAnimation;
     }
 
     public void setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
     }
 
     public void setIsTouchWigetFull(boolean isTouchWigetFull) {
-        mIsTouchWigetFull = isTouchWigetFull;
     }
 
     public void setAutoFullWithSize(boolean autoFullWithSize) {
-        mAutoFullWithSize = autoFullWithSize;
     }
 
     /** Keeps the bottom progress bar in step while playing. */
@@ -195,7 +186,6 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     }
 
     public void setDismissControlTime(int dismissControlTime) {
-        mDismissControlTime = dismissControlTime;
     }
 
     @Override

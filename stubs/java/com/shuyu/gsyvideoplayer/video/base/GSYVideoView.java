@@ -362,10 +362,6 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         return mSpeed;
     }
 
-    public void setThumbPlay(boolean thumbPlay) {
-        mThumbPlay = thumbPlay;
-    }
-
     public void setVideoAllCallBack(GSYSampleCallBack callBack) {
         mVideoAllCallBack = callBack;
     }

@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 
 public class ImageObject {
 
-    public Bitmap image;
-
     public void setImageObject(Bitmap bitmap) {
-        this.image = bitmap;
     }
 }

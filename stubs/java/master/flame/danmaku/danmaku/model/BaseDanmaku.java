@@ -6,7 +6,6 @@ package master.flame.danmaku.danmaku.model;
 public class BaseDanmaku {
     public static final int TYPE_SCROLL_RL = 1;
     public static final int TYPE_SCROLL_LR = 6;
-    public static final int TYPE_FIX_BOTTOM = 4;
     public static final int TYPE_FIX_TOP = 5;
 
     public CharSequence text;
@@ -14,12 +13,7 @@ public class BaseDanmaku {
     public float textSize;
     public int textColor;
     public int textShadowColor;
-    public final int type;
     private long time;
-
-    public BaseDanmaku(int type) {
-        this.type = type;
-    }
 
     public long getTime() {
         return time;

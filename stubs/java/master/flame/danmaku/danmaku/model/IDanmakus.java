@@ -6,7 +6,5 @@ import java.util.Collection;
 
 /** A set of comments. */
 public interface IDanmakus {
-    boolean addItem(BaseDanmaku item);
-
     Collection<BaseDanmaku> getCollection();
 }

@@ -38,10 +38,6 @@ public class DanmakuView extends View {
     private long startedAt;
     private long startedTime;
 
-    public DanmakuView(Context context) {
-        super(context);
-    }
-
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -59,10 +55,6 @@ public class DanmakuView extends View {
         post(() -> {
             if (prepared && callback != null) callback.prepared();
         });
-    }
-
-    public boolean isPrepared() {
-        return prepared;
     }
 
     public void showFPS(boolean show) {

@@ -17,10 +17,6 @@ public class VideoView extends FrameLayout {
     private final android.widget.VideoView mVideo;
     private OnPreparedListener mPreparedListener;
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mVideo = new android.widget.VideoView(context);

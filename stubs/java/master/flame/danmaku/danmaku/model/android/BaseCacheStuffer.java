@@ -4,14 +4,8 @@ package master.flame.danmaku.danmaku.model.android;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
-/** Draws a comment's text; its proxy hears when one is drawn and dropped. */
+/** Draws a comment's text; the overlay draws comments itself and tells the proxy nothing. */
 public abstract class BaseCacheStuffer {
-    protected Proxy mProxy;
-
-    public void setProxy(Proxy proxy) {
-        mProxy = proxy;
-    }
-
     public abstract static class Proxy {
         public abstract void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread);
 

@@ -10,28 +10,19 @@ import java.util.Map;
 /** The overlay's settings and its factory of comments. */
 public class DanmakuContext {
     public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
-    public int danmakuStyle;
-    public float danmakuStrokeWidth;
-    public boolean duplicateMergingEnabled = true;
     public float scrollSpeedFactor = 1f;
     public float scaleTextSize = 1f;
-    public int margin;
-    public BaseCacheStuffer cacheStuffer;
     public Map<Integer, Integer> maximumLines = new HashMap<>();
-    public Map<Integer, Boolean> overlappingEnabled = new HashMap<>();
 
     public static DanmakuContext create() {
         return new DanmakuContext();
     }
 
     public DanmakuContext setDanmakuStyle(int style, float strokeWidth) {
-        danmakuStyle = style;
-        danmakuStrokeWidth = strokeWidth;
         return this;
     }
 
     public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
-        duplicateMergingEnabled = enabled;
         return this;
     }
 
@@ -46,8 +37,6 @@ public class DanmakuContext {
     }
 
     public DanmakuContext setCacheStuffer(BaseCacheStuffer stuffer, BaseCacheStuffer.Proxy proxy) {
-        cacheStuffer = stuffer;
-        if (stuffer != null) stuffer.setProxy(proxy);
         return this;
     }
 
@@ -57,18 +46,16 @@ public class DanmakuContext {
     }
 
     public DanmakuContext preventOverlapping(Map<Integer, Boolean> pairs) {
-        overlappingEnabled = pairs == null ? new HashMap<>() : pairs;
         return this;
     }
 
     public DanmakuContext setDanmakuMargin(int margin) {
-        this.margin = margin;
         return this;
     }
 
     public static class DanmakuFactory {
         public BaseDanmaku createDanmaku(int type) {
-            return new BaseDanmaku(type);
+            return new BaseDanmaku();
         }
     }
 }

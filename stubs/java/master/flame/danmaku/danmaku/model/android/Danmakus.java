@@ -14,11 +14,6 @@ public class Danmakus implements IDanmakus {
     private final List<BaseDanmaku> items = new ArrayList<>();
 
     @Override
-    public boolean addItem(BaseDanmaku item) {
-        return items.add(item);
-    }
-
-    @Override
     public Collection<BaseDanmaku> getCollection() {
         return items;
     }

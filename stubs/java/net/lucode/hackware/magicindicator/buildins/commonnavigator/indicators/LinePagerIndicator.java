@@ -70,10 +70,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         mColors = Arrays.asList(colors);
     }
 
-    public RectF getLineRect() {
-        return mLineRect;
-    }
-
     private float left(PositionData d) {
         if (mMode == MODE_EXACTLY) {
             return d.mLeft + (d.width() - mLineWidth) / 2;
