@@ -1,7 +1,6 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform (not served by any registry). No third-party
 // client or server is reached: share() reports the platform and the content to the listener, and
-// showUser() hands back the user that a test gave with setSignedInUser, otherwise it answers as a
-// cancel. No key is made.
+// showUser() answers as a cancel (no sign-in service is there). No key is made.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -16,8 +15,6 @@ public class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
 
-    private static final HashMap<String, HashMap<String, Object>> sSignedIn = new HashMap<>();
-
     private final String name;
     private PlatformActionListener listener;
     private PlatformDb db;
@@ -25,18 +22,6 @@ public class Platform {
     protected Platform(String name) {
         this.name = name;
         this.db = new PlatformDb(null);
-    }
-
-    /**
-     * Test hook of the stand-in: the user (with a "uid" entry) that the next showUser on the named
-     * platform hands back; null clears it, and showUser answers as a cancel.
-     */
-    public static void setSignedInUser(String platformName, HashMap<String, Object> user) {
-        if (user == null) {
-            sSignedIn.remove(platformName);
-        } else {
-            sSignedIn.put(platformName, user);
-        }
     }
 
     public String getName() {
@@ -76,15 +61,8 @@ public class Platform {
     }
 
     public void showUser(String account) {
-        HashMap<String, Object> user = sSignedIn.get(name);
-        if (listener == null) {
-            return;
-        }
-        if (user == null) {
+        if (listener != null) {
             listener.onCancel(this, ACTION_USER_INFOR);
-        } else {
-            db = new PlatformDb((String) user.get("uid"));
-            listener.onComplete(this, ACTION_USER_INFOR, new HashMap<>(user));
         }
     }
 

@@ -115,6 +115,10 @@ public class GSYVideoBaseManager {
         if (mediaPlayer != null) mediaPlayer.seekTo((int) time);
     }
 
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
     public long getCurrentPosition() {
         return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
     }

@@ -92,6 +92,10 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
         openVideo();
     }
 
+    public String getVideoPath() {
+        return mPath;
+    }
+
     private void openVideo() {
         release();
         if (mPath == null) return;
