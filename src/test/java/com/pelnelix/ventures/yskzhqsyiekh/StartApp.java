@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -79,6 +80,15 @@ public class StartApp {
         Activity home2 = runner.advance(Duration.ofSeconds(4));
         home2 = runner.advance(Duration.ofSeconds(2));
         show(home2);
+
+        BottomNavigationActivity main = (BottomNavigationActivity) home2;
+        for (int i = 0; i < main.getTabs().size(); i++) {
+            if (main.getTabs().get(i).title.equals("视频")) {
+                say("  tap: 视频");
+                ((ViewGroup) main.findViewById(R.id.navigation_tab_bar)).getChildAt(i).performClick();
+            }
+        }
+        show(runner.run(2000));
         out.close();
     }
 
