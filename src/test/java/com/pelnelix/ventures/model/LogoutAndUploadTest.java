@@ -1,4 +1,4 @@
-package backend;
+package com.pelnelix.ventures.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,6 @@ import com.pelnelix.ventures.api.callback.RxResultCallback;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pelnelix.ventures.bean.TMUser;
-import com.pelnelix.ventures.model.TMModelManager;
-import com.pelnelix.ventures.model.TMUserApi;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -27,13 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * Through the app's own models: a wrong password gives no token, and after logout the token the
@@ -41,7 +39,7 @@ import java.util.Map;
  * pictures) reaches the backend's disk and its link comes back through the app's decryption.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackendLoginTest {
+public class LogoutAndUploadTest {
     private Context ctx;
 
     @Before
@@ -96,8 +94,8 @@ public class BackendLoginTest {
             TMEncryptBean.encrypt = false;
         }
         String url = (String) ((Map<?, ?>) out.get(0)).get("url");
-        try (InputStream in = new URL(url).openStream()) {
-            assertEquals("hello", new String(Req.readAll(in), StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertEquals("hello", in.useDelimiter("\\A").next());
         }
     }
 
