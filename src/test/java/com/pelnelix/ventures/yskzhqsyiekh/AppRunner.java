@@ -90,10 +90,10 @@ public class AppRunner {
         domain.addProperty("hasUsed", true);
         app.getSharedPreferences("domain", Context.MODE_PRIVATE).edit().putString("domain", domain.toString()).commit();
         JsonObject config = new JsonParser().parse(TMSharedPUtil.getTMBaseConfigString(app)).getAsJsonObject();
-        config.addProperty("domain", url);
-        for (String server : new String[]{"aggregator_url", "wechat_api_url", "weibo_api_url", "common_server_url"}) {
-            if (config.has(server)) {
-                config.addProperty(server, url);
+        // every server setting that names config.json's backend (domain, aggregator_url, monitor_url, …)
+        for (String key : new ArrayList<>(config.keySet())) {
+            if (config.get(key).isJsonPrimitive() && config.get(key).getAsString().equals("http://127.0.0.1:" + CONFIG_PORT)) {
+                config.addProperty(key, url);
             }
         }
         TMSharedPUtil.saveTMBaseConfig(app, config.toString());
