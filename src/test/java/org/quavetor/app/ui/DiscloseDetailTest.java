@@ -82,6 +82,8 @@ public class DiscloseDetailTest {
         TextView like = detail.findViewById(R.id.tv_like);
         like.performClick();
         assertTrue(runner.runUntil(() -> "1".equals(like.getText().toString()), 5000));
+        // the first like's points are in before the test ends (a late one would reach the next test's backend)
+        assertTrue(runner.runUntil(() -> Backend.store.list("member_points").size() == 1, 8000));
         like.performClick();
         runner.run(300);
         assertEquals("你已参与过，不能再次投票", ShadowToast.getTextOfLatestToast());
