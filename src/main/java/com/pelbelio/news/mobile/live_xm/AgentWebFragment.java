@@ -566,7 +566,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
     public void playVideo(VideoPlayEvent event) {
         // first blocks a new event from replacing a video already opened. It is reset when the
         // video is closed. The event type must appear in loadUrl, and AndroidInterface sends
-        // "tvList".
+        // the name of the page the station was tapped on.
         if (first && event.path != null && loadUrl.contains(event.type)) {
             videoPath = event.path;
             videoFl.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.pelbelio.news.mobile.live_xm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -12,6 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class AndroidInterface {
 
+    private AgentWeb agent;
     private Context context;
 
     /**
@@ -21,6 +23,7 @@ public class AndroidInterface {
     private Handler deliver = new Handler(Looper.getMainLooper());
 
     public AndroidInterface(AgentWeb agent, Context context) {
+        this.agent = agent;
         this.context = context;
     }
 
@@ -41,9 +44,9 @@ public class AndroidInterface {
         deliver.post(new Runnable() {
             @Override
             public void run() {
-                // The "tvList" type must be contained in the fragment's loadUrl for the video to
-                // play.
-                EventBus.getDefault().post(new VideoPlayEvent(path, "tvList", title));
+                // The type is the calling page's name (tvList.html or gbList.html), so only the
+                // fragment whose loadUrl contains it plays the video.
+                EventBus.getDefault().post(new VideoPlayEvent(path, Uri.parse(agent.getWebCreator().getWebView().getUrl()).getLastPathSegment(), title));
             }
         });
     }

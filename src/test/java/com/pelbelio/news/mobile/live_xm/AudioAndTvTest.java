@@ -52,7 +52,7 @@ import backend.Backend;
  * The audio tab and the TV tab of the app config, from the app's start: the audio channels' plates
  * (album grid, audio cards with their next page, cover flow, list rows) and an album's page; an
  * album played through the music player with next, previous and its floating player; an audio's
- * comments; the TV page's stream player and links.
+ * comments; the TV and radio pages' stream players and links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioAndTvTest {
@@ -172,13 +172,9 @@ public class AudioAndTvTest {
         View tab = main.getTabs().get(main.getCurrentIndex()).fragment.getView();
         tap(find(tab, "电视"));
         String page = TMServerConfig.BASE_URL + "/application/tvradio/h5/tvList.html";
-        assertTrue(until(() -> web(tab) != null && page.equals(shadowOf(web(tab)).getLastLoadedUrl())));
-        WebView web = web(tab);
-        View player = web;
-        while (player.findViewById(R.id.video_fl) == null) {
-            player = (View) player.getParent();
-        }
-        player = player.findViewById(R.id.video_fl);
+        assertTrue(until(() -> web(tab, page) != null));
+        WebView web = web(tab, page);
+        View player = playerOf(web);
 
         // a station tapped on the page: its script calls the bridge the fragment added
         ((AndroidInterface) shadowOf(web).getJavascriptInterface("android")).nativePlayVideo("rtmp://127.0.0.1/tv/news", "新闻综合频道");
@@ -187,6 +183,17 @@ public class AudioAndTvTest {
         assertEquals("rtmp://127.0.0.1/tv/news", ((PLVideoView) player.findViewById(R.id.PLVideoView)).getVideoPath());
         tap(player.findViewById(R.id.close_video));
         assertFalse(player.isShown());
+
+        // a station tapped on the radio page plays there, not on the TV page
+        tap(find(tab, "广播"));
+        String radioPage = page.replace("tvList", "gbList");
+        assertTrue(until(() -> web(tab, radioPage) != null));
+        WebView radio = web(tab, radioPage);
+        ((AndroidInterface) shadowOf(radio).getJavascriptInterface("android")).nativePlayVideo("rtmp://127.0.0.1/radio/news", "新闻广播 FM93.8");
+        View radioPlayer = playerOf(radio);
+        assertTrue(until(radioPlayer::isShown));
+        assertEquals("rtmp://127.0.0.1/radio/news", ((PLVideoView) radioPlayer.findViewById(R.id.PLVideoView)).getVideoPath());
+        assertEquals(View.GONE, shown.getVisibility());
 
         // the page's link to the radio list opens in the news module's page, with the member on this host
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replace("tvList", "gbList")));
@@ -260,17 +267,26 @@ public class AudioAndTvTest {
         return null;
     }
 
-    private static WebView web(View view) {
-        if (view instanceof WebView) {
+    /** The shown web view that loaded the page. */
+    private static WebView web(View view, String page) {
+        if (view instanceof WebView && page.equals(shadowOf((WebView) view).getLastLoadedUrl())) {
             return (WebView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = web(((ViewGroup) view).getChildAt(i));
+            WebView found = web(((ViewGroup) view).getChildAt(i), page);
             if (found != null && found.isShown()) {
                 return found;
             }
         }
         return null;
+    }
+
+    /** The stream player over the page that shows the web view. */
+    private static View playerOf(View web) {
+        while (web.findViewById(R.id.video_fl) == null) {
+            web = (View) web.getParent();
+        }
+        return web.findViewById(R.id.video_fl);
     }
 
     /** A finger drawn up over the list's end. */
