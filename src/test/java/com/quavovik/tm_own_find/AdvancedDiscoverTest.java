@@ -1,5 +1,6 @@
 package com.quavovik.tm_own_find;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -88,6 +89,16 @@ public class AdvancedDiscoverTest {
         assertTrue(texts.contains("电费"));
         // recently used is for members only
         assertFalse(texts.contains("最近使用"));
+    }
+
+    @Test
+    public void withoutAFixTheWeatherRowStaysEmptyAndThePageStands() {
+        // location allowed, but no provider holds a fix (page 3: a header and the weather row)
+        runner.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity page = openPage("3", "本地天气");
+        runner.run(1500);
+        assertFalse(page.isFinishing());
+        assertFalse(AppRunner.texts(page).toString().contains("℃"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amap.api.services.busline.BusStationItem;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_bus_route.view.TMBusLineDetailActivity;
 import com.pelnelix.ventures.tm_bus_route.view.TMBusLineOrStationActivity;
@@ -96,6 +97,14 @@ public class BusToolsTest {
         assertTrue(texts.toString(), texts.contains("全程：10公里"));
         assertTrue(texts.contains("06:30"));
         assertTrue(texts.contains("省博物馆"));
+
+        // the return direction: its header and its stations, from its own origin
+        runner.back();
+        lines.performItemClick(null, 1, 1);
+        Activity back = runner.run(300);
+        assertTrue(runner.runUntil(() -> AppRunner.texts(back).contains("海湖万达广场 — 西宁火车站"), 10000));
+        ListView stations = back.findViewById(R.id.line_station_lv);
+        assertEquals("海湖万达广场", ((BusStationItem) stations.getAdapter().getItem(0)).getBusStationName());
     }
 
     @Test

@@ -110,15 +110,15 @@ public class TMBusLineDetailActivity extends TMActivity {
                 // unset.
                 if (code == 1000) {
                     busLineItems.addAll(result.getBusLines());
-                    // The header uses the direction that starts at the passed line's origin. The
-                    // initial station list comes from the first search result.
+                    // The header and the initial station list use the direction that starts at the
+                    // passed line's origin.
                     for (BusLineItem lineItem : busLineItems) {
                         if (lineItem.getOriginatingStation().equals(temp.getOriginatingStation())) {
                             busLineItem = lineItem;
                             break;
                         }
                     }
-                    stationItems.addAll(busLineItems.get(0).getBusStations());
+                    stationItems.addAll(busLineItem.getBusStations());
                     adapter.notifyDataSetChanged();
                     showDetail();
                 }

@@ -365,7 +365,7 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
     }
 
     private void getWeather(TMLocationInfo location) {
-        if (location != null) {
+        if (location != null && location.getLocation() != null) {
             TMLoginedUserAjaxModel tmLoginedUserAjaxModel = TMLoginedUserAjaxModelImpl.getInstance(getContext());
             tmLoginedUserAjaxModel.getWeather(5, location.getLocation().getLatitude(), location.getLocation().getLongitude(), new RxStringCallback() {
                 @Override
@@ -417,8 +417,8 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
             ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1207);
         } else {
             // The location lookup runs on a new thread. The result goes back through
-            // locationHandler with what = 1, the only value handleMessage acts on. A null location
-            // reaches getWeather, which then does nothing.
+            // locationHandler with what = 1, the only value handleMessage acts on. A result with no
+            // location (no fix, location off, auto_location "0") reaches getWeather, which does nothing.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
