@@ -202,8 +202,7 @@ public class CropActivity extends TMActivity {
 
             if (croppedBitmap != null) {
                 File outPutImg = new File(mOutputUri.getPath());
-                // If the photos directory is absent, createNewFile throws IOException and the
-                // catch below returns the input Uri instead.
+                outPutImg.getParentFile().mkdirs();
                 if (!outPutImg.exists()) {
                     outPutImg.createNewFile();
                 }

@@ -106,8 +106,7 @@ public class HostLiveTest {
         pickTime(create, R.id.end_time_layout, "2099-03-01 11:00");
         create.findViewById(R.id.type_layout).performClick();
         tap(ShadowDialog.getLatestDialog(), "体育");
-        // the cover: a picture from the album, cropped (on a device where the photos folder is there)
-        new File(CropActivity.imgCacheDir).mkdirs();
+        // the cover: a picture from the album, cropped
         create.findViewById(R.id.get_cover_layout).performClick();
         tap(ShadowDialog.getLatestDialog(), "从手机相册选取");
         Activity picker = runner.run(100);
@@ -142,7 +141,6 @@ public class HostLiveTest {
 
     @Test
     public void theCropHasTheAskedRatioAndIsNoLargerThanTheAskedSize() throws Exception {
-        new File(CropActivity.imgCacheDir).mkdirs();
         FragmentActivity create = (FragmentActivity) runner.open(new Intent(runner.app(), CreateLiveActivity.class));
         // 16:9 at most 500 wide, as the create screen asks: a large picture is cut down, a small one kept small
         assertEquals(Arrays.asList(500, 281), crop(create, picture(1600, 1200)));

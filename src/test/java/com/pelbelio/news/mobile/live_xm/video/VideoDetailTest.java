@@ -217,8 +217,13 @@ public class VideoDetailTest {
         assertTrue(playing(strip, 0));
         assertFalse(playing(strip, 1));
 
+        assertTrue(settle(() -> texts().contains("拍得真好")));
         strip.getChildAt(1).performClick();
         assertTrue(settle(() -> "视频 2".equals(text(detail, R.id.title_tv)) && playing(strip, 1) && !playing(strip, 0)));
+        // the comments follow the video shown
+        assertTrue(settle(() -> !texts().contains("拍得真好") && "全部评论(0)".equals(text(detail, R.id.comment_tab_tv))));
+        strip.getChildAt(0).performClick();
+        assertTrue(settle(() -> texts().contains("拍得真好") && "全部评论(2)".equals(text(detail, R.id.comment_tab_tv))));
     }
 
     @Test

@@ -410,9 +410,11 @@ public class VideoPlayActivity extends TMActivity {
                     Glide.with(mPlayerCover).load(mParam.getVideo_img()).into(mPlayerCover);
                 }
 
-                // Reuses the already loaded item instead of fetching details again. mVideoId is
-                // not changed here.
+                // Reuses the already loaded item instead of fetching details again, and loads its
+                // comments. mVideoId is not changed here.
                 setIntentData();
+                commentPage = 1;
+                getFirstComment(false);
 
                 for (int i = 0; i < videoItems.size(); i++) {
                     if (i == position) {
