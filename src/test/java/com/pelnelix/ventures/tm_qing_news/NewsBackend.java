@@ -1,8 +1,10 @@
 package com.pelnelix.ventures.tm_qing_news;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -80,6 +82,15 @@ final class NewsBackend {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, h);
+    }
+
+    /** Lays the screen out and fails on a text it shows that is an id name of the app. */
+    static void assertNoIdName(Activity screen) {
+        layout(screen.getWindow().getDecorView(), 1920);
+        for (String text : AppRunner.texts(screen)) {
+            assertFalse(text, text.matches("[A-Za-z_]\\w*")
+                    && screen.getResources().getIdentifier(text, "id", screen.getPackageName()) != 0);
+        }
     }
 
     /** The first view under root that shows text, or null. */

@@ -17,6 +17,7 @@ import android.view.View;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsManage2Activity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
@@ -35,7 +36,8 @@ import java.util.List;
 /**
  * The news tab, opened by class name in the news module's own host: its channel tabs come from
  * the backend, the first channel's page lists its items and loads the next page when pulled up,
- * and tapping an item opens its detail page.
+ * and tapping an item opens its detail page; neither the list nor the channel manager shows an id
+ * name as text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
@@ -70,6 +72,14 @@ public class NewsTabTest {
         assertEquals(8, pager().getAdapter().getCount());
         Object first = pager().getAdapter().instantiateItem(pager(), 0);
         assertTrue(first instanceof TMNewsPageFragment);
+
+        // the channel manager, from the tab's manage button, shows its channels and no id names
+        activity.findViewById(R.id.manage).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        TMNewsManage2Activity manager = Robolectric.buildActivity(TMNewsManage2Activity.class, manage).setup().get();
+        RecyclerView channels = manager.findViewById(R.id.recycler);
+        NewsBackend.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 2);
+        NewsBackend.assertNoIdName(manager);
     }
 
     @Test
@@ -93,6 +103,7 @@ public class NewsTabTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 4);
+        NewsBackend.assertNoIdName(activity);
     }
 
     @Test
