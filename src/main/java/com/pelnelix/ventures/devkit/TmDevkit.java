@@ -139,8 +139,6 @@ public class TmDevkit {
             TmOkClient.SAAS_V2 = mSassV2;
         } catch (Exception e) {
         }
-
-        getAppConfig(null);
     }
 
     private String getString(JsonObject jsonObject, String key, String defaultValue) {
@@ -165,6 +163,7 @@ public class TmDevkit {
             synchronized (TmDevkit.class) {
                 if (sTmDevkit == null) {
                     sTmDevkit = new TmDevkit(context);
+                    sTmDevkit.getAppConfig(null);
                 }
             }
         }

@@ -10,6 +10,9 @@ import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.network.TmOkClient;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +30,12 @@ public class TmDevkitConfigTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A new TmDevkit built from this base config (init keeps the first one for the whole run). */
+    /** A new TmDevkit built from this base config, asking the app config anew (init keeps the first one for the whole run). */
     static TmDevkit fresh(Context context, String baseConfig) throws Exception {
         TMSharedPUtil.saveTMBaseConfig(context, baseConfig);
+        Field kept = ServerConfig.class.getDeclaredField("sAppConfig");
+        kept.setAccessible(true);
+        kept.set(null, null);
         Field field = TmDevkit.class.getDeclaredField("sTmDevkit");
         field.setAccessible(true);
         field.set(null, null);
@@ -58,7 +64,9 @@ public class TmDevkitConfigTest {
 
     @Test
     public void serverAppConfigReplacesTheStoreSettings() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline()); // the backend answers before init returns
         TmDevkit devkit = fresh(context, "{\"huawei_obs_Bucket\":\"obs-b\",\"cloudCompany\":\"ecloud_S3\"}");
+        RxJavaPlugins.reset();
 
         assertTrue(new AppRunner().runUntil(devkit::isGetConfigSucceed, 15000));
         assertEquals("huaweiyun_OBS", devkit.getCloudCompany());

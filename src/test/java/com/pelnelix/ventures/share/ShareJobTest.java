@@ -101,7 +101,7 @@ public class ShareJobTest {
     }
 
     @Test
-    public void textSharedToQZone() {
+    public void textSharedToQZoneAndWeibo() {
         TMTextShare text = new TMTextShare();
         text.setContent("一段文字");
         TMShareUtil.getInstance(screen).shareText(text, listener);
@@ -112,6 +112,10 @@ public class ShareJobTest {
         assertEquals(2, started.getIntExtra("share_type", 0));
         assertEquals("一段文字", ((TMTextShare) started.getParcelableExtra("share_param")).getContent());
         assertEquals("[complete QZone 14]", seen.toString());
+
+        TMShareUtil.getInstance(screen).shareText(text, listener);
+        assertEquals(15, pick(4).getIntExtra("type", 0)); // 微博
+        assertEquals("[complete QZone 14, complete SinaWeibo 15]", seen.toString());
     }
 
     @Test

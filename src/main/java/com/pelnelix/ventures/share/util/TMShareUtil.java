@@ -15,6 +15,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.system.text.ShortMessage;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
@@ -79,8 +80,6 @@ public class TMShareUtil {
                 switch (selectType) {
                     // social platforms, handled by ShareActivity
                     case 11:
-                    // Type 15 is handled here, but getPlatform has no case for it, so its
-                    // callbacks report a QQ platform.
                     case 12:
                     case 13:
                     case 14:
@@ -486,8 +485,8 @@ public class TMShareUtil {
     }
 
     /**
-     * Maps dialog selection codes to ShareSDK platforms: 11 is Wechat, 12 WechatMoments, 13 QQ and
-     * 14 QZone. Any other code, 15 included, yields QQ. A new Platform object is built on each
+     * Maps dialog selection codes to ShareSDK platforms: 11 is Wechat, 12 WechatMoments, 13 QQ,
+     * 14 QZone and 15 SinaWeibo. Any other code yields QQ. A new Platform object is built on each
      * call.
      */
     private Platform getPlatform(int shareType) {
@@ -504,6 +503,9 @@ public class TMShareUtil {
                 break;
             case 14:
                 platform = new QZone();
+                break;
+            case 15:
+                platform = new SinaWeibo();
                 break;
             default:
                 platform = new QQ();
