@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pelnelix.ventures.bean.TMUser;
@@ -36,9 +37,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A report's comment page (BurstDetailAty): opened from the list's "查看全部评论" with a comment
- * added there (an empty one is not kept), its comments with the comment an answer answers, an
- * answer sent from the box, and a send without a login.
+ * A report's comment page (BurstDetailAty): opened from the list's "查看全部评论" (the list from the
+ * discover page's 市民爆料 service) with a comment added there (an empty one is not kept), its
+ * comments with the comment an answer answers, an answer sent from the box, and a send without a
+ * login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BurstDetailTest {
@@ -88,7 +90,17 @@ public class BurstDetailTest {
         }
         Files.write(new File(data, "burst/comments.json").toPath(), ("[" + comments + "]").getBytes(StandardCharsets.UTF_8));
         login();
-        Activity list = runner.open(new Intent(runner.app(), BurstAty.class));
+        // the discover page's 市民爆料 service opens the list
+        Activity discover = runner.open(new Intent(runner.app().getPackageName() + ".find.normal")
+                .putExtra("url", "com.pelnelix.ventures.tm_discover.ui.TMDiscoverMainFragment").putExtra("type", 1));
+        assertTrue(runner.runUntil(() -> AppRunner.texts(discover).contains("市民爆料"), 10000));
+        for (View v : discover.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && "市民爆料".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+            }
+        }
+        Activity list = runner.run(300);
+        assertTrue(list instanceof BurstAty);
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         assertTrue(runner.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3, 10000));
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -2,6 +2,8 @@ package com.pelnelix.ventures.usercenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.api.callback.TMUserCallback;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The user centre (action <package>.usercenter.UCMain): with no page layout configured it shows
  * the default page, which greets a logged-in member by nickname and loads the member's info
- * (points) from the server.
+ * (points) from the server; its switch rows store their settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -66,5 +68,14 @@ public class UserCenterTest {
         }, 10000));
         assertTrue(runner.runUntil(() -> MemberInfo.getInstance().getPoint() == 100, 10000));
         assertEquals(100, MemberInfo.getInstance().getPoint());
+
+        // the rows 仅WiFi加载图片 and 列表视频自动播放 show their switches, which store the setting
+        SwitchCompat wifi = userCentre.findViewById(R.id.onlyWiFiLoadImg), autoPlay = userCentre.findViewById(R.id.listVideoAutoPlay);
+        assertTrue(wifi.isShown() && autoPlay.isShown());
+        assertEquals(R.id.rlonlyWiFiLoadImg, ((View) wifi.getParent()).getId());
+        assertEquals(R.id.rllistVideoAutoPlay, ((View) autoPlay.getParent()).getId());
+        wifi.performClick();
+        autoPlay.performClick();
+        assertTrue(TMSharedPUtil.getTMOnlyWiFiLoad(runner.app()) && TMSharedPUtil.getTMListVideoAutoPlay(runner.app()));
     }
 }

@@ -1,5 +1,6 @@
 package com.pelnelix.ventures.tm_discover.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ public class NavigateUtils extends com.pelnelix.ventures.tm_qing_news.common.Nav
         }
         Intent intent;
         if (service.serviceType == 1) {
-            if (!TextUtils.isEmpty(service.androidSrc) && service.androidSrc.contains("Activity")) {
+            if (!TextUtils.isEmpty(service.androidSrc) && isActivity(service.androidSrc)) {
                 try {
                     intent = new Intent(context, Class.forName(service.androidSrc));
                 } catch (ClassNotFoundException e) {
@@ -46,5 +47,14 @@ public class NavigateUtils extends com.pelnelix.ventures.tm_qing_news.common.Nav
             intent.putExtra("load_url", service.url);
         }
         context.startActivity(intent);
+    }
+
+    /** android_src 是否为 Activity：类存在时看它的类型（如 BurstAty），找不到时看名称 */
+    private static boolean isActivity(String androidSrc) {
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(androidSrc));
+        } catch (ClassNotFoundException e) {
+            return androidSrc.contains("Activity");
+        }
     }
 }
