@@ -195,7 +195,8 @@ public class VideoDetailTest {
     public void aRelatedVideoReloadsTheDetailForIt() {
         Activity detail = openDetail(1);
         RecyclerView related = detail.findViewById(R.id.recyler_about);
-        assertTrue(settle(() -> related.getChildCount() == 2));
+        // the first video's comments are in before the tap, so none arrive after the second's
+        assertTrue(settle(() -> related.getChildCount() == 2 && texts().contains("拍得真好")));
         related.getChildAt(0).performClick();
         // its own comments replace the first video's
         assertTrue(settle(() -> "视频 2".equals(text(detail, R.id.title_tv)) && texts().contains("视频 1")
