@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -90,6 +93,22 @@ final class NewsBackend {
         for (String text : AppRunner.texts(screen)) {
             assertFalse(text, text.matches("[A-Za-z_]\\w*")
                     && screen.getResources().getIdentifier(text, "id", screen.getPackageName()) != 0);
+        }
+    }
+
+    /** Lays the screen out and fails on a shown text view painted with a colour that measures 0 px. */
+    static void assertPaintedViewsShow(Activity screen) {
+        layout(screen.getWindow().getDecorView(), 1920);
+        assertPaintedViewsShow(screen.getWindow().getDecorView());
+    }
+
+    private static void assertPaintedViewsShow(View view) {
+        Drawable paint = view.getBackground();
+        if (view instanceof TextView && view.isShown() && (paint instanceof ColorDrawable || paint instanceof GradientDrawable)) {
+            assertTrue(view.toString(), view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertPaintedViewsShow(((ViewGroup) view).getChildAt(i));
         }
     }
 

@@ -64,6 +64,7 @@ public class NewsChannelPagesTest {
         ShadowActivity.IntentForResult asked = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(SwitchCityActivity.class.getName(), asked.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(SwitchCityActivity.class, asked.intent).setup().get();
+        NewsBackend.assertPaintedViewsShow(picker);
         for (String area : new String[]{"四川省", "成都市", "锦江区"}) {
             NewsBackend.waitFor(() -> {
                 NewsBackend.layout(picker.getWindow().getDecorView(), 1920);

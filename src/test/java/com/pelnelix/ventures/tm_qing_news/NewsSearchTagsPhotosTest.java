@@ -46,6 +46,7 @@ public class NewsSearchTagsPhotosTest {
     @Test
     public void searchFindsItemsAndKeepsTheKeyword() throws Exception {
         TMNewsSearchActivity search = Robolectric.buildActivity(TMNewsSearchActivity.class).setup().get();
+        NewsBackend.assertPaintedViewsShow(search);
         EditText input = search.findViewById(R.id.search_et);
         input.setText("公园");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

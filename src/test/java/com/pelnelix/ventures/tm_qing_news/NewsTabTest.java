@@ -73,13 +73,15 @@ public class NewsTabTest {
         Object first = pager().getAdapter().instantiateItem(pager(), 0);
         assertTrue(first instanceof TMNewsPageFragment);
 
-        // the channel manager, from the tab's manage button, shows its channels and no id names
+        // the channel manager, from the tab's manage button, shows its channels, its coloured title
+        // bar and mark and no id names
         activity.findViewById(R.id.manage).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
         TMNewsManage2Activity manager = Robolectric.buildActivity(TMNewsManage2Activity.class, manage).setup().get();
         RecyclerView channels = manager.findViewById(R.id.recycler);
         NewsBackend.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 2);
         NewsBackend.assertNoIdName(manager);
+        NewsBackend.assertPaintedViewsShow(manager);
     }
 
     @Test
@@ -104,6 +106,9 @@ public class NewsTabTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 4);
         NewsBackend.assertNoIdName(activity);
+        // back at the top: its plate title's coloured mark and the tab's title bar
+        list.scrollToPosition(0);
+        NewsBackend.assertPaintedViewsShow(activity);
     }
 
     @Test

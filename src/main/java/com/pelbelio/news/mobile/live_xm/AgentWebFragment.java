@@ -566,8 +566,8 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
     public void playVideo(VideoPlayEvent event) {
         // first blocks a new event from replacing a video already opened. It is reset when the
         // video is closed. The event type must appear in loadUrl, and AndroidInterface sends
-        // the name of the page the station was tapped on.
-        if (first && event.path != null && loadUrl.contains(event.type)) {
+        // the name and the AgentWeb of the page the station was tapped on.
+        if (first && event.path != null && loadUrl.contains(event.type) && event.agent == mAgentWeb) {
             videoPath = event.path;
             videoFl.setVisibility(View.VISIBLE);
             // 将 view 放到最前面

@@ -44,9 +44,9 @@ public class AndroidInterface {
         deliver.post(new Runnable() {
             @Override
             public void run() {
-                // The type is the calling page's name (tvList.html or gbList.html), so only the
-                // fragment whose loadUrl contains it plays the video.
-                EventBus.getDefault().post(new VideoPlayEvent(path, Uri.parse(agent.getWebCreator().getWebView().getUrl()).getLastPathSegment(), title));
+                // The type is the calling page's name (tvList.html or gbList.html) and the agent is
+                // this bridge's page, so only the fragment holding that page plays the video.
+                EventBus.getDefault().post(new VideoPlayEvent(path, Uri.parse(agent.getWebCreator().getWebView().getUrl()).getLastPathSegment(), title, agent));
             }
         });
     }

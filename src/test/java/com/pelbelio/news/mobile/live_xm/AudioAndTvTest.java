@@ -167,7 +167,15 @@ public class AudioAndTvTest {
     @Test
     public void theTvPagePlaysAStreamAndOpensItsLinks() {
         login();
-        start("电视");
+        // the 视频 tab's 广播 channel loads the same radio page, then stays behind the 电视 tab
+        start("视频");
+        View videoTab = main.getTabs().get(main.getCurrentIndex()).fragment.getView();
+        assertTrue(until(() -> find(videoTab, "广播") != null));
+        tap(find(videoTab, "广播"));
+        String radioPage = TMServerConfig.BASE_URL + "/application/tvradio/h5/gbList.html";
+        assertTrue(until(() -> web(videoTab, radioPage) != null));
+        View videoTabRadioPlayer = playerOf(web(videoTab, radioPage));
+        tab("电视");
         assertTrue(until(() -> texts().containsAll(Arrays.asList("直播", "电视", "广播"))));
         View tab = main.getTabs().get(main.getCurrentIndex()).fragment.getView();
         tap(find(tab, "电视"));
@@ -186,7 +194,6 @@ public class AudioAndTvTest {
 
         // a station tapped on the radio page plays there, not on the TV page
         tap(find(tab, "广播"));
-        String radioPage = page.replace("tvList", "gbList");
         assertTrue(until(() -> web(tab, radioPage) != null));
         WebView radio = web(tab, radioPage);
         ((AndroidInterface) shadowOf(radio).getJavascriptInterface("android")).nativePlayVideo("rtmp://127.0.0.1/radio/news", "新闻广播 FM93.8");
@@ -194,6 +201,7 @@ public class AudioAndTvTest {
         assertTrue(until(radioPlayer::isShown));
         assertEquals("rtmp://127.0.0.1/radio/news", ((PLVideoView) radioPlayer.findViewById(R.id.PLVideoView)).getVideoPath());
         assertEquals(View.GONE, shown.getVisibility());
+        assertEquals(View.GONE, videoTabRadioPlayer.getVisibility());
 
         // the page's link to the radio list opens in the news module's page, with the member on this host
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replace("tvList", "gbList")));
@@ -206,6 +214,11 @@ public class AudioAndTvTest {
         runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
         runner.launch();
         main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+        tab(title);
+    }
+
+    /** The bottom tab with that title tapped. */
+    private void tab(String title) {
         ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
         for (int i = 0; i < main.getTabs().size(); i++) {
             if (main.getTabs().get(i).title.equals(title)) {

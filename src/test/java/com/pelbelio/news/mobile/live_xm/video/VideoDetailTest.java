@@ -38,6 +38,7 @@ import com.pelnelix.ventures.share.bean.TMLinkShare;
 import com.pelnelix.ventures.share.login.ShareActivity;
 import com.pelnelix.ventures.tm_qing_news.common.NavigateUtils;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
@@ -219,10 +220,16 @@ public class VideoDetailTest {
         assertFalse(playing(strip, 1));
 
         assertTrue(settle(() -> texts().contains("拍得真好")));
-        strip.getChildAt(1).performClick();
-        assertTrue(settle(() -> "视频 2".equals(text(detail, R.id.title_tv)) && playing(strip, 1) && !playing(strip, 0)));
+        strip.getChildAt(2).performClick();
+        assertTrue(settle(() -> "视频 3".equals(text(detail, R.id.title_tv)) && playing(strip, 2) && !playing(strip, 0)));
         // the comments follow the video shown
         assertTrue(settle(() -> !texts().contains("拍得真好") && "全部评论(0)".equals(text(detail, R.id.comment_tab_tv))));
+        // and so does a pull to refresh: the shown video's own counts
+        TextView watched = detail.findViewById(R.id.watch_count_tv);
+        watched.setText("");
+        ((SmartRefreshLayout) detail.findViewById(R.id.cd_swipe_refresh_layout)).autoRefresh();
+        assertTrue(settle(() -> watched.length() > 0));
+        assertEquals("103", watched.getText().toString());
         strip.getChildAt(0).performClick();
         assertTrue(settle(() -> texts().contains("拍得真好") && "全部评论(2)".equals(text(detail, R.id.comment_tab_tv))));
     }

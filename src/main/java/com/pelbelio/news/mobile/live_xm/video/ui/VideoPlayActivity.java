@@ -410,8 +410,9 @@ public class VideoPlayActivity extends TMActivity {
                     Glide.with(mPlayerCover).load(mParam.getVideo_img()).into(mPlayerCover);
                 }
 
-                // Reuses the already loaded item instead of fetching details again, and loads its
-                // comments. mVideoId is not changed here.
+                // Reuses the already loaded item instead of fetching details again, makes it the
+                // page's video and loads its comments.
+                mVideoId = mParam.getVideo_id();
                 setIntentData();
                 commentPage = 1;
                 getFirstComment(false);
