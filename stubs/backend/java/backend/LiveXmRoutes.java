@@ -714,8 +714,10 @@ public class LiveXmRoutes {
         return new Backend.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The TV or radio page: data/video/tv.json's stations of that kind, each a link to its stream. */
-    /** A station list: a tap plays the station through the app's bridge (android.nativePlayVideo) where there is one; a link to the other list. */
+    /**
+     * The TV or radio page: data/video/tv.json's stations of that kind, each a link to its stream that a tap plays
+     * through the app's bridge (android.nativePlayVideo) where there is one; a link to the other list.
+     */
     static Object stations(Req req, String kind, String title, String other, String otherTitle) {
         JsonElement e = Backend.store.data("video/tv.json");
         JsonArray list = e != null && e.isJsonObject() && e.getAsJsonObject().has(kind) ? e.getAsJsonObject().getAsJsonArray(kind) : new JsonArray();

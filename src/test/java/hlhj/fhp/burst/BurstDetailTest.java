@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import hlhj.fhp.burst.activitys.BurstAty;
@@ -68,19 +65,6 @@ public class BurstDetailTest {
         return detail;
     }
 
-    /** Logs the seed member in, as the login screen does. */
-    private void login() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 10000));
-    }
-
     @Test
     public void detailOpensFromTheListAndTakesAComment() throws Exception {
         StringBuilder comments = new StringBuilder();
@@ -89,7 +73,7 @@ public class BurstDetailTest {
                     + "\"member_name\":\"citizen3\",\"member_nickname\":\"路人\",\"head_pic\":\"\",\"content\":\"评论").append(i).append("\",\"create_at\":1700001000}");
         }
         Files.write(new File(data, "burst/comments.json").toPath(), ("[" + comments + "]").getBytes(StandardCharsets.UTF_8));
-        login();
+        runner.login(10000);
         // the discover page's 市民爆料 service opens the list
         Activity discover = runner.open(new Intent(runner.app().getPackageName() + ".find.normal")
                 .putExtra("url", "com.pelnelix.ventures.tm_discover.ui.TMDiscoverMainFragment").putExtra("type", 1));
@@ -121,7 +105,7 @@ public class BurstDetailTest {
 
     @Test
     public void answerIsSentAndShown() {
-        login();
+        runner.login(10000);
         BurstDetailAty detail = open();
         assertNull(detail.getDatas().get(0).p_comment);
         assertEquals("确实，今天早上堵了二十分钟。", detail.getDatas().get(1).p_comment.content);

@@ -9,10 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.usercenter.view.PcUserThreeFragmentActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -75,7 +73,7 @@ public class BurstJobsTest {
 
     @Test
     public void textReportIsPublishedAndListed() {
-        login();
+        runner.login(10000);
         Activity publish = runner.open(new Intent(runner.app(), ToBurstAty.class));
         ((EditText) publish.findViewById(R.id.etContent)).setText("桥下积水严重");
         publish.findViewById(R.id.btCommit).performClick();
@@ -90,7 +88,7 @@ public class BurstJobsTest {
 
     @Test
     public void commentFromTheListIsKept() throws Exception {
-        login();
+        runner.login(10000);
         BurstFgm list = openList();
         row(list, 1).findViewById(R.id.btComment).performClick();
         View pop = popup();
@@ -107,7 +105,7 @@ public class BurstJobsTest {
 
     @Test
     public void likeIsCounted() {
-        login();
+        runner.login(10000);
         BurstFgm list = openList();
         TextView zan = row(list, 1).findViewById(R.id.btZan);
         assertEquals("0", zan.getText().toString());
@@ -129,19 +127,6 @@ public class BurstJobsTest {
         assertEquals(2, list.getDatas().size());
         assertEquals(2, list.getPagerDatas().size());
         assertEquals("", TMSharedPUtil.getTMToken(runner.app()));
-    }
-
-    /** Logs the seed member in, as the login screen does. */
-    private void login() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 10000));
     }
 
     /** The user centre's "爆料" screen with its list loaded. */

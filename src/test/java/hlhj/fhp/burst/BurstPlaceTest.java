@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import com.pelnelix.ventures.yskzhqsyiekh.SystemLocation;
 
@@ -18,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import hlhj.fhp.burst.activitys.ToBurstAty;
@@ -55,15 +49,7 @@ public class BurstPlaceTest {
 
     @Test
     public void reportCarriesThePlaceOfTheFix() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 10000));
+        runner.login(10000);
 
         ToBurstAty publish = (ToBurstAty) runner.open(new Intent(runner.app(), ToBurstAty.class));
         assertTrue(runner.runUntil(() -> !publish.getAddress().isEmpty(), 10000));

@@ -16,8 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnelix.ventures.api.TMResponse;
 import com.pelnelix.ventures.api.callback.RxResultCallback;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.usercenter.discount_coupon.home.DiscountHomeFragment;
@@ -70,15 +68,7 @@ public class MemberCentreTest {
         runner = new AppRunner();
         TMSharedPUtil.saveTMThemeColor(runner.app(), "#D81E06");
         TMSharedPUtil.saveTMTitleTextColor(runner.app(), "#FFFFFF");
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 10000));
+        runner.login(10000);
     }
 
     @After

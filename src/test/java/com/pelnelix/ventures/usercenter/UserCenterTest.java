@@ -6,10 +6,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.usercenter.server.bean.MemberInfo;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -18,9 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,15 +44,7 @@ public class UserCenterTest {
         TMSharedPUtil.saveTMThemeColor(runner.app(), "#D81E06");
         TMSharedPUtil.saveTMNightThemeColor(runner.app(), "#5D4037");
         TMSharedPUtil.saveTMTitleTextColor(runner.app(), "#FFFFFF");
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 10000));
+        runner.login(10000);
 
         Activity userCentre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
         assertTrue(userCentre instanceof UserCenterActivity);

@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelnelix.ventures.api.callback.TMUserCallback;
+import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.model.TMModelManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,8 @@ import java.util.stream.Stream;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,6 +117,23 @@ public class AppRunner {
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs in as the backend's member 1 (13800000001, 测试用户) through the app's TMModelManager, as
+     * the login screen does, and fails unless the backend's first answer, within ms, is 200.
+     */
+    public void login(long ms) {
+        List<Integer> codes = new ArrayList<>();
+        TMModelManager.getInstance(app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\",\"code\":\"\"}",
+                new TMUserCallback<TMUser>() {
+                    @Override
+                    public void onNext(Object tag, int code, String msg, TMUser user) {
+                        codes.add(code);
+                    }
+                });
+        assertTrue("no answer to the sign-in", runUntil(() -> !codes.isEmpty(), ms));
+        assertEquals(200, (int) codes.get(0));
     }
 
     /** Opens the manifest's launcher activity, as tapping the app's icon does. */

@@ -16,11 +16,8 @@ import com.ixnevex.fc.android.elive.network.SaasApi;
 import com.ixnevex.fc.android.elive.ui.LiveGiftFragment;
 import com.ixnevex.fc.android.elive.ui.LiveMainFragment;
 import com.ixnevex.fc.android.elive.ui.LiveRoomActivity;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.TmDevkit;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.After;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,18 +71,6 @@ public class LiveRoomTest {
     @After
     public void tearDown() {
         AppRunner.stopBackend();
-    }
-
-    private void login() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(waitFor(() -> !codes.isEmpty(), 10000));
     }
 
     private Activity openRoom() {
@@ -138,7 +122,7 @@ public class LiveRoomTest {
 
     @Test
     public void giftListLoadsAndSpendingAnswersUnpaid() {
-        login();
+        runner.login(10000);
         Activity room = openRoom();
         View main = mainFragment(room).getView();
         main.findViewById(R.id.imv_gift).performClick();
@@ -162,7 +146,7 @@ public class LiveRoomTest {
 
     @Test
     public void aCommentIsSentToTheRoom() {
-        login();
+        runner.login(10000);
         Activity room = openRoom();
         // comments and the room's socket start two seconds after the page
         pass(Duration.ofSeconds(3));

@@ -21,11 +21,8 @@ import com.ixnevex.fc.musicplayer.MusicPlayer;
 import com.pelbelio.news.mobile.live_xm.audio.ui.AudioCommentActivity;
 import com.pelbelio.news.mobile.live_xm.audio.ui.AudioDetailsActivity;
 import com.pelbelio.news.mobile.live_xm.audio.ui.AudioPlayActivity;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
 import com.pili.pldroid.player.widget.PLVideoView;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.config.TMServerConfig;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.tm_qing_news.web.OutChainH5Activity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,7 +132,7 @@ public class AudioAndTvTest {
 
     @Test
     public void anAudiosCommentsListedAddedAndAnswered() {
-        login();
+        runner.login(10000);
         start("音频");
         assertTrue(until(() -> texts().contains("早间新闻 第1期")));
         tap(rowOf("早间新闻 第1期"));
@@ -166,7 +162,7 @@ public class AudioAndTvTest {
 
     @Test
     public void theTvPagePlaysAStreamAndOpensItsLinks() {
-        login();
+        runner.login(10000);
         // the 视频 tab's 广播 channel loads the same radio page, then stays behind the 电视 tab
         start("视频");
         View videoTab = main.getTabs().get(main.getCurrentIndex()).fragment.getView();
@@ -225,18 +221,6 @@ public class AudioAndTvTest {
                 tap(bar.getChildAt(i));
             }
         }
-    }
-
-    private void login() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\",\"code\":\"\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(until(() -> codes.contains(200)));
     }
 
     private void tap(View view) {

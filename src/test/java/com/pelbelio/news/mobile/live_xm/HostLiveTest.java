@@ -22,12 +22,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jzxiang.pickerview.TimePickerDialog;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.TmDevkit;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import com.pelnelix.ventures.yskzhqsyiekh.SystemLocation;
 
@@ -74,15 +71,7 @@ public class HostLiveTest {
         runner.grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\",\"code\":\"\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> codes.contains(200), 5000));
+        runner.login(5000);
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.pelbelio.news.mobile.live_xm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.devkit.ServerConfig;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -22,8 +18,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,20 +125,6 @@ final class LiveFromStart {
 
     boolean waitFor(BooleanSupplier done) {
         return runner.runUntil(done, 10000);
-    }
-
-    /** Signs in as the backend's member 1 (测试用户, a host). */
-    void login() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\",\"code\":\"\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(waitFor(() -> !codes.isEmpty()));
-        assertEquals(200, (int) codes.get(0));
     }
 
     /** How many times the backend answered that path. */

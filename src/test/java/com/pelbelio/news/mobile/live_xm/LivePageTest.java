@@ -46,7 +46,8 @@ public class LivePageTest {
         app = new LiveFromStart();
         LiveXmBackend.start();
         app.launch("视频");
-        app.login();
+        // the backend's member 1 (测试用户, a host)
+        app.runner.login(10000);
         app.shown("直播").performClick();
         app.shown("春季马拉松");
     }

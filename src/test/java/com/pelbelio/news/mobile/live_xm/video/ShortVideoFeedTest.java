@@ -19,11 +19,8 @@ import com.pelbelio.news.mobile.live_xm.LiveXmBackend;
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.player.FcDyPlayer;
 import com.pelbelio.news.mobile.live_xm.util.StartVideoDetailUtil;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.tm_qing_news.common.NavigateUtils;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -39,8 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -92,7 +87,7 @@ public class ShortVideoFeedTest {
 
     @Test
     public void aCommentWrittenFromTheSheetComesBackWith100011AndIsCounted() {
-        login();
+        runner.login(5000);
         StartVideoDetailUtil.startSmallVideo(host, 23, SECTION);
         Activity feed = runner.run(300);
         RecyclerView pages = feed.findViewById(R.id.recycler_dy);
@@ -151,19 +146,6 @@ public class ShortVideoFeedTest {
         FcDyPlayer player = page.findViewById(R.id.fc_dy_player);
         return player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING
                 && GSYVideoManager.instance().listener() == player && GSYVideoManager.instance().isPlaying();
-    }
-
-    private void login() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\",\"code\":\"\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 5000));
-        assertEquals(200, (int) codes.get(0));
     }
 
     /** Lets the backend answer and the feed's delayed steps and scrolling run. */

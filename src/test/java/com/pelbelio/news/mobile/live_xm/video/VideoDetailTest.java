@@ -28,12 +28,9 @@ import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.player.FcPlayer;
 import com.pelbelio.news.mobile.live_xm.util.StartVideoDetailUtil;
 import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
-import com.pelnelix.ventures.api.callback.TMUserCallback;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.pojo.AppConfig;
-import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.share.bean.TMLinkShare;
 import com.pelnelix.ventures.share.login.ShareActivity;
 import com.pelnelix.ventures.tm_qing_news.common.NavigateUtils;
@@ -112,7 +109,7 @@ public class VideoDetailTest {
         assertNull(shadowOf(detail).peekNextStartedActivity());
         assertEquals(before, Backend.store.list("xm_video_comments").size());
 
-        login();
+        runner.login(5000);
         send(detail, "好看");
         assertTrue(settle(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && texts().contains("好看")));
         JsonObject kept = last("xm_video_comments");
@@ -124,7 +121,7 @@ public class VideoDetailTest {
 
     @Test
     public void aReplyIsSentWithThePidOfTheOpenedComment() {
-        login();
+        runner.login(5000);
         Activity detail = openDetail(1);
         RecyclerView comments = detail.findViewById(R.id.cd_recycle_view);
         assertTrue(settle(() -> comments.getChildCount() == 1));
@@ -141,7 +138,7 @@ public class VideoDetailTest {
 
     @Test
     public void likeAndCollectAreKeptAndUndone() {
-        login();
+        runner.login(5000);
         Activity detail = openDetail(1);
         CheckBox like = detail.findViewById(R.id.praise_count_ib);
         like.performClick();
@@ -272,19 +269,6 @@ public class VideoDetailTest {
     private static boolean playing(RecyclerView strip, int row) {
         GradientDrawable bg = (GradientDrawable) strip.getChildAt(row).findViewById(R.id.linear_video_bg).getBackground();
         return bg.getColor().getDefaultColor() == 0xFFFFE0E0;
-    }
-
-    private void login() {
-        List<Integer> codes = new ArrayList<>();
-        TMModelManager.getInstance(runner.app()).login("{\"mobile\":\"13800000001\",\"password\":\"123456\",\"code\":\"\"}",
-                new TMUserCallback<TMUser>() {
-                    @Override
-                    public void onNext(Object tag, int code, String msg, TMUser user) {
-                        codes.add(code);
-                    }
-                });
-        assertTrue(runner.runUntil(() -> !codes.isEmpty(), 5000));
-        assertEquals(200, (int) codes.get(0));
     }
 
     /** The kept entries whose field reads value. */
