@@ -6,11 +6,13 @@ import android.support.annotation.Nullable;
 import com.pelnelix.ventures.base.TMFragment;
 
 /**
- * A page of a pager that loads its data only once it is shown: loadLazyData runs each time the
- * page becomes visible after its view exists. A page that is not lazy sets isUIVisible itself.
+ * A page of a pager that loads its data only once it is shown: loadLazyData runs once for each
+ * view, the first time the page is visible after that view exists; a new or reused view loads
+ * again. A page that is not lazy sets isUIVisible itself.
  */
 public abstract class LazyFragment extends TMFragment {
     private boolean viewReady;
+    private boolean loaded;
     /** Whether the page is shown (the pager says so, or a page that is not lazy sets it). */
     protected boolean isUIVisible;
 
@@ -31,11 +33,13 @@ public abstract class LazyFragment extends TMFragment {
     @Override
     public void onDestroyView() {
         viewReady = false;
+        loaded = false;
         super.onDestroyView();
     }
 
     private void loadIfShown() {
-        if (viewReady && isUIVisible) {
+        if (viewReady && isUIVisible && !loaded) {
+            loaded = true;
             loadLazyData();
         }
     }
