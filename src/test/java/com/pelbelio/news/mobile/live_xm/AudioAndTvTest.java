@@ -188,10 +188,19 @@ public class AudioAndTvTest {
         tap(player.findViewById(R.id.close_video));
         assertFalse(player.isShown());
 
-        // a station tapped on the radio page plays there, not on the TV page
+        // a station tapped on the radio page plays there, not on the TV page; the page shown, left
+        // and shown again holds one web view
+        tap(find(tab, "广播"));
+        assertTrue(until(() -> web(tab, radioPage) != null));
+        tap(find(tab, "电视"));
         tap(find(tab, "广播"));
         assertTrue(until(() -> web(tab, radioPage) != null));
         WebView radio = web(tab, radioPage);
+        View webLl = radio;
+        while (webLl.getId() != R.id.web_ll) {
+            webLl = (View) webLl.getParent();
+        }
+        assertEquals(1, webViews(webLl));
         ((AndroidInterface) shadowOf(radio).getJavascriptInterface("android")).nativePlayVideo("rtmp://127.0.0.1/radio/news", "新闻广播 FM93.8");
         View radioPlayer = playerOf(radio);
         assertTrue(until(radioPlayer::isShown));
@@ -276,6 +285,15 @@ public class AudioAndTvTest {
             }
         }
         return null;
+    }
+
+    /** How many web views the view holds. */
+    private static int webViews(View view) {
+        int count = view instanceof WebView ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += webViews(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     /** The stream player over the page that shows the web view. */
