@@ -1,12 +1,16 @@
 package com.pelnelix.ventures.usercenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.pelnelix.ventures.tools.TMThemeManager;
 import com.pelnelix.ventures.usercenter.server.bean.MemberInfo;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -15,6 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,18 +33,23 @@ import static org.junit.Assert.assertTrue;
 /**
  * The user centre (action <package>.usercenter.UCMain): with no page layout configured it shows
  * the default page, which greets a logged-in member by nickname and loads the member's info
- * (points) from the server; its switch rows store their settings.
+ * (points) from the server; its switch rows store their settings. UserCenterFragment as a bottom
+ * tab: 夜间模式 paints its page, its sections and an account screen's page dark, and light again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
+    private File data;
+
     @Before
     public void setUp() throws Exception {
-        AppRunner.startBackend();
+        data = AppRunner.startBackend();
     }
 
     @After
     public void tearDown() {
+        TMSharedPUtil.saveTMNight(RuntimeEnvironment.getApplication(), false);
+        TMThemeManager.setThemeMode(TMThemeManager.ThemeMode.DAY);
         AppRunner.stopBackend();
     }
 
@@ -63,5 +79,54 @@ public class UserCenterTest {
         wifi.performClick();
         autoPlay.performClick();
         assertTrue(TMSharedPUtil.getTMOnlyWiFiLoad(runner.app()) && TMSharedPUtil.getTMListVideoAutoPlay(runner.app()));
+    }
+
+    @Test
+    public void nightModePaintsThePageAndItsSectionsDarkAndLightAgain() throws Exception {
+        // a bottom tab naming UserCenterFragment in the app config the backend serves
+        Path app = new File(data, "app/appconf/app.json").toPath();
+        Files.write(app, new String(Files.readAllBytes(app), StandardCharsets.UTF_8).replace("\"tabs\": [",
+                "\"tabs\": [{\"title\": \"会员\", \"native\": true, \"src\": \"" + UserCenterFragment.class.getName() + "\"},")
+                .getBytes(StandardCharsets.UTF_8));
+        AppRunner runner = new AppRunner();
+        runner.login(10000);
+        runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
+        runner.launch();
+        BottomNavigationActivity main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+        assertTrue(main.getTabs().get(main.getCurrentIndex()).fragment instanceof UserCenterFragment);
+
+        main.findViewById(R.id.night_sw).performClick();
+        assertPainted(main, R.color.basics_bg_color_night, R.color.item_bg_color_night);
+        // 个人资料 → 修改密码: the account screen opens dark
+        main.findViewById(R.id.personal_data_rl).performClick();
+        runner.run(300).findViewById(R.id.password_rl).performClick();
+        Activity password = runner.run(300);
+        assertTrue(password instanceof ModifyPasswordMobileActivity);
+        assertPainted(password, R.color.basics_bg_color_night, 0);
+
+        runner.back();
+        runner.back();
+        main.findViewById(R.id.night_sw).performClick();
+        assertPainted(main, R.color.basics_bg_color, R.color.item_bg_color);
+    }
+
+    /**
+     * Laid out at 1080x1920, the page (basics_ll) and, given a colour, each section shows and is
+     * what shows behind a row of it, in that colour.
+     */
+    private static void assertPainted(Activity a, int page, int section) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+        int[][] painted = section == 0 ? new int[][]{{R.id.basics_ll, R.id.validate_mobile_btn, page}}
+                : new int[][]{{R.id.basics_ll, R.id.nick_name_tv, page}, {R.id.item_one_ll, R.id.tools_rl, section},
+                {R.id.item_two_ll, R.id.font_size_rl, section}, {R.id.item_three_ll, R.id.night_sw, section}};
+        for (int[] p : painted) {
+            View behind = a.findViewById(p[1]);
+            while (!((behind = (View) behind.getParent()).getBackground() instanceof ColorDrawable)) ;
+            assertTrue(a.getResources().getResourceEntryName(p[0]) + " is 0 px high", a.findViewById(p[0]).getHeight() > 0);
+            assertEquals("behind " + a.getResources().getResourceEntryName(p[1]), a.getResources().getColor(p[2]),
+                    ((ColorDrawable) behind.getBackground()).getColor());
+        }
     }
 }
