@@ -111,8 +111,8 @@ public class UserCenterTest {
     }
 
     /**
-     * Laid out at 1080x1920, the page (basics_ll) and, given a colour, each section shows and is
-     * what shows behind a row of it, in that colour.
+     * Laid out at 1080x1920, the page (basics_ll) fills its scroll area and, given a colour, each
+     * section shows; each is what shows behind a row of it, in that colour.
      */
     private static void assertPainted(Activity a, int page, int section) {
         View d = a.getWindow().getDecorView();
@@ -124,7 +124,10 @@ public class UserCenterTest {
         for (int[] p : painted) {
             View behind = a.findViewById(p[1]);
             while (!((behind = (View) behind.getParent()).getBackground() instanceof ColorDrawable)) ;
-            assertTrue(a.getResources().getResourceEntryName(p[0]) + " is 0 px high", a.findViewById(p[0]).getHeight() > 0);
+            View container = a.findViewById(p[0]);
+            // the page fills its scroll area; a section holds its rows
+            assertTrue(a.getResources().getResourceEntryName(p[0]) + " is " + container.getHeight() + " px high", container.getHeight() > 0
+                    && (p[0] != R.id.basics_ll || container.getHeight() == ((View) container.getParent()).getHeight()));
             assertEquals("behind " + a.getResources().getResourceEntryName(p[1]), a.getResources().getColor(p[2]),
                     ((ColorDrawable) behind.getBackground()).getColor());
         }
