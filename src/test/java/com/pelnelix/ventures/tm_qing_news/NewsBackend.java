@@ -96,7 +96,10 @@ final class NewsBackend {
         }
     }
 
-    /** Lays the screen out and fails on a shown text view painted with a colour that measures 0 px. */
+    /**
+     * Lays the screen out and fails on a shown view painted with a colour that measures 0 px: a
+     * mark, or a container whose colour is to stand behind the views it holds.
+     */
     static void assertPaintedViewsShow(Activity screen) {
         layout(screen.getWindow().getDecorView(), 1920);
         assertPaintedViewsShow(screen.getWindow().getDecorView());
@@ -104,7 +107,7 @@ final class NewsBackend {
 
     private static void assertPaintedViewsShow(View view) {
         Drawable paint = view.getBackground();
-        if (view instanceof TextView && view.isShown() && (paint instanceof ColorDrawable || paint instanceof GradientDrawable)) {
+        if (view.isShown() && (paint instanceof ColorDrawable || paint instanceof GradientDrawable)) {
             assertTrue(view.toString(), view.getWidth() > 0 && view.getHeight() > 0);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

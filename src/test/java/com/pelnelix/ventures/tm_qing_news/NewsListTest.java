@@ -28,8 +28,8 @@ public class NewsListTest {
     @Test
     public void listShowsItsItemsAndLoadsTheNextPage() {
         Plates plates = Api.getInstance().service.getIndexList(101, 0, null, 1).blockingFirst();
-        assertEquals(2, plates.plateList.size());
-        Plates.Plate last = plates.plateList.get(1);
+        assertEquals(4, plates.plateList.size());
+        Plates.Plate last = plates.plateList.get(3);
         assertEquals("news_list", last.templateConf.style);
         assertEquals(4, last.serviceLists.size());
         assertEquals("社区图书馆延长开放时间", last.serviceLists.get(0).informationTitle);

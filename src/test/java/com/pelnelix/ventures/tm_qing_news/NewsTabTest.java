@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -13,9 +15,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
+import com.pelnelix.ventures.tm_qing_news.pojo.NewsTitle;
+import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsManage2Activity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
@@ -32,12 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The news tab, opened by class name in the news module's own host: its channel tabs come from
  * the backend, the first channel's page lists its items and loads the next page when pulled up,
  * and tapping an item opens its detail page; neither the list nor the channel manager shows an id
- * name as text.
+ * name as text. The page's painted containers show: a plate title on its back_color, the 快讯
+ * plate's frame around its row, and the strip behind the channel tabs in the top banner's head
+ * colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
@@ -106,9 +114,24 @@ public class NewsTabTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 4);
         NewsBackend.assertNoIdName(activity);
-        // back at the top: its plate title's coloured mark and the tab's title bar
+        // back at the top: its plate title's coloured mark and row, the tab's title bar and the
+        // strip behind the channel tabs
         list.scrollToPosition(0);
         NewsBackend.assertPaintedViewsShow(activity);
+        // the 推荐新闻 title stands on its plate's back_color, the 快讯 plate's frame is around its
+        // row, and the strip carries the head colour of the top banner's first picture
+        View title = list.findViewHolderForAdapterPosition(position(list, NewsTitle.class::isInstance)).itemView;
+        assertEquals(Color.parseColor("#FFE4C4"), ((ColorDrawable) title.findViewById(R.id.layout_back).getBackground()).getColor());
+        View express = list.findViewHolderForAdapterPosition(position(list, o -> o instanceof Plates.Plate
+                && "news_express".equals(((Plates.Plate) o).templateConf.style))).itemView;
+        View frame = express.findViewById(R.id.linearLayout);
+        assertNotNull(frame.getBackground());
+        boolean around = false;
+        for (ViewParent p = express.findViewById(R.id.news_title).getParent(); p instanceof View; p = p.getParent()) {
+            around |= p == frame;
+        }
+        assertTrue(around);
+        assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) activity.findViewById(R.id.frame_head_magic).getBackground()).getColor());
     }
 
     @Test
@@ -119,7 +142,7 @@ public class NewsTabTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position(list, Information.class::isInstance));
         assertNotNull(row);
         row.itemView.performClick();
 
@@ -129,6 +152,15 @@ public class NewsTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(detail.getExtras()), detail.getExtras().toString().contains("/files/news/detail.html?id=1"));
         assertNotNull(h5.findViewById(R.id.common_content_ll));
+    }
+
+    /** The adapter position of the list's first item that is such. */
+    private static int position(RecyclerView list, Predicate<Object> such) {
+        List<?> items = ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (such.test(items.get(i))) return i;
+        }
+        throw new AssertionError("no such item");
     }
 
     private static String firstTitle(RecyclerView list) {
