@@ -79,9 +79,7 @@ public class StartPathTest {
 
     @Test
     public void laterStartSkipsTheConsent() {
-        runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
-        runner.launch();
-        Activity home = runner.advance(Duration.ofSeconds(2));
+        Activity home = runner.launchAgain();
         assertTrue(home instanceof BottomNavigationActivity);
         assertFalse(home.getIntent().getBooleanExtra("isFirstOpen", true));
         assertFalse(AppRunner.texts(home).contains("同意"));

@@ -1,7 +1,6 @@
 package com.pelnelix.ventures.usercenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SwitchCompat;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,9 +88,7 @@ public class UserCenterTest {
                 .getBytes(StandardCharsets.UTF_8));
         AppRunner runner = new AppRunner();
         runner.login(10000);
-        runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
-        runner.launch();
-        BottomNavigationActivity main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+        BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
         assertTrue(main.getTabs().get(main.getCurrentIndex()).fragment instanceof UserCenterFragment);
 
         main.findViewById(R.id.night_sw).performClick();

@@ -144,6 +144,13 @@ public class AppRunner {
         return open(main);
     }
 
+    /** A later start (the app was opened before, so past the consent): launched, its home screen after 2 s. */
+    public Activity launchAgain() {
+        app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
+        launch();
+        return advance(Duration.ofSeconds(2));
+    }
+
     /** Lets ms of time pass: background answers arrive, started services run, started activities open. */
     public Activity run(long ms) {
         long end = System.currentTimeMillis() + ms;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
@@ -62,9 +60,7 @@ public class DiscloseHomeTest {
     /** Starts the app (a later start, past the consent) and taps the bottom tab with the title. */
     private void tapTab(String title) {
         if (main == null) {
-            runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
-            runner.launch();
-            main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+            main = (BottomNavigationActivity) runner.launchAgain();
         }
         ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
         for (int i = 0; i < main.getTabs().size(); i++) {

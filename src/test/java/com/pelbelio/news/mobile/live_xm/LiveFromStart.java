@@ -3,7 +3,6 @@ package com.pelbelio.news.mobile.live_xm;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,9 +67,7 @@ final class LiveFromStart {
 
     /** Launches the app and shows the bottom tab of that title. */
     BottomNavigationActivity launch(String tab) {
-        runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
-        runner.launch();
-        BottomNavigationActivity main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+        BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
         tab(main, tab);
         return main;
     }

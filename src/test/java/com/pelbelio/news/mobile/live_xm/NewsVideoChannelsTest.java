@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * The news tab's channels of the video module (live, video, TV, radio, the two waterfalls) open its
@@ -66,9 +64,7 @@ public class NewsVideoChannelsTest {
 
     /** Starts the app (a later start, past the consent): the news tab is the first. */
     private void openNewsTab() {
-        runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
-        runner.launch();
-        BottomNavigationActivity main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+        BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
         Fragment news = (Fragment) main.getTabs().get(main.getCurrentIndex()).fragment;
         pager = news.getView().findViewById(com.pelnelix.ventures.tm_qing_news.R.id.news_view_pager);
         assertTrue(runner.runUntil(() -> pager.getAdapter() != null, 10000));

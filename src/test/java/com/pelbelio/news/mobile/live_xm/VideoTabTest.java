@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -34,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +62,7 @@ public class VideoTabTest {
 
     /** Starts the app (a later start, past the consent) and taps its 视频 tab. */
     private Fragment openVideoTab() {
-        runner.app().getSharedPreferences("open_times", Context.MODE_PRIVATE).edit().putInt("open_times", 1).commit();
-        runner.launch();
-        BottomNavigationActivity main = (BottomNavigationActivity) runner.advance(Duration.ofSeconds(2));
+        BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
         ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
         for (int i = 0; i < main.getTabs().size(); i++) {
             if (main.getTabs().get(i).title.equals("视频")) bar.getChildAt(i).performClick();
