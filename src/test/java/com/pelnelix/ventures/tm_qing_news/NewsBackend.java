@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
@@ -97,8 +98,10 @@ final class NewsBackend {
     }
 
     /**
-     * Lays the screen out and fails on a shown view painted with a colour that measures 0 px: a
-     * mark, or a container whose colour is to stand behind the views it holds.
+     * Lays the screen out and fails on a shown view painted with a colour that measures 0 px (a
+     * mark, or a container whose colour is to stand behind the views it holds) and on a shown tap
+     * target that measures 0 px or shows nothing (no background, word or image of its own or in a
+     * view it holds).
      */
     static void assertPaintedViewsShow(Activity screen) {
         layout(screen.getWindow().getDecorView(), 1920);
@@ -110,9 +113,26 @@ final class NewsBackend {
         if (view.isShown() && (paint instanceof ColorDrawable || paint instanceof GradientDrawable)) {
             assertTrue(view.toString(), view.getWidth() > 0 && view.getHeight() > 0);
         }
+        if (view.isShown() && view.hasOnClickListeners()) {
+            assertTrue("tap target of 0 px: " + view, view.getWidth() > 0 && view.getHeight() > 0);
+            assertTrue("tap target that shows nothing: " + view, showsSomething(view));
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             assertPaintedViewsShow(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    private static boolean showsSomething(View view) {
+        if (view.getBackground() != null
+                || view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.isShown() && child.getWidth() > 0 && child.getHeight() > 0 && showsSomething(child)) return true;
+        }
+        return false;
     }
 
     /** The first view under root that shows text, or null. */
