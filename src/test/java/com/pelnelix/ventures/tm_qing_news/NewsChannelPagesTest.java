@@ -60,7 +60,10 @@ public class NewsChannelPagesTest {
     @Test
     public void theCityFeedShowsThePickedAreasNews() throws Exception {
         Fragment page = NewsBackend.showPage(tab, f -> f instanceof LocationTrackFragment);
-        page.getView().findViewById(R.id.linear_city).performClick();
+        NewsBackend.assertPaintedViewsShow(tab);
+        View city = page.getView().findViewById(R.id.linear_city);
+        assertTrue(city.isShown());
+        city.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(SwitchCityActivity.class.getName(), asked.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(SwitchCityActivity.class, asked.intent).setup().get();

@@ -16,15 +16,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.FrameLayout;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.pojo.NewsTitle;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMain3Fragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsManage2Activity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -36,6 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -45,7 +53,8 @@ import java.util.function.Predicate;
  * and tapping an item opens its detail page; neither the list nor the channel manager shows an id
  * name as text. The page's painted containers show: a plate title on its back_color, the 快讯
  * plate's frame around its row, and the strip behind the channel tabs in the top banner's head
- * colour.
+ * colour. Each head style of the app config shows its search box or icon, which opens search; the
+ * other tab layout's manage frame opens the channel manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
@@ -90,6 +99,54 @@ public class NewsTabTest {
         NewsBackend.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 2);
         NewsBackend.assertNoIdName(manager);
         NewsBackend.assertPaintedViewsShow(manager);
+
+        // the other tab layout (TMNewsMain3Fragment) opens the channel manager from its manage frame
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class)
+                .putExtra("fragment_path", TMNewsMain3Fragment.class.getName());
+        TMNewsNavigateActivity tab3 = Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
+        NewsBackend.waitFor(() -> ((ViewPager) tab3.findViewById(R.id.news_view_pager)).getAdapter() != null);
+        NewsBackend.assertPaintedViewsShow(tab3);
+        View frameManager = tab3.findViewById(R.id.frame_manager);
+        assertTrue(frameManager.isShown());
+        frameManager.performClick();
+        assertEquals(TMNewsManage2Activity.class.getName(), shadowOf(tab3).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachHeadStyleShowsASearchThatOpensSearch() throws Exception {
+        NewsBackend.waitFor(() -> pager().getAdapter() != null);
+        // the view of each head (app config topStyle 1 to 10) that opens search
+        int[] searches = {R.id.search, R.id.linear_white_search, R.id.linear_yellow_search, R.id.wea_service_search,
+                R.id.linear_camera_search, R.id.linear_white_search, R.id.linear_white_search,
+                R.id.linear_white_search, R.id.linear_white_search, R.id.linear_white_search};
+        Path config = Paths.get(System.getProperty("backend.data"), "devkit", "app_config.json");
+        String served = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+        try {
+            for (int style = 1; style <= searches.length; style++) {
+                Files.write(config, served.replace("\"config_json\": {", "\"config_json\": {\"topStyle\": " + style + ",")
+                        .getBytes(StandardCharsets.UTF_8));
+                forgetAppConfig();
+                TMNewsNavigateActivity tab = NewsBackend.openTab();
+                FrameLayout head = tab.findViewById(R.id.frame_title_head);
+                NewsBackend.waitFor(() -> head.getChildCount() > 0);
+                // the head stands on the painted top bar
+                assertEquals(R.id.title_container, ((View) head.getParent()).getId());
+                NewsBackend.assertPaintedViewsShow(tab);
+                View search = head.findViewById(searches[style - 1]);
+                assertTrue("style " + style, search.isShown());
+                search.performClick();
+                assertEquals(TMNewsSearchActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+            }
+        } finally {
+            forgetAppConfig();
+        }
+    }
+
+    /** The app config is fetched again, as in a new process (the devkit keeps it while the process lives). */
+    private static void forgetAppConfig() throws Exception {
+        Field kept = com.pelnelix.ventures.devkit.ServerConfig.class.getDeclaredField("sAppConfig");
+        kept.setAccessible(true);
+        kept.set(null, null);
     }
 
     @Test
