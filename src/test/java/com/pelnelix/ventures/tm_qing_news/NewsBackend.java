@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -109,6 +110,9 @@ final class NewsBackend {
     }
 
     private static void assertPaintedViewsShow(View view) {
+        if (view.getWidth() > 0 && view.getHeight() > 0 && !view.getGlobalVisibleRect(new Rect())) {
+            return; // off the screen, as a pager's pages beside the shown one
+        }
         Drawable paint = view.getBackground();
         if (view.isShown() && (paint instanceof ColorDrawable || paint instanceof GradientDrawable)) {
             assertTrue(view.toString(), view.getWidth() > 0 && view.getHeight() > 0);
