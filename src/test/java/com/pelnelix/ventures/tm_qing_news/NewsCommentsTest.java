@@ -2,14 +2,21 @@ package com.pelnelix.ventures.tm_qing_news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +28,7 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMPhotosCommentsActivity;
+import com.pelnelix.ventures.tm_qing_news.ui.dialog.SubCommentsDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +45,8 @@ import backend.Backend;
 
 /**
  * A logged-in member opens a gallery's comments: likes one and takes the like back, reports one,
- * and sends one; the backend keeps each and the list shows it.
+ * and sends one with an emoticon; the backend keeps each and the list shows it. A comment's
+ * replies open with their own emoticons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCommentsTest {
@@ -48,6 +57,12 @@ public class NewsCommentsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         TMSharedPUtil.saveTMThemeColor(ctx, "#D32F2F");
         TMSharedPUtil.saveTMTitleTextColor(ctx, "#333333");
+        logIn();
+    }
+
+    /** Logs member 1 in, as the user centre does (NewsPlatesTest's hot comments reply as it). */
+    static void logIn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
         JsonObject json = new JsonObject();
         json.addProperty("mobile", "13800000001");
         json.addProperty("password", "123456");
@@ -89,7 +104,7 @@ public class NewsCommentsTest {
         return list.getLayoutManager().findViewByPosition(0);
     }
 
-    private static JsonObject kept(String list, String field, int value) {
+    static JsonObject kept(String list, String field, int value) {
         for (JsonElement e : Backend.store.list(list)) {
             if (e.getAsJsonObject().get(field).getAsInt() == value) return e.getAsJsonObject();
         }
@@ -134,10 +149,49 @@ public class NewsCommentsTest {
         RecyclerView list = comments.findViewById(R.id.recycler_view);
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
         int before = list.getAdapter().getItemCount();
-        ((EditText) comments.findViewById(R.id.et_input)).setText("花开得真好");
+        EditText input = comments.findViewById(R.id.et_input);
+        input.setText("花开得真好");
+        input.setSelection(input.length());
+        // an emoticon from the panel that the input bar's emoji opens, tapped where it shows
+        NewsBackend.layout(comments.getWindow().getDecorView(), 1920);
+        ImageView emoji = comments.findViewById(R.id.emoji);
+        assertTrue(emoji.isShown() && emoji.getWidth() > 0 && emoji.getDrawable() != null);
+        emoji.performClick();
+        NewsBackend.layout(comments.getWindow().getDecorView(), 1920);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) comments.findViewById(R.id.fl_emoji)).getChildAt(0);
+        View emoticon = ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+        int[] at = new int[2];
+        emoticon.getLocationInWindow(at);
+        float x = at[0] + emoticon.getWidth() / 2f;
+        float y = at[1] + emoticon.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        comments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        comments.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = "花开得真好" + emoticon.getContentDescription();
+        assertEquals(text, input.getText().toString());
         comments.findViewById(R.id.send).performClick();
 
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 1);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(text, kept("news_comments", "member_id", 1).get("comment_content").getAsString());
+        // the member's own comment shows its 删除
+        NewsBackend.layout(comments.getWindow().getDecorView(), 1920);
+        View own = (View) NewsBackend.findText(list, text).getParent();
+        assertTrue(NewsBackend.findText(own, "删除").isShown());
+    }
+
+    @Test
+    public void aCommentsRepliesOpenWithTheirEmoticons() throws Exception {
+        TMPhotosCommentsActivity comments = openComments();
+        NewsBackend.findText(firstRow(comments), "回复0").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View replies = ((DialogFragment) comments.getSupportFragmentManager()
+                .findFragmentByTag(SubCommentsDialog.class.getName())).getView();
+        NewsBackend.layout(replies, 1920);
+        ImageView emoji = replies.findViewById(R.id.emoji);
+        assertTrue(emoji.isShown() && emoji.getWidth() > 0 && emoji.getDrawable() != null);
+        emoji.performClick();
+        assertTrue(replies.findViewById(R.id.fl_emoji).isShown());
     }
 }

@@ -3,6 +3,7 @@ package com.pelnelix.ventures.tm_qing_news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
@@ -104,6 +107,7 @@ public class NewsPlatesTest {
                 + "{'id':4,'comment_id':4,'information_id':2,'member_id':4,'pid':0,'comment_content':'往日的评论','member_nickname':'丙','create_time':'2020-01-01 10:00'}]";
         Files.write(Paths.get(System.getProperty("backend.data"), "news", "comments.json"),
                 comments.replace('\'', '"').replace("T ", today + " ").getBytes(StandardCharsets.UTF_8));
+        NewsCommentsTest.logIn();
         TMNewsNavigateActivity tab = NewsBackend.openTab();
         RecyclerView plates = showPlates(tab);
         ((View) NewsBackend.findText(plates, "指尖热评").getParent()).performClick();
@@ -119,5 +123,16 @@ public class NewsPlatesTest {
         assertNotNull(NewsBackend.findText(first, "今天最热"));
         assertNotNull(NewsBackend.findText(first, "丙：回复乙"));
         assertNull(NewsBackend.findText(list, "往日的评论"));
+
+        // a row's comment button opens the input bar, whose 发送 sends the reply; the backend keeps it
+        NewsBackend.assertPaintedViewsShow(hot);
+        first.findViewById(R.id.iv_comment).performClick();
+        ((EditText) hot.findViewById(R.id.et_input)).setText("同感");
+        TextView send = NewsBackend.findText(hot.findViewById(R.id.input_layout), "发送");
+        assertTrue(send.isShown() && send.getWidth() > 0);
+        send.performClick();
+        NewsBackend.waitFor(() -> NewsCommentsTest.kept("news_comments", "member_id", 1) != null);
+        assertEquals(2, NewsCommentsTest.kept("news_comments", "member_id", 1).get("pid").getAsInt());
+        assertEquals("同感", NewsCommentsTest.kept("news_comments", "member_id", 1).get("comment_content").getAsString());
     }
 }

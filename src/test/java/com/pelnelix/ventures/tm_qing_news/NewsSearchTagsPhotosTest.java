@@ -1,13 +1,16 @@
 package com.pelnelix.ventures.tm_qing_news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
@@ -17,6 +20,7 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TagListActivity;
+import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +34,8 @@ import java.util.List;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
- * Search (results from the backend, the keyword kept in the search history), a tag's list and a
- * gallery, each on its own screen as the app opens it.
+ * Search (results from the backend that open their page, the keyword kept in the search history
+ * until cleared), a tag's list and a gallery, each on its own screen as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSearchTagsPhotosTest {
@@ -58,6 +62,30 @@ public class NewsSearchTagsPhotosTest {
         RecyclerView results = search.findViewById(R.id.search_res_rv);
         assertEquals("新建公园向市民开放", ((Information) items(results).get(0)).informationTitle);
         assertTrue(SearchRecorder.getInstance().getCache().contains("公园"));
+        // the history and its 清空 hide while the results show; a result opens its page
+        NewsBackend.layout(search.getWindow().getDecorView(), 1920);
+        assertFalse(search.findViewById(R.id.clear_history_btn).isShown());
+        results.getLayoutManager().findViewByPosition(0).performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());
+        // its 返回 closes it (its star shows nothing until the page reports, which no page does here)
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, detail).setup().get();
+        NewsBackend.layout(h5.getWindow().getDecorView(), 1920);
+        View back = NewsBackend.findText(h5.getWindow().getDecorView(), "返回");
+        assertTrue(back.isShown() && back.getWidth() > 0);
+        back.performClick();
+        assertTrue(h5.isFinishing());
+
+        // an emptied field shows the kept keyword again, and 清空 clears it
+        input.setText("");
+        NewsBackend.assertPaintedViewsShow(search);
+        RecyclerView history = search.findViewById(R.id.search_history_rv);
+        assertEquals(1, history.getAdapter().getItemCount());
+        View clear = NewsBackend.findText(search.getWindow().getDecorView(), "清空");
+        assertTrue(clear.isShown());
+        clear.performClick();
+        assertEquals(0, history.getAdapter().getItemCount());
+        assertTrue(SearchRecorder.getInstance().getCache().isEmpty());
     }
 
     @Test
@@ -79,6 +107,7 @@ public class NewsSearchTagsPhotosTest {
                 assertEquals(0, ((Information) item).informationId % 2);
             }
         }
+        NewsBackend.assertPaintedViewsShow(tags);
     }
 
     @Test
@@ -89,6 +118,12 @@ public class NewsSearchTagsPhotosTest {
         ViewPager pager = photos.findViewById(R.id.view_pager);
         NewsBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 3);
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof TMNewsPhotosFragment);
+        NewsBackend.assertPaintedViewsShow(photos);
+        // the bottom bar's emoji opens the emoticons; the recommendations page hides the bar
+        photos.findViewById(R.id.emoji).performClick();
+        assertTrue(photos.findViewById(R.id.fl_emoji).isShown());
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        assertFalse(photos.findViewById(R.id.rl_pinlun).isShown());
     }
 
     private static List<?> items(RecyclerView list) {
