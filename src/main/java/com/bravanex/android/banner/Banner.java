@@ -143,8 +143,10 @@ public class Banner extends ViewPager {
             @Override
             public void onPageScrolled(int page, float offset, int offsetPixels) {
                 Adapter<?> adapter = bannerAdapter();
-                // in a loop this is page - 1: -1 and the item count stand for the extra end pages
-                listener.onPageScrolled(adapter != null && adapter.isLooping() ? page - 1 : page,
+                // in a loop this is page - 1 while turning (-1 and the item count stand for the
+                // extra end pages); at offset 0 it is the item shown, as onPageSelected gives it
+                int position = adapter != null && adapter.isLooping() ? page - 1 : page;
+                listener.onPageScrolled(adapter != null && offset == 0 ? adapter.toItemPosition(page) : position,
                         offset, offsetPixels);
             }
 

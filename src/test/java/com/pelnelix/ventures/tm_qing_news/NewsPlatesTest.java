@@ -3,22 +3,31 @@ package com.pelnelix.ventures.tm_qing_news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
 import com.pelnelix.ventures.tm_qing_news.ui.HotCommentListActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
+import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 import com.pelnelix.ventures.tm_qing_news.widget.AdViewFlipper2;
 
 import org.junit.Before;
@@ -29,9 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.drakeet.multitype.MultiTypeAdapter;
@@ -39,7 +51,9 @@ import me.drakeet.multitype.MultiTypeAdapter;
 /**
  * The 精选 channel's page holds a plate of every style its binders draw (matrix accounts, a
  * picture flipper, a marquee, hot comments, right-image news): all of them show, its last plate
- * pages on when pulled up, and its hot comments plate opens a day's hot comments.
+ * pages on when pulled up, and its hot comments plate opens a day's hot comments. Served a plate
+ * of every style the app registers, the channel shows each row to its end, turns its head banner
+ * while drawn and opens a tapped row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPlatesTest {
@@ -93,6 +107,112 @@ public class NewsPlatesTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
         int before = list.getAdapter().getItemCount();
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 2);
+    }
+
+    /**
+     * An item of plate: code is its number of pictures, L a live, V a video, or a style of its own
+     * (with an advert).
+     */
+    private static JsonObject item(int plate, int i, String code) {
+        String pic = TMServerConfig.BASE_URL + "/files/news/cover.png";
+        JsonObject item = JsonParser.parseString(("{'information_id':" + (plate * 100 + i) + ",'plate_id':" + plate
+                + ",'information_title':'" + plate + "-" + i + "','intro':'简介','resource':'本地融媒','state_time':'2026-12-01 09:00:00',"
+                + "'module_name':'fcinformation','type':1,'h5url':'/files/news/detail.html?id=1','information_img':'" + pic + "',"
+                + "'thumbnail':'" + String.join(",", Collections.nCopies(code.matches("\\d") ? Integer.parseInt(code) : 1, pic)) + "'}")
+                .replace('\'', '"')).getAsJsonObject();
+        if (code.equals("L")) {
+            item.addProperty("module_name", "fslive");
+            item.addProperty("type", 0);
+            item.add("module_info", JsonParser.parseString(("{'id':1,'status':2,'start_time':'2020-01-01 09:00:00','end_time':'2099-01-01 09:00:00',"
+                    + "'live_cover':'" + pic + "','liveStream':[{'stream':{'pull_hls':'" + pic + "'}}]}").replace('\'', '"')));
+        } else if (code.equals("V")) {
+            item.addProperty("module_name", "fcvideo");
+            item.addProperty("type", 0);
+            item.add("video_info", JsonParser.parseString(("{'video_id':1,'video_src':'" + pic + "','type':1}").replace('\'', '"')));
+        } else if (!code.matches("\\d")) {
+            item.addProperty("style", code);
+            item.add("data", JsonParser.parseString(("[{'name':'广告','resource_url':'" + pic + "'}]").replace('\'', '"')));
+        }
+        return item;
+    }
+
+    @Test
+    public void aChannelOfEveryRowStyleShowsItsRowsTurnsItsBannerAndOpensARow() throws Exception {
+        // 精选 after a 2-picture head banner: a plate of each style registerPlates tells apart
+        // (news_service7 with 2 and 5 items, news_service14 with slide 0 and 2), then one of each
+        // Information style with an item of each binder registerInformation picks for it; each
+        // word after a plate's style is one of its items (see item)
+        String[] plates = {"news_banner5 1 L", "news_banner 1 L", "news_service1 1 1", "news_service2 1 1 1 1 1",
+                "news_express 1 1", "news_banner3 1 L", "news_service5 1 1", "news_service7 1 1", "news_service7 1 1 1 1 1",
+                "news_service6 1 1", "sliding_banner 1 L", "news_banner4 1 1", "slow_live L L", "slide_three_image 1 1 L",
+                "news_banner6 1 L", "news_banner7 1 L", "news_service13 1 1", "news_service14 1 1", "news_service14/2 1 1",
+                "video_slide V V", "news_banner2 1 L", "banner_title_page 1 L", "news_list 0 1 3 L zhengku renshi leader_classify SLIDE BIGIMG",
+                "news_right_img 0 1 3 L", "news_big_img 0 1 3 L V", "news_card 0 1 3 L V", "round_left_43 1 3 L", "round_right_43 1",
+                "round_big_169 1 L", "jx_banner 1 L", "news_service16 1 1", "three_image 1 1 1", "live_horizontally L L",
+                "live_vertical L L", "news_service15 1", "leader_style 1"};
+        Path dir = Paths.get(System.getProperty("backend.data"), "news");
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("plates.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray news = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("news.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray channel = new JsonArray();
+        for (int p = 0; p < plates.length; p++) {
+            String[] words = plates[p].split(" ");
+            String[] style = words[0].split("/");
+            channel.add(JsonParser.parseString(("{'plate_id':" + (200 + p) + ",'plate_name':'" + style[0] + "','template_conf':{'style':'"
+                    + style[0] + "','limit':'10'},'is_show_header':" + (p == 0 ? 0 : 1) + ",'slide':" + (style.length > 1 ? style[1] : 0)
+                    + ",'extend_style':{'row':'1','col':'2','widthHeight':'1.5','is_more':1,'is_title_shown':1}}").replace('\'', '"')));
+            for (int i = 1; i < words.length; i++) news.add(item(200 + p, i, words[i]));
+            if (p == 0) channel.addAll(all.getAsJsonArray("107"));
+        }
+        all.add("107", channel);
+        Files.write(dir.resolve("plates.json"), all.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("news.json"), news.toString().getBytes(StandardCharsets.UTF_8));
+
+        TMNewsNavigateActivity tab = NewsBackend.openTab();
+        RecyclerView list = showPlates(tab);
+        View screen = tab.getWindow().getDecorView();
+        NewsBackend.layout(screen, 1920);
+        // the head banner turns twice, drawn as it goes: onto its second picture, then onto the
+        // page past it that stands for the first
+        ViewPager banner = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.banner_vp);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        List<Integer> pages = new ArrayList<>();
+        for (int t = 0; t < 130; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.draw(canvas);
+            if (pages.isEmpty() || pages.get(pages.size() - 1) != banner.getCurrentItem()) pages.add(banner.getCurrentItem());
+        }
+        assertEquals("[1, 2, 3, 1]", pages.toString());
+
+        // every row shows what it paints and what is tapped, to the end of the channel
+        while (true) {
+            for (int wait = 0; ; wait++) {
+                try {
+                    NewsBackend.assertPaintedViewsShow(tab);
+                    break;
+                } catch (AssertionError e) {
+                    // the pictures come from the backend meanwhile
+                    if (wait == 50) throw e;
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    Thread.sleep(20);
+                }
+            }
+            if (!list.canScrollVertically(1)) break;
+            list.scrollBy(0, 700);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the TV and radio plate's first entry opens its page
+        List<?> items = ((MultiTypeAdapter) list.getAdapter()).getItems();
+        int radio = 0;
+        while (!(items.get(radio) instanceof Plates.Plate && ((Plates.Plate) items.get(radio)).plateId == 209)) radio++;
+        list.scrollToPosition(radio);
+        NewsBackend.layout(screen, 1920);
+        View entry = (View) NewsBackend.findText(list, "209-1").getParent();
+        assertTrue(entry.isShown() && entry.getWidth() > 0 && entry.getHeight() > 0);
+        entry.performClick();
+        Intent open = shadowOf(tab).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals(20901, open.getIntExtra("info_id", 0));
     }
 
     @Test
