@@ -24,6 +24,7 @@ public class NewsRoutes {
         Backend.route("/fcinformation/Api/checkAuthorizeCode", NewsRoutes::checkCode);
         Backend.route("/fcinformation/Comment/commentList", NewsRoutes::comments);
         Backend.route("/fcinformation/Comment/addComment", NewsRoutes::addComment);
+        Backend.route("/fcmatrix/appinfo/deleteComment", NewsRoutes::deleteComment);
         Backend.route("/fcinformation/Comment/addLike", NewsRoutes::addLike);
         Backend.route("/fcinformation/Comment/deleteLike", NewsRoutes::deleteLike);
         Backend.route("/fcinformation/commentApi/hot", NewsRoutes::hotComments);
@@ -341,7 +342,21 @@ public class NewsRoutes {
         comment = Backend.store.add("news_comments", comment);
         comment.addProperty("comment_id", comment.get("id").getAsInt());
         Backend.store.save("news_comments");
-        return Json.ok(comment.get("comment_id"));
+        JsonObject data = new JsonObject();
+        data.addProperty("comment_id", comment.get("id").getAsInt());
+        return Json.ok(data);
+    }
+
+    /** The signed-in member deletes a comment of its own (no member has a matrix account here). */
+    static Object deleteComment(Req req) {
+        JsonObject user = req.userOrNull();
+        JsonObject comment = comment(req.integer("comment_id", 0));
+        if (user == null || comment == null || comment.get("member_id").getAsInt() != user.get("member_id").getAsInt()) {
+            return Json.fail(500, "没有删除该评论的权限");
+        }
+        comments().remove(comment);
+        Backend.store.save("news_comments");
+        return Json.ok(JsonNull.INSTANCE);
     }
 
     /** Counters, stars, likes, points, footprints and usage reports: kept as sent. */

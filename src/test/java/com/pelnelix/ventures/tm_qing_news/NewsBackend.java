@@ -29,6 +29,7 @@ import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -36,13 +37,17 @@ import java.util.function.Predicate;
  * The local backend for the news tests, started as the app's other tests start it (one port all
  * run long: the app's singletons, the news module's ServerConfig.VERSION_URL among them, keep the
  * address they were first built with). TmDevkit is set up as the news tab does before its first
- * request (its client adds the stored token).
+ * request (its client adds the stored token), and pointed at this test's Application, as
+ * LiveXmBackend does, or its client would send an earlier test's token.
  */
 final class NewsBackend {
 
     static void start() throws Exception {
         AppRunner.startBackend();
         TmDevkit.init(RuntimeEnvironment.getApplication());
+        Field context = TmDevkit.class.getDeclaredField("sContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         if (!ServerConfig.VERSION_URL.equals(TMServerConfig.BASE_URL)) {
             throw new IllegalStateException("news module built for " + ServerConfig.VERSION_URL);
         }

@@ -175,10 +175,14 @@ public class NewsCommentsTest {
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 1);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals(text, kept("news_comments", "member_id", 1).get("comment_content").getAsString());
-        // the member's own comment shows its 删除
+        // the member's own comment shows its 删除, which deletes it
         NewsBackend.layout(comments.getWindow().getDecorView(), 1920);
         View own = (View) NewsBackend.findText(list, text).getParent();
-        assertTrue(NewsBackend.findText(own, "删除").isShown());
+        TextView delete = NewsBackend.findText(own, "删除");
+        assertTrue(delete.isShown() && delete.getWidth() > 0);
+        delete.performClick();
+        NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before);
+        assertEquals(null, kept("news_comments", "member_id", 1));
     }
 
     @Test

@@ -28,13 +28,15 @@ public class NewsHistoryTest {
     @Test
     public void aClickedItemIsReadInTheNextList() throws Exception {
         HistoryHelper.initDataBase(RuntimeEnvironment.getApplication());
+        // the database lives as long as the process: other tests' reads stand in it already
+        int before = readHistory().size();
         Information item = new Information();
         item.informationId = 7;
         HistoryHelper.clickInformation(item, new TextView(RuntimeEnvironment.getApplication()));
 
         // The page reads the history on an io thread (Room refuses the main thread).
         Map<Long, History> history = readHistory();
-        for (int i = 0; i < 50 && history.isEmpty(); i++) {
+        for (int i = 0; i < 50 && history.size() == before; i++) {
             Thread.sleep(20);
             history = readHistory();
         }
@@ -42,7 +44,7 @@ public class NewsHistoryTest {
         again.informationId = 7;
         HistoryHelper.setReadState(history, again);
         assertTrue(again.isRead);
-        assertEquals(1, history.size());
+        assertEquals(before + 1, history.size());
     }
 
     private static Map<Long, History> readHistory() {

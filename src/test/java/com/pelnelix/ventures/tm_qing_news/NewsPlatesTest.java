@@ -243,7 +243,8 @@ public class NewsPlatesTest {
         assertNotNull(NewsBackend.findText(first, "丙：回复乙"));
         assertNull(NewsBackend.findText(list, "往日的评论"));
 
-        // a row's comment button opens the input bar, whose 发送 sends the reply; the backend keeps it
+        // a row's comment button opens the input bar, whose 发送 sends the reply; the backend keeps
+        // it and the row shows it
         NewsBackend.assertPaintedViewsShow(hot);
         first.findViewById(R.id.iv_comment).performClick();
         ((EditText) hot.findViewById(R.id.et_input)).setText("同感");
@@ -253,5 +254,9 @@ public class NewsPlatesTest {
         NewsBackend.waitFor(() -> NewsCommentsTest.kept("news_comments", "member_id", 1) != null);
         assertEquals(2, NewsCommentsTest.kept("news_comments", "member_id", 1).get("pid").getAsInt());
         assertEquals("同感", NewsCommentsTest.kept("news_comments", "member_id", 1).get("comment_content").getAsString());
+        NewsBackend.waitFor(() -> {
+            NewsBackend.layout(hot.getWindow().getDecorView(), 1920);
+            return NewsBackend.findText(list.getLayoutManager().findViewByPosition(0), "测试用户：同感") != null;
+        });
     }
 }

@@ -1,8 +1,5 @@
 package com.pelnelix.ventures.tm_qing_news.pojo;
 
-import com.google.gson.annotations.SerializedName;
-
+/** The answer to fcinformation/Comment/addComment as the comment screens read it: its code and message. */
 public class AddCommentRes extends BaseResult {
-    @SerializedName("data")
-    public int commentId;
 }
