@@ -131,6 +131,7 @@ public class VideoRoutes {
             item.add("video_title", a.get("theme_name"));
             item.add("video_intro", a.get("description"));
             item.add("video_img", a.get("theme_img"));
+            item.add("thumbnail", a.get("theme_img"));
             item.addProperty("information_count", albumItems((int) num(a, "theme_id")).size());
             out.add(item);
         }

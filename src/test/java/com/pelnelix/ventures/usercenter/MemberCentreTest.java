@@ -1,14 +1,19 @@
 package com.pelnelix.ventures.usercenter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -18,6 +23,8 @@ import com.pelnelix.ventures.api.TMResponse;
 import com.pelnelix.ventures.api.callback.RxResultCallback;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.model.TMModelManager;
+import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.pelnelix.ventures.plugins.multi_image_selector.MultiImageSelectorActivity;
 import com.pelnelix.ventures.usercenter.discount_coupon.home.DiscountHomeFragment;
 import com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity;
 import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
@@ -30,14 +37,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,12 +59,16 @@ import backend.Backend;
 import backend.MemberApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user centre's own screens on the backend's member paths, for the logged-in test member:
- * the daily sign-in, collections, delivery addresses, feedback, binding a mobile, an invite code,
- * the user centre's advert and its layout from the server, the member's comments and push messages.
+ * the daily sign-in, the real-name data, collections, delivery addresses, feedback, binding a
+ * mobile, an invite code, the user centre's advert and its layout from the server, the member's
+ * comments and push messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreTest {
@@ -82,18 +97,71 @@ public class MemberCentreTest {
 
     @Test
     public void signInAddsTheDaysPointsOncePerDay() {
-        Activity sign = runner.open(new Intent(runner.app(), MemberSignInActivity.class));
+        // 我的 → 签到
+        BottomNavigationActivity main = myTab();
+        assertTrue(runner.runUntil(() -> main.findViewById(R.id.sign_in_ll) != null && main.findViewById(R.id.sign_in_ll).isShown(), 10000));
+        shown(main, main.findViewById(R.id.sign_in_ll)).performClick();
+        Activity sign = runner.run(200);
+        assertTrue(sign instanceof MemberSignInActivity);
         assertTrue(runner.runUntil(() -> sign.findViewById(R.id.sign_in_enable).getVisibility() == View.VISIBLE, 10000));
         assertEquals("已连续签到0天", ((TextView) sign.findViewById(R.id.day_of_sign_up)).getText().toString());
 
-        sign.findViewById(R.id.center_rl).performClick();
+        // the shown 签到 button takes the tap
+        shown(sign, tappable(sign.getWindow().getDecorView(), "签到")).performClick();
         assertTrue(runner.runUntil(() -> AppRunner.texts(sign).contains("签到成功"), 10000));
         assertEquals(105, memberPoint());
+        // the reward closed, the points fly to the total and the day's mark turns on
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_iv).performClick();
+        runner.advance(Duration.ofSeconds(1));
+        layout(sign);
+        RecyclerView days = sign.findViewById(R.id.sign_in_schedule_rv);
+        View today = shown(sign, days.getChildAt(0).findViewById(R.id.view_circle));
+        View tomorrow = shown(sign, days.getChildAt(1).findViewById(R.id.view_circle));
+        assertTrue(today.isEnabled() && !tomorrow.isEnabled());
+        assertNotEquals(shownColour(today), shownColour(tomorrow));
 
         // a second screen finds today signed: its button stays off
         Activity again = runner.open(new Intent(runner.app(), MemberSignInActivity.class));
         assertTrue(runner.runUntil(() -> again.findViewById(R.id.sign_in_disable).getVisibility() == View.VISIBLE, 10000));
         assertEquals("已连续签到1天", ((TextView) again.findViewById(R.id.day_of_sign_up)).getText().toString());
+    }
+
+    @Test
+    public void realNameDataIsSentWithBothIdPhotosPickedByTappingThem() throws Exception {
+        // the user centre's layout from the server: style 2, whose 个人资料 button opens the personal data
+        Files.write(new File(data, "member/memberpage.json").toPath(),
+                "[{\"type\":\"header\",\"style_type\":\"style2\",\"data\":[]}]".getBytes(StandardCharsets.UTF_8));
+        runner.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        BottomNavigationActivity main = myTab();
+        assertTrue(runner.runUntil(() -> tappable(main.getWindow().getDecorView(), "个人资料") != null, 10000));
+        shown(main, tappable(main.getWindow().getDecorView(), "个人资料")).performClick();
+        Activity personal = runner.run(300);
+        assertTrue(personal instanceof PersonalDataActivity);
+        shown(personal, tappable(personal.getWindow().getDecorView(), "实名认证")).performClick();
+        Activity auth = runner.run(300);
+        assertTrue(auth instanceof UserAuthActivity);
+
+        // each photo shown is tapped, a picture chosen in the picker shows there and is uploaded
+        for (int id : new int[]{R.id.auth_image_1, R.id.auth_image_2}) {
+            ImageView photo = (ImageView) shown(auth, auth.findViewById(id));
+            int toasts = ShadowToast.shownToastCount();
+            shown(auth, tapTarget(photo)).performClick();
+            Activity picker = runner.run(100);
+            assertTrue(picker instanceof MultiImageSelectorActivity);
+            shadowOf(auth).receiveResult(picker.getIntent(), Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture()))));
+            picker.finish();
+            assertTrue(runner.runUntil(() -> photo.getDrawable() instanceof BitmapDrawable
+                    && ShadowToast.shownToastCount() > toasts && "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        }
+        ((TextView) auth.findViewById(R.id.name_tv)).setText("张三");
+        ((TextView) auth.findViewById(R.id.idcard_tv)).setText("11010519491231002X");
+        shown(auth, tappable(auth.getWindow().getDecorView(), "提交")).performClick();
+        assertTrue(runner.runUntil(auth::isFinishing, 10000));
+        JsonObject member = MemberApi.byCode(MEMBER);
+        assertEquals(2, member.get("is_certification").getAsInt());
+        assertEquals("张三", member.get("member_real_name").getAsString());
+        assertNotEquals(member.get("pic_idcard_z").getAsString(), member.get("pic_idcard_f").getAsString());
     }
 
     @Test
@@ -331,5 +399,57 @@ public class MemberCentreTest {
             }
         }
         return null;
+    }
+
+    /** The app started again (past the consent) and its bottom tab 我的 tapped. */
+    private BottomNavigationActivity myTab() {
+        BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
+        ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
+        for (int i = 0; i < main.getTabs().size(); i++) {
+            if (main.getTabs().get(i).title.equals("我的")) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        runner.run(100);
+        return main;
+    }
+
+    /** Lays the screen out at 1080x1920. */
+    private static void layout(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** The view, after failing unless it shows with a size on the screen laid out at 1080x1920. */
+    private static View shown(Activity screen, View view) {
+        layout(screen);
+        assertTrue(view + " shows with a size", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The colour that the view's background shows in the view's state. */
+    private static int shownColour(View view) {
+        assertNotNull(view.getBackground());
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    /** The view that takes the taps on v: v or the nearest that holds it, or null. */
+    private static View tapTarget(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) return p;
+        }
+        return null;
+    }
+
+    /** A picture file as the picker hands it back. */
+    private static String picture() throws Exception {
+        File file = File.createTempFile("picked", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
     }
 }

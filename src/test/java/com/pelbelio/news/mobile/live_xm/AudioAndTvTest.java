@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -23,6 +26,7 @@ import com.pelbelio.news.mobile.live_xm.audio.ui.AudioPlayActivity;
 import com.pili.pldroid.player.widget.PLVideoView;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.pelnelix.ventures.share.login.ShareDialog;
 import com.pelnelix.ventures.tm_qing_news.web.OutChainH5Activity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -44,9 +49,10 @@ import backend.Backend;
 
 /**
  * The audio tab and the TV tab of the app config, from the app's start: the audio channels' plates
- * (album grid, audio cards with their next page, cover flow, list rows) and an album's page; an
- * album played through the music player with next, previous and its floating player; an audio's
- * comments; the TV and radio pages' stream players and links.
+ * (album grid, audio cards with their next page, cover flow, list rows), an album's cover and its
+ * page; an album played through the music player with next, previous and its floating player; an
+ * audio's comments; the TV and radio pages' stream players and links, the link page's back and
+ * share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioAndTvTest {
@@ -93,6 +99,11 @@ public class AudioAndTvTest {
         tap(find(main.getWindow().getDecorView(), "有声书"));
         assertTrue(until(() -> texts().containsAll(Arrays.asList("精选", "名家朗读 第1期", "名家朗读 第2期", "连播", "长篇连播 第1回", "长篇连播 第2回"))));
 
+        // the album's cell shows its cover
+        ImageView cover = rowOf("早间新闻").findViewById(R.id.image_cover);
+        assertTrue(until(() -> cover.getDrawable() instanceof BitmapDrawable));
+        texts();
+        assertTrue(cover.isShown() && cover.getWidth() > 0 && cover.getHeight() > 0);
         tap(rowOf("早间新闻"));
         assertTrue(until(() -> runner.current() instanceof AudioPlayActivity && texts().contains("共2集")));
         assertTrue(texts().containsAll(Arrays.asList("音频专辑", "早间新闻", "新闻广播", "每天早上七点的本地新闻", "早间新闻 第1期", "早间新闻 第2期")));
@@ -210,6 +221,18 @@ public class AudioAndTvTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replace("tvList", "gbList")));
         assertTrue(until(() -> runner.current() instanceof OutChainH5Activity));
         assertEquals(page.replace("tvList", "gbList") + "?user_id=1", runner.current().getIntent().getStringExtra("url"));
+        // the page's back and share show their pictures: share offers the platforms, back closes the page
+        Activity link = runner.current();
+        texts();
+        for (int id : new int[]{R.id.iv_back, R.id.share}) {
+            ImageView button = link.findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getDrawable() != null);
+        }
+        tap(link.findViewById(R.id.share));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(link.findViewById(R.id.iv_back));
+        assertTrue(link.isFinishing());
     }
 
     /** The app started again (past the consent) and the bottom tab with that title tapped. */
