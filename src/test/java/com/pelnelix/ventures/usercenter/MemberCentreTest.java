@@ -154,6 +154,10 @@ public class MemberCentreTest {
             assertTrue(runner.runUntil(() -> photo.getDrawable() instanceof BitmapDrawable
                     && ShadowToast.shownToastCount() > toasts && "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         }
+        // the name and the ID number are typed in
+        for (int id : new int[]{R.id.name_tv, R.id.idcard_tv}) {
+            assertTrue(shown(auth, auth.findViewById(id)).onCheckIsTextEditor());
+        }
         ((TextView) auth.findViewById(R.id.name_tv)).setText("张三");
         ((TextView) auth.findViewById(R.id.idcard_tv)).setText("11010519491231002X");
         shown(auth, tappable(auth.getWindow().getDecorView(), "提交")).performClick();
