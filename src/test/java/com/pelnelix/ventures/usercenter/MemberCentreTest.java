@@ -113,7 +113,7 @@ public class MemberCentreTest {
         // the reward closed, the points fly to the total and the day's mark turns on
         ShadowDialog.getLatestDialog().findViewById(R.id.close_iv).performClick();
         runner.advance(Duration.ofSeconds(1));
-        layout(sign);
+        AppRunner.layout(sign);
         RecyclerView days = sign.findViewById(R.id.sign_in_schedule_rv);
         View today = shown(sign, days.getChildAt(0).findViewById(R.id.view_circle));
         View tomorrow = shown(sign, days.getChildAt(1).findViewById(R.id.view_circle));
@@ -408,26 +408,14 @@ public class MemberCentreTest {
     /** The app started again (past the consent) and its bottom tab 我的 tapped. */
     private BottomNavigationActivity myTab() {
         BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
-        ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
-        for (int i = 0; i < main.getTabs().size(); i++) {
-            if (main.getTabs().get(i).title.equals("我的")) {
-                bar.getChildAt(i).performClick();
-            }
-        }
+        AppRunner.tapTab(main, "我的");
         runner.run(100);
         return main;
     }
 
-    /** Lays the screen out at 1080x1920. */
-    private static void layout(Activity screen) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-    }
-
     /** The view, after failing unless it shows with a size on the screen laid out at 1080x1920. */
     private static View shown(Activity screen, View view) {
-        layout(screen);
+        AppRunner.layout(screen);
         assertTrue(view + " shows with a size", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         return view;
     }

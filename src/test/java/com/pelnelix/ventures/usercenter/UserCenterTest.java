@@ -111,9 +111,7 @@ public class UserCenterTest {
      * section shows; each is what shows behind a row of it, in that colour.
      */
     private static void assertPainted(Activity a, int page, int section) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 1080, 1920);
+        AppRunner.layout(a);
         int[][] painted = section == 0 ? new int[][]{{R.id.basics_ll, R.id.validate_mobile_btn, page}}
                 : new int[][]{{R.id.basics_ll, R.id.nick_name_tv, page}, {R.id.item_one_ll, R.id.tools_rl, section},
                 {R.id.item_two_ll, R.id.font_size_rl, section}, {R.id.item_three_ll, R.id.night_sw, section}};

@@ -19,6 +19,7 @@ import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.model.TMModelManager;
+import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -177,6 +178,21 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         step();
         return current;
+    }
+
+    /** Taps the home screen's bottom tab with the title. */
+    public static void tapTab(BottomNavigationActivity main, String title) {
+        ViewGroup bar = main.findViewById(R.id.navigation_tab_bar);
+        for (int i = 0; i < main.getTabs().size(); i++) {
+            if (main.getTabs().get(i).title.equals(title)) bar.getChildAt(i).performClick();
+        }
+    }
+
+    /** Lays the screen out at 1080x1920. */
+    public static void layout(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
     }
 
     public Activity current() {

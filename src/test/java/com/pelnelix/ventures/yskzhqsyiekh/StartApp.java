@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -81,13 +80,8 @@ public class StartApp {
         home2 = runner.advance(Duration.ofSeconds(2));
         show(home2);
 
-        BottomNavigationActivity main = (BottomNavigationActivity) home2;
-        for (int i = 0; i < main.getTabs().size(); i++) {
-            if (main.getTabs().get(i).title.equals("视频")) {
-                say("  tap: 视频");
-                ((ViewGroup) main.findViewById(R.id.navigation_tab_bar)).getChildAt(i).performClick();
-            }
-        }
+        say("  tap: 视频");
+        AppRunner.tapTab((BottomNavigationActivity) home2, "视频");
         show(runner.run(2000));
         out.close();
     }

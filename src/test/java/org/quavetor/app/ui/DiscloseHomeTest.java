@@ -62,12 +62,7 @@ public class DiscloseHomeTest {
         if (main == null) {
             main = (BottomNavigationActivity) runner.launchAgain();
         }
-        ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
-        for (int i = 0; i < main.getTabs().size(); i++) {
-            if (main.getTabs().get(i).title.equals(title)) {
-                bar.getChildAt(i).performClick();
-            }
-        }
+        AppRunner.tapTab(main, title);
     }
 
     /** The home in its tab, once its first column and reports show. */

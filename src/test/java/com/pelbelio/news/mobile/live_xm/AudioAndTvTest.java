@@ -243,12 +243,8 @@ public class AudioAndTvTest {
 
     /** The bottom tab with that title tapped. */
     private void tab(String title) {
-        ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
-        for (int i = 0; i < main.getTabs().size(); i++) {
-            if (main.getTabs().get(i).title.equals(title)) {
-                tap(bar.getChildAt(i));
-            }
-        }
+        AppRunner.tapTab(main, title);
+        runner.run(100);
     }
 
     private void tap(View view) {

@@ -73,10 +73,7 @@ final class LiveFromStart {
     }
 
     void tab(BottomNavigationActivity main, String title) {
-        ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
-        for (int i = 0; i < main.getTabs().size(); i++) {
-            if (main.getTabs().get(i).title.equals(title)) bar.getChildAt(i).performClick();
-        }
+        AppRunner.tapTab(main, title);
         runner.run(300);
     }
 

@@ -63,10 +63,7 @@ public class VideoTabTest {
     /** Starts the app (a later start, past the consent) and taps its 视频 tab. */
     private Fragment openVideoTab() {
         BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
-        ViewGroup bar = main.findViewById(com.pelnelix.ventures.yskzhqsyiekh.R.id.navigation_tab_bar);
-        for (int i = 0; i < main.getTabs().size(); i++) {
-            if (main.getTabs().get(i).title.equals("视频")) bar.getChildAt(i).performClick();
-        }
+        AppRunner.tapTab(main, "视频");
         runner.run(300);
         tab = (Fragment) main.getTabs().get(main.getCurrentIndex()).fragment;
         return tab;
