@@ -23,6 +23,7 @@ public class NewsRoutes {
         Backend.route("/fcinformation/Information/informationInfoFront", NewsRoutes::details);
         Backend.route("/fcinformation/Api/checkAuthorizeCode", NewsRoutes::checkCode);
         Backend.route("/fcinformation/Comment/commentList", NewsRoutes::comments);
+        Backend.route("/fcinformation/Comment/commentDetail", NewsRoutes::replies);
         Backend.route("/fcinformation/Comment/addComment", NewsRoutes::addComment);
         Backend.route("/fcmatrix/appinfo/deleteComment", NewsRoutes::deleteComment);
         Backend.route("/fcinformation/Comment/addLike", NewsRoutes::addLike);
@@ -176,7 +177,19 @@ public class NewsRoutes {
         int member = req.integer("login_member_id", 0);
         JsonArray list = new JsonArray();
         for (JsonElement c : comments()) {
-            if (c.getAsJsonObject().get("information_id").getAsInt() == id) list.add(shown(c.getAsJsonObject(), member));
+            JsonObject o = c.getAsJsonObject();
+            if (o.get("information_id").getAsInt() == id && o.get("pid").getAsInt() == 0) list.add(shown(o, member));
+        }
+        return Json.ok(page(list, req, "index", "page_size"));
+    }
+
+    /** One page of a comment's replies (those whose pid is comment_id). */
+    static Object replies(Req req) {
+        int id = req.integer("comment_id", 0);
+        int member = req.integer("login_member_id", 0);
+        JsonArray list = new JsonArray();
+        for (JsonElement c : comments()) {
+            if (c.getAsJsonObject().get("pid").getAsInt() == id) list.add(shown(c.getAsJsonObject(), member));
         }
         return Json.ok(page(list, req, "index", "page_size"));
     }
@@ -337,7 +350,7 @@ public class NewsRoutes {
         comment.addProperty("pid", req.integer("pid", 0));
         comment.addProperty("comment_content", req.str("comment_content"));
         comment.addProperty("member_nickname", user == null ? "" : user.get("member_nickname").getAsString());
-        comment.addProperty("create_time", Store.now());
+        comment.addProperty("create_time", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         comments();
         comment = Backend.store.add("news_comments", comment);
         comment.addProperty("comment_id", comment.get("id").getAsInt());

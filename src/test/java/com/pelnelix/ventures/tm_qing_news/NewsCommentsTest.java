@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.tm_qing_news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ import backend.Backend;
 /**
  * A logged-in member opens a gallery's comments: likes one and takes the like back, reports one,
  * and sends one with an emoticon; the backend keeps each and the list shows it. A comment's
- * replies open with their own emoticons.
+ * replies open with their own emoticons and take a reply, which shows there with its date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCommentsTest {
@@ -186,16 +187,35 @@ public class NewsCommentsTest {
     }
 
     @Test
-    public void aCommentsRepliesOpenWithTheirEmoticons() throws Exception {
+    public void aCommentsRepliesOpenWithTheirEmoticonsAndTakeAReply() throws Exception {
         TMPhotosCommentsActivity comments = openComments();
-        NewsBackend.findText(firstRow(comments), "回复0").performClick();
+        NewsBackend.findText(firstRow(comments), "回复1").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View replies = ((DialogFragment) comments.getSupportFragmentManager()
                 .findFragmentByTag(SubCommentsDialog.class.getName())).getView();
+        RecyclerView list = replies.findViewById(R.id.recycler_view);
+        NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
         NewsBackend.layout(replies, 1920);
+        assertNotNull(NewsBackend.findText(list, "一起去吧"));
         ImageView emoji = replies.findViewById(R.id.emoji);
         assertTrue(emoji.isShown() && emoji.getWidth() > 0 && emoji.getDrawable() != null);
         emoji.performClick();
         assertTrue(replies.findViewById(R.id.fl_emoji).isShown());
+
+        // a reply sent here shows here with its date, and not as a comment of its own
+        ((EditText) replies.findViewById(R.id.et_input)).setText("同去");
+        replies.findViewById(R.id.send).performClick();
+        NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        NewsBackend.layout(replies, 1920);
+        View row = (View) NewsBackend.findText(list, "同去").getParent();
+        String date = ((TextView) row.findViewById(R.id.date)).getText().toString();
+        assertTrue(date, date.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        replies.findViewById(R.id.close).performClick();
+        RecyclerView all = comments.findViewById(R.id.recycler_view);
+        NewsBackend.waitFor(() -> {
+            NewsBackend.layout(comments.getWindow().getDecorView(), 1920);
+            return NewsBackend.findText(all, "回复2") != null;
+        });
+        assertEquals(2, all.getAdapter().getItemCount());
     }
 }
