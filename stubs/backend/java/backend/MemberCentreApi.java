@@ -452,7 +452,7 @@ public class MemberCentreApi {
     /** Real-name data with both ID pictures: kept on the member, waiting for review (is_certification 2). */
     static Object certification(Req req) {
         JsonObject m = req.user();
-        for (String k : new String[]{"member_real_name", "idcard_number", "pic_idcard_z", "pic_idcard_f"}) {
+        for (String k : new String[]{"member_real_name", "pic_idcard_z", "pic_idcard_f"}) {
             if (req.str(k).trim().isEmpty()) return Json.fail(500, "请填写完整的认证资料");
         }
         synchronized (Backend.store) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,7 @@ public class MemberCentreTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void signInAddsTheDaysPointsOncePerDay() {
         // 我的 → 签到
         BottomNavigationActivity main = myTab();
@@ -113,12 +116,26 @@ public class MemberCentreTest {
         // the reward closed, the points fly to the total and the day's mark turns on
         ShadowDialog.getLatestDialog().findViewById(R.id.close_iv).performClick();
         runner.advance(Duration.ofSeconds(1));
-        AppRunner.layout(sign);
+        assertEquals("已签到", ((TextView) shown(sign, sign.findViewById(R.id.sign_in_disable))).getText().toString());
+        assertEquals(View.GONE, sign.findViewById(R.id.sign_in_enable).getVisibility());
         RecyclerView days = sign.findViewById(R.id.sign_in_schedule_rv);
+        // on a phone each day's lines and circle show inside the day's cell
+        for (int i = 0; i < 7; i++) {
+            ViewGroup cell = (ViewGroup) days.getChildAt(i);
+            for (int id : new int[]{R.id.view_left, R.id.view_circle, R.id.view_right}) {
+                View mark = shown(sign, cell.findViewById(id));
+                Rect r = new Rect(0, 0, mark.getWidth(), mark.getHeight());
+                cell.offsetDescendantRectToMyCoords(mark, r);
+                assertTrue(new Rect(0, 0, cell.getWidth(), cell.getHeight()).contains(r));
+            }
+        }
         View today = shown(sign, days.getChildAt(0).findViewById(R.id.view_circle));
         View tomorrow = shown(sign, days.getChildAt(1).findViewById(R.id.view_circle));
         assertTrue(today.isEnabled() && !tomorrow.isEnabled());
         assertNotEquals(shownColour(today), shownColour(tomorrow));
+        // back on 我的, the days signed in a row
+        runner.back();
+        assertTrue(runner.runUntil(() -> AppRunner.texts(main).contains("已连续签到1天"), 10000));
 
         // a second screen finds today signed: its button stays off
         Activity again = runner.open(new Intent(runner.app(), MemberSignInActivity.class));
@@ -159,7 +176,7 @@ public class MemberCentreTest {
             assertTrue(shown(auth, auth.findViewById(id)).onCheckIsTextEditor());
         }
         ((TextView) auth.findViewById(R.id.name_tv)).setText("张三");
-        ((TextView) auth.findViewById(R.id.idcard_tv)).setText("11010519491231002X");
+        // no ID number: the page lets it through, and so does the server
         shown(auth, tappable(auth.getWindow().getDecorView(), "提交")).performClick();
         assertTrue(runner.runUntil(auth::isFinishing, 10000));
         JsonObject member = MemberApi.byCode(MEMBER);

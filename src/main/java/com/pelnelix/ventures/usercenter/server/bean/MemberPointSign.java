@@ -130,7 +130,7 @@ public class MemberPointSign {
      */
     public void signIn(){
         signNum++;
-        todayIsSign=true;
+        todayIsSign=false;
         todayNum++;
     }
 
