@@ -1,6 +1,7 @@
 package com.ixnevex.fc.android.elive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnevex.fc.android.elive.network.SaasApi;
@@ -114,6 +116,8 @@ public class LiveRoomTest {
         Activity room = openRoom();
         List<String> texts = AppRunner.texts(room);
         assertTrue(texts.toString(), texts.contains("直播中"));
+        // the close button shows its picture
+        assertNotNull(((ImageView) room.findViewById(R.id.iv_close)).getDrawable());
         // the welcome text and the room's comments
         assertTrue(waitFor(() -> AppRunner.texts(room).contains("欢迎来到直播间，请文明发言"), 10000));
         pass(Duration.ofSeconds(3));

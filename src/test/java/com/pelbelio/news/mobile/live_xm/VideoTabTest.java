@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelbelio.news.mobile.live_xm.chanel.ChanelManageActivity;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
+import com.pelbelio.news.mobile.live_xm.video.VideoDyItemActivity;
 import com.pelbelio.news.mobile.live_xm.video.ui.VideoMoreActivity;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
@@ -39,8 +40,8 @@ import java.util.List;
 /**
  * The 视频 tab of the app config, from the app's start: its channels from the backend as tabs, each
  * kind opening its page (plates, waterfalls, the live list, the TV and radio pages), the channel
- * manager; a channel with a plate of every style, its next page and a title's 更多; the tab as a
- * single channel.
+ * manager; a 体育 tile opening its short videos; a channel with a plate of every style, its next
+ * page and a title's 更多; the tab as a single channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -159,6 +160,17 @@ public class VideoTabTest {
         Activity manager = runner.run(1000);
         assertTrue(manager instanceof ChanelManageActivity);
         assertTrue(AppRunner.texts(manager).containsAll(titles));
+    }
+
+    @Test
+    public void aSportsTileOpensItsVideos() {
+        openVideoTab();
+        list(page("体育", 4)).getChildAt(1).performClick();
+        Activity feed = runner.run(300);
+        assertTrue(feed instanceof VideoDyItemActivity);
+        RecyclerView pages = feed.findViewById(R.id.recycler_dy);
+        assertTrue(runner.runUntil(() -> pages.getAdapter().getItemCount() == 4, 5000));
+        assertTrue(runner.runUntil(() -> AppRunner.texts(feed).contains("体育二"), 5000));
     }
 
     private static WebView findWeb(View v) {
