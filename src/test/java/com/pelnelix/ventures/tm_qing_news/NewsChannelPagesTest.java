@@ -68,12 +68,15 @@ public class NewsChannelPagesTest {
         assertEquals(SwitchCityActivity.class.getName(), asked.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(SwitchCityActivity.class, asked.intent).setup().get();
         NewsBackend.assertPaintedViewsShow(picker);
-        for (String area : new String[]{"四川省", "成都市", "锦江区"}) {
+        // once in 成都市's districts, the header goes back to 四川省's cities
+        String[] areas = {"四川省", "成都市", "锦江区", "成都市", "锦江区"};
+        for (int i = 0; i < areas.length; i++) {
+            String area = areas[i];
             NewsBackend.waitFor(() -> {
                 NewsBackend.layout(picker.getWindow().getDecorView(), 1920);
                 return NewsBackend.findText(picker.findViewById(R.id.recycler_city), area) != null;
             });
-            NewsBackend.findText(picker.findViewById(R.id.recycler_city), area).performClick();
+            (i == 2 ? picker.findViewById(R.id.select_city) : NewsBackend.findText(picker.findViewById(R.id.recycler_city), area)).performClick();
         }
         assertTrue(picker.isFinishing());
         shadowOf(tab).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

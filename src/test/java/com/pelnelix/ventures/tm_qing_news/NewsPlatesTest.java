@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
+import com.pelnelix.ventures.tm_qing_news.pojo.NewsDecoration;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
 import com.pelnelix.ventures.tm_qing_news.ui.HotCommentListActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +50,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -138,15 +142,29 @@ public class NewsPlatesTest {
         return item;
     }
 
+    /** The row of the channel's first item such, scrolled to and laid out. */
+    private static View row(RecyclerView list, View screen, Predicate<Object> such) {
+        List<?> items = ((MultiTypeAdapter) list.getAdapter()).getItems();
+        int p = 0;
+        while (!such.test(items.get(p))) p++;
+        list.scrollToPosition(p);
+        NewsBackend.layout(screen, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsBackend.layout(screen, 1920);
+        return list.getLayoutManager().findViewByPosition(p);
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aChannelOfEveryRowStyleShowsItsRowsTurnsItsBannerAndOpensARow() throws Exception {
         // 精选 after a 2-picture head banner: a plate of each style registerPlates tells apart
         // (news_service7 with 2 and 5 items, news_service14 with slide 0 and 2), then one of each
         // Information style with an item of each binder registerInformation picks for it; each
-        // word after a plate's style is one of its items (see item)
+        // word after a plate's style is one of its items (see item); jx_banner has no title row,
+        // so a divider row stands before it
         String[] plates = {"news_banner5 1 L", "news_banner 1 L", "news_service1 1 1", "news_service2 1 1 1 1 1",
                 "news_express 1 1", "news_banner3 1 L", "news_service5 1 1", "news_service7 1 1", "news_service7 1 1 1 1 1",
-                "news_service6 1 1", "sliding_banner 1 L", "news_banner4 1 1", "slow_live L L", "slide_three_image 1 1 L",
+                "news_service6 1 1", "sliding_banner 1 L", "news_banner4 1 1", "slow_live L L L", "slide_three_image 1 1 L",
                 "news_banner6 1 L", "news_banner7 1 L", "news_service13 1 1", "news_service14 1 1", "news_service14/2 1 1",
                 "video_slide V V", "news_banner2 1 L", "banner_title_page 1 L", "news_list 0 1 3 L zhengku renshi leader_classify SLIDE BIGIMG",
                 "news_right_img 0 1 3 L", "news_big_img 0 1 3 L V", "news_card 0 1 3 L V", "round_left_43 1 3 L", "round_right_43 1",
@@ -160,7 +178,7 @@ public class NewsPlatesTest {
             String[] words = plates[p].split(" ");
             String[] style = words[0].split("/");
             channel.add(JsonParser.parseString(("{'plate_id':" + (200 + p) + ",'plate_name':'" + style[0] + "','template_conf':{'style':'"
-                    + style[0] + "','limit':'10'},'is_show_header':" + (p == 0 ? 0 : 1) + ",'slide':" + (style.length > 1 ? style[1] : 0)
+                    + style[0] + "','limit':'10'},'is_show_header':" + (p == 0 || style[0].equals("jx_banner") ? 0 : 1) + ",'slide':" + (style.length > 1 ? style[1] : 0)
                     + ",'extend_style':{'row':'1','col':'2','widthHeight':'1.5','is_more':1,'is_title_shown':1}}").replace('\'', '"')));
             for (int i = 1; i < words.length; i++) news.add(item(200 + p, i, words[i]));
             if (p == 0) channel.addAll(all.getAsJsonArray("107"));
@@ -215,6 +233,22 @@ public class NewsPlatesTest {
         Intent open = shadowOf(tab).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), open.getComponent().getClassName());
         assertEquals(20901, open.getIntExtra("info_id", 0));
+
+        // on the 1080x1920 screen the slow_live plate's three lives stand side by side, each
+        // one's floor and title at the foot of a cover its tile's width; video_slide's two videos
+        // stand side by side; jx_banner's divider row shows in a colour
+        RecyclerView lives = row(list, screen, i -> i instanceof Plates.Plate && ((Plates.Plate) i).plateId == 212).findViewById(R.id.recycler_live);
+        assertEquals(3, lives.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View tile = lives.getChildAt(i), cover = tile.findViewById(R.id.image_cover), floor = tile.findViewById(R.id.view_cover_floor);
+            View title = tile.findViewById(R.id.tv_title_live);
+            assertTrue(tile.getRight() <= lives.getWidth() && cover.getWidth() == tile.findViewById(R.id.frameLayout).getWidth());
+            assertTrue(floor.getBottom() == cover.getBottom() && title.getTop() >= floor.getTop() && title.getBottom() <= cover.getBottom());
+        }
+        View videos = row(list, screen, i -> i instanceof Plates.Plate && ((Plates.Plate) i).plateId == 219);
+        assertEquals(2, ((RecyclerView) videos.findViewById(R.id.horizontal_player_recycler_view)).getChildCount());
+        View divider = row(list, screen, i -> i instanceof NewsDecoration);
+        assertTrue(divider.getHeight() > 0 && divider.getBackground() instanceof ColorDrawable);
     }
 
     @Test

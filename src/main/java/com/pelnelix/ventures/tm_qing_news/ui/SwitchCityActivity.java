@@ -133,7 +133,7 @@ public class SwitchCityActivity extends TMActivity {
                 } else {
                     mCityArea = areaResp;
                     if (!TextUtils.isEmpty(areaResp.pids)) {
-                        cityList = cityAdapter.getChildrenBeanList();
+                        cityList = new ArrayList<>(cityAdapter.getChildrenBeanList());
                     }
                 }
                 String[] split = areaResp.pids.split(",");
