@@ -155,7 +155,7 @@ public class MemberCentreApi {
                 if (str(e.getAsJsonObject(), "member_id").equals(str(member, "member_id"))) out.add(e.getAsJsonObject());
             }
         }
-        out.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        out.sort((a, b) -> b.get("create_time").getAsString().compareTo(a.get("create_time").getAsString()));
         return out;
     }
 

@@ -61,6 +61,8 @@ public class DiscloseDetailTest {
         JsonObject comment = Backend.store.list("disclose_comments").get(0).getAsJsonObject();
         assertEquals("1", comment.get("news_id").getAsString());
         assertEquals("测试用户", comment.get("nickname").getAsString());
+        // the comment's points are in before the test ends (a late one would reach the next test's backend)
+        assertTrue(runner.runUntil(() -> Backend.store.list("member_points").size() == 1, 8000));
     }
 
     @Test

@@ -258,6 +258,8 @@ public class VideoDetailTest {
         NavigateUtils.navigate2Video(host, videoId);
         Activity detail = runner.run(300);
         assertTrue(settle(() -> ("视频 " + videoId).equals(text(detail, R.id.title_tv))));
+        // the page's own refresh of its counts and like answers too, before a test taps
+        runner.run(300);
         return detail;
     }
 
