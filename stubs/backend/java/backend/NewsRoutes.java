@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.ZoneId;
+import java.util.function.Predicate;
 
 public class NewsRoutes {
 
@@ -172,24 +173,24 @@ public class NewsRoutes {
         return out;
     }
 
+    /** One page of an item's top-level comments (pid 0). */
     static Object comments(Req req) {
         int id = req.integer("information_id", 0);
-        int member = req.integer("login_member_id", 0);
-        JsonArray list = new JsonArray();
-        for (JsonElement c : comments()) {
-            JsonObject o = c.getAsJsonObject();
-            if (o.get("information_id").getAsInt() == id && o.get("pid").getAsInt() == 0) list.add(shown(o, member));
-        }
-        return Json.ok(page(list, req, "index", "page_size"));
+        return listed(req, c -> c.get("information_id").getAsInt() == id && c.get("pid").getAsInt() == 0);
     }
 
     /** One page of a comment's replies (those whose pid is comment_id). */
     static Object replies(Req req) {
         int id = req.integer("comment_id", 0);
+        return listed(req, c -> c.get("pid").getAsInt() == id);
+    }
+
+    /** One page of the comments such, each as shown to login_member_id. */
+    static Object listed(Req req, Predicate<JsonObject> such) {
         int member = req.integer("login_member_id", 0);
         JsonArray list = new JsonArray();
         for (JsonElement c : comments()) {
-            if (c.getAsJsonObject().get("pid").getAsInt() == id) list.add(shown(c.getAsJsonObject(), member));
+            if (such.test(c.getAsJsonObject())) list.add(shown(c.getAsJsonObject(), member));
         }
         return Json.ok(page(list, req, "index", "page_size"));
     }
@@ -350,7 +351,7 @@ public class NewsRoutes {
         comment.addProperty("pid", req.integer("pid", 0));
         comment.addProperty("comment_content", req.str("comment_content"));
         comment.addProperty("member_nickname", user == null ? "" : user.get("member_nickname").getAsString());
-        comment.addProperty("create_time", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        comment.addProperty("create_time", VideoRoutes.now());
         comments();
         comment = Backend.store.add("news_comments", comment);
         comment.addProperty("comment_id", comment.get("id").getAsInt());

@@ -154,6 +154,11 @@ public class NewsPlatesTest {
         return list.getLayoutManager().findViewByPosition(p);
     }
 
+    /** The channel's plate with the id. */
+    private static Predicate<Object> plate(int id) {
+        return i -> i instanceof Plates.Plate && ((Plates.Plate) i).plateId == id;
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aChannelOfEveryRowStyleShowsItsRowsTurnsItsBannerAndOpensARow() throws Exception {
@@ -222,12 +227,7 @@ public class NewsPlatesTest {
         }
 
         // the TV and radio plate's first entry opens its page
-        List<?> items = ((MultiTypeAdapter) list.getAdapter()).getItems();
-        int radio = 0;
-        while (!(items.get(radio) instanceof Plates.Plate && ((Plates.Plate) items.get(radio)).plateId == 209)) radio++;
-        list.scrollToPosition(radio);
-        NewsBackend.layout(screen, 1920);
-        View entry = (View) NewsBackend.findText(list, "209-1").getParent();
+        View entry = (View) NewsBackend.findText(row(list, screen, plate(209)), "209-1").getParent();
         assertTrue(entry.isShown() && entry.getWidth() > 0 && entry.getHeight() > 0);
         entry.performClick();
         Intent open = shadowOf(tab).getNextStartedActivity();
@@ -237,7 +237,7 @@ public class NewsPlatesTest {
         // on the 1080x1920 screen the slow_live plate's three lives stand side by side, each
         // one's floor and title at the foot of a cover its tile's width; video_slide's two videos
         // stand side by side; jx_banner's divider row shows in a colour
-        RecyclerView lives = row(list, screen, i -> i instanceof Plates.Plate && ((Plates.Plate) i).plateId == 212).findViewById(R.id.recycler_live);
+        RecyclerView lives = row(list, screen, plate(212)).findViewById(R.id.recycler_live);
         assertEquals(3, lives.getChildCount());
         for (int i = 0; i < 3; i++) {
             View tile = lives.getChildAt(i), cover = tile.findViewById(R.id.image_cover), floor = tile.findViewById(R.id.view_cover_floor);
@@ -245,7 +245,7 @@ public class NewsPlatesTest {
             assertTrue(tile.getRight() <= lives.getWidth() && cover.getWidth() == tile.findViewById(R.id.frameLayout).getWidth());
             assertTrue(floor.getBottom() == cover.getBottom() && title.getTop() >= floor.getTop() && title.getBottom() <= cover.getBottom());
         }
-        View videos = row(list, screen, i -> i instanceof Plates.Plate && ((Plates.Plate) i).plateId == 219);
+        View videos = row(list, screen, plate(219));
         assertEquals(2, ((RecyclerView) videos.findViewById(R.id.horizontal_player_recycler_view)).getChildCount());
         View divider = row(list, screen, i -> i instanceof NewsDecoration);
         assertTrue(divider.getHeight() > 0 && divider.getBackground() instanceof ColorDrawable);
