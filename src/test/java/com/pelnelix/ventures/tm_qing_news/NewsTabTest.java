@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.IntFunction;
 import java.util.function.Predicate;
 
 /**
@@ -106,6 +108,7 @@ public class NewsTabTest {
         TMNewsNavigateActivity tab3 = Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
         NewsBackend.waitFor(() -> ((ViewPager) tab3.findViewById(R.id.news_view_pager)).getAdapter() != null);
         NewsBackend.assertPaintedViewsShow(tab3);
+        assertBarsAbovePager(tab3, R.id.frame_manager);
         View frameManager = tab3.findViewById(R.id.frame_manager);
         assertTrue(frameManager.isShown());
         frameManager.performClick();
@@ -132,6 +135,7 @@ public class NewsTabTest {
                 // the head stands on the painted top bar
                 assertEquals(R.id.title_container, ((View) head.getParent()).getId());
                 NewsBackend.assertPaintedViewsShow(tab);
+                assertBarsAbovePager(tab, R.id.manage);
                 View search = head.findViewById(searches[style - 1]);
                 assertTrue("style " + style, search.isShown());
                 search.performClick();
@@ -140,6 +144,20 @@ public class NewsTabTest {
         } finally {
             forgetAppConfig();
         }
+    }
+
+    /** The head, then the tab row with the channel + (plus) at its right end beside the tabs, then the pager. */
+    private static void assertBarsAbovePager(TMNewsNavigateActivity tab, int plus) {
+        IntFunction<Rect> at = id -> {
+            View v = tab.findViewById(id);
+            int[] xy = new int[2];
+            v.getLocationInWindow(xy);
+            return new Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight());
+        };
+        Rect head = at.apply(R.id.frame_title_head), row = at.apply(R.id.frame_head_magic), add = at.apply(plus);
+        assertTrue(head + " " + row, head.bottom <= row.top && row.bottom <= at.apply(R.id.news_view_pager).top);
+        assertTrue(row + " " + add, row.contains(add) && add.right == row.right
+                && add.left >= at.apply(R.id.magic_indicator).right);
     }
 
     /** The app config is fetched again, as in a new process (the devkit keeps it while the process lives). */
