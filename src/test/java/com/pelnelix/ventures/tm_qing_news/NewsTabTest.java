@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -209,6 +210,13 @@ public class NewsTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(detail.getExtras()), detail.getExtras().toString().contains("/files/news/detail.html?id=1"));
         assertNotNull(h5.findViewById(R.id.common_content_ll));
+        // back and share stand on the top bar
+        Rect bar = new Rect(), button = new Rect();
+        h5.findViewById(R.id.title_container).getGlobalVisibleRect(bar);
+        for (int id : new int[]{R.id.iv_back, R.id.back, R.id.share}) {
+            View view = h5.findViewById(id);
+            assertTrue(view.isShown() && view.getGlobalVisibleRect(button) && bar.contains(button));
+        }
     }
 
     /** The adapter position of the list's first item that is such. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -221,12 +222,19 @@ public class AudioAndTvTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replace("tvList", "gbList")));
         assertTrue(until(() -> runner.current() instanceof OutChainH5Activity));
         assertEquals(page.replace("tvList", "gbList") + "?user_id=1", runner.current().getIntent().getStringExtra("url"));
-        // the page's back and share show their pictures: share offers the platforms, back closes the page
+        // the page's back and share show their pictures on its top bar: share offers the platforms, back closes the page
         Activity link = runner.current();
         texts();
+        ViewGroup decor = (ViewGroup) link.getWindow().getDecorView();
+        View title = link.findViewById(R.id.title_container);
+        Rect bar = new Rect(0, 0, title.getWidth(), title.getHeight()), in = new Rect();
+        decor.offsetDescendantRectToMyCoords(title, bar);
         for (int id : new int[]{R.id.iv_back, R.id.share}) {
             ImageView button = link.findViewById(id);
             assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getDrawable() != null);
+            in.set(0, 0, button.getWidth(), button.getHeight());
+            decor.offsetDescendantRectToMyCoords(button, in);
+            assertTrue(bar.contains(in));
         }
         tap(link.findViewById(R.id.share));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
