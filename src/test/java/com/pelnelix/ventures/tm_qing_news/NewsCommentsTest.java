@@ -117,6 +117,12 @@ public class NewsCommentsTest {
         TMPhotosCommentsActivity comments = openComments();
         TextView likes = firstRow(comments).findViewById(R.id.star_num);
         assertEquals("1", likes.getText().toString());
+        // back stands inside the top bar (title_container), which is above the list
+        View bar = comments.findViewById(R.id.title_container), back = comments.findViewById(R.id.back);
+        int[] b = new int[2], t = new int[2];
+        bar.getLocationInWindow(t);
+        back.getLocationInWindow(b);
+        assertTrue(back.isShown() && b[1] >= t[1] && b[1] + back.getHeight() <= t[1] + bar.getHeight());
 
         likes.performClick();
         NewsBackend.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));

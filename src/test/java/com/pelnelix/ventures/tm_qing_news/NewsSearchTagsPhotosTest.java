@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_qing_news.common.SearchRecorder;
@@ -119,6 +124,17 @@ public class NewsSearchTagsPhotosTest {
         NewsBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 3);
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof TMNewsPhotosFragment);
         NewsBackend.assertPaintedViewsShow(photos);
+        // back and share stand in the top bar above the pages, on a black page with light text
+        int[] at = new int[2], page = new int[2];
+        pager.getLocationInWindow(page);
+        for (int id : new int[] {R.id.back, R.id.share}) {
+            View v = photos.findViewById(id);
+            v.getLocationInWindow(at);
+            assertTrue(v.isShown() && at[1] + v.getHeight() <= page[1]);
+        }
+        Drawable paint = ((ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+        assertTrue(paint instanceof ColorDrawable && ((ColorDrawable) paint).getColor() == Color.BLACK);
+        assertTrue(Color.luminance(((TextView) photos.findViewById(R.id.tvTitle)).getCurrentTextColor()) > 0.5f);
         // the bottom bar's emoji opens the emoticons; the recommendations page hides the bar
         photos.findViewById(R.id.emoji).performClick();
         assertTrue(photos.findViewById(R.id.fl_emoji).isShown());
