@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.time.ZoneId;
 import java.util.function.Predicate;
 
@@ -237,10 +236,9 @@ public class NewsRoutes {
         return Json.ok(data);
     }
 
-    /** The day (yyyy-MM-dd) of a create_time: a date text, or seconds since 1970 in this zone. */
+    /** The day (yyyy-MM-dd) of a create_time, a date text. */
     static String day(JsonElement time) {
         String text = time.getAsString();
-        if (text.matches("\\d+")) return Instant.ofEpochSecond(Long.parseLong(text)).atZone(ZoneId.systemDefault()).toLocalDate().toString();
         return text.length() >= 10 ? text.substring(0, 10) : text;
     }
 
@@ -402,7 +400,7 @@ public class NewsRoutes {
     }
 
     static JsonObject linked(JsonObject item, Req req) {
-        for (String field : new String[]{"thumbnail", "h5url", "img_path", "head_pic", "matrix_logo", "theme_img"}) {
+        for (String field : new String[]{"thumbnail", "information_img", "h5url", "img_path", "head_pic", "matrix_logo", "theme_img"}) {
             if (item.has(field) && item.get(field).getAsString().startsWith("/")) {
                 item.addProperty(field, Store.link(req.baseUrl, item.get(field).getAsString()));
             }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
@@ -189,6 +190,17 @@ public class NewsTabTest {
         }
         assertTrue(around);
         assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) activity.findViewById(R.id.frame_head_magic).getBackground()).getColor());
+        // each page of the top banner is filled by its picture, its item's information_img
+        ViewPager banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner_vp);
+        NewsBackend.waitFor(() -> {
+            NewsBackend.layout(activity.getWindow().getDecorView(), 1920);
+            boolean drawn = banner.getChildCount() > 0;
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                ImageView picture = banner.getChildAt(i).findViewById(R.id.banner_image);
+                drawn &= picture.getWidth() == banner.getChildAt(i).getWidth() && picture.getDrawable() != null;
+            }
+            return drawn;
+        });
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,7 @@ public class MemberCentreTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signInAddsTheDaysPointsOncePerDay() {
         // 我的 → 签到
         BottomNavigationActivity main = myTab();
@@ -119,9 +121,11 @@ public class MemberCentreTest {
         assertEquals("已签到", ((TextView) shown(sign, sign.findViewById(R.id.sign_in_disable))).getText().toString());
         assertEquals(View.GONE, sign.findViewById(R.id.sign_in_enable).getVisibility());
         RecyclerView days = sign.findViewById(R.id.sign_in_schedule_rv);
-        // on a phone each day's lines and circle show inside the day's cell
+        // on a phone each day's texts stand on one line, its lines and circle inside the day's cell
         for (int i = 0; i < 7; i++) {
             ViewGroup cell = (ViewGroup) days.getChildAt(i);
+            assertEquals(1, ((TextView) cell.findViewById(R.id.text_point)).getLineCount());
+            assertEquals(1, ((TextView) cell.findViewById(R.id.text_day)).getLineCount());
             for (int id : new int[]{R.id.view_left, R.id.view_circle, R.id.view_right}) {
                 View mark = shown(sign, cell.findViewById(id));
                 Rect r = new Rect(0, 0, mark.getWidth(), mark.getHeight());
