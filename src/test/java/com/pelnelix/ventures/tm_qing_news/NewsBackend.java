@@ -94,6 +94,13 @@ final class NewsBackend {
         view.layout(0, 0, 1080, h);
     }
 
+    /** Where the view stands in its window. */
+    static Rect at(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
     /** Lays the screen out and fails on a text it shows that is an id name of the app. */
     static void assertNoIdName(Activity screen) {
         layout(screen.getWindow().getDecorView(), 1920);

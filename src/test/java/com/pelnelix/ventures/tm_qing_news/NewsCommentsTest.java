@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -118,11 +119,8 @@ public class NewsCommentsTest {
         TextView likes = firstRow(comments).findViewById(R.id.star_num);
         assertEquals("1", likes.getText().toString());
         // back stands inside the top bar (title_container), which is above the list
-        View bar = comments.findViewById(R.id.title_container), back = comments.findViewById(R.id.back);
-        int[] b = new int[2], t = new int[2];
-        bar.getLocationInWindow(t);
-        back.getLocationInWindow(b);
-        assertTrue(back.isShown() && b[1] >= t[1] && b[1] + back.getHeight() <= t[1] + bar.getHeight());
+        View back = comments.findViewById(R.id.back);
+        assertTrue(back.isShown() && NewsBackend.at(comments.findViewById(R.id.title_container)).contains(NewsBackend.at(back)));
 
         likes.performClick();
         NewsBackend.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -167,10 +165,9 @@ public class NewsCommentsTest {
         NewsBackend.layout(comments.getWindow().getDecorView(), 1920);
         ViewGroup panel = (ViewGroup) ((ViewGroup) comments.findViewById(R.id.fl_emoji)).getChildAt(0);
         View emoticon = ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
-        int[] at = new int[2];
-        emoticon.getLocationInWindow(at);
-        float x = at[0] + emoticon.getWidth() / 2f;
-        float y = at[1] + emoticon.getHeight() / 2f;
+        Rect at = NewsBackend.at(emoticon);
+        float x = at.exactCenterX();
+        float y = at.exactCenterY();
         long t = SystemClock.uptimeMillis();
         comments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         comments.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

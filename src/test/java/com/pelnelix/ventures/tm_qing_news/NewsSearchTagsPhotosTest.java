@@ -125,12 +125,10 @@ public class NewsSearchTagsPhotosTest {
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof TMNewsPhotosFragment);
         NewsBackend.assertPaintedViewsShow(photos);
         // back and share stand in the top bar above the pages, on a black page with light text
-        int[] at = new int[2], page = new int[2];
-        pager.getLocationInWindow(page);
+        int top = NewsBackend.at(pager).top;
         for (int id : new int[] {R.id.back, R.id.share}) {
             View v = photos.findViewById(id);
-            v.getLocationInWindow(at);
-            assertTrue(v.isShown() && at[1] + v.getHeight() <= page[1]);
+            assertTrue(v.isShown() && NewsBackend.at(v).bottom <= top);
         }
         Drawable paint = ((ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0).getBackground();
         assertTrue(paint instanceof ColorDrawable && ((ColorDrawable) paint).getColor() == Color.BLACK);

@@ -149,12 +149,7 @@ public class NewsTabTest {
 
     /** The head, then the tab row with the channel + (plus) at its right end beside the tabs, then the pager. */
     private static void assertBarsAbovePager(TMNewsNavigateActivity tab, int plus) {
-        IntFunction<Rect> at = id -> {
-            View v = tab.findViewById(id);
-            int[] xy = new int[2];
-            v.getLocationInWindow(xy);
-            return new Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight());
-        };
+        IntFunction<Rect> at = id -> NewsBackend.at(tab.findViewById(id));
         Rect head = at.apply(R.id.frame_title_head), row = at.apply(R.id.frame_head_magic), add = at.apply(plus);
         assertTrue(head + " " + row, head.bottom <= row.top && row.bottom <= at.apply(R.id.news_view_pager).top);
         assertTrue(row + " " + add, row.contains(add) && add.right == row.right
@@ -240,11 +235,11 @@ public class NewsTabTest {
         assertTrue(String.valueOf(detail.getExtras()), detail.getExtras().toString().contains("/files/news/detail.html?id=1"));
         assertNotNull(h5.findViewById(R.id.common_content_ll));
         // back and share stand on the top bar
-        Rect bar = new Rect(), button = new Rect();
-        h5.findViewById(R.id.title_container).getGlobalVisibleRect(bar);
+        Rect bar = NewsBackend.at(h5.findViewById(R.id.title_container));
         for (int id : new int[]{R.id.iv_back, R.id.back, R.id.share}) {
             View view = h5.findViewById(id);
-            assertTrue(view.isShown() && view.getGlobalVisibleRect(button) && bar.contains(button));
+            Rect button = NewsBackend.at(view);
+            assertTrue(view.isShown() && !button.isEmpty() && bar.contains(button));
         }
     }
 
