@@ -25,12 +25,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.tm_qing_news.pojo.DiscoverTitle;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.pojo.NewsDecoration;
+import com.pelnelix.ventures.tm_qing_news.pojo.NewsTitle;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
 import com.pelnelix.ventures.tm_qing_news.ui.HotCommentListActivity;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsBottomFragment;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsListMoreActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsServiceMoreActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 import com.pelnelix.ventures.tm_qing_news.widget.AdViewFlipper2;
 
@@ -166,7 +171,7 @@ public class NewsPlatesTest {
         // (news_service7 with 2 and 5 items, news_service14 with slide 0 and 2), then one of each
         // Information style with an item of each binder registerInformation picks for it; each
         // word after a plate's style is one of its items (see item); jx_banner has no title row,
-        // so a divider row stands before it
+        // so a divider row stands before it; news_service1's 更多 opens the service page of plate 101
         String[] plates = {"news_banner5 1 L", "news_banner 1 L", "news_service1 1 1", "news_service2 1 1 1 1 1",
                 "news_express 1 1", "news_banner3 1 L", "news_service5 1 1", "news_service7 1 1", "news_service7 1 1 1 1 1",
                 "news_service6 1 1", "sliding_banner 1 L", "news_banner4 1 1", "slow_live L L L", "slide_three_image 1 1 L",
@@ -184,7 +189,8 @@ public class NewsPlatesTest {
             String[] style = words[0].split("/");
             channel.add(JsonParser.parseString(("{'plate_id':" + (200 + p) + ",'plate_name':'" + style[0] + "','template_conf':{'style':'"
                     + style[0] + "','limit':'10'},'is_show_header':" + (p == 0 || style[0].equals("jx_banner") ? 0 : 1) + ",'slide':" + (style.length > 1 ? style[1] : 0)
-                    + ",'extend_style':{'row':'1','col':'2','widthHeight':'1.5','is_more':1,'is_title_shown':1}}").replace('\'', '"')));
+                    + ",'extend_style':{'row':'1','col':'2','widthHeight':'1.5','is_more':1,'is_title_shown':1"
+                    + (p == 2 ? ",'more_android_url':'" + TMNewsBottomFragment.class.getName() + "','more_android_param':'101'" : "") + "}}").replace('\'', '"')));
             for (int i = 1; i < words.length; i++) news.add(item(200 + p, i, words[i]));
             if (p == 0) channel.addAll(all.getAsJsonArray("107"));
         }
@@ -249,6 +255,24 @@ public class NewsPlatesTest {
         assertEquals(2, ((RecyclerView) videos.findViewById(R.id.horizontal_player_recycler_view)).getChildCount());
         View divider = row(list, screen, i -> i instanceof NewsDecoration);
         assertTrue(divider.getHeight() > 0 && divider.getBackground() instanceof ColorDrawable);
+
+        // a plate title's 更多 opens the plate's list, or the service page of its more_android_url
+        row(list, screen, i -> i instanceof NewsTitle && ((NewsTitle) i).plateId == 222).findViewById(R.id.news_group_more).performClick();
+        Intent more = shadowOf(tab).getNextStartedActivity();
+        assertEquals(TMNewsListMoreActivity.class.getName(), more.getComponent().getClassName());
+        assertBarOfMore(Robolectric.buildActivity(TMNewsListMoreActivity.class, more).setup().get(), "news_list");
+        row(list, screen, i -> i instanceof DiscoverTitle && ((DiscoverTitle) i).plateId == 202).findViewById(R.id.news_group_more).performClick();
+        more = shadowOf(tab).getNextStartedActivity();
+        assertEquals(TMNewsServiceMoreActivity.class.getName(), more.getComponent().getClassName());
+        assertBarOfMore(Robolectric.buildActivity(TMNewsServiceMoreActivity.class, more).setup().get(), "news_service1");
+    }
+
+    /** A 更多 page shows its plate's name as title; back and title stand on its top bar, its page below; back closes it. */
+    private static void assertBarOfMore(Activity more, String title) {
+        assertEquals(title, ((TextView) more.findViewById(R.id.title)).getText().toString());
+        NewsTabTest.assertOnTheBar(more, R.id.fragment_container, R.id.back, R.id.title);
+        more.findViewById(R.id.back).performClick();
+        assertTrue(more.isFinishing());
     }
 
     @Test
@@ -270,7 +294,8 @@ public class NewsPlatesTest {
         Activity hot = Robolectric.buildActivity(HotCommentListActivity.class, open).setup().get();
         RecyclerView list = hot.findViewById(R.id.recycler_view);
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        NewsBackend.layout(hot.getWindow().getDecorView(), 1920);
+        // back and title stand on its top bar, the day's comments below it
+        NewsTabTest.assertOnTheBar(hot, R.id.refreshLayout, R.id.back, R.id.title);
         // the day's comments, the most liked first (comment_likes.json: two for comment 2, one for 1), with its reply
         View first = list.getLayoutManager().findViewByPosition(0);
         assertNotNull(NewsBackend.findText(first, "今天最热"));
@@ -292,5 +317,7 @@ public class NewsPlatesTest {
             NewsBackend.layout(hot.getWindow().getDecorView(), 1920);
             return NewsBackend.findText(list.getLayoutManager().findViewByPosition(0), "测试用户：同感") != null;
         });
+        hot.findViewById(R.id.back).performClick();
+        assertTrue(hot.isFinishing());
     }
 }

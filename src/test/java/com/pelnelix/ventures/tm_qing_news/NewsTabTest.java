@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -88,6 +89,8 @@ public class NewsTabTest {
     @Test
     public void channelTabsLoadFromTheBackend() throws Exception {
         NewsBackend.waitFor(() -> pager().getAdapter() != null);
+        // the tab, a screen of its own, has back, title and share on its top bar, its page below
+        assertOnTheBar(activity, R.id.content_ll, R.id.back, R.id.title, R.id.share);
         // ten channels: one hidden (is_show 2), the live one dropped while the live module is absent
         assertEquals(8, pager().getAdapter().getCount());
         Object first = pager().getAdapter().instantiateItem(pager(), 0);
@@ -102,6 +105,10 @@ public class NewsTabTest {
         NewsBackend.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 2);
         NewsBackend.assertNoIdName(manager);
         NewsBackend.assertPaintedViewsShow(manager);
+        // its back and title stand on its top bar, the channels below it; back closes it
+        assertOnTheBar(manager, R.id.recycler, R.id.back, R.id.title);
+        manager.findViewById(R.id.back).performClick();
+        assertTrue(manager.isFinishing());
 
         // the other tab layout (TMNewsMain3Fragment) opens the channel manager from its manage frame
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class)
@@ -154,6 +161,17 @@ public class NewsTabTest {
         assertTrue(head + " " + row, head.bottom <= row.top && row.bottom <= at.apply(R.id.news_view_pager).top);
         assertTrue(row + " " + add, row.contains(add) && add.right == row.right
                 && add.left >= at.apply(R.id.magic_indicator).right);
+    }
+
+    /** The screen's views with the ids stand on its painted top bar (title_container), the view below under it. */
+    static void assertOnTheBar(Activity screen, int below, int... ids) {
+        NewsBackend.layout(screen.getWindow().getDecorView(), 1920);
+        Rect bar = NewsBackend.at(screen.findViewById(R.id.title_container));
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            assertTrue(view + " " + NewsBackend.at(view) + " " + bar, view.isShown() && bar.contains(NewsBackend.at(view)));
+        }
+        assertTrue(bar.bottom <= NewsBackend.at(screen.findViewById(below)).top);
     }
 
     /** The app config is fetched again, as in a new process (the devkit keeps it while the process lives). */
