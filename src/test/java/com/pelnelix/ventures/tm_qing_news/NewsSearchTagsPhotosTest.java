@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -53,11 +56,15 @@ public class NewsSearchTagsPhotosTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchFindsItemsAndKeepsTheKeyword() throws Exception {
         TMNewsSearchActivity search = Robolectric.buildActivity(TMNewsSearchActivity.class).setup().get();
         NewsBackend.assertPaintedViewsShow(search);
         EditText input = search.findViewById(R.id.search_et);
         input.setText("公园");
+        // an Enter as a keyboard sends it, down then up
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 
         NewsBackend.waitFor(() -> {
@@ -70,6 +77,13 @@ public class NewsSearchTagsPhotosTest {
         // the history and its 清空 hide while the results show; a result opens its page
         NewsBackend.layout(search.getWindow().getDecorView(), 1920);
         assertFalse(search.findViewById(R.id.clear_history_btn).isShown());
+        // back, the field and 取消 stand in the top bar, the results below it
+        Rect bar = NewsBackend.at(search.findViewById(R.id.title_container));
+        for (int id : new int[] {R.id.back, R.id.search_et, R.id.search_cancel}) {
+            View v = search.findViewById(id);
+            assertTrue(v.isShown() && !NewsBackend.at(v).isEmpty() && bar.contains(NewsBackend.at(v)));
+        }
+        assertTrue(NewsBackend.at(results).top >= bar.bottom);
         results.getLayoutManager().findViewByPosition(0).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());
@@ -94,6 +108,7 @@ public class NewsSearchTagsPhotosTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aTagListsItsItems() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagListActivity.class).putExtra("tag_name", "政务");
         TagListActivity tags = Robolectric.buildActivity(TagListActivity.class, intent).setup().get();
@@ -113,6 +128,11 @@ public class NewsSearchTagsPhotosTest {
             }
         }
         NewsBackend.assertPaintedViewsShow(tags);
+        // back stands in the top bar, the tabs between it and the pages
+        Rect bar = NewsBackend.at(tags.findViewById(R.id.title_container)), back = NewsBackend.at(tags.findViewById(R.id.back));
+        Rect tabs = NewsBackend.at(tags.findViewById(R.id.magic_indicator));
+        assertTrue(!back.isEmpty() && bar.contains(back));
+        assertTrue(bar.bottom <= tabs.top && tabs.bottom <= NewsBackend.at(pager).top);
     }
 
     @Test
