@@ -158,6 +158,16 @@ public class MemberCentreTest {
         shown(main, tappable(main.getWindow().getDecorView(), "个人资料")).performClick();
         Activity personal = runner.run(300);
         assertTrue(personal instanceof PersonalDataActivity);
+        // each value stands in its label's row, right of the label
+        int[][] rows = {{R.id.mobile_rl, R.id.mobile_tv}, {R.id.sex_rl, R.id.sex_tv}, {R.id.birthday_rl, R.id.birthday_tv},
+                {R.id.nick_name_rl, R.id.nick_name_tv}, {R.id.avatar_rl, R.id.avatar_iv},
+                {R.id.authentication_rl, R.id.authentication_tv}, {R.id.third_platform_binding, R.id.third_platform_binded}};
+        for (int[] r : rows) {
+            ViewGroup row = (ViewGroup) shown(personal, personal.findViewById(r[0]));
+            Rect label = at(row.getChildAt(0)), value = at(shown(personal, personal.findViewById(r[1])));
+            assertTrue(personal.getResources().getResourceEntryName(r[1]) + " " + value + " in its row " + at(row),
+                    value.top >= at(row).top && value.bottom <= at(row).bottom && value.left >= label.right);
+        }
         shown(personal, tappable(personal.getWindow().getDecorView(), "实名认证")).performClick();
         Activity auth = runner.run(300);
         assertTrue(auth instanceof UserAuthActivity);
@@ -191,19 +201,35 @@ public class MemberCentreTest {
 
     @Test
     public void collectionsListAndDeleteTheChosenOne() {
+        // two more articles, older than the member's two
+        JsonArray stars = Backend.store.list("member_stars", "member/stars.json");
+        for (int id = 4; id <= 5; id++) {
+            JsonObject star = stars.get(0).getAsJsonObject().deepCopy();
+            star.addProperty("star_id", id);
+            star.addProperty("title", "旧文" + id);
+            star.addProperty("create_time", 1600000000 + id);
+            stars.add(star);
+        }
         Activity collections = runner.open(new Intent(runner.app(), UserCollectionActivity.class));
         RecyclerView list = collections.findViewById(R.id.collection_list);
-        // the article tab: the member's two articles, newest first
-        assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
+        // the article tab: the member's four articles, newest first
+        assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
         assertTrue(AppRunner.texts(collections).contains("社区服务中心新增便民窗口"));
+        // a second row shows on the first screen; the tabs and 编辑 stand in the header
+        AppRunner.layout(collections);
+        assertTrue(list.getChildCount() >= 2 && list.getChildAt(1).getTop() < list.getHeight());
+        Rect header = at(collections.findViewById(R.id.base_header_rl));
+        for (int id : new int[]{R.id.shouchang_tab_layout, R.id.title_edit}) {
+            assertTrue(header.contains(at(shown(collections, collections.findViewById(id)))));
+        }
 
         collections.findViewById(R.id.title_edit).performClick();
         runner.run(50);
         list.getChildAt(0).performClick();
         collections.findViewById(R.id.delete_tv_2).performClick();
-        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 3, 10000));
         assertTrue(AppRunner.texts(collections).contains("本地新闻：城市公园开放夜间游览"));
-        assertEquals(2, Backend.store.list("member_stars").size());
+        assertEquals(4, Backend.store.list("member_stars").size());
     }
 
     @Test
@@ -211,11 +237,14 @@ public class MemberCentreTest {
         Activity collections = runner.open(new Intent(runner.app(), UserCollectionActivity.class));
         RecyclerView list = collections.findViewById(R.id.collection_list);
         assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
-        ((TabLayout) collections.findViewById(R.id.shouchang_tab_layout)).getTabAt(1).select();
+        // the shown tab 视频 and 编辑 in the header take the taps
+        TabLayout tabs = collections.findViewById(R.id.shouchang_tab_layout);
+        shown(collections, ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).performClick();
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
         assertTrue(AppRunner.texts(collections).contains("视频：春季植树活动"));
 
-        collections.findViewById(R.id.title_edit).performClick();
+        shown(collections, collections.findViewById(R.id.title_edit)).performClick();
+        assertEquals("取消", ((TextView) collections.findViewById(R.id.title_edit)).getText().toString());
         collections.findViewById(R.id.delete_tv_1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
@@ -346,6 +375,8 @@ public class MemberCentreTest {
         return null;
     }
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGridEntryOfTheServersLayoutOpensTheCouponMall() throws Exception {
         // the layout the user centre asks the server for: style 1 with one grid entry, a native
         // component named by its class
@@ -356,6 +387,9 @@ public class MemberCentreTest {
 
         Activity centre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
         assertTrue(runner.runUntil(() -> tappable(centre.getWindow().getDecorView(), "优惠券") != null, 10000));
+        // its label, under its icon, reads on one line
+        TextView label = shown(centre, tappable(centre.getWindow().getDecorView(), "优惠券")).findViewById(R.id.function_name_tv);
+        assertEquals(1, label.getLineCount());
         tappable(centre.getWindow().getDecorView(), "优惠券").performClick();
         assertTrue(runner.runUntil(() -> runner.current() instanceof FindThreeFragmentActivity, 10000));
         Activity mall = runner.current();
@@ -439,6 +473,13 @@ public class MemberCentreTest {
         AppRunner.layout(screen);
         assertTrue(view + " shows with a size", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         return view;
+    }
+
+    /** Where the view stands in its window. */
+    private static Rect at(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
     }
 
     /** The colour that the view's background shows in the view's state. */

@@ -74,6 +74,10 @@ public class UserCenterTest {
         assertTrue(wifi.isShown() && autoPlay.isShown());
         assertEquals(R.id.rlonlyWiFiLoadImg, ((View) wifi.getParent()).getId());
         assertEquals(R.id.rllistVideoAutoPlay, ((View) autoPlay.getParent()).getId());
+        // the cache size stands in the row 清除缓存
+        View cacheSize = userCentre.findViewById(R.id.cache_size_tv);
+        assertTrue(cacheSize.isShown());
+        assertEquals(R.id.clear_cache_rl, ((View) cacheSize.getParent()).getId());
         wifi.performClick();
         autoPlay.performClick();
         assertTrue(TMSharedPUtil.getTMOnlyWiFiLoad(runner.app()) && TMSharedPUtil.getTMListVideoAutoPlay(runner.app()));
