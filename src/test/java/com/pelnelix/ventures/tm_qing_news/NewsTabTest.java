@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.tm_qing_news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,8 +90,10 @@ public class NewsTabTest {
     @Test
     public void channelTabsLoadFromTheBackend() throws Exception {
         NewsBackend.waitFor(() -> pager().getAdapter() != null);
-        // the tab, a screen of its own, has back, title and share on its top bar, its page below
-        assertOnTheBar(activity, R.id.content_ll, R.id.back, R.id.title, R.id.share);
+        // the tab, a screen of its own, has back and title on its top bar, its page below; share
+        // shows only for a web service, whose info it shares
+        assertOnTheBar(activity, R.id.content_ll, R.id.back, R.id.title);
+        assertFalse(activity.findViewById(R.id.share).isShown());
         // ten channels: one hidden (is_show 2), the live one dropped while the live module is absent
         assertEquals(8, pager().getAdapter().getCount());
         Object first = pager().getAdapter().instantiateItem(pager(), 0);
