@@ -1,21 +1,31 @@
 package com.pelnelix.ventures.tm_qing_news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.pelnelix.ventures.tm_qing_news.network.Api;
 import com.pelnelix.ventures.tm_qing_news.network.NetDataUtil;
 import com.pelnelix.ventures.tm_qing_news.pojo.BaseResult;
 import com.pelnelix.ventures.tm_qing_news.pojo.InformationRes;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A channel page: its sections with their first items (getIndexList), the next page of the last
- * section (informationListFront) until the last one, and the channel access code.
+ * section (informationListFront) until the last one, a row's labels side by side, and the channel
+ * access code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
@@ -26,7 +36,9 @@ public class NewsListTest {
     }
 
     @Test
-    public void listShowsItsItemsAndLoadsTheNextPage() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listShowsItsItemsAndLoadsTheNextPage() throws Exception {
         Plates plates = Api.getInstance().service.getIndexList(101, 0, null, 1).blockingFirst();
         assertEquals(4, plates.plateList.size());
         Plates.Plate last = plates.plateList.get(3);
@@ -42,6 +54,16 @@ public class NewsListTest {
         InformationRes page3 = Api.getInstance().service
                 .getInformationList(last.plateId, 3, 0, pageSize, 1, null, null).blockingFirst();
         assertEquals(2, page3.page.list.size());
+
+        // the 本地 channel's first row shows each of its labels ("热点|本地"), side by side
+        TMNewsNavigateActivity tab = NewsBackend.openTab();
+        Fragment local = NewsBackend.showPage(tab, f -> f instanceof TMNewsPageFragment && f.getArguments().getInt("plate_id") == 103);
+        RecyclerView list = local.getView().findViewById(R.id.recycler_view);
+        NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        NewsBackend.layout(tab.getWindow().getDecorView(), 1920);
+        Rect first = NewsBackend.at(NewsBackend.findText(list, "热点")), second = NewsBackend.at(NewsBackend.findText(list, "本地"));
+        assertTrue(first + " " + second, first.width() > 0 && second.width() > 0
+                && second.left >= first.right && second.top == first.top);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.tm_qing_news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
@@ -214,6 +216,13 @@ public class NewsTabTest {
             }
             return drawn;
         });
+        // and its title (other_title in style 4) reads light on the dark strip its adapter gives it
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            for (int id : new int[]{R.id.banner_title_text, R.id.other_title}) {
+                int colour = ((TextView) banner.getChildAt(i).findViewById(id)).getCurrentTextColor();
+                assertTrue(Integer.toHexString(colour), Color.luminance(colour) > 0.5f);
+            }
+        }
     }
 
     @Test
@@ -241,6 +250,8 @@ public class NewsTabTest {
             Rect button = NewsBackend.at(view);
             assertTrue(view.isShown() && !button.isEmpty() && bar.contains(button));
         }
+        // the star waits for the page's report (updateJsInfo), which no page sends here
+        assertFalse(h5.findViewById(R.id.star).isShown());
     }
 
     /** The adapter position of the list's first item that is such. */
