@@ -80,5 +80,7 @@ public class CreateDiscloseTest {
         list.scrollToPosition(2);
         assertTrue(runner.runUntil(() -> AppRunner.texts(runner.current()).contains("北门路灯不亮了"), 3000));
         assertTrue(AppRunner.texts(runner.current()).contains("测试用户"));
+        CreateDiscloseActivity.Companion.start(host, "");
+        DiscloseBackend.backClosesScreen(runner.run(300));
     }
 }

@@ -1,6 +1,13 @@
 package org.quavetor.app.ui;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -10,6 +17,7 @@ import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
+import org.quavetor.app.R;
 import org.quavetor.app.context.DiscloseApplication;
 
 import backend.Backend;
@@ -39,6 +47,26 @@ final class DiscloseBackend {
         TMSharedPUtil.saveTMToken(app, TOKEN);
         TMSharedPUtil.saveTMUser(app, new Gson().fromJson(
                 "{\"member_id\": 1, \"member_nickname\": \"测试用户\", \"token\": \"" + TOKEN + "\"}", TMUser.class));
+    }
+
+    /**
+     * The screen's toolbar shows its back (the button of the layout's navigation icon) with a size, and a tap on
+     * it closes the screen.
+     */
+    static void backClosesScreen(Activity screen) {
+        AppRunner.layout(screen);
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                back = child;
+            }
+        }
+        assertNotNull("no back in the toolbar", back);
+        assertTrue(back.isShown() && back.getWidth() > 0 && back.getHeight() > 0);
+        back.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     static void stop() {

@@ -63,6 +63,7 @@ public class DiscloseDetailTest {
         assertEquals("测试用户", comment.get("nickname").getAsString());
         // the comment's points are in before the test ends (a late one would reach the next test's backend)
         assertTrue(runner.runUntil(() -> Backend.store.list("member_points").size() == 1, 8000));
+        DiscloseBackend.backClosesScreen(detail);
     }
 
     @Test

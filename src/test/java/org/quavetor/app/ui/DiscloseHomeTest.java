@@ -2,11 +2,13 @@ package org.quavetor.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,6 +83,7 @@ public class DiscloseHomeTest {
         View home = openHome();
         assertTrue(texts().contains("解放路路口红绿灯坏了两天，早高峰很堵"));
         assertFalse(texts().contains("江边步道的樱花开了"));
+        assertNull(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon());
         CommonNavigator titles = (CommonNavigator) ((MagicIndicator) home.findViewById(R.id.magic_disclose)).getNavigator();
         assertEquals("随手拍", ((TextView) titles.getPagerTitleView(1)).getText().toString());
 
@@ -104,6 +107,7 @@ public class DiscloseHomeTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("");
         search.findViewById(R.id.tv_search).performClick();
         assertTrue(runner.runUntil(() -> texts().contains("暂无内容") && !texts().contains("江边步道的樱花开了"), 5000));
+        DiscloseBackend.backClosesScreen(search);
     }
 
     @Test

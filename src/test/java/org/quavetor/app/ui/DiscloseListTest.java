@@ -55,5 +55,6 @@ public class DiscloseListTest {
         List<String> texts = AppRunner.texts(runner.current());
         assertTrue(texts.contains("匿名"));
         assertFalse(texts.contains("江边步道的樱花开了"));
+        DiscloseBackend.backClosesScreen(runner.current());
     }
 }

@@ -58,13 +58,17 @@ public class MyDiscloseTest {
         assertTrue(runner.runUntil(() -> AppRunner.texts(runner.current()).contains("解放路路口红绿灯坏了两天，早高峰很堵"), 5000));
         assertTrue(runner.runUntil(() -> AppRunner.texts(runner.current()).contains("热心市民评论了您的报料：灯修好了吗"), 5000));
         assertFalse(AppRunner.texts(runner.current()).contains("公园东门的垃圾桶满了没人清理"));
+        runner.current().findViewById(R.id.tv_disclose_dynamic).performClick();
+        assertTrue(runner.runUntil(() -> AppRunner.texts(runner.current()).contains("报料动态"), 3000));
+        DiscloseBackend.backClosesScreen(runner.current());
 
-        runner.current().findViewById(R.id.iv_delete).performClick();
+        runner.run(100).findViewById(R.id.iv_delete).performClick();
         runner.run(100);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_confirm).performClick();
         RecyclerView list = runner.current().findViewById(R.id.rv_content);
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 0, 5000));
         assertEquals(2, Backend.store.list("disclose_posts").size());
+        DiscloseBackend.backClosesScreen(runner.run(100));
     }
 }
