@@ -60,6 +60,9 @@ public class AppRunner {
     /** The port of the local backend that assets/config.json names. */
     public static final int CONFIG_PORT = 8090;
 
+    /** The port this sandbox's backend took first. */
+    private static int port;
+
     /**
      * Starts the backend stand-in on 127.0.0.1 over a copy of its data, at config.json's port where it
      * is free (other programs on this machine may hold it) and at one port all run long, and points the
@@ -81,10 +84,10 @@ public class AppRunner {
         }
         System.setProperty("backend.data", data.toString());
         // one port for the whole run, config.json's where it is free: the app's singletons keep the
-        // address they were first built with
-        int port;
+        // address they were first built with (each Robolectric sandbox, as for another graphics
+        // mode, has its own singletons and its own backend, so its own port)
         try {
-            port = Backend.start(Integer.getInteger("backend.test.port", CONFIG_PORT));
+            port = Backend.start(port != 0 ? port : CONFIG_PORT);
         } catch (java.net.BindException e) {
             port = Backend.start(0);
         }
