@@ -294,8 +294,9 @@ public class NewsPlatesTest {
         Activity hot = Robolectric.buildActivity(HotCommentListActivity.class, open).setup().get();
         RecyclerView list = hot.findViewById(R.id.recycler_view);
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        // back and title stand on its top bar, the day's comments below it
-        NewsTabTest.assertOnTheBar(hot, R.id.refreshLayout, R.id.back, R.id.title);
+        // back, the plate's title and the day with its arrow stand on its top bar, the day's comments below it
+        assertEquals("指尖热评", ((TextView) hot.findViewById(R.id.title)).getText().toString());
+        NewsTabTest.assertOnTheBar(hot, R.id.refreshLayout, R.id.back, R.id.title, R.id.tv_time, R.id.imv_arrow);
         // the day's comments, the most liked first (comment_likes.json: two for comment 2, one for 1), with its reply
         View first = list.getLayoutManager().findViewByPosition(0);
         assertNotNull(NewsBackend.findText(first, "今天最热"));

@@ -110,6 +110,7 @@ public class NewsTabTest {
         NewsBackend.assertNoIdName(manager);
         NewsBackend.assertPaintedViewsShow(manager);
         // its back and title stand on its top bar, the channels below it; back closes it
+        assertEquals("频道管理", ((TextView) manager.findViewById(R.id.title)).getText().toString());
         assertOnTheBar(manager, R.id.recycler, R.id.back, R.id.title);
         manager.findViewById(R.id.back).performClick();
         assertTrue(manager.isFinishing());

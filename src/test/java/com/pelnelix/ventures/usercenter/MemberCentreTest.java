@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import backend.Backend;
 import backend.MemberApi;
@@ -378,18 +379,23 @@ public class MemberCentreTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGridEntryOfTheServersLayoutOpensTheCouponMall() throws Exception {
-        // the layout the user centre asks the server for: style 1 with one grid entry, a native
-        // component named by its class
-        String page = "[{\"type\":\"header\",\"style_type\":\"style1\",\"data\":[]},"
-                + "{\"type\":\"grid\",\"title\":\"服务\",\"data\":[{\"text\":\"优惠券\",\"img_src\":\"\",\"inner_page_id\":\"0\","
-                + "\"jump_type\":\"2\",\"jump_url\":\"\",\"android_url\":\"" + DiscountHomeFragment.class.getName() + "\",\"params\":[]}]}]";
+        // the layout the user centre asks the server for: style 1 with a grid of five entries, each
+        // a native component named by its class
+        String entry = "{\"text\":\"%s\",\"img_src\":\"\",\"inner_page_id\":\"0\",\"jump_type\":\"2\",\"jump_url\":\"\",\"android_url\":\""
+                + DiscountHomeFragment.class.getName() + "\",\"params\":[]}";
+        String page = "[{\"type\":\"header\",\"style_type\":\"style1\",\"data\":[]},{\"type\":\"grid\",\"title\":\"服务\",\"data\":["
+                + String.join(",", Stream.of("优惠券", "积分商城", "邀请好友", "意见反馈", "我的评论").map(t -> String.format(entry, t)).toArray(String[]::new)) + "]}]";
         Files.write(new File(data, "member/memberpage.json").toPath(), page.getBytes(StandardCharsets.UTF_8));
 
         Activity centre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
         assertTrue(runner.runUntil(() -> tappable(centre.getWindow().getDecorView(), "优惠券") != null, 10000));
-        // its label, under its icon, reads on one line
-        TextView label = shown(centre, tappable(centre.getWindow().getDecorView(), "优惠券")).findViewById(R.id.function_name_tv);
-        assertEquals(1, label.getLineCount());
+        // each label, under its icon, reads on one line; the section's title stands above its grid
+        for (String text : new String[] {"优惠券", "积分商城"}) {
+            TextView label = shown(centre, tappable(centre.getWindow().getDecorView(), text)).findViewById(R.id.function_name_tv);
+            assertEquals(text, 1, label.getLineCount());
+        }
+        View section = (View) shown(centre, tappable(centre.getWindow().getDecorView(), "优惠券")).getParent().getParent();
+        assertTrue(at(section.findViewById(R.id.function_title_tv)).bottom <= at(section.findViewById(R.id.function_rv)).top);
         tappable(centre.getWindow().getDecorView(), "优惠券").performClick();
         assertTrue(runner.runUntil(() -> runner.current() instanceof FindThreeFragmentActivity, 10000));
         Activity mall = runner.current();

@@ -64,7 +64,9 @@ final class DiscloseBackend {
             }
         }
         assertNotNull("no back in the toolbar", back);
-        assertTrue(back.isShown() && back.getWidth() > 0 && back.getHeight() > 0);
+        // shown with a size, whole inside the bar that BaseFragment sizes to 48dp under the status bar (the toolbar
+        // centres its buttons on its minimum height)
+        assertTrue(back.isShown() && back.getWidth() > 0 && back.getTop() >= 0 && back.getBottom() <= toolbar.getHeight());
         back.performClick();
         assertTrue(screen.isFinishing());
     }

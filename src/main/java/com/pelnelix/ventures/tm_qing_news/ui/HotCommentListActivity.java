@@ -115,9 +115,9 @@ public class HotCommentListActivity extends TMActivity {
 
 
     private void setToolbar(){
-        getIntent().getStringExtra("title");
         ImageView back = (ImageView) findViewById(R.id.back);
         TextView tvTitle = findViewById(R.id.title);
+        tvTitle.setText(getIntent().getStringExtra("title"));
 
         CommonUtils.initTitleBar(this, findViewById(R.id.title_container));
         CommonUtils.setImageColor(back);
