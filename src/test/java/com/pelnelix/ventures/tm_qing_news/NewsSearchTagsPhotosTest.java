@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -78,12 +77,7 @@ public class NewsSearchTagsPhotosTest {
         NewsBackend.layout(search.getWindow().getDecorView(), 1920);
         assertFalse(search.findViewById(R.id.clear_history_btn).isShown());
         // back, the field and 取消 stand in the top bar, the results below it
-        Rect bar = NewsBackend.at(search.findViewById(R.id.title_container));
-        for (int id : new int[] {R.id.back, R.id.search_et, R.id.search_cancel}) {
-            View v = search.findViewById(id);
-            assertTrue(v.isShown() && !NewsBackend.at(v).isEmpty() && bar.contains(NewsBackend.at(v)));
-        }
-        assertTrue(NewsBackend.at(results).top >= bar.bottom);
+        NewsTabTest.assertOnTheBar(search, R.id.search_res_rv, R.id.back, R.id.search_et, R.id.search_cancel);
         results.getLayoutManager().findViewByPosition(0).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());
@@ -129,10 +123,8 @@ public class NewsSearchTagsPhotosTest {
         }
         NewsBackend.assertPaintedViewsShow(tags);
         // back stands in the top bar, the tabs between it and the pages
-        Rect bar = NewsBackend.at(tags.findViewById(R.id.title_container)), back = NewsBackend.at(tags.findViewById(R.id.back));
-        Rect tabs = NewsBackend.at(tags.findViewById(R.id.magic_indicator));
-        assertTrue(!back.isEmpty() && bar.contains(back));
-        assertTrue(bar.bottom <= tabs.top && tabs.bottom <= NewsBackend.at(pager).top);
+        NewsTabTest.assertOnTheBar(tags, R.id.magic_indicator, R.id.back);
+        assertTrue(NewsBackend.at(tags.findViewById(R.id.magic_indicator)).bottom <= NewsBackend.at(pager).top);
     }
 
     @Test
