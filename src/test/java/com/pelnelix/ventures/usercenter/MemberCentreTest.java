@@ -379,12 +379,12 @@ public class MemberCentreTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGridEntryOfTheServersLayoutOpensTheCouponMall() throws Exception {
-        // the layout the user centre asks the server for: style 1 with a grid of five entries, each
+        // the layout the user centre asks the server for: style 1 with a grid of two entries, each
         // a native component named by its class
         String entry = "{\"text\":\"%s\",\"img_src\":\"\",\"inner_page_id\":\"0\",\"jump_type\":\"2\",\"jump_url\":\"\",\"android_url\":\""
                 + DiscountHomeFragment.class.getName() + "\",\"params\":[]}";
         String page = "[{\"type\":\"header\",\"style_type\":\"style1\",\"data\":[]},{\"type\":\"grid\",\"title\":\"服务\",\"data\":["
-                + String.join(",", Stream.of("优惠券", "积分商城", "邀请好友", "意见反馈", "我的评论").map(t -> String.format(entry, t)).toArray(String[]::new)) + "]}]";
+                + String.join(",", Stream.of("优惠券", "积分商城").map(t -> String.format(entry, t)).toArray(String[]::new)) + "]}]";
         Files.write(new File(data, "member/memberpage.json").toPath(), page.getBytes(StandardCharsets.UTF_8));
 
         Activity centre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
