@@ -94,11 +94,18 @@ final class NewsBackend {
         view.layout(0, 0, 1080, h);
     }
 
-    /** Where the view stands in its window. */
-    static Rect at(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    /**
+     * The screen's views with the ids show with a size on its painted top bar (title_container), the view below
+     * under it.
+     */
+    static void assertOnTheBar(Activity screen, int below, int... ids) {
+        layout(screen.getWindow().getDecorView(), 1920);
+        Rect bar = AppRunner.at(screen.findViewById(R.id.title_container));
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            assertTrue(view + " " + AppRunner.at(view) + " " + bar, view.isShown() && !AppRunner.at(view).isEmpty() && bar.contains(AppRunner.at(view)));
+        }
+        assertTrue(bar.bottom <= AppRunner.at(screen.findViewById(below)).top);
     }
 
     /** Lays the screen out and fails on a text it shows that is an id name of the app. */

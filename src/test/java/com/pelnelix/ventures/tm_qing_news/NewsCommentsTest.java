@@ -31,6 +31,7 @@ import com.pelnelix.ventures.model.TMModelManager;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMPhotosCommentsActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.dialog.SubCommentsDialog;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,8 +120,7 @@ public class NewsCommentsTest {
         TextView likes = firstRow(comments).findViewById(R.id.star_num);
         assertEquals("1", likes.getText().toString());
         // back stands inside the top bar (title_container), which is above the list
-        View back = comments.findViewById(R.id.back);
-        assertTrue(back.isShown() && NewsBackend.at(comments.findViewById(R.id.title_container)).contains(NewsBackend.at(back)));
+        NewsBackend.assertOnTheBar(comments, R.id.refreshLayout, R.id.back);
 
         likes.performClick();
         NewsBackend.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -165,7 +165,7 @@ public class NewsCommentsTest {
         NewsBackend.layout(comments.getWindow().getDecorView(), 1920);
         ViewGroup panel = (ViewGroup) ((ViewGroup) comments.findViewById(R.id.fl_emoji)).getChildAt(0);
         View emoticon = ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
-        Rect at = NewsBackend.at(emoticon);
+        Rect at = AppRunner.at(emoticon);
         float x = at.exactCenterX();
         float y = at.exactCenterY();
         long t = SystemClock.uptimeMillis();

@@ -14,6 +14,7 @@ import com.pelnelix.ventures.tm_qing_news.pojo.InformationRes;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class NewsListTest {
         RecyclerView list = local.getView().findViewById(R.id.recycler_view);
         NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         NewsBackend.layout(tab.getWindow().getDecorView(), 1920);
-        Rect first = NewsBackend.at(NewsBackend.findText(list, "热点")), second = NewsBackend.at(NewsBackend.findText(list, "本地"));
+        Rect first = AppRunner.at(NewsBackend.findText(list, "热点")), second = AppRunner.at(NewsBackend.findText(list, "本地"));
         assertTrue(first + " " + second, first.width() > 0 && second.width() > 0
                 && second.left >= first.right && second.top == first.top);
     }

@@ -270,7 +270,7 @@ public class NewsPlatesTest {
     /** A 更多 page shows its plate's name as title; back and title stand on its top bar, its page below; back closes it. */
     private static void assertBarOfMore(Activity more, String title) {
         assertEquals(title, ((TextView) more.findViewById(R.id.title)).getText().toString());
-        NewsTabTest.assertOnTheBar(more, R.id.fragment_container, R.id.back, R.id.title);
+        NewsBackend.assertOnTheBar(more, R.id.fragment_container, R.id.back, R.id.title);
         more.findViewById(R.id.back).performClick();
         assertTrue(more.isFinishing());
     }
@@ -296,7 +296,7 @@ public class NewsPlatesTest {
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
         // back, the plate's title and the day with its arrow stand on its top bar, the day's comments below it
         assertEquals("指尖热评", ((TextView) hot.findViewById(R.id.title)).getText().toString());
-        NewsTabTest.assertOnTheBar(hot, R.id.refreshLayout, R.id.back, R.id.title, R.id.tv_time, R.id.imv_arrow);
+        NewsBackend.assertOnTheBar(hot, R.id.refreshLayout, R.id.back, R.id.title, R.id.tv_time, R.id.imv_arrow);
         // the day's comments, the most liked first (comment_likes.json: two for comment 2, one for 1), with its reply
         View first = list.getLayoutManager().findViewByPosition(0);
         assertNotNull(NewsBackend.findText(first, "今天最热"));

@@ -26,6 +26,7 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TagListActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class NewsSearchTagsPhotosTest {
         NewsBackend.layout(search.getWindow().getDecorView(), 1920);
         assertFalse(search.findViewById(R.id.clear_history_btn).isShown());
         // back, the field and 取消 stand in the top bar, the results below it
-        NewsTabTest.assertOnTheBar(search, R.id.search_res_rv, R.id.back, R.id.search_et, R.id.search_cancel);
+        NewsBackend.assertOnTheBar(search, R.id.search_res_rv, R.id.back, R.id.search_et, R.id.search_cancel);
         results.getLayoutManager().findViewByPosition(0).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());
@@ -123,8 +124,8 @@ public class NewsSearchTagsPhotosTest {
         }
         NewsBackend.assertPaintedViewsShow(tags);
         // back stands in the top bar, the tabs between it and the pages
-        NewsTabTest.assertOnTheBar(tags, R.id.magic_indicator, R.id.back);
-        assertTrue(NewsBackend.at(tags.findViewById(R.id.magic_indicator)).bottom <= NewsBackend.at(pager).top);
+        NewsBackend.assertOnTheBar(tags, R.id.magic_indicator, R.id.back);
+        assertTrue(AppRunner.at(tags.findViewById(R.id.magic_indicator)).bottom <= AppRunner.at(pager).top);
     }
 
     @Test
@@ -137,10 +138,10 @@ public class NewsSearchTagsPhotosTest {
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof TMNewsPhotosFragment);
         NewsBackend.assertPaintedViewsShow(photos);
         // back and share stand in the top bar above the pages, on a black page with light text
-        int top = NewsBackend.at(pager).top;
+        int top = AppRunner.at(pager).top;
         for (int id : new int[] {R.id.back, R.id.share}) {
             View v = photos.findViewById(id);
-            assertTrue(v.isShown() && NewsBackend.at(v).bottom <= top);
+            assertTrue(v.isShown() && AppRunner.at(v).bottom <= top);
         }
         Drawable paint = ((ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0).getBackground();
         assertTrue(paint instanceof ColorDrawable && ((ColorDrawable) paint).getColor() == Color.BLACK);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -34,6 +33,7 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -93,7 +93,7 @@ public class NewsTabTest {
         NewsBackend.waitFor(() -> pager().getAdapter() != null);
         // the tab, a screen of its own, has back and title on its top bar, its page below; share
         // shows only for a web service, whose info it shares
-        assertOnTheBar(activity, R.id.content_ll, R.id.back, R.id.title);
+        NewsBackend.assertOnTheBar(activity, R.id.content_ll, R.id.back, R.id.title);
         assertFalse(activity.findViewById(R.id.share).isShown());
         // ten channels: one hidden (is_show 2), the live one dropped while the live module is absent
         assertEquals(8, pager().getAdapter().getCount());
@@ -111,7 +111,7 @@ public class NewsTabTest {
         NewsBackend.assertPaintedViewsShow(manager);
         // its back and title stand on its top bar, the channels below it; back closes it
         assertEquals("频道管理", ((TextView) manager.findViewById(R.id.title)).getText().toString());
-        assertOnTheBar(manager, R.id.recycler, R.id.back, R.id.title);
+        NewsBackend.assertOnTheBar(manager, R.id.recycler, R.id.back, R.id.title);
         manager.findViewById(R.id.back).performClick();
         assertTrue(manager.isFinishing());
 
@@ -161,22 +161,11 @@ public class NewsTabTest {
 
     /** The head, then the tab row with the channel + (plus) at its right end beside the tabs, then the pager. */
     private static void assertBarsAbovePager(TMNewsNavigateActivity tab, int plus) {
-        IntFunction<Rect> at = id -> NewsBackend.at(tab.findViewById(id));
+        IntFunction<Rect> at = id -> AppRunner.at(tab.findViewById(id));
         Rect head = at.apply(R.id.frame_title_head), row = at.apply(R.id.frame_head_magic), add = at.apply(plus);
         assertTrue(head + " " + row, head.bottom <= row.top && row.bottom <= at.apply(R.id.news_view_pager).top);
         assertTrue(row + " " + add, row.contains(add) && add.right == row.right
                 && add.left >= at.apply(R.id.magic_indicator).right);
-    }
-
-    /** The screen's views with the ids stand on its painted top bar (title_container), the view below under it. */
-    static void assertOnTheBar(Activity screen, int below, int... ids) {
-        NewsBackend.layout(screen.getWindow().getDecorView(), 1920);
-        Rect bar = NewsBackend.at(screen.findViewById(R.id.title_container));
-        for (int id : ids) {
-            View view = screen.findViewById(id);
-            assertTrue(view + " " + NewsBackend.at(view) + " " + bar, view.isShown() && bar.contains(NewsBackend.at(view)));
-        }
-        assertTrue(bar.bottom <= NewsBackend.at(screen.findViewById(below)).top);
     }
 
     /** The app config is fetched again, as in a new process (the devkit keeps it while the process lives). */
@@ -264,13 +253,8 @@ public class NewsTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(detail.getExtras()), detail.getExtras().toString().contains("/files/news/detail.html?id=1"));
         assertNotNull(h5.findViewById(R.id.common_content_ll));
-        // back and share stand on the top bar
-        Rect bar = NewsBackend.at(h5.findViewById(R.id.title_container));
-        for (int id : new int[]{R.id.iv_back, R.id.back, R.id.share}) {
-            View view = h5.findViewById(id);
-            Rect button = NewsBackend.at(view);
-            assertTrue(view.isShown() && !button.isEmpty() && bar.contains(button));
-        }
+        // back and share stand on the top bar, the page below it
+        NewsBackend.assertOnTheBar(h5, R.id.common_content_ll, R.id.iv_back, R.id.back, R.id.share);
         // the star waits for the page's report (updateJsInfo), which no page sends here
         assertFalse(h5.findViewById(R.id.star).isShown());
     }

@@ -165,9 +165,10 @@ public class MemberCentreTest {
                 {R.id.authentication_rl, R.id.authentication_tv}, {R.id.third_platform_binding, R.id.third_platform_binded}};
         for (int[] r : rows) {
             ViewGroup row = (ViewGroup) shown(personal, personal.findViewById(r[0]));
-            Rect label = at(row.getChildAt(0)), value = at(shown(personal, personal.findViewById(r[1])));
-            assertTrue(personal.getResources().getResourceEntryName(r[1]) + " " + value + " in its row " + at(row),
-                    value.top >= at(row).top && value.bottom <= at(row).bottom && value.left >= label.right);
+            Rect box = AppRunner.at(row), label = AppRunner.at(row.getChildAt(0));
+            Rect value = AppRunner.at(shown(personal, personal.findViewById(r[1])));
+            assertTrue(personal.getResources().getResourceEntryName(r[1]) + " " + value + " in its row " + box,
+                    value.top >= box.top && value.bottom <= box.bottom && value.left >= label.right);
         }
         shown(personal, tappable(personal.getWindow().getDecorView(), "实名认证")).performClick();
         Activity auth = runner.run(300);
@@ -219,9 +220,9 @@ public class MemberCentreTest {
         // a second row shows on the first screen; the tabs and 编辑 stand in the header
         AppRunner.layout(collections);
         assertTrue(list.getChildCount() >= 2 && list.getChildAt(1).getTop() < list.getHeight());
-        Rect header = at(collections.findViewById(R.id.base_header_rl));
+        Rect header = AppRunner.at(collections.findViewById(R.id.base_header_rl));
         for (int id : new int[]{R.id.shouchang_tab_layout, R.id.title_edit}) {
-            assertTrue(header.contains(at(shown(collections, collections.findViewById(id)))));
+            assertTrue(header.contains(AppRunner.at(shown(collections, collections.findViewById(id)))));
         }
 
         collections.findViewById(R.id.title_edit).performClick();
@@ -395,7 +396,7 @@ public class MemberCentreTest {
             assertEquals(text, 1, label.getLineCount());
         }
         View section = (View) shown(centre, tappable(centre.getWindow().getDecorView(), "优惠券")).getParent().getParent();
-        assertTrue(at(section.findViewById(R.id.function_title_tv)).bottom <= at(section.findViewById(R.id.function_rv)).top);
+        assertTrue(AppRunner.at(section.findViewById(R.id.function_title_tv)).bottom <= AppRunner.at(section.findViewById(R.id.function_rv)).top);
         tappable(centre.getWindow().getDecorView(), "优惠券").performClick();
         assertTrue(runner.runUntil(() -> runner.current() instanceof FindThreeFragmentActivity, 10000));
         Activity mall = runner.current();
@@ -479,13 +480,6 @@ public class MemberCentreTest {
         AppRunner.layout(screen);
         assertTrue(view + " shows with a size", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         return view;
-    }
-
-    /** Where the view stands in its window. */
-    private static Rect at(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
     }
 
     /** The colour that the view's background shows in the view's state. */

@@ -225,16 +225,11 @@ public class AudioAndTvTest {
         // the page's back and share show their pictures on its top bar: share offers the platforms, back closes the page
         Activity link = runner.current();
         texts();
-        ViewGroup decor = (ViewGroup) link.getWindow().getDecorView();
-        View title = link.findViewById(R.id.title_container);
-        Rect bar = new Rect(0, 0, title.getWidth(), title.getHeight()), in = new Rect();
-        decor.offsetDescendantRectToMyCoords(title, bar);
+        Rect bar = AppRunner.at(link.findViewById(R.id.title_container));
         for (int id : new int[]{R.id.iv_back, R.id.share}) {
             ImageView button = link.findViewById(id);
             assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getDrawable() != null);
-            in.set(0, 0, button.getWidth(), button.getHeight());
-            decor.offsetDescendantRectToMyCoords(button, in);
-            assertTrue(bar.contains(in));
+            assertTrue(bar.contains(AppRunner.at(button)));
         }
         tap(link.findViewById(R.id.share));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
