@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.pelnelix.ventures.tm_qing_news.network.Api;
 import com.pelnelix.ventures.tm_qing_news.network.NetDataUtil;
@@ -56,15 +57,18 @@ public class NewsListTest {
                 .getInformationList(last.plateId, 3, 0, pageSize, 1, null, null).blockingFirst();
         assertEquals(2, page3.page.list.size());
 
-        // the 本地 channel's first row shows each of its labels ("热点|本地"), side by side
+        // the 本地 channel's first row shows each of its labels ("热点|本地"), side by side, each
+        // on its own background with a gap between the two
         TMNewsNavigateActivity tab = NewsBackend.openTab();
         Fragment local = NewsBackend.showPage(tab, f -> f instanceof TMNewsPageFragment && f.getArguments().getInt("plate_id") == 103);
         RecyclerView list = local.getView().findViewById(R.id.recycler_view);
         NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         NewsBackend.layout(tab.getWindow().getDecorView(), 1920);
-        Rect first = AppRunner.at(NewsBackend.findText(list, "热点")), second = AppRunner.at(NewsBackend.findText(list, "本地"));
+        View hot = (View) NewsBackend.findText(list, "热点").getParent(), here = (View) NewsBackend.findText(list, "本地").getParent();
+        Rect first = AppRunner.at(hot), second = AppRunner.at(here);
         assertTrue(first + " " + second, first.width() > 0 && second.width() > 0
-                && second.left >= first.right && second.top == first.top);
+                && second.left > first.right && second.top == first.top
+                && hot.getBackground() != null && here.getBackground() != null);
     }
 
     @Test
