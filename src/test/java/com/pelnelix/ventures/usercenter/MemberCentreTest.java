@@ -159,17 +159,25 @@ public class MemberCentreTest {
         shown(main, tappable(main.getWindow().getDecorView(), "个人资料")).performClick();
         Activity personal = runner.run(300);
         assertTrue(personal instanceof PersonalDataActivity);
-        // each value stands in its label's row, right of the label
-        int[][] rows = {{R.id.mobile_rl, R.id.mobile_tv}, {R.id.sex_rl, R.id.sex_tv}, {R.id.birthday_rl, R.id.birthday_tv},
-                {R.id.nick_name_rl, R.id.nick_name_tv}, {R.id.avatar_rl, R.id.avatar_iv},
-                {R.id.authentication_rl, R.id.authentication_tv}, {R.id.third_platform_binding, R.id.third_platform_binded}};
+        // each value stands in its label's row, right of the label, and its arrow (if any) after it in the row
+        int[][] rows = {{R.id.mobile_rl, R.id.mobile_tv, R.id.mobile_arrow_iv}, {R.id.sex_rl, R.id.sex_tv, R.id.sex_arrow_iv},
+                {R.id.birthday_rl, R.id.birthday_tv, R.id.birthday_arrow_iv}, {R.id.nick_name_rl, R.id.nick_name_tv, R.id.nick_name_arrow_iv},
+                {R.id.avatar_rl, R.id.avatar_iv, 0}, {R.id.authentication_rl, R.id.authentication_tv, R.id.authentication_iv},
+                {R.id.third_platform_binding, R.id.third_platform_binded, R.id.third_platform_img}};
         for (int[] r : rows) {
             ViewGroup row = (ViewGroup) shown(personal, personal.findViewById(r[0]));
             Rect box = AppRunner.at(row), label = AppRunner.at(row.getChildAt(0));
             Rect value = AppRunner.at(shown(personal, personal.findViewById(r[1])));
             assertTrue(personal.getResources().getResourceEntryName(r[1]) + " " + value + " in its row " + box,
                     value.top >= box.top && value.bottom <= box.bottom && value.left >= label.right);
+            Rect arrow = r[2] == 0 ? null : AppRunner.at(shown(personal, personal.findViewById(r[2])));
+            assertTrue(arrow + " after " + value + " in its row " + box, arrow == null || box.contains(arrow) && arrow.left >= value.right);
         }
+        // the nickname row's dialog: the line under the field carries no text
+        shown(personal, personal.findViewById(R.id.nick_name_rl)).performClick();
+        TextView line = ShadowDialog.getLatestDialog().findViewById(R.id.uc_password_line_tv);
+        assertEquals("", line.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancle).performClick();
         shown(personal, tappable(personal.getWindow().getDecorView(), "实名认证")).performClick();
         Activity auth = runner.run(300);
         assertTrue(auth instanceof UserAuthActivity);
