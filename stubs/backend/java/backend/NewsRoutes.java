@@ -21,6 +21,7 @@ public class NewsRoutes {
         Backend.route("/fcinformation/Api/getIndexList", NewsRoutes::indexList);
         Backend.route("/fcinformation/Information/informationListFront", NewsRoutes::newsList);
         Backend.route("/fcinformation/Information/informationInfoFront", NewsRoutes::details);
+        Backend.route("/ArticleDetail/*", NewsRoutes::articlePage);
         Backend.route("/fcinformation/Api/checkAuthorizeCode", NewsRoutes::checkCode);
         Backend.route("/fcinformation/Comment/commentList", NewsRoutes::comments);
         Backend.route("/fcinformation/Comment/commentDetail", NewsRoutes::replies);
@@ -339,6 +340,30 @@ public class NewsRoutes {
         JsonObject data = page(items, req, "index", "page_size");
         data.add("info", theme != null ? linked(theme.deepCopy(), req) : new JsonArray());
         return Json.ok(data);
+    }
+
+    /** /ArticleDetail/<id>/<member_id|undefined>: the article's title, content and a script handing its JSInfo to tmObj. */
+    static Object articlePage(Req req) {
+        String[] path = req.path.split("/");
+        int id = path.length > 2 && path[2].matches("\\d{1,9}") ? Integer.parseInt(path[2]) : 0;
+        JsonObject item = byId(data("news.json"), "information_id", id);
+        if (item == null) return Backend.Reply.json(404, Json.fail(404, "no such path: " + req.path));
+        JsonObject m = MemberApi.byToken(req.str("fc_token", null));
+        JsonObject star = m == null ? null : VideoRoutes.star(m, "information_id", id);
+        JsonObject info = new JsonObject();
+        info.addProperty("information_id", id);
+        info.add("title", item.get("information_title"));
+        info.add("description", item.get("intro"));
+        info.addProperty("type", 1);
+        info.add("is_reprint", item.get("is_reprint"));
+        info.addProperty("is_show_share", 1);
+        info.addProperty("is_show_star", 1);
+        info.addProperty("star_id", star == null ? 0 : VideoRoutes.num(star, "star_id"));
+        info.add("share_pic", linked(item.deepCopy(), req).get("thumbnail"));
+        String title = item.get("information_title").getAsString();
+        return LiveXmRoutes.html(title, "<h1>" + LiveXmRoutes.esc(title) + "</h1>" + VideoRoutes.str(item, "content")
+                + "<script id=\"info\" type=\"application/json\">" + new com.google.gson.Gson().toJson(info) + "</script>"
+                + "<script>if (window.tmObj) tmObj.informationCallback(document.getElementById('info').textContent);</script>");
     }
 
     static Object addComment(Req req) {

@@ -12,9 +12,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,14 +26,21 @@ import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
+import com.pelnelix.ventures.tm_qing_news.web.H5Fragment;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The local backend for the news tests, started as the app's other tests start it (one port all
@@ -70,6 +79,29 @@ final class NewsBackend {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class)
                 .putExtra("fragment_path", TMNewsMainFragment.class.getName());
         return Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The page the article screen's web view loaded (H5Fragment's, with its member part and query), fetched from the
+     * backend; as its script would (Robolectric's web view runs none), the JSInfo it carries is handed to the
+     * fragment's tmObj.informationCallback.
+     */
+    static String loadPage(FragmentActivity screen) throws Exception {
+        Fragment h5 = screen.getSupportFragmentManager().findFragmentByTag(H5Fragment.class.getName());
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) h5.getView()).getChildAt(0)).getChildAt(0);
+        String page;
+        try (InputStream in = new URL(web.getUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher info = Pattern.compile("<script id=\"info\" type=\"application/json\">(.*?)</script>").matcher(page);
+        if (info.find()) {
+            Object tmObj = shadowOf(web).getJavascriptInterface("tmObj");
+            Method callback = tmObj.getClass().getMethod("informationCallback", String.class);
+            callback.setAccessible(true);
+            callback.invoke(tmObj, info.group(1));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
     }
 
     /** Switches the tab to the first channel page that is such, as tapping its title does. */

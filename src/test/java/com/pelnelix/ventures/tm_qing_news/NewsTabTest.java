@@ -243,7 +243,8 @@ public class NewsTabTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position(list, Information.class::isInstance));
+        int first = position(list, Information.class::isInstance);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(first);
         assertNotNull(row);
         row.itemView.performClick();
 
@@ -251,12 +252,28 @@ public class NewsTabTest {
         assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, detail).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(detail.getExtras()), detail.getExtras().toString().contains("/files/news/detail.html?id=1"));
+        assertTrue(String.valueOf(detail.getExtras()), detail.getExtras().toString().contains("/ArticleDetail/1"));
         assertNotNull(h5.findViewById(R.id.common_content_ll));
         // back and share stand on the top bar, the page below it
         NewsBackend.assertOnTheBar(h5, R.id.common_content_ll, R.id.iv_back, R.id.back, R.id.share);
-        // the star waits for the page's report (updateJsInfo), which no page sends here
+        // the star waits for the page's report (updateJsInfo)
         assertFalse(h5.findViewById(R.id.star).isShown());
+        // the page holds the article's own title; its report shows the star
+        List<?> items = ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
+        String title = ((Information) items.get(first)).informationTitle;
+        String page = NewsBackend.loadPage(h5);
+        assertTrue(page, page.contains(title));
+        assertTrue(h5.findViewById(R.id.star).isShown());
+
+        // another article's page holds its own title, not the first's
+        int second = position(list, o -> o instanceof Information && o != items.get(first));
+        list.scrollToPosition(second);
+        NewsBackend.layout(list, 1920);
+        list.findViewHolderForAdapterPosition(second).itemView.performClick();
+        H5Activity other = Robolectric.buildActivity(H5Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String otherPage = NewsBackend.loadPage(other);
+        assertTrue(otherPage, otherPage.contains(((Information) items.get(second)).informationTitle) && !otherPage.contains(title));
     }
 
     /** The adapter position of the list's first item that is such. */
