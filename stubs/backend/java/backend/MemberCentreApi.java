@@ -267,7 +267,7 @@ public class MemberCentreApi {
         return Json.ok(data);
     }
 
-    /** An item as the lists show it: its picture and its page (extend's androidInfo.src) as links on this server. */
+    /** An item as the lists show it: its picture and its page (extend's androidInfo.src, or its paramStr's h5url) as links on this server. */
     static JsonObject view(JsonObject o, Req req, String... hidden) {
         JsonObject v = Json.without(o, hidden);
         v.addProperty("pic", Store.link(req.baseUrl, str(o, "pic")));
@@ -275,6 +275,11 @@ public class MemberCentreApi {
             JsonObject extend = com.google.gson.JsonParser.parseString(str(o, "extend")).getAsJsonObject();
             JsonObject info = extend.getAsJsonObject("androidInfo");
             if (info != null && str(info, "src").startsWith("/")) info.addProperty("src", Store.link(req.baseUrl, str(info, "src")));
+            JsonObject star = info == null || !str(info, "paramStr").startsWith("{") ? null : com.google.gson.JsonParser.parseString(str(info, "paramStr")).getAsJsonObject();
+            if (star != null && str(star, "h5url").startsWith("/")) {
+                star.addProperty("h5url", Store.link(req.baseUrl, str(star, "h5url")));
+                info.addProperty("paramStr", star.toString());
+            }
             v.addProperty("extend", extend.toString());
         }
         return v;

@@ -1,7 +1,8 @@
 // Stands in for the app's backend server: the news module's paths (fcinformation/...: channels,
 // channel pages, news lists with paging, details, the plate access code, comments, stars, likes,
 // counters, tags, comment likes, hot comments, the city feed, themes; fcmatrix/appmatrix/getSetting;
-// fcpublic point, footprint and comment reports), and the usage
+// fcpublic point, footprint and comment reports; stars and footprints go to the member centre's
+// lists member_stars and member_footprints), and the usage
 // report, recommendation and weather paths that the news code sends to this server too.
 // Data files: data/news/*.
 package backend;
@@ -37,15 +38,21 @@ public class NewsRoutes {
         Backend.route("/fcmatrix/appmatrix/getSetting", req -> Json.ok(data("settings.json")));
         Backend.route("/fcmatrix/client/getPublishMenu", req -> Json.ok(JsonNull.INSTANCE));
         Backend.route("/fcmatrix/appmatrix/getIdentityMatrix", NewsRoutes::identityMatrix);
+        Backend.route("/fcinformation/Informationstar/addStar", NewsRoutes::addStar);
+        Backend.route("/fcinformation/Informationstar/deleteStar", NewsRoutes::deleteStar);
+        Backend.route("/fcinformation/Themeinformationstar/addStar", NewsRoutes::addStar);
+        Backend.route("/fcinformation/Themeinformationstar/deleteStar", NewsRoutes::deleteStar);
+        Backend.route("/fcpublic/Memberfootprint/addfootprint", NewsRoutes::addFootprint);
         for (String done : new String[]{"/fcinformation/Information/incNum", "/fcpublic/Memberpoint/addPoint",
-                "/fcpublic/Memberfootprint/addfootprint", "/fcinformation/Informationstar/addStar",
-                "/fcinformation/Informationstar/deleteStar", "/fcinformation/Informationlike/addLike",
-                "/fcinformation/Informationlike/deleteLike", "/system/Login/Loginn"}) {
+                "/fcinformation/Informationlike/addLike", "/fcinformation/Informationlike/deleteLike", "/system/Login/Loginn"}) {
             Backend.route(done, NewsRoutes::keep);
         }
         Backend.route("/api/Recommend/recommendList", NewsRoutes::recommend);
         Backend.route("/saas/api/getweather", LbsRoutes::weather);
     }
+
+    static final String ARTICLE_SCREEN = "com.pelnelix.ventures.tm_qing_news.web.H5Activity";
+    static final String PHOTOS_SCREEN = "com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosActivity";
 
     static JsonArray data(String file) {
         JsonElement e = Backend.store.data("news/" + file);
@@ -119,7 +126,7 @@ public class NewsRoutes {
         return page;
     }
 
-    /** An item with its content and the other items of its plate as related ones. */
+    /** An item with its content, the member's star of it (star_id, 0 none) and the other items of its plate as related ones. */
     static Object details(Req req) {
         JsonObject item = byId(data("news.json"), "information_id", req.integer("information_id", 0));
         if (item == null) return Json.fail(500, "资讯不存在");
@@ -134,6 +141,9 @@ public class NewsRoutes {
             if (c.getAsJsonObject().get("information_id").getAsInt() == item.get("information_id").getAsInt()) comments++;
         }
         details.addProperty("comment_count", comments);
+        JsonObject m = VideoRoutes.member(req);
+        JsonObject star = m == null ? null : VideoRoutes.star(m, "information_id", item.get("information_id").getAsInt());
+        details.addProperty("star_id", star == null ? 0 : star.get("star_id").getAsInt());
         return Json.ok(details);
     }
 
@@ -371,7 +381,38 @@ public class NewsRoutes {
         return Json.ok(JsonNull.INSTANCE);
     }
 
-    /** Counters, stars, likes, points, footprints and usage reports: kept as sent. */
+    /** An article, or a gallery (type 2), starred: in the member's 收藏 (文章), reopening the screen that sent it with its paramStr. */
+    static Object addStar(Req req) {
+        JsonObject m = VideoRoutes.memberOrLogin(req);
+        JsonObject item = byId(data("news.json"), "information_id", req.integer("information_id", 0));
+        if (item == null) return Json.fail(500, "资讯不存在");
+        JsonObject s = VideoRoutes.addStar(m, "information_id", item.get("information_id").getAsInt(), item.get("information_title").getAsString(),
+                VideoRoutes.str(item, "thumbnail"), req.integer("type", 1) == 2 ? PHOTOS_SCREEN : ARTICLE_SCREEN, req.str("paramStr"));
+        JsonObject data = new JsonObject();
+        data.add("star_id", s.get("star_id"));
+        return Json.ok("收藏成功", data);
+    }
+
+    /** Takes the member's star of the item back. */
+    static Object deleteStar(Req req) {
+        JsonObject s = VideoRoutes.star(VideoRoutes.memberOrLogin(req), "information_id", req.integer("information_id", 0));
+        if (s == null) return Json.fail(500, "没有收藏");
+        VideoRoutes.stars().remove(s);
+        Backend.store.save("member_stars");
+        return Json.ok("取消收藏成功", JsonNull.INSTANCE);
+    }
+
+    /** An article, or a gallery (article_type 2), read: in the member's 历史, reopening the screen that sent it with its paramStr. */
+    static Object addFootprint(Req req) {
+        JsonObject m = VideoRoutes.memberOrLogin(req);
+        JsonObject item = byId(data("news.json"), "information_id", req.integer("article_id", 0));
+        if (item == null) return Json.fail(500, "资讯不存在");
+        VideoRoutes.addFootprint(m, item.get("information_title").getAsString(), VideoRoutes.str(item, "thumbnail"),
+                VideoRoutes.extend(req.integer("article_type", 1) == 2 ? PHOTOS_SCREEN : ARTICLE_SCREEN, req.str("paramStr")));
+        return Json.ok(JsonNull.INSTANCE);
+    }
+
+    /** Counters, likes, points and usage reports: kept as sent. */
     static Object keep(Req req) {
         JsonObject sent = req.params.deepCopy();
         sent.addProperty("path", req.path);

@@ -483,7 +483,7 @@ public class VideoRoutes {
         return Backend.store.list("member_stars", "member/stars.json");
     }
 
-    /** The member's collected video (field video_id) or live (live_id), or null. */
+    /** The member's collected video (field video_id), live (live_id) or news item (information_id), or null. */
     static JsonObject star(JsonObject m, String field, long id) {
         for (JsonElement e : stars()) {
             JsonObject s = e.getAsJsonObject();
@@ -504,7 +504,7 @@ public class VideoRoutes {
         return extend.toString();
     }
 
-    /** Keeps a collection in the member's 视频 list (type 2); answers it again when already kept. */
+    /** Keeps a collection in the member's 视频 list (type 2), a news item's (information_id) in 文章 (type 1); answers it again when already kept. */
     static JsonObject addStar(JsonObject m, String field, long id, String title, String pic, String screen, String paramStr) {
         JsonObject s = star(m, field, id);
         if (s != null) return s;
@@ -513,7 +513,7 @@ public class VideoRoutes {
         s = new JsonObject();
         s.addProperty("star_id", next + 1);
         s.addProperty("member_code", str(m, "member_code"));
-        s.addProperty("type", 2);
+        s.addProperty("type", field.equals("information_id") ? 1 : 2);
         s.addProperty("title", title);
         s.addProperty("pic", pic);
         s.addProperty("extend", extend(screen, paramStr));
@@ -539,7 +539,12 @@ public class VideoRoutes {
     static Object addFootprint(Req req) {
         JsonObject m = memberOrLogin(req);
         String screen = "videoa01".equals(req.str("app_id")) ? LIVE_SCREEN : VIDEO_SCREEN;
-        String extend = extend(screen, req.str("param_str"));
+        addFootprint(m, req.str("title"), req.str("pic"), extend(screen, req.str("param_str")));
+        return Json.ok(new JsonObject());
+    }
+
+    /** A visit in the member's history, reopened by extend; the latest of the same extend kept once. */
+    static void addFootprint(JsonObject m, String title, String pic, String extend) {
         JsonArray list = Backend.store.list("member_footprints", "member/footprints.json");
         long next = 0;
         for (Iterator<JsonElement> it = list.iterator(); it.hasNext(); ) {
@@ -550,13 +555,12 @@ public class VideoRoutes {
         JsonObject f = new JsonObject();
         f.addProperty("footprint_id", next + 1);
         f.addProperty("member_code", str(m, "member_code"));
-        f.addProperty("title", req.str("title"));
-        f.addProperty("pic", req.str("pic"));
+        f.addProperty("title", title);
+        f.addProperty("pic", pic);
         f.addProperty("extend", extend);
         f.addProperty("create_time", Store.now());
         list.add(f);
         Backend.store.save("member_footprints");
-        return Json.ok(new JsonObject());
     }
 
     // --- matrices (data/video/matrixes.json: matrix_id, matrix_name, matrix_logo, member_id) ---

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
@@ -26,6 +28,8 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TagListActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
+import com.pelnelix.ventures.usercenter.view.PcUserHistoryActivity;
+import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.Before;
@@ -39,11 +43,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import backend.Backend;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Search (results from the backend that open their page, the keyword kept in the search history
- * until cleared), a tag's list and a gallery, each on its own screen as the app opens it.
+ * until cleared), a tag's list and a gallery (its star kept in 收藏, its visit in 历史, each reopening
+ * it), each on its own screen as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSearchTagsPhotosTest {
@@ -151,6 +157,70 @@ public class NewsSearchTagsPhotosTest {
         assertTrue(photos.findViewById(R.id.fl_emoji).isShown());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         assertFalse(photos.findViewById(R.id.rl_pinlun).isShown());
+    }
+
+    @Test
+    public void aStarredGalleryIsCollectedAndReopensStarred() throws Exception {
+        NewsCommentsTest.logIn();
+        TMNewsPhotosActivity photos = gallery(new Intent(RuntimeEnvironment.getApplication(), TMNewsPhotosActivity.class)
+                .putExtra(TMNewsPhotosActivity.INFORMATION_ID, 100));
+        assertFalse(starred(photos));
+        photos.findViewById(R.id.collect).performClick();
+        NewsBackend.waitFor(() -> starred(photos));
+
+        // 收藏's 文章 tab lists it, and its row reopens the gallery with its star on
+        UserCollectionActivity collections = Robolectric.buildActivity(UserCollectionActivity.class).setup().get();
+        RecyclerView list = collections.findViewById(com.pelnelix.ventures.usercenter.R.id.collection_list);
+        NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        row(collections, list, "春日花海图集").performClick();
+        TMNewsPhotosActivity again = gallery(shadowOf(collections).getNextStartedActivity());
+        assertTrue(starred(again));
+
+        // unstarred, it leaves 收藏
+        again.findViewById(R.id.collect).performClick();
+        NewsBackend.waitFor(() -> !starred(again));
+        UserCollectionActivity after = Robolectric.buildActivity(UserCollectionActivity.class).setup().get();
+        RecyclerView left = after.findViewById(com.pelnelix.ventures.usercenter.R.id.collection_list);
+        NewsBackend.waitFor(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aReadGalleryIsInTheHistoryAndReopens() throws Exception {
+        NewsCommentsTest.logIn();
+        gallery(new Intent(RuntimeEnvironment.getApplication(), TMNewsPhotosActivity.class).putExtra(TMNewsPhotosActivity.INFORMATION_ID, 100));
+        // 历史 lists it first (its footprint is sent in the background), and its row reopens it
+        NewsBackend.waitFor(() -> Backend.store.list("member_footprints").toString().contains("春日花海图集"));
+        PcUserHistoryActivity history = Robolectric.buildActivity(PcUserHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(com.pelnelix.ventures.usercenter.R.id.history_rv);
+        NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(history, list, "春日花海图集").performClick();
+        Intent reopened = shadowOf(history).getNextStartedActivity();
+        assertEquals(TMNewsPhotosActivity.class.getName(), reopened.getComponent().getClassName());
+        gallery(reopened);
+    }
+
+    /** The gallery opened by the intent, after its photos have come. */
+    private static TMNewsPhotosActivity gallery(Intent intent) throws InterruptedException {
+        TMNewsPhotosActivity photos = Robolectric.buildActivity(TMNewsPhotosActivity.class, intent).setup().get();
+        ViewPager pager = photos.findViewById(R.id.view_pager);
+        NewsBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 3);
+        return photos;
+    }
+
+    /** The shown row of the list that reads the title. */
+    private static View row(Activity screen, RecyclerView list, String title) {
+        NewsBackend.layout(screen.getWindow().getDecorView(), 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = NewsBackend.findText(list.getChildAt(i), title);
+            if (text != null && text.isShown()) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Whether the gallery's star shows the starred (yellow) icon. */
+    private static boolean starred(TMNewsPhotosActivity photos) {
+        ImageView star = photos.findViewById(R.id.collect);
+        return shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.tm_qing_news_star_yellow;
     }
 
     private static List<?> items(RecyclerView list) {

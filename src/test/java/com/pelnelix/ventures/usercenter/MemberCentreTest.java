@@ -216,7 +216,7 @@ public class MemberCentreTest {
         RecyclerView list = collections.findViewById(R.id.collection_list);
         // the article tab: the member's four articles, newest first
         assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
-        assertTrue(AppRunner.texts(collections).contains("社区服务中心新增便民窗口"));
+        assertTrue(AppRunner.texts(collections).contains("社区食堂开业"));
         // a second row shows on the first screen; the tabs and 编辑 stand in the header
         AppRunner.layout(collections);
         assertTrue(list.getChildCount() >= 2 && list.getChildAt(1).getTop() < list.getHeight());
@@ -230,7 +230,7 @@ public class MemberCentreTest {
         list.getChildAt(0).performClick();
         collections.findViewById(R.id.delete_tv_2).performClick();
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 3, 10000));
-        assertTrue(AppRunner.texts(collections).contains("本地新闻：城市公园开放夜间游览"));
+        assertTrue(AppRunner.texts(collections).contains("城市绿道全线贯通"));
         assertEquals(4, Backend.store.list("member_stars").size());
     }
 
