@@ -7,6 +7,7 @@
 // Data files: data/news/*.
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -372,7 +373,7 @@ public class NewsRoutes {
         info.add("share_pic", linked(item.deepCopy(), req).get("thumbnail"));
         String title = item.get("information_title").getAsString();
         return LiveXmRoutes.html(title, "<h1>" + LiveXmRoutes.esc(title) + "</h1>" + VideoRoutes.str(item, "content")
-                + "<script id=\"info\" type=\"application/json\">" + new com.google.gson.Gson().toJson(info) + "</script>"
+                + "<script id=\"info\" type=\"application/json\">" + new Gson().toJson(info) + "</script>"
                 + "<script>if (window.tmObj) tmObj.informationCallback(document.getElementById('info').textContent);</script>");
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.tm_qing_news.common.SearchRecorder;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosActivity;
@@ -88,7 +90,7 @@ public class NewsSearchTagsPhotosTest {
         results.getLayoutManager().findViewByPosition(0).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());
-        // its 返回 closes it (its star shows nothing until the page reports, which no page does here)
+        // its 返回 closes it
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, detail).setup().get();
         NewsBackend.layout(h5.getWindow().getDecorView(), 1920);
         View back = NewsBackend.findText(h5.getWindow().getDecorView(), "返回");
@@ -164,39 +166,76 @@ public class NewsSearchTagsPhotosTest {
         NewsCommentsTest.logIn();
         TMNewsPhotosActivity photos = gallery(new Intent(RuntimeEnvironment.getApplication(), TMNewsPhotosActivity.class)
                 .putExtra(TMNewsPhotosActivity.INFORMATION_ID, 100));
-        assertFalse(starred(photos));
+        assertFalse(starred(photos.findViewById(R.id.collect)));
         photos.findViewById(R.id.collect).performClick();
-        NewsBackend.waitFor(() -> starred(photos));
+        NewsBackend.waitFor(() -> starred(photos.findViewById(R.id.collect)));
 
         // 收藏's 文章 tab lists it, and its row reopens the gallery with its star on
-        UserCollectionActivity collections = Robolectric.buildActivity(UserCollectionActivity.class).setup().get();
-        RecyclerView list = collections.findViewById(com.pelnelix.ventures.usercenter.R.id.collection_list);
-        NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        row(collections, list, "春日花海图集").performClick();
-        TMNewsPhotosActivity again = gallery(shadowOf(collections).getNextStartedActivity());
-        assertTrue(starred(again));
+        TMNewsPhotosActivity again = gallery(fromCollections(3, "春日花海图集"));
+        assertTrue(starred(again.findViewById(R.id.collect)));
 
         // unstarred, it leaves 收藏
         again.findViewById(R.id.collect).performClick();
-        NewsBackend.waitFor(() -> !starred(again));
-        UserCollectionActivity after = Robolectric.buildActivity(UserCollectionActivity.class).setup().get();
-        RecyclerView left = after.findViewById(com.pelnelix.ventures.usercenter.R.id.collection_list);
-        NewsBackend.waitFor(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 2);
+        NewsBackend.waitFor(() -> !starred(again.findViewById(R.id.collect)));
+        fromCollections(2, null);
     }
 
     @Test
     public void aReadGalleryIsInTheHistoryAndReopens() throws Exception {
         NewsCommentsTest.logIn();
         gallery(new Intent(RuntimeEnvironment.getApplication(), TMNewsPhotosActivity.class).putExtra(TMNewsPhotosActivity.INFORMATION_ID, 100));
-        // 历史 lists it first (its footprint is sent in the background), and its row reopens it
-        NewsBackend.waitFor(() -> Backend.store.list("member_footprints").toString().contains("春日花海图集"));
+        // 历史 lists it, and its row reopens it
+        Intent reopened = fromHistory("春日花海图集");
+        assertEquals(TMNewsPhotosActivity.class.getName(), reopened.getComponent().getClassName());
+        gallery(reopened);
+    }
+
+    @Test
+    public void aStarredArticleIsCollectedAndReadReopensFromBoth() throws Exception {
+        NewsCommentsTest.logIn();
+        // a result of the search opens it as a row does
+        TMNewsSearchActivity search = Robolectric.buildActivity(TMNewsSearchActivity.class).setup().get();
+        H5Activity.startH5(search, "新建公园向市民开放", TMServerConfig.BASE_URL + "/ArticleDetail/4", "", "", 4);
+        H5Activity h5 = article(shadowOf(search).getNextStartedActivity());
+        // its page's report shows the star, and a tap keeps it
+        assertTrue(h5.findViewById(R.id.star).isShown() && !starred(h5.findViewById(R.id.star)));
+        h5.findViewById(R.id.star).performClick();
+        NewsBackend.waitFor(() -> starred(h5.findViewById(R.id.star)));
+
+        // 收藏's 文章 tab lists it, and its row reopens the article, starred
+        assertTrue(starred(article(fromCollections(3, "新建公园向市民开放")).findViewById(R.id.star)));
+
+        // the report put the visit in 历史, whose row reopens the article's page
+        Intent reopened = fromHistory("新建公园向市民开放");
+        assertTrue(String.valueOf(reopened.getExtras()), reopened.getStringExtra("paramStr").contains("/ArticleDetail/4\""));
+    }
+
+    /** 收藏, once its 文章 tab lists the count: the screen that its row reading the title opens (no title: none). */
+    private static Intent fromCollections(int count, String title) throws InterruptedException {
+        UserCollectionActivity collections = Robolectric.buildActivity(UserCollectionActivity.class).setup().get();
+        RecyclerView list = collections.findViewById(com.pelnelix.ventures.usercenter.R.id.collection_list);
+        NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        if (title == null) return null;
+        row(collections, list, title).performClick();
+        return shadowOf(collections).getNextStartedActivity();
+    }
+
+    /** 历史, once the visit (sent in the background) is kept: the screen that its row reading the title opens. */
+    private static Intent fromHistory(String title) throws InterruptedException {
+        NewsBackend.waitFor(() -> Backend.store.list("member_footprints").toString().contains(title));
         PcUserHistoryActivity history = Robolectric.buildActivity(PcUserHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(com.pelnelix.ventures.usercenter.R.id.history_rv);
         NewsBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        row(history, list, "春日花海图集").performClick();
-        Intent reopened = shadowOf(history).getNextStartedActivity();
-        assertEquals(TMNewsPhotosActivity.class.getName(), reopened.getComponent().getClassName());
-        gallery(reopened);
+        row(history, list, title).performClick();
+        return shadowOf(history).getNextStartedActivity();
+    }
+
+    /** The article opened by the intent, its page fetched and its report handed over as the page does. */
+    private static H5Activity article(Intent intent) throws Exception {
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsBackend.loadPage(h5);
+        return h5;
     }
 
     /** The gallery opened by the intent, after its photos have come. */
@@ -217,9 +256,8 @@ public class NewsSearchTagsPhotosTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** Whether the gallery's star shows the starred (yellow) icon. */
-    private static boolean starred(TMNewsPhotosActivity photos) {
-        ImageView star = photos.findViewById(R.id.collect);
+    /** Whether a star shows the starred (yellow) icon. */
+    private static boolean starred(ImageView star) {
         return shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.tm_qing_news_star_yellow;
     }
 
