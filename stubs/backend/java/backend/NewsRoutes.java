@@ -143,9 +143,7 @@ public class NewsRoutes {
             if (c.getAsJsonObject().get("information_id").getAsInt() == item.get("information_id").getAsInt()) comments++;
         }
         details.addProperty("comment_count", comments);
-        JsonObject m = VideoRoutes.member(req);
-        JsonObject star = m == null ? null : VideoRoutes.star(m, "information_id", item.get("information_id").getAsInt());
-        details.addProperty("star_id", star == null ? 0 : star.get("star_id").getAsInt());
+        details.addProperty("star_id", starId(VideoRoutes.member(req), item.get("information_id").getAsInt()));
         return Json.ok(details);
     }
 
@@ -359,8 +357,6 @@ public class NewsRoutes {
         int id = path.length > 2 && path[2].matches("\\d{1,9}") ? Integer.parseInt(path[2]) : 0;
         JsonObject item = byId(data("news.json"), "information_id", id);
         if (item == null) return Backend.Reply.json(404, Json.fail(404, "no such path: " + req.path));
-        JsonObject m = MemberApi.byToken(req.str("fc_token", null));
-        JsonObject star = m == null ? null : VideoRoutes.star(m, "information_id", id);
         JsonObject info = new JsonObject();
         info.addProperty("information_id", id);
         info.add("title", item.get("information_title"));
@@ -369,7 +365,7 @@ public class NewsRoutes {
         info.add("is_reprint", item.get("is_reprint"));
         info.addProperty("is_show_share", 1);
         info.addProperty("is_show_star", 1);
-        info.addProperty("star_id", star == null ? 0 : VideoRoutes.num(star, "star_id"));
+        info.addProperty("star_id", starId(MemberApi.byToken(req.str("fc_token", null)), id));
         info.add("share_pic", linked(item.deepCopy(), req).get("thumbnail"));
         String title = item.get("information_title").getAsString();
         return LiveXmRoutes.html(title, "<h1>" + LiveXmRoutes.esc(title) + "</h1>" + VideoRoutes.str(item, "content")
@@ -419,13 +415,15 @@ public class NewsRoutes {
         return Json.ok("收藏成功", data);
     }
 
-    /** Takes the member's star of the item back. */
+    /** Takes the member's star of the item back, as the member centre deletes a star. */
     static Object deleteStar(Req req) {
-        JsonObject s = VideoRoutes.star(VideoRoutes.memberOrLogin(req), "information_id", req.integer("information_id", 0));
-        if (s == null) return Json.fail(500, "没有收藏");
-        VideoRoutes.stars().remove(s);
-        Backend.store.save("member_stars");
-        return Json.ok("取消收藏成功", JsonNull.INSTANCE);
+        return MemberCentreApi.remove(req, "member_stars", "information_id", req.str("information_id"), null);
+    }
+
+    /** The member's star of the news item (star_id), 0 when none or no member. */
+    static long starId(JsonObject m, int id) {
+        JsonObject star = m == null ? null : VideoRoutes.star(m, "information_id", id);
+        return star == null ? 0 : VideoRoutes.num(star, "star_id");
     }
 
     /** An article, or a gallery (article_type 2), read: in the member's 历史, reopening the screen that sent it with its paramStr. */
