@@ -264,6 +264,9 @@ public class NewsTabTest {
         String page = NewsBackend.loadPage(h5);
         assertTrue(page, page.contains(title));
         assertTrue(h5.findViewById(R.id.star).isShown());
+        // a gap parts the star from share
+        AppRunner.layout(h5);
+        assertTrue(AppRunner.at(h5.findViewById(R.id.star)).right < AppRunner.at(h5.findViewById(R.id.share)).left);
 
         // another article's page holds its own title, not the first's
         int second = position(list, o -> o instanceof Information && o != items.get(first));

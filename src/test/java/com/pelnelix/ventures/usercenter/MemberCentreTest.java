@@ -28,6 +28,7 @@ import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.plugins.multi_image_selector.MultiImageSelectorActivity;
 import com.pelnelix.ventures.usercenter.discount_coupon.home.DiscountHomeFragment;
 import com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity;
+import com.pelnelix.ventures.usercenter.view.PcUserHistoryActivity;
 import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
@@ -260,6 +261,23 @@ public class MemberCentreTest {
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
         // the articles stay
         assertEquals(2, Backend.store.list("member_stars").size());
+    }
+
+    @Test
+    public void historyEditsInItsHeaderAndDeletesTheChosenEntry() {
+        Activity history = runner.open(new Intent(runner.app(), PcUserHistoryActivity.class));
+        assertTrue(runner.runUntil(() -> AppRunner.texts(history).contains("社区食堂开业"), 10000));
+        // 编辑 stands in the header; tapped, it shows the clear-all and the delete of the chosen
+        View edit = shown(history, history.findViewById(R.id.title_edit));
+        assertTrue(AppRunner.at(history.findViewById(R.id.base_header_rl)).contains(AppRunner.at(edit)));
+        edit.performClick();
+        assertEquals("一键清空", ((TextView) shown(history, history.findViewById(R.id.delete_tv_1))).getText().toString());
+        shown(history, history.findViewById(R.id.delete_tv_2));
+        tappable(history.getWindow().getDecorView(), "城市绿道全线贯通").performClick();
+        history.findViewById(R.id.delete_tv_2).performClick();
+        assertTrue(runner.runUntil(() -> !AppRunner.texts(history).contains("城市绿道全线贯通"), 10000));
+        assertTrue(AppRunner.texts(history).contains("社区食堂开业"));
+        assertEquals(1, Backend.store.list("member_footprints").size());
     }
 
     @Test
