@@ -63,6 +63,7 @@ import backend.Backend;
 import backend.MemberApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -362,6 +363,13 @@ public class MemberCentreTest {
         assertTrue(runner.runUntil(invite::isFinishing, 10000));
         assertEquals(2, MemberApi.byCode(MEMBER).get("invitep_code").getAsInt());
         assertEquals(10, inviter.get("point").getAsInt());
+
+        // reopened, the bound inviter's row is gone with its field; the own code stands in its labelled row
+        Activity again = runner.open(new Intent(runner.app(), InviteAwardActivity.class));
+        assertTrue(runner.runUntil(() -> again.findViewById(R.id.rl_invite_p_code).getVisibility() == View.GONE, 10000));
+        assertFalse(again.findViewById(R.id.invite_code_et).isShown());
+        assertTrue(again.findViewById(R.id.my_code_tv).isShown());
+        assertEquals(again.findViewById(R.id.rl_my_code), again.findViewById(R.id.my_code_tv).getParent());
     }
 
     @Test
