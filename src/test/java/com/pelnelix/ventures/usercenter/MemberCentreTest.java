@@ -8,13 +8,16 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -29,6 +32,7 @@ import com.pelnelix.ventures.plugins.multi_image_selector.MultiImageSelectorActi
 import com.pelnelix.ventures.usercenter.discount_coupon.home.DiscountHomeFragment;
 import com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity;
 import com.pelnelix.ventures.usercenter.view.PcUserHistoryActivity;
+import com.pelnelix.ventures.usercenter.view.PcWeiduNewActivity;
 import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
@@ -282,6 +286,31 @@ public class MemberCentreTest {
     }
 
     @Test
+    public void messagesListOverThePageAndLoadTheOlderOnesAtItsEnd() throws Exception {
+        StringBuilder messages = new StringBuilder("[");
+        for (int id = 25; id >= 1; id--) {
+            messages.append("{\"push_id\":").append(id).append(",\"title\":\"通知").append(id).append("\",\"url\":\"\"}").append(id > 1 ? "," : "]");
+        }
+        Files.write(new File(data, "member/messages.json").toPath(), messages.toString().getBytes(StandardCharsets.UTF_8));
+        Activity inbox = runner.open(new Intent(runner.app(), PcWeiduNewActivity.class));
+        ListView list = inbox.findViewById(R.id.collection_list);
+        assertTrue(runner.runUntil(() -> list.getCount() == 20, 10000));
+        // the list fills the page under the header; pulled up at its end, the older five follow
+        AppRunner.layout(inbox);
+        assertTrue(AppRunner.at(list).bottom > 1800);
+        list.setSelection(19);
+        AppRunner.layout(inbox);
+        Rect at = AppRunner.at(list);
+        long t = SystemClock.uptimeMillis();
+        View window = inbox.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, at.bottom - 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, at.bottom - 120, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, at.top, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, at.top, 0));
+        assertTrue(runner.runUntil(() -> list.getCount() == 25, 10000));
+    }
+
+    @Test
     public void anAddedAddressIsListedWithItsDistrict() {
         Activity addresses = runner.open(new Intent(runner.app(), UserAddressSettingActivity.class));
         addresses.findViewById(R.id.add_address_tv).performClick();
@@ -388,6 +417,20 @@ public class MemberCentreTest {
         assertFalse(again.findViewById(R.id.invite_code_et).isShown());
         assertTrue(again.findViewById(R.id.my_code_tv).isShown());
         assertEquals(again.findViewById(R.id.rl_my_code), again.findViewById(R.id.my_code_tv).getParent());
+
+        // the unit search: the key field under the header, 社区 finds one unit, its 选择 fills the unit code
+        again.findViewById(R.id.iv_search_invite_unit).performClick();
+        Activity search = runner.run(200);
+        EditText key = (EditText) shown(search, search.findViewById(R.id.et_key));
+        assertTrue(AppRunner.at(key).top < AppRunner.at(search.findViewById(R.id.companyList)).top);
+        key.setText("社区");
+        RecyclerView units = search.findViewById(R.id.companyList);
+        assertTrue(runner.runUntil(() -> units.getAdapter().getItemCount() == 1 && AppRunner.texts(search).contains("城东社区服务中心"), 10000));
+        AppRunner.layout(search);
+        tappable(search.getWindow().getDecorView(), "选择").performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(again).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("8003", ((EditText) again.findViewById(R.id.invite_unit_code_et)).getText().toString());
     }
 
     @Test
