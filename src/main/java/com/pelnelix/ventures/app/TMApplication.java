@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.pelnelix.ventures.R;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMConstant;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -70,6 +71,7 @@ public class TMApplication extends Application {
         if (config.has("domain")) {
             TMServerConfig.BASE_URL = config.get("domain").getAsString();
         }
+        TMConstant.logo = R.drawable.tm_logo;
         TMLog.i(TAG, "BASE_URL: " + TMServerConfig.BASE_URL);
     }
 

@@ -286,10 +286,12 @@ public class MemberCentreTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void messagesListOverThePageAndLoadTheOlderOnesAtItsEnd() throws Exception {
         StringBuilder messages = new StringBuilder("[");
         for (int id = 25; id >= 1; id--) {
-            messages.append("{\"push_id\":").append(id).append(",\"title\":\"通知").append(id).append("\",\"url\":\"\"}").append(id > 1 ? "," : "]");
+            messages.append("{\"push_id\":").append(id).append(",\"title\":\"通知").append(id).append("\",\"url\":\"").append(id == 25 ? "news/25.html\",\"content\":\"本周六上午九点起，城东社区服务中心举办便民服务活动，理发、量血压、修家电，欢迎居民前来参加。" : "").append("\"}").append(id > 1 ? "," : "]");
         }
         Files.write(new File(data, "member/messages.json").toPath(), messages.toString().getBytes(StandardCharsets.UTF_8));
         Activity inbox = runner.open(new Intent(runner.app(), PcWeiduNewActivity.class));
@@ -298,13 +300,18 @@ public class MemberCentreTest {
         // the list fills the page under the header; pulled up at its end, the older five follow
         AppRunner.layout(inbox);
         assertTrue(AppRunner.at(list).bottom > 1800);
+        // the newest has a link: its 查看详情>> shows in its row, and each row shows the app's logo
+        View row = list.getChildAt(0);
+        Rect link = AppRunner.at(row.findViewById(R.id.url));
+        assertTrue(link.width() > 0 && AppRunner.at(row).contains(link));
+        assertNotNull(((ImageView) row.findViewById(R.id.iv_logo_message)).getDrawable());
         list.setSelection(19);
         AppRunner.layout(inbox);
         Rect at = AppRunner.at(list);
         long t = SystemClock.uptimeMillis();
         View window = inbox.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, at.bottom - 100, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, at.bottom - 120, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, at.bottom - 150, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, at.top, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, at.top, 0));
         assertTrue(runner.runUntil(() -> list.getCount() == 25, 10000));
