@@ -275,10 +275,10 @@ public class MemberCentreApi {
             JsonObject extend = com.google.gson.JsonParser.parseString(str(o, "extend")).getAsJsonObject();
             JsonObject info = extend.getAsJsonObject("androidInfo");
             if (info != null && str(info, "src").startsWith("/")) info.addProperty("src", Store.link(req.baseUrl, str(info, "src")));
-            JsonObject star = info == null || !str(info, "paramStr").startsWith("{") ? null : com.google.gson.JsonParser.parseString(str(info, "paramStr")).getAsJsonObject();
-            if (star != null && str(star, "h5url").startsWith("/")) {
-                star.addProperty("h5url", Store.link(req.baseUrl, str(star, "h5url")));
-                info.addProperty("paramStr", star.toString());
+            JsonObject param = info == null || !str(info, "paramStr").startsWith("{") ? null : com.google.gson.JsonParser.parseString(str(info, "paramStr")).getAsJsonObject();
+            if (param != null && str(param, "h5url").startsWith("/")) {
+                param.addProperty("h5url", Store.link(req.baseUrl, str(param, "h5url")));
+                info.addProperty("paramStr", param.toString());
             }
             v.addProperty("extend", extend.toString());
         }

@@ -289,9 +289,14 @@ public class MemberCentreTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void messagesListOverThePageAndLoadTheOlderOnesAtItsEnd() throws Exception {
-        StringBuilder messages = new StringBuilder("[");
+        JsonArray messages = new JsonArray();
         for (int id = 25; id >= 1; id--) {
-            messages.append("{\"push_id\":").append(id).append(",\"title\":\"通知").append(id).append("\",\"url\":\"").append(id == 25 ? "news/25.html\",\"content\":\"本周六上午九点起，城东社区服务中心举办便民服务活动，理发、量血压、修家电，欢迎居民前来参加。" : "").append("\"}").append(id > 1 ? "," : "]");
+            JsonObject message = new JsonObject();
+            message.addProperty("push_id", id);
+            message.addProperty("title", "通知" + id);
+            message.addProperty("url", id == 25 ? "news/25.html" : "");
+            if (id == 25) message.addProperty("content", "本周六上午九点起，城东社区服务中心举办便民服务活动，理发、量血压、修家电，欢迎居民前来参加。");
+            messages.add(message);
         }
         Files.write(new File(data, "member/messages.json").toPath(), messages.toString().getBytes(StandardCharsets.UTF_8));
         Activity inbox = runner.open(new Intent(runner.app(), PcWeiduNewActivity.class));
