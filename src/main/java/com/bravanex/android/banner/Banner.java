@@ -12,6 +12,8 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A ViewPager of banner pages that turns the page by itself every interval and, when cyclic, runs
@@ -27,6 +29,9 @@ public class Banner extends ViewPager {
      * Set while moving from an extra end page to its twin, which shows the same item.
      */
     private boolean mJumping;
+
+    private final Map<OnPageChangeListener, OnPageChangeListener> mWrappers =
+            new HashMap<OnPageChangeListener, OnPageChangeListener>();
 
     private final Runnable mAutoTurn = new Runnable() {
         @Override
@@ -139,7 +144,7 @@ public class Banner extends ViewPager {
 
     @Override
     public void addOnPageChangeListener(@NonNull final OnPageChangeListener listener) {
-        super.addOnPageChangeListener(new OnPageChangeListener() {
+        OnPageChangeListener wrapper = new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int page, float offset, int offsetPixels) {
                 Adapter<?> adapter = bannerAdapter();
@@ -162,7 +167,15 @@ public class Banner extends ViewPager {
             public void onPageScrollStateChanged(int state) {
                 listener.onPageScrollStateChanged(state);
             }
-        });
+        };
+        mWrappers.put(listener, wrapper);
+        super.addOnPageChangeListener(wrapper);
+    }
+
+    @Override
+    public void removeOnPageChangeListener(@NonNull OnPageChangeListener listener) {
+        OnPageChangeListener wrapper = mWrappers.remove(listener);
+        super.removeOnPageChangeListener(wrapper != null ? wrapper : listener);
     }
 
     @Override
