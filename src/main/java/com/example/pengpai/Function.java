@@ -38,6 +38,7 @@ import com.pelnelix.ventures.tools.TMAndroid;
 import com.pelnelix.ventures.tools.change_activity.TablayoutChange;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
@@ -56,7 +57,8 @@ public class Function {
     private final static String TAG = "Function";
     //context
     @SuppressLint("StaticFieldLeak")
-    private static Context mContext;
+    private static Context sAppContext;
+    private Context mContext;
     private static int mTitleBarHeight = 48;
     private static int mStatusBarHeight = 20;
 
@@ -75,6 +77,7 @@ public class Function {
      */
     Function(Context context, BaseFragment fragment){
         mContext = context;
+        sAppContext = context.getApplicationContext();
         mFragment = fragment;
         mTitleBarHeight = 48;
         mStatusBarHeight = 20;
@@ -82,6 +85,7 @@ public class Function {
 
     Function(Context context, BaseFragment fragment, int titleBarSize,int statusBarSize){
         mContext = context;
+        sAppContext = context.getApplicationContext();
         mFragment = fragment;
         mTitleBarHeight = titleBarSize;
         mStatusBarHeight = statusBarSize;
@@ -237,6 +241,17 @@ public class Function {
                                 AndPermission.with(mContext)
                                         .requestCode(1207)
                                         .permission(Permission.STORAGE)
+                                        .callback(new PermissionListener() {
+                                            @Override
+                                            public void onSucceed(int requestCode, List<String> grantPermissions) {
+                                                Function.this.uploadFile(uploadFileData, mUpload);
+                                            }
+
+                                            @Override
+                                            public void onFailed(int requestCode, List<String> deniedPermissions) {
+                                                mUpload.onError("permission denied");
+                                            }
+                                        })
                                         .start();
                             }
                         }
@@ -306,7 +321,7 @@ public class Function {
     }
 
     public static String getToken() {
-        String token = TMSharedPUtil.getTMToken(mContext);
+        String token = TMSharedPUtil.getTMToken(sAppContext);
         if (token == null) {
             token = "";
         }
@@ -765,7 +780,9 @@ public class Function {
             }else {
                 bundle.putString("url", loadUrl);
             }
-            bundle.putString("param",data.get("paramStr").getAsString());
+            if (data.has("paramStr") && !data.get("paramStr").isJsonNull()) {
+                bundle.putString("param",data.get("paramStr").getAsString());
+            }
         }else {
             bundle.putInt("type", 1);
             bundle.putString("url", loadUrl);
@@ -799,7 +816,7 @@ public class Function {
             mType = uploadFileData.get("type").getAsInt();
         }
 
-        int maxSelectable = 0;
+        int maxSelectable = 1;
         if(uploadFileData.has("maxCount")) {
             maxSelectable = uploadFileData.get("maxCount").getAsInt();
         }
