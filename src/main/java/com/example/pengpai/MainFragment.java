@@ -81,13 +81,13 @@ public class MainFragment extends TMFragment {
 
     private void loadDefaultFragment() {
         MainFragmentDefault defaultFragment = new MainFragmentDefault();
-        // The child is added, not replaced, so each call stacks a new page in flMain. The callback
+        // The child replaces any page already in flMain, so only one page is shown. The callback
         // can arrive after state is saved, hence commitAllowingStateLoss.
-        getChildFragmentManager().beginTransaction().add(R.id.flMain, defaultFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.flMain, defaultFragment).commitAllowingStateLoss();
     }
 
     private void loadVoiceFragment() {
         MainFragmentXiAn mainFragmentXiAn = new MainFragmentXiAn();
-        getChildFragmentManager().beginTransaction().add(R.id.flMain, mainFragmentXiAn).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.flMain, mainFragmentXiAn).commitAllowingStateLoss();
     }
 }
