@@ -93,9 +93,7 @@ public class HwPublisher {
                 if (data.length >= width * height * 3 / 2) {
                     calcSamplingFps();
                     mPreviewResolution = new int[]{width, height};
-                    if (videoframeIn == null) {
-                        videoframeIn = new HWVideoFrame();
-                    }
+                    videoframeIn = new HWVideoFrame();
                     videoframeIn.data = data;
                     videoframeIn.width = width;
                     videoframeIn.height = height;
@@ -282,8 +280,8 @@ public class HwPublisher {
      * 获取编码视频宽度
      */
     public int getVOutWidth() {
-        // Unlike the other getters, this one has no null check on mEncoder.
-        return mEncoder.getVOutWidth();
+        // Like the other getters, this one returns 0 when mEncoder is null.
+        return null != mEncoder ? mEncoder.getVOutWidth() : 0;
     }
 
     /**
@@ -860,6 +858,12 @@ public class HwPublisher {
             return;
         }
         mVideoByteCache.clear();
+        if (null != vEncoderWorker) {
+            vEncoderWorker.interrupt();
+        }
+        if (null != aEncoderWorker) {
+            aEncoderWorker.interrupt();
+        }
         vEncoderWorker = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -896,7 +900,7 @@ public class HwPublisher {
                             // Catching InterruptedException clears the thread's interrupt status.
                             // Interrupting again restores it, so the outer Thread.interrupted()
                             // check sees it and the loop ends.
-                            vEncoderWorker.interrupt();
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }
@@ -915,7 +919,7 @@ public class HwPublisher {
                         // In video-only mode each captured buffer is swapped for a zero-filled
                         // buffer of the same length. Audio frames still reach the encoder at the
                         // capture pace, but carry silence.
-                        if (mSendType == HwPublisher.sendVideoOnly) {
+                        if (mSendType == HwPublisher.sendVideoOnly && audioBuff != null) {
                             //只发视频时需要进行空数据的输入,空数据是编码一帧音频
                             byte[] emptyAudioData=new byte[audioBuff.length];
                             mEncoder.onGetPcmFrame(emptyAudioData, emptyAudioData.length);
@@ -929,7 +933,7 @@ public class HwPublisher {
                         try {
                             writeAudioLock.wait(100);
                         } catch (InterruptedException ex) {
-                            aEncoderWorker.interrupt();
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }
