@@ -1,6 +1,5 @@
 package com.ixnevex.fc.android.elive.network
 
-import android.text.TextUtils
 import com.ixnevex.fc.android.elive.pojo.Comment
 import com.ixnevex.fc.android.elive.pojo.CommentRes
 import com.ixnevex.fc.android.elive.pojo.Gift
@@ -293,32 +292,24 @@ object SaasApi {
      * Adds the auth headers to every request made through this client.
      */
     private class SaasTokenInterceptor : Interceptor {
-        /**
-         * Cached per interceptor instance. Once non-empty it is never read again, so a later
-         * change to the stored token is not seen by this client.
-         */
-        private var mToken: String? = null
-
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             val originalRequest = chain.request()
-            // While the cached token is null or empty, the stored token is read again on each
-            // request.
-            if (TextUtils.isEmpty(mToken)) {
-                try {
-                    mToken =
-                        TMSharedPUtil.getTMToken(TmDevkit.getInstance().applicationContext)
-                } catch (ex: Exception) {
-                    // A failed read is swallowed and the request still goes out, with an empty
-                    // token header if none was cached.
-                    ex.printStackTrace()
-                }
+            // The stored token is read again on each request.
+            var token: String? = null
+            try {
+                token =
+                    TMSharedPUtil.getTMToken(TmDevkit.getInstance().applicationContext)
+            } catch (ex: Exception) {
+                // A failed read is swallowed and the request still goes out, with an empty
+                // token header.
+                ex.printStackTrace()
             }
             // addHeader appends rather than replaces, so an existing header of the same name is
             // kept alongside. The domain header carries TMServerConfig.BASE_URL, not the domain
             // passed to initialize.
             val headerRequest = originalRequest.newBuilder()
-                .addHeader("token", mToken ?: "")
+                .addHeader("token", token ?: "")
                 .addHeader("access_key", sAccessKey)
                 .addHeader("domain", TMServerConfig.BASE_URL)
                 .build()
