@@ -78,15 +78,27 @@ class LivePlayer : GSYVideoView {
         container.removeAllViews()
         val textureView = TextureView(context)
         textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
+            private var mSurface: Surface? = null
+
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 if (GSYVideoManager.instance().listener() === this@LivePlayer) {
-                    GSYVideoManager.instance().setSurface(Surface(surface))
+                    val created = Surface(surface)
+                    mSurface = created
+                    GSYVideoManager.instance().setSurface(created)
                 }
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
 
-            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = true
+            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+                val created = mSurface ?: return true
+                if (GSYVideoManager.instance().listener() === this@LivePlayer) {
+                    GSYVideoManager.instance().setSurface(null)
+                }
+                created.release()
+                mSurface = null
+                return true
+            }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
         }
