@@ -139,6 +139,11 @@ class TrackWindowMgr(
         trackCandidateWins.forEach {
             it.dispose()
         }
+        mUserWindowMap.orderedValues.forEach {
+            if (it !== trackFullScreenWin) {
+                it.dispose()
+            }
+        }
     }
 
     /**
