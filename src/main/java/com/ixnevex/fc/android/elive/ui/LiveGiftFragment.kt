@@ -98,7 +98,7 @@ class LiveGiftFragment : BaseLiveFragment() {
                 try {
                     val num = res?.toInt() ?: 0
                     // Only positive counts reach the send-count label.
-                    if (num > 0) tv_send_num.text = s?.toString()
+                    if (num > 0) tv_send_num.text = res
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
