@@ -181,8 +181,8 @@ class LiveMainViewModel(application: Application) : BaseLiveViewModel(applicatio
 
     fun applyForRtc() {
         mRtcStatus = RTCRoomStatus.WAIT_ACCEPT
-        // Waits for an acceptVoiceChat, busyVoiceChat or refuseVoiceChat broadcast. Each of these
-        // cancels the timeout scheduled below.
+        // Waits for an acceptVoiceChat, busyVoiceChat or refuseVoiceChat broadcast. Each of these,
+        // when addressed to this viewer, cancels the timeout scheduled below.
         sendCustomMsg("startVoiceChat")
         mHandler.sendEmptyMessageDelayed(WHAT_ANSWER_TIMEOUT, DELAY_ANSWER_TIMEOUT)
     }
@@ -286,7 +286,9 @@ class LiveMainViewModel(application: Application) : BaseLiveViewModel(applicatio
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 mCommentList.value = it.data?.data
-            }, {})
+            }, {
+                it.printStackTrace()
+            })
         add(disposable, mCompositeDisposable)
     }
 
@@ -376,27 +378,27 @@ class LiveMainViewModel(application: Application) : BaseLiveViewModel(applicatio
                         /*连麦*/
                         "acceptVoiceChat" -> {
                             //接受
-                            mHandler.removeMessages(WHAT_ANSWER_TIMEOUT)
                             val customPojo = mGson.fromJson(content, WsCustomPojo::class.java)
                             if (isToMeMsg(customPojo.toId)) {
+                                mHandler.removeMessages(WHAT_ANSWER_TIMEOUT)
                                 mShowTips.postValue("主播已接受,开始连麦")
                                 getQnRoomToken()
                             }
                         }
                         "busyVoiceChat" -> {
                             //忙线
-                            mHandler.removeMessages(WHAT_ANSWER_TIMEOUT)
                             val customPojo = mGson.fromJson(content, WsCustomPojo::class.java)
                             if (isToMeMsg(customPojo.toId)) {
+                                mHandler.removeMessages(WHAT_ANSWER_TIMEOUT)
                                 mRtcStatus = RTCRoomStatus.IDLE
                                 mShowTips.postValue("主播忙线")
                             }
                         }
                         "refuseVoiceChat" -> {
                             //拒绝
-                            mHandler.removeMessages(WHAT_ANSWER_TIMEOUT)
                             val customPojo = mGson.fromJson(content, WsCustomPojo::class.java)
                             if (isToMeMsg(customPojo.toId)) {
+                                mHandler.removeMessages(WHAT_ANSWER_TIMEOUT)
                                 mRtcStatus = RTCRoomStatus.IDLE
                                 mShowTips.postValue("主播拒绝连麦")
                             }
