@@ -296,7 +296,9 @@ class LiveRoomActivity : BaseLiveActivity(), LiveRoomInterface {
     }
 
     override fun backPlayUrl() {
-        playUrl(mCurrentUrl)
+        val url = mCurrentUrl
+        mCurrentUrl = null
+        playUrl(url)
     }
 
     override fun getRoomDetails() = mViewModel.mRoomDetails.value
@@ -381,6 +383,7 @@ class LiveRoomActivity : BaseLiveActivity(), LiveRoomInterface {
 
     override fun exitRtcRoom() {
         mViewModel.mInRtc = false
+        mCurrentUrl?.let { findViewById<LivePlayer>(R.id.live_player).setUp(it, false, null) }
         findViewById<LivePlayer>(R.id.live_player).startPlayLogic()
         // Same rule as setRoomDetails: drag comes back only if recommendations exist.
         if (mViewModel.mHaveRecommend) {
