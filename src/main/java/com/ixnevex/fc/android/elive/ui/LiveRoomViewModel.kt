@@ -138,6 +138,11 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
      */
     private var mLoadComplete = false
 
+    /**
+     * 直播间列表是否正在加载
+     */
+    private var mListLoading = false
+
 
     /**
      * 用于秒计时
@@ -201,8 +206,6 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
             .subscribe({ tResp ->
                 if (tResp.data != null) {
                     val details = tResp.data
-                    details?.let { handleRoomDetails(it) }
-                    mRoomDetails.value = details
                     try {
                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE)
                         // The text is read as local time. If only the end fails to parse,
@@ -212,6 +215,8 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
+                    details?.let { handleRoomDetails(it) }
+                    mRoomDetails.value = details
                 }
             }, {
                 it.printStackTrace()
@@ -240,9 +245,12 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
     private fun handleRoomDetails(roomDetails: RoomDetails) {
         mCurrentStatus = roomDetails.status
         mIntro = null
+        mHaveIntro = false
+        mHaveImgTxt = false
+        mHaveRecommend = false
         var ids: String? = null
         // navType 1 is the intro, 3 the image text and 4 the recommendations; status 1 turns each
-        // on. Only mIntro is reset, so the mHave flags keep earlier values when a type is absent.
+        // on. mIntro and the mHave flags are reset first, so a type that is absent stays off.
         roomDetails.navList?.forEach {
             when (it.navType) {
                 1 -> {
@@ -356,11 +364,13 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
 
     private fun loadLiveRoomList() {
         if (mPlateId != 0L) {
+            mListLoading = true
             SaasApi.getService()
                 .querySlideList(mPlateId, mPlateLiveId, mListPage, LIST_PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ tResp ->
+                    mListLoading = false
                     val list = tResp?.data?.data
                     if (list != null && list.isNotEmpty()) {
                         mLiveRoomList.addAll(list)
@@ -370,6 +380,7 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
                         mLoadComplete = mLiveRoomList.size >= (tResp.data?.total ?: 0)
                     }
                 }, {
+                    mListLoading = false
                     it.printStackTrace()
                 }).add(mCompositeDisposable)
         }
@@ -433,7 +444,7 @@ class LiveRoomViewModel(application: Application) : BaseLiveViewModel(applicatio
         // For example, with 10 rooms this triggers at index 7, 8 or 9. Lists of 4 or fewer never
         // load more.
         val nearEnd = mLiveRoomList.size > 4 && mRoomIndex > mLiveRoomList.size - 4
-        if (!mLoadComplete && nearEnd) {
+        if (!mLoadComplete && nearEnd && !mListLoading) {
             loadLiveRoomList()
         }
     }
