@@ -93,6 +93,7 @@ class RTCRoomFragment : BaseLiveFragment(), QNRTCEngineEventListener {
             .setSourceType(QNSourceType.VIDEO_CAMERA)
             .setMaster(true)
             .create()
+        mLocalTrackList.clear()
         mLocalTrackList.add(localAudioTrack)
         mLocalTrackList.add(localVideoTrack)
 
@@ -150,6 +151,7 @@ class RTCRoomFragment : BaseLiveFragment(), QNRTCEngineEventListener {
         // The track windows are torn down before the engine they render from.
         mTrackWindowMgr.destroy()
         mEngine.destroy()
+        mIsJoinedRoom = false
         super.onDestroyView()
     }
 
