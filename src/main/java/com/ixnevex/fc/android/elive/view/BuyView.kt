@@ -128,6 +128,7 @@ class BuyView : AppCompatTextView {
         mEnterAnimator?.cancel()
         mDismissHandler.removeCallbacksAndMessages(null)
         mLoopHandler.removeCallbacksAndMessages(null)
+        mIsLoop = false
         super.onDetachedFromWindow()
     }
 }
