@@ -86,6 +86,7 @@ class DrawerLayout : FrameLayout {
     private var mDrawerTop = 0
     private var mDrawerRight = 0
     private var mDrawerBottom = 0
+    private var mLayoutWidth = 0
 
     /**
      * 滑动界定器
@@ -142,19 +143,17 @@ class DrawerLayout : FrameLayout {
         val h = height
         val rW = mRightDrawer.measuredWidth
         // Zero means "not recorded yet". Once a drag or scroll has stored bounds, a relayout keeps
-        // the drawer where it was instead of snapping it back off-screen.
-        if (mDrawerLeft == 0) {
-            mDrawerLeft = w
+        // the drawer where it was instead of snapping it back off-screen. When the layout or drawer
+        // width changes, the drawer is placed fully open or hidden for the new size.
+        if (mDrawerLeft == 0 || w != mLayoutWidth || rW != mDrawerRight - mDrawerLeft) {
+            mDrawerLeft = if (mDrawerLeft != 0 && mDrawerLeft < mLayoutWidth) w - rW else w
         }
+        mLayoutWidth = w
         if (mDrawerTop == 0) {
             mDrawerTop = 0
         }
-        if (mDrawerRight == 0) {
-            mDrawerRight = w + rW
-        }
-        if (mDrawerBottom == 0) {
-            mDrawerBottom = h
-        }
+        mDrawerRight = mDrawerLeft + rW
+        mDrawerBottom = h
         mRightDrawer.layout(mDrawerLeft, mDrawerTop, mDrawerRight, mDrawerBottom)
     }
 
@@ -225,11 +224,11 @@ class DrawerLayout : FrameLayout {
                     if (validScroll && abs(dx) > abs(dy) * VERTICAL_SLOP) {
                         // 本次横向滑动
                         val direction = (x - mInitialMotionX).toInt()
-                        // A leftward swipe is taken only when mMainView reports it can scroll in
-                        // that direction. A rightward swipe is taken only while the drawer is
+                        // A leftward swipe is taken only when mMainView cannot scroll its content
+                        // with that swipe. A rightward swipe is taken only while the drawer is
                         // open.
                         if (direction < 0) {
-                            isIntercept = mMainView.canScrollHorizontally(direction)
+                            isIntercept = !mMainView.canScrollHorizontally(-direction)
                         } else if (isOpen()) {
                             isIntercept = true
                         }
@@ -284,7 +283,7 @@ class DrawerLayout : FrameLayout {
                     // Velocity is in pixels per second, capped at mMaxVelocity.
                     mVelocityTracker?.computeCurrentVelocity(1000, mMaxVelocity)
                     val initialVelocity = (mVelocityTracker?.getXVelocity(mActivePointerId))?.toInt() ?: 0
-                    if (abs(initialVelocity) > mMaxVelocity) {
+                    if (abs(initialVelocity) > mMinVelocity) {
                         doFling(initialVelocity)
                     } else {
                         x = ev.x
@@ -341,6 +340,7 @@ class DrawerLayout : FrameLayout {
             0,// Y轴的最小距离
             0// Y轴的最大距离
         )
+        postInvalidate()
     }
 
     /**
