@@ -42,6 +42,7 @@ class TopGradualEffectDecoration : RecyclerView.ItemDecoration() {
         super.onDraw(c, parent, state)
         // onDraw runs before the children are drawn, so the items land in this offscreen layer.
         // onDrawOver then masks it and restores it.
+        mPaint.xfermode = null
         mLayerId = c?.saveLayer(0f, 0f, parent?.width?.toFloat() ?: 0f, parent?.height?.toFloat() ?: 0f, mPaint)
     }
 }
