@@ -18,6 +18,7 @@ class WelcomeRoomView : AppCompatTextView {
     private val mDismissHandler = Handler()
     private val mDismissTask: Runnable = DismissTask(this)
     private var mMarginStart: Int = 0
+    private var mMarginStartRead: Boolean = false
     private var mEnterAnimator: ValueAnimator? = null
 
     constructor(context: Context?) : super(context)
@@ -42,8 +43,11 @@ class WelcomeRoomView : AppCompatTextView {
 
         // The resting margin is read once and cached, because each animation overwrites
         // marginStart and a later read could catch a mid-slide value.
-        if (mMarginStart == 0) {
-            mMarginStart = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
+        if (!mMarginStartRead) {
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                mMarginStart = it.marginStart
+                mMarginStartRead = true
+            }
         }
         // Starts fully off the left edge. For example, width 300 and margin 16 give start -316,
         // sliding to 16. Before the first layout, width is 0.
