@@ -31,7 +31,7 @@ class WelcomeView : AppCompatTextView {
     private val mLoopTask: Runnable = object : Runnable {
         override fun run() {
             // An empty queue gives null, which is skipped. loop() still reschedules, and mIsLoop
-            // is never cleared, so after the first addUser this polls every 2200 ms until detach.
+            // is only cleared at detach, so after the first addUser this polls every 2200 ms until detach.
             val content = if (mQueue.isEmpty()) {
                 null
             } else {
@@ -120,6 +120,7 @@ class WelcomeView : AppCompatTextView {
         mDismissHandler.removeCallbacksAndMessages(null)
         // Ends the polling chain so no loop task runs after detach.
         mLoopHandler.removeCallbacksAndMessages(null)
+        mIsLoop = false
         super.onDetachedFromWindow()
     }
 }
