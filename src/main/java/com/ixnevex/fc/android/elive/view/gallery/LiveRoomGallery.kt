@@ -73,7 +73,7 @@ class LiveRoomGallery @JvmOverloads constructor(context: Context, attrs: Attribu
             MotionEvent.ACTION_MOVE -> moveContent(if (mDirection == Direction.Next) minOf(dy, 0f) else maxOf(dy, 0f))
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 mSliding = false
-                if (event.actionMasked == MotionEvent.ACTION_UP && abs(dy) > height / 4) {
+                if (event.actionMasked == MotionEvent.ACTION_UP && abs(dy) > height / 4 && (dy < 0) == (mDirection == Direction.Next)) {
                     slideOut(mDirection)
                 } else {
                     settle(0f) { mBackupListener?.onDismiss(mDirection) }
