@@ -53,6 +53,7 @@ class WsClient {
         if (mWebSocket != null) {
             close()
         }
+        mInitiativeClose = false
         // Set directly, so the listener is not told about connecting.
         mStatus = WsStatus.connecting
         val request = Request.Builder().url(ws).build()
@@ -81,7 +82,8 @@ class WsClient {
 
     fun sendByBase64(text: String?) {
         mWebSocket?.also {
-            val sendSter = it.send(Base64Helper.encode2String(text))
+            val encoded = Base64Helper.encode2String(text) ?: return
+            val sendSter = it.send(encoded)
             LogUtils.e(mTag, "send succeed $sendSter")
         }
     }
@@ -222,11 +224,15 @@ class WsClient {
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
             t.printStackTrace()
+            if (mWebSocket != null && webSocket !== mWebSocket) return
             statusChange(WsStatus.disConnect, mInitiativeClose)
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosing(webSocket, code, reason)
+            webSocket.close(1000, null)
+            if (mWebSocket != null && webSocket !== mWebSocket) return
+            mWebSocket = null
             statusChange(WsStatus.disConnect, false)
         }
 
@@ -247,6 +253,7 @@ class WsClient {
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
+            if (mWebSocket != null && webSocket !== mWebSocket) return
             statusChange(WsStatus.disConnect)
         }
     }
