@@ -94,7 +94,9 @@ public abstract class BaseMusicPlayer {
             mMainHandler.removeCallbacks(runnable);
         }
         mDelayTask = runnable;
-        startPlayerService(mContext);
+        if (mConnection == null) {
+            startPlayerService(mContext);
+        }
     }
 
     public boolean isRunningPlayService() {
@@ -110,6 +112,7 @@ public abstract class BaseMusicPlayer {
         // connected, the list is sent once the connection is made.
         if (musicList != null && !musicList.isEmpty()) {
             mMusicListId = listId;
+            mNeedSynchronizedData = false;
             mMusicList.clear();
             mMusicList.addAll(musicList);
             if (mBridge != null) {
@@ -437,9 +440,8 @@ public abstract class BaseMusicPlayer {
 
         @Override
         public void onStopService() {
-            // This arrives on a binder thread; the clean-up runs there directly rather than on the
-            // main thread.
-            stopBindPlayService(mContext);
+            // This arrives on a binder thread; the clean-up is posted to the main thread.
+            mMainHandler.post(() -> stopBindPlayService(mContext));
         }
 
     }
@@ -452,7 +454,8 @@ public abstract class BaseMusicPlayer {
             // Listeners are registered before the list is synced, so status and track changes sent
             // from this point are not missed.
             registerListener();
-            // When reconnecting to a service that was already running, the service's list wins.
+            // When reconnecting to a service that was already running and no list was set here,
+            // the service's list wins.
             // Otherwise the locally set list is pushed.
             if (mNeedSynchronizedData) {
                 getMusicListAsync();
