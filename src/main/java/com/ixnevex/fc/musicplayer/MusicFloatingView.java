@@ -105,7 +105,7 @@ public class MusicFloatingView extends AbsFloatingView implements BaseMusicPlaye
             MusicPlayer.getInstance().registerMusicChangeListener(this);
         }
         if (!MusicPlayer.isInitialize()) {
-            mImvStartPause.setImageResource(R.mipmap.music_ic_action_pause);
+            mImvStartPause.setImageResource(R.mipmap.music_ic_action_play);
         } else {
             if (MusicPlayer.getInstance().isPlaying()) {
                 mImvStartPause.setImageResource(R.mipmap.music_ic_action_pause);
