@@ -44,6 +44,7 @@ public class MusicPlayService extends Service
     private NotificationManager mManager;//用于管理播放条
     private BridgeImp mBinder;
     private RemoteViews mSimpleContentView, mExpandedView;
+    private NotificationTarget mBigTarget, mSmallTarget;
 
     private static final String CHANNEL_ID = "music_channel";
     private static final String CHANNEL_NAME = "播放控制";
@@ -136,6 +137,14 @@ public class MusicPlayService extends Service
         // The helper is released first. The controller is then nulled, so any binder call that
         // arrives later returns its fallback value instead of touching a destroyed player.
         mAudioFocusHelper.abandon();
+        mMainHandler.removeCallbacksAndMessages(null);
+        if (mBigTarget != null) {
+            Glide.with(this).clear(mBigTarget);
+        }
+        if (mSmallTarget != null) {
+            Glide.with(this).clear(mSmallTarget);
+        }
+        mManager.cancel(MUSIC_NOTIFY_PLAYER_ID);
         if (mClickActionReceiver != null) {
             unregisterReceiver(mClickActionReceiver);
         }
@@ -276,6 +285,8 @@ public class MusicPlayService extends Service
                     mSimpleContentView,
                     notification,
                     MUSIC_NOTIFY_PLAYER_ID);
+            mBigTarget = bigTarget;
+            mSmallTarget = smallTarget;
 
             Glide.with(this)
                     .asBitmap()
