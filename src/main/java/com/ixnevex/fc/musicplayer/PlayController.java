@@ -418,10 +418,13 @@ public class PlayController implements IMediaPlayer.OnPreparedListener, IMediaPl
     //主要回调IMediaPlayer接口中的已实现方法
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        // Playback starts as soon as preparation ends. The buffered percentage restarts at 0 for
-        // the new track.
-        changeState(STATE_PLAYING);
+        // Playback starts as soon as preparation ends, unless the track was paused while it was
+        // preparing. The buffered percentage restarts at 0 for the new track.
         mBufferedPercentage = 0;
+        if (mState == STATE_PAUSE) {
+            return;
+        }
+        changeState(STATE_PLAYING);
         mPlayer.start();
     }
 
