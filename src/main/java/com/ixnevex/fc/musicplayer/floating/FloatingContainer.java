@@ -65,7 +65,7 @@ public class FloatingContainer extends FrameLayout {
         final int action = ev.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_DOWN) {
             if (mOnTouchFloatingViewOutListener != null) {
-                boolean isTouchOn = isTouchOnDragView(ev.getRawX(), ev.getRawY());
+                boolean isTouchOn = isTouchOnDragView(ev.getX(), ev.getY());
                 if (!isTouchOn) {
                     mOnTouchFloatingViewOutListener.onTouchOutFloatingView();
                 }
@@ -94,7 +94,7 @@ public class FloatingContainer extends FrameLayout {
         boolean isTouchOn = false;
         DragFrameLayout childView = findDragView();
         if (childView != null) {
-            // Screen coordinates are compared with the child's position inside this container.
+            // Container coordinates are compared with the child's position inside this container.
             // Edges count as inside.
             float viewX = childView.getX();
             float viewY = childView.getY();
