@@ -99,7 +99,7 @@ public class Tracker {
     }
 
     public void share(String module, String channel, String from, String extra) {
-        track("share", module, channel, from);
+        track("share", module, channel, extra + " from=" + from);
     }
 
     public void addComment(String module, String channel, String extra) {
