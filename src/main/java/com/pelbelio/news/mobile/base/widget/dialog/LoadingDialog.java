@@ -43,6 +43,9 @@ public class LoadingDialog extends Dialog {
         super.show();
         // loadingView is only set in onCreate, which the first super.show() triggers, so the
         // animator must be built after that call.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 360);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         // One full turn every 1000 ms, repeated until dismiss.
