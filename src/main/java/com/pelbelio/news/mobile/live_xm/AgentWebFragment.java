@@ -86,6 +86,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
     private ImageView                                 play;
     private boolean                                   mDragging;
     private boolean                                   first           = true;
+    private boolean                                   resumeVideo;
     private AudioManager                              mAM;
 
     /**
@@ -496,6 +497,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
     @Override
     public void onPause() {
         super.onPause();
+        resumeVideo = mVideoView.isPlaying();
         if (mVideoView.isPlaying()) {// 视频停止播放
             mVideoView.pause();
             play.setImageResource(R.mipmap.btn_play_gray);
@@ -508,8 +510,9 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
     @Override
     public void onResume() {
         super.onResume();
-        // Resumes only once playVideo has set a video path.
-        if (videoPath != null && mVideoView != null) {
+        // Resumes only a video that was playing when the screen paused.
+        if (videoPath != null && mVideoView != null && resumeVideo) {
+            resumeVideo = false;
             // 视频恢复播放
             mVideoView.start();
             play.setImageResource(R.mipmap.btn_pause_gray);
