@@ -116,7 +116,11 @@ public class CommentFragment extends LazyFragment {
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
-                    mRefreshLayout.finishRefresh(false);
+                    if (!loadMore) {
+                        mRefreshLayout.finishRefresh(false);
+                    } else {
+                        mRefreshLayout.finishLoadMore(false);
+                    }
                 });
         disposables.add(d);
     }
