@@ -294,6 +294,10 @@ public class CreateGraphicLiveActivity extends TMActivity {
                 Toast.makeText(this, "发送内容为空", Toast.LENGTH_SHORT).show();
             }
         } else {
+            if (mUploader == null) {
+                Toast.makeText(this, "正在加载配置，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mLoadingDialog.show();
             // The key is the current millis joined to the member id as text. For example, millis
             // 1000 and member 42 give "100042".
