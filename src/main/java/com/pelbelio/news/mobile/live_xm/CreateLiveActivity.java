@@ -45,6 +45,7 @@ import com.pelnelix.ventures.devkit.pojo.AppConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -102,6 +103,8 @@ public class CreateLiveActivity extends AppCompatActivity implements View.OnClic
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
 
     private AppConfig.Config config;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,11 +194,14 @@ public class CreateLiveActivity extends AppCompatActivity implements View.OnClic
             // 弹出分类选择
             if (typeDiaLog != null) {
                 typeDiaLog.show();
+            } else {
+                ToastUtil.showToast("分类加载中，请稍后重试");
+                getLivetype();
             }
         } else if (id == R.id.start_time_layout) {
             // 选择开始时间
-            start = System.currentTimeMillis();
-            initPicker("直播开始时间", Type.MONTH_DAY_HOUR_MIN, start, start);
+            long now = System.currentTimeMillis();
+            initPicker("直播开始时间", Type.MONTH_DAY_HOUR_MIN, now, now);
             // Must be set before show(), because onDateSet uses it to decide which field receives
             // the chosen time.
             currentTimeLayout = view;
@@ -356,7 +362,7 @@ public class CreateLiveActivity extends AppCompatActivity implements View.OnClic
         if (config != null && !TextUtils.isEmpty(config.liveVersion) && config.liveVersion.equals("V2")) {
             observable = Api2.getService().createQiniuLiveV2(config.header, param, body);
         }
-        observable.subscribeOn(Schedulers.io())
+        disposables.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(liveRep -> {
                     // The dialog is dismissed on both paths. The screen closes only when isRet()
@@ -370,7 +376,8 @@ public class CreateLiveActivity extends AppCompatActivity implements View.OnClic
                 }, throwable -> {
                     loadingDialog.dismiss();
                     throwable.printStackTrace();
-                });
+                    ToastUtil.showToast("创建直播失败，请重试");
+                }));
     }
 
     /**
@@ -508,7 +515,7 @@ public class CreateLiveActivity extends AppCompatActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1024) {
             // 判断有没有授权，0表示授权
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
                 SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 String filename = timeStampFormat.format(new Date());
                 coverFile = new File(Environment.getExternalStorageDirectory(), filename + ".jpg");
@@ -519,5 +526,11 @@ public class CreateLiveActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
