@@ -233,6 +233,7 @@ public class HwLivePushActivity extends AppCompatActivity implements View.OnClic
         // Ticks are cleared before the publisher is released, so no timer message reaches views
         // after destroy.
         mTimeHandler.removeCallbacksAndMessages(null);
+        mDisposables.clear();
         if (null != mPublisher) {
             mPublisher.stopPublish();
             mPublisher.stopRecord();
@@ -253,7 +254,9 @@ public class HwLivePushActivity extends AppCompatActivity implements View.OnClic
         mPublisher.stopRecord();
         mPublisher.setScreenOrientation(newConfig.orientation);
 
-        startPush();
+        if (mIsStart) {
+            startPush();
+        }
     }
 
     /**
