@@ -35,6 +35,7 @@ import com.pelnelix.ventures.devkit.pojo.AppConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class LiveHistoryListActivity extends AppCompatActivity {
      * advances only when a reply brings items.
      */
     int page = 1;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +195,7 @@ public class LiveHistoryListActivity extends AppCompatActivity {
             observable = Api2.getService().getHistoryListV2(config.header, param);
         }
 
-        observable.subscribeOn(Schedulers.io())
+        disposables.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listBaseRep -> {
                             // The old items are cleared only once the reply arrives, so they stay
@@ -226,7 +228,7 @@ public class LiveHistoryListActivity extends AppCompatActivity {
                             } else {
                                 refreshLayout.finishLoadMore();
                             }
-                        });
+                        }));
     }
 
     /**
@@ -251,6 +253,7 @@ public class LiveHistoryListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        disposables.clear();
         super.onDestroy();
     }
 
