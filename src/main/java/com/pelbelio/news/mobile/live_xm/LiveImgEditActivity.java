@@ -232,7 +232,7 @@ public class LiveImgEditActivity extends TMActivity {
         // ["ab","cd"] becomes "abcd". With no type-1 bean the field is empty.
         StringBuilder contents = new StringBuilder();
         List<GraphicInfo.ContentBean> contentBeans = graphicInfo.getContent();
-        for (GraphicInfo.ContentBean c : contentBeans) {
+        for (GraphicInfo.ContentBean c : contentBeans != null ? contentBeans : new ArrayList<GraphicInfo.ContentBean>()) {
             if (c.getType() != 1) {
                 continue;
             }
@@ -375,10 +375,14 @@ public class LiveImgEditActivity extends TMActivity {
                     if (page == 1) {
                         mRefreshLayout.finishRefresh();
                         items.clear();
-                        items.addAll(tResult.data.graphicInfos);
+                        if (tResult.data != null && tResult.data.graphicInfos != null) {
+                            items.addAll(tResult.data.graphicInfos);
+                        }
                     } else {
                         mRefreshLayout.finishLoadMore();
-                        items.addAll(tResult.data.graphicInfos);
+                        if (tResult.data != null && tResult.data.graphicInfos != null) {
+                            items.addAll(tResult.data.graphicInfos);
+                        }
                     }
                     mAdapter.notifyDataSetChanged();
                     // This advances after every reply, including an empty one.
