@@ -34,6 +34,7 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
     private ImageView _coverView;
     private String _playUrl;
     private boolean _isLiveStreaming;
+    private XOrientationListener _orientationListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -79,8 +80,8 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
 
         initVideoView();
 
-        XOrientationListener listener = new XOrientationListener(this);
-        listener.enable();
+        _orientationListener = new XOrientationListener(this);
+        _orientationListener.enable();
 
 
     }
@@ -102,6 +103,7 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        _orientationListener.disable();
         _plTextureView.stopPlayback();
     }
 
