@@ -510,6 +510,9 @@ public class SWCameraStreamingActivity extends Activity implements StreamingStat
 
     @Override
     protected void onDestroy() {
+        if (orientationListener != null){
+            orientationListener.disable();
+        }
         // Detach the state listener before teardown so no state callback reaches a destroyed
         // activity.
         if (mMediaStreamingManager != null){
