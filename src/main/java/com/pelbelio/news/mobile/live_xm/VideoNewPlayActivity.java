@@ -222,6 +222,7 @@ public class VideoNewPlayActivity extends VideoPlayerBaseActivity implements Vie
 
 				}), Throwable::printStackTrace);
 		disposables.clear();
+		_handler.removeCallbacksAndMessages(null);
 		if (mVideoTextureView != null) {
 			mVideoTextureView.stopPlayback();
 		}
@@ -544,10 +545,10 @@ public class VideoNewPlayActivity extends VideoPlayerBaseActivity implements Vie
 		if (config != null) {
 			int userId = 0;
 
-			// In unrestricted mode, user 0 is sent and no login is needed. A tap is ignored once
-			// the loaded details report a like.
+			// In unrestricted mode, user 0 is sent and no login is needed. A tap is ignored until
+			// the details have loaded, or once the loaded details report a like.
 			if (config.isNORestrictThumbs) { //不受限制
-				if (mLive.likeId != 0) {
+				if (mLive == null || mLive.likeId != 0) {
 					return;
 				}
 			} else {
@@ -931,6 +932,10 @@ public class VideoNewPlayActivity extends VideoPlayerBaseActivity implements Vie
 						// Stops the preview before opening the live or playback URL on the same
 						// view.
 						mVideoTextureView.stopPlayback();
+						AVOptions options = new AVOptions();
+						options.setInteger("live-streaming", mIsLive ? 1 : 0); //1直播， 0点播
+						options.setInteger("accurate-seek", 1);
+						mVideoTextureView.setAVOptions(options);
 						mVideoTextureView.setVideoPath(liveStreamUrl);
 						mVideoTextureView.start();
 					}
