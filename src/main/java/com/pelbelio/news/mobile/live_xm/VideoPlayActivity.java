@@ -352,7 +352,7 @@ public class VideoPlayActivity extends TMActivity implements
     boolean uniqueDown = true;
     int keyCode = event.getKeyCode();
     // A repeat count of 0 means a held key toggles playback only once.
-    if (event.getRepeatCount() == 0
+    if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN
         && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
         || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
         || keyCode == KeyEvent.KEYCODE_SPACE)) {
@@ -372,6 +372,8 @@ public class VideoPlayActivity extends TMActivity implements
         || keyCode == KeyEvent.KEYCODE_MENU) {
       // The first back or menu press hides the bar; the next one finishes. Either way true is
       // returned, so the default back handling does not run.
+      if (event.getAction() != KeyEvent.ACTION_DOWN)
+        return true;
       if (controllerLl.getVisibility() == View.VISIBLE)
         hide();
       else
@@ -386,7 +388,7 @@ public class VideoPlayActivity extends TMActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    if (mVideoView.isPlaying()) {
+    if (mVideoView != null) {
       mVideoView.stopPlayback();
     }
   }
@@ -480,9 +482,12 @@ public class VideoPlayActivity extends TMActivity implements
       // Epoch millis in the name keep successive shots from overwriting each other.
       File file = new File(directory + "/VideoShot_" + getTimeStamp() + ".jpg");
       FileOutputStream fos = new FileOutputStream(file);
-      fos.write(bytes, 0, bytes.length);
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(bytes, 0, bytes.length);
+        fos.flush();
+      } finally {
+        fos.close();
+      }
       if (file.exists()) {
         new TMPictureShare();
         ShareUtil.sharePic(this, "   ", "   ", file.getAbsolutePath());
