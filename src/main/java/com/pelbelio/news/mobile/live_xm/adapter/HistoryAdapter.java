@@ -159,6 +159,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
          */
         private void toLive() {
             int status = item.getStatus();
+            // Only pending, live and disconnected rows can start pushing.
+            if (status != 0 && status != 1 && status != 3) {
+                return;
+            }
             // 0待开始
             if (status == 0 && !checkTime(item.getStart_time())) {
                 Toast.makeText(coverImg.getContext(), "时间未到，暂不能开始直播", Toast.LENGTH_SHORT).show();
