@@ -63,6 +63,7 @@ public class LiveFeatureAdapter extends RecyclerView.Adapter<LiveFeatureAdapter.
                     .load(item.attchment.get(0).picUrl)
                     .into(holder._imv);
         } else {
+            Glide.with(holder.itemView).clear(holder._imv);
             holder._imv.setImageDrawable(null);
         }
     }
