@@ -44,6 +44,8 @@ public class LiveImg1Adapter extends ItemViewBinder<GraphicInfo, LiveImg1Adapter
         StringBuilder content = new StringBuilder();
         String pic = null;
         holder.mItem = item;
+        Glide.with(holder.itemView).clear(holder.mImageCover);
+        holder.mImageCover.setVisibility(View.GONE);
         // Type 1 beans add their strings to the text, type 2 beans supply the cover, and other
         // types are ignored.
         for (GraphicInfo.ContentBean c : item.getContent()) {
