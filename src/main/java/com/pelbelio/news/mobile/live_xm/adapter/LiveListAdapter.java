@@ -74,10 +74,14 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListHolder> {
     @Override
     public void onBindViewHolder(LiveListHolder holder, int position) {
         LiveDetailsRes live = mList.get(position);
-        // An exception anywhere in this block skips the remaining fields inside it, for example
-        // when there is no first attachment. The row and VR listeners below are still bound.
+        // An exception anywhere in this block skips the remaining fields inside it. The row and VR
+        // listeners below are still bound.
         try {
-            Glide.with(holder.coverImg).load(live.getAttchments().get(0).getUrl()).apply(optionsRounded).into(holder.coverImg);
+            if (live.getAttchments() != null && !live.getAttchments().isEmpty()) {
+                Glide.with(holder.coverImg).load(live.getAttchments().get(0).getUrl()).apply(optionsRounded).into(holder.coverImg);
+            } else {
+                Glide.with(holder.coverImg).clear(holder.coverImg);
+            }
             holder.titleTv.setText(live.getTitle());
             // The station logo and name are set only when a station is present.
             if (null != live.getStation()) {
