@@ -180,7 +180,7 @@ public class LiveListNewAdapter extends RecyclerView.Adapter<LiveListNewAdapter.
             Glide.with(holder.itemView.getContext()).load(AppInfoUtils.getBitmap(holder.itemView.getContext())).apply(mOptions).into(holder.creator_logo);
         }
         //背景颜色对象
-        GradientDrawable drawable = (GradientDrawable) holder.textState.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.textState.getBackground().mutate();
         // Status 0 means not yet started: red badge, no view count or buttons, optional countdown
         // and reservation, start time shown.
         if (liveDetails.liveStatus == 0) {
