@@ -54,6 +54,9 @@ public class LiveRoomTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public long getItemId(int position) {
-        return super.getItemId(position);
+        // The id combines the position with the tab's fragment class, so a different tab gets a new
+        // fragment.
+        RoomTab tab = _roomTabs.get(position);
+        return ((long) position << 32) | (String.valueOf(tab.fragmentName).hashCode() & 0xffffffffL);
     }
 }
