@@ -130,6 +130,9 @@ public class VideoDyAdapter extends RecyclerView.Adapter<VideoDyAdapter.DYinView
                 //如果没有矩阵信息,标题就展示视频标题，右边展示就给虚拟点赞
                 if (matrixId == 0 && item.getMatrix_id() == 0) {
                     holder.image_attent.setVisibility(View.GONE);
+                    holder.image_attent.setOnClickListener(null);
+                    holder.image_head.setOnClickListener(null);
+                    holder.text_title.setOnClickListener(null);
                     //标题
                     holder.text_title.setText(item.getVideo_title());
                     thumbs_up_num = item.thumbsUpNumFront;
@@ -178,6 +181,7 @@ public class VideoDyAdapter extends RecyclerView.Adapter<VideoDyAdapter.DYinView
                     } else {
                         //设置视频标题
                         holder.text_title.setText(item.getVideo_title());
+                        holder.text_title.setOnClickListener(null);
                     }
                 }
                 //这里修改视频的Logo展示，有矩阵信息且有Logo信息，就展示矩阵Logo，否则就展示App的Logo
