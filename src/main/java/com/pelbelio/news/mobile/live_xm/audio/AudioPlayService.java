@@ -70,7 +70,7 @@ public class AudioPlayService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (xAudioPlayer == null) return super.onStartCommand(intent, flags, startId);
+        if (xAudioPlayer == null || intent == null) return super.onStartCommand(intent, flags, startId);
         // An intent without CMD is treated as release.
         int cmd = intent.getIntExtra(CMD, CMD_RELEASE);
         String audioUrl = intent.getStringExtra(AUDIO_URL);
