@@ -107,6 +107,7 @@ public class XAudioPlayer {
             player.setDataSource(url);
             player.prepareAsync();
         } catch (Exception e) {
+            releaseMediaPlayer();
             if (stateChangeListener != null) stateChangeListener.onStateError();
         }
     }
