@@ -81,6 +81,7 @@ public class AudioBottomFragment extends TMFragment {
     private ViewPager viewPager;
     private ViewPagerAdapter viewPagerAdapter;
     private MagicIndicator magicIndicator;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private ImageView ivAdd;
 
@@ -171,11 +172,11 @@ public class AudioBottomFragment extends TMFragment {
                     ChannelUtils.saveAllChannel(getActivity(), listApiRes.data, "audio");
                     // The server list is saved before this branch, so the full set is stored even
                     // when it is too short to manage. With null or at most two entries, the cached
-                    // user selection is skipped, the list is shown as it came, and the flag hides
-                    // the add button and spreads the tabs to fill the width.
+                    // user selection is skipped, the list is shown as it came (null as empty), and
+                    // the flag hides the add button and spreads the tabs to fill the width.
                     if (listApiRes.data == null || listApiRes.data.size() <= 2) {
                         mNeedHideChannel = true;
-                        return listApiRes.data;
+                        return listApiRes.data == null ? new ArrayList<VideoCategory>() : listApiRes.data;
                     } else {
                         return getCategoryFormCache(listApiRes.data);
                     }
@@ -275,7 +276,10 @@ public class AudioBottomFragment extends TMFragment {
         }
         commonNavigator.setAdapter(new PagerNavigator(categoryList));
         magicIndicator.setNavigator(commonNavigator);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -290,7 +294,8 @@ public class AudioBottomFragment extends TMFragment {
             public void onPageScrollStateChanged(int state) {
                 magicIndicator.onPageScrollStateChanged(state);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private List<VideoCategory> getCategoryFormCache(List<VideoCategory> channelList) {
