@@ -239,6 +239,9 @@ public class AudioCommentActivity extends TMActivity {
                         .subscribe(baseResult ->{
                             ToastUtil.showToast("删除成功");
                             adapter.removeComment(item);
+                            mCurrentCommentCount --;
+                            mCurrentCommentCount = Math.max(0, mCurrentCommentCount);
+                            setCommentCount(mCurrentCommentCount);
                         },
                                 Throwable::printStackTrace);
                 disposables.add(d);
@@ -305,7 +308,14 @@ public class AudioCommentActivity extends TMActivity {
                     listFirstComment.addAll(baseRep.getData().getList());
                     mFistCommentAdapter.notifyDataSetChanged();
                 },
-                        Throwable::printStackTrace);
+                        throwable -> {
+                            throwable.printStackTrace();
+                            if (!isLoadmore){
+                                mRefreshLayout.finishRefresh(false);
+                            }else {
+                                mRefreshLayout.finishLoadMore(false);
+                            }
+                        });
         disposables.add(d);
     }
 
@@ -325,7 +335,7 @@ public class AudioCommentActivity extends TMActivity {
         if (tmUser != null && tmUser.getMember_id() != 0){
             param.put("login_member_id", tmUser.getMember_id());
         }
-        Api.getInstance().service.getSecondVideoComment(param)
+        Disposable d = Api.getInstance().service.getSecondVideoComment(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseRep -> {
@@ -337,6 +347,7 @@ public class AudioCommentActivity extends TMActivity {
                     llChildComment.setVisibility(View.VISIBLE);
                 },
                         Throwable::printStackTrace);
+        disposables.add(d);
     }
 
     //发布评论,comment_id为空时发布父级评论
@@ -371,15 +382,15 @@ public class AudioCommentActivity extends TMActivity {
                     }
                     // The count is bumped locally from mParam, the last fetched video detail,
                     // instead of being refetched.
-                    int num = mParam.getComment_count();
-                    mParam.setComment_count(num + 1);
+                    int num = mParam != null ? mParam.getComment_count() : mCurrentCommentCount;
+                    if (mParam != null) mParam.setComment_count(num + 1);
                     setCommentCount(num + 1);
 
                     // The input is cleared only after a successful post, so failed text can be
                     // resent.
                     etInput.setText(null);
                     ToastUtil.showToast("评论成功");
-                        EventBus.getDefault().post(new AudioEventData(mParam.getComment_count()));
+                        EventBus.getDefault().post(new AudioEventData(num + 1));
                 },
                         throwable -> {
                     throwable.printStackTrace();
@@ -395,6 +406,12 @@ public class AudioCommentActivity extends TMActivity {
         // from the shown number. Every update is also broadcast as AudioEventData.
         mCurrentCommentCount = commentCount;
         EventBus.getDefault().post(new AudioEventData(commentCount));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     /**
