@@ -166,14 +166,12 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
         customSeekBar.setCacheProgressBarHeight(1.5f);
         customSeekBar.setTextSize(10);
         // The seek bar works in whole seconds and setSeek takes milliseconds, so 90 becomes 90000.
-        // A seek is forwarded only while cacheProgress is below maxProgress.
+        // Every seek is forwarded and moves cacheProgress to the new position.
         customSeekBar.setProgressListener(progress -> {
             this.progress = progress;
-            if (cacheProgress < maxProgress) {
-                cacheProgress = this.progress;
-                customSeekBar.cacheProgress(cacheProgress);
-                MusicPlayer.getInstance().setSeek(cacheProgress * 1000);
-            }
+            cacheProgress = this.progress;
+            customSeekBar.cacheProgress(cacheProgress);
+            MusicPlayer.getInstance().setSeek(cacheProgress * 1000);
         });
     }
 
