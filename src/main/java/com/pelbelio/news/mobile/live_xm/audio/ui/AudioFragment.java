@@ -60,7 +60,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
     private Disposables mDisposables = new Disposables();
     private boolean needBuild;
     private View rootView;
-    private static  int PAGE_SIZE = 10;
+    private int PAGE_SIZE = 10;
     private static final int QUERY_STATE = 1;
     private int morePlateId = -1;
     private String mMoreStyle;
@@ -83,7 +83,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The root view is kept across onCreateView calls, so inflation and all setup in
+        // The root view is kept across onCreateView calls, so inflation and most setup in
         // onViewCreated run only the first time.
         needBuild = rootView == null;
         if (needBuild) {
@@ -94,6 +94,10 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (!needBuild) {
+            MusicPlayer.getInstance().registerMusicChangeListener(this);
+            MusicPlayer.getInstance().registerStatusChangeListener(this);
+        }
         if (needBuild) {
             mRefreshLayout = (SmartRefreshLayout) view;
             mRecyclerView = view.findViewById(R.id.recycle_view);
@@ -247,7 +251,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
         VideoPlateResult.VideoPlate plate = videoListRes.videoPlateList.get(index);
         morePlateId = plate.plateId;
         try {
-            // PAGE_SIZE is static, so every instance shares it. A parse failure keeps the previous
+            // PAGE_SIZE belongs to this instance. A parse failure keeps the previous
             // value, and a value below 1 falls back to 10.
             PAGE_SIZE = Integer.parseInt(plate.templateConf.limit);
             if(PAGE_SIZE<1){
@@ -282,7 +286,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
                     // there.
                     mSmallStyleIndex = videoPlate.videoItemList==null?0: videoPlate.videoItemList.size();
                 }
-                for (int i = 0; i < videoPlate.videoItemList.size(); i++) {
+                for (int i = 0; videoPlate.videoItemList != null && i < videoPlate.videoItemList.size(); i++) {
                     VideoItem videoItem = videoPlate.videoItemList.get(i);
                     if(TextUtils.isEmpty(videoItem.style)){
                         videoItem.style = mMoreStyle;
@@ -294,6 +298,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
                     items.add(videoItem);
                 }
             } else if("video_zj".equals(mMoreStyle)){
+                mSmallStyleIndex = 0;
                 if(videoPlate.showLine>0){
                     int len;
                    // video_zj items take one of the 3 grid columns, so showLine rows means
@@ -304,6 +309,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
                    }else {
                        len=videoPlate.videoItemList.size();
                    }
+                    mSmallStyleIndex = len;
                     for(int i=0;i< len;i++){
                         VideoItem videoItem = videoPlate.videoItemList.get(i);
                         if(TextUtils.isEmpty(videoItem.style)){
