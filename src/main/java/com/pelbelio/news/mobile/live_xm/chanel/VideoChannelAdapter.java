@@ -262,7 +262,7 @@ public class VideoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             }
 
-                            // The lists change now in both branches. The move notification is
+                            // The lists change together with the move notification, which is
                             // delayed by ANIM_TIME only when three things hold: the clicked cell
                             // is the last visible one, it is not first in its row of others, and
                             // the new my item will not start a new row.
@@ -388,14 +388,19 @@ public class VideoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyItemMoved(position, mMyChannelItems.size() - 1 + COUNT_PRE_MY_HEADER);
     }
 
-    private void moveOtherToMyWithDelay(OtherViewHolder otherViewHolder) {
-        final int position = processItemRemoveAdd(otherViewHolder);
-        if (position == -1) {
-            return;
-        }
+    private void moveOtherToMyWithDelay(final OtherViewHolder otherViewHolder) {
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                int adapterPosition = otherViewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION
+                        || getItemViewType(adapterPosition) != TYPE_OTHER) {
+                    return;
+                }
+                final int position = processItemRemoveAdd(otherViewHolder);
+                if (position == -1) {
+                    return;
+                }
                 notifyItemMoved(position, mMyChannelItems.size() - 1 + COUNT_PRE_MY_HEADER);
             }
         }, ANIM_TIME);
