@@ -115,8 +115,8 @@ public class MapAddressActivity extends AppCompatActivity implements AMap.OnCame
      * 监听定位得到的位置
      */
     private void initLocation() {
-        // Error code 0 means a valid fix: store it and set up the map. Otherwise only a toast is
-        // shown and point stays null.
+        // Error code 0 means a valid fix: store it and set up the map. Otherwise a toast is
+        // shown and the map is set up at the current lat/lng.
         AMapLocationListener mLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
@@ -128,6 +128,7 @@ public class MapAddressActivity extends AppCompatActivity implements AMap.OnCame
                     init();
                 } else {
                     Toast.makeText(MapAddressActivity.this, "获取位置信息失败", Toast.LENGTH_SHORT).show();
+                    init();
 
                 }
             }
@@ -153,7 +154,7 @@ public class MapAddressActivity extends AppCompatActivity implements AMap.OnCame
 
 
     /**
-     * Runs after a successful fix. The geocoder is created and the camera listener set before the
+     * Runs after the location result arrives. The geocoder is created and the camera listener set before the
      * camera moves, because the finished animation triggers a reverse geocode through
      * geocoderSearch.
      */
