@@ -104,9 +104,10 @@ public abstract class PLMediaController extends FrameLayout implements IMediaCon
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = true;
         int keyCode = event.getKeyCode();
-        // Only the first event of a press toggles playback. Auto-repeats of a held key fall
-        // through to the last branch.
-        if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
+        // Only the first key-down of a press toggles playback. Auto-repeats of a held key and the
+        // key-up fall through to the last branch.
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN &&
+                (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
                 keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
                 keyCode == KeyEvent.KEYCODE_SPACE)) {
             doPauseResume();
