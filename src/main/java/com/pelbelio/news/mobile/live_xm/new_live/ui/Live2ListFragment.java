@@ -100,7 +100,7 @@ public class Live2ListFragment extends LazyFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // The inflated view is kept across view recreation. needBuild is true only on the first
-        // inflate, and onViewCreated skips all setup otherwise.
+        // inflate, and onViewCreated otherwise only restarts the countdown.
         needBuild = rootView == null;
         if (needBuild) {
             rootView = inflater.inflate(R.layout.fragment_list_live2_layout, container, false);
@@ -155,7 +155,9 @@ public class Live2ListFragment extends LazyFragment {
                 }
             });
             mDisposables.add(disposable);
-        } // 不需要创建的不需要处理
+        } else if (timer == null) { // 不需要创建的只重新开始倒计时
+            loadDownTime();
+        }
     }
 
     final void onLiveBtnClick(View view) {
@@ -320,6 +322,8 @@ public class Live2ListFragment extends LazyFragment {
         // Each countdown start also rechecks the permission for the live button.
         getLivePermission();
         // Runs for 24 hours (86,400,000 ms) and ticks every second.
+        if (timer != null)
+            timer.cancel();
         timer = new CountDownTimer(1000L * 60L * 60L * 24L, 1000L) {
 
             @Override
@@ -369,6 +373,7 @@ public class Live2ListFragment extends LazyFragment {
         mDisposables.clear();
         if (timer != null)
             timer.cancel();
+        timer = null;
         super.onDestroyView();
     }
 
