@@ -119,7 +119,12 @@ public class Live2MoreActivity extends TMActivity {
                     if (live2Reps == null ||
                             live2Reps.getData() == null ||
                             live2Reps.getData().isEmpty()) {
-                        // An empty page leaves the current items in place.
+                        // An empty later page leaves the current items in place; an empty first page clears them.
+                        if (mPage == 1) {
+                            ((Items) mAdapter.getItems()).clear();
+                            mAdapter.notifyDataSetChanged();
+                            mRefreshLayout.finishRefresh();
+                        }
                         mRefreshLayout.finishLoadMore(false);
                     } else {
                         Items items = (Items) mAdapter.getItems();
@@ -142,6 +147,9 @@ public class Live2MoreActivity extends TMActivity {
                 }, throwable -> {
                     throwable.printStackTrace();
                     // On error mPage is unchanged, so the next load retries the same page.
+                    if (mPage == 1) {
+                        mRefreshLayout.finishRefresh(false);
+                    }
                     mRefreshLayout.finishLoadMore();
                 });
         mDisposables.add(disposable);
