@@ -193,8 +193,8 @@ public class Live2SingleFragment extends TMFragment {
     private void getFirstData() {
         Disposable d = Api2.getService()
                 .getPlateIndex(TMServerConfig.BASE_URL , mPlateId)
-                .subscribeOn(Schedulers.io()).map(this::handleSrc)
-                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).map(this::handleSrc)
                 .subscribe(
                         items -> {
                             // A refresh replaces the whole list and restarts paging.
@@ -403,10 +403,10 @@ public class Live2SingleFragment extends TMFragment {
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
 
-            // getX and getY are relative to the button's parent, not the screen.
-            windowPos = calculatePopWindowPos(view, view, (int) mLiveBtn.getX(), (int) mLiveBtn.getY());
+            // The position is computed from the button's location on the screen.
             int[] location = new int[2];
             mLiveBtn.getLocationOnScreen(location);
+            windowPos = calculatePopWindowPos(view, view, location[0], location[1]);
         }
         popupWindow.showAtLocation(mLiveBtn, Gravity.NO_GRAVITY, windowPos[0], windowPos[1]);
     }
