@@ -84,6 +84,7 @@ public class LiveBottomFragment extends TMFragment {
     private int themeColor;
     private ImageView ivAdd;
     private Context context;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Nullable
     @Override
@@ -194,7 +195,10 @@ public class LiveBottomFragment extends TMFragment {
         commonNavigator.setAdapter(new PagerNavigator(categoryList));
         magicIndicator.setNavigator(commonNavigator);
         // Forwards pager events so the indicator follows swipes as well as title taps.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -209,7 +213,8 @@ public class LiveBottomFragment extends TMFragment {
             public void onPageScrollStateChanged(int state) {
                 magicIndicator.onPageScrollStateChanged(state);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
