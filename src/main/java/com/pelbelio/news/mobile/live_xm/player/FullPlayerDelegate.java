@@ -242,7 +242,9 @@ public class FullPlayerDelegate extends BasePlayerDelegate{
         mDmView.release();
         // After this the delegate cannot draw danmaku again, because later overlay calls need
         // mDmView.
-        mDmView = null;
+        synchronized (this) {
+            mDmView = null;
+        }
     }
 
     @Override
@@ -371,14 +373,24 @@ public class FullPlayerDelegate extends BasePlayerDelegate{
     private void generateSomeDanmaku(List<String> listDanmu) {
         if (listDanmu != null) {
             // The items are added on a separate thread so the prepared callback returns at once.
-            // The list is read there as well, so it should not be changed while the loop runs.
+            // The thread reads a copy of the list, so later changes to the stored list do not
+            // affect the loop.
+            final List<String> items;
+            synchronized (this) {
+                items = new ArrayList<>(listDanmu);
+            }
             new Thread(() -> {
-                for (int i = 0; i < listDanmu.size(); i++) {
+                for (int i = 0; i < items.size(); i++) {
                     // Each comment starts 1500 ms after the previous one, counted from the current
                     // danmaku time. For example, item 0 shows now and item 3 shows at +4500 ms. A
                     // full page of 99 items ends at +147000 ms.
                     int ti = i * 1500;
-                    addDanmaku(listDanmu.get(i), mDmView.getCurrentTime() + ti);
+                    synchronized (this) {
+                        if (mDmView == null) {
+                            return;
+                        }
+                        addDanmaku(items.get(i), mDmView.getCurrentTime() + ti);
+                    }
                 }
             }).start();
         }
@@ -473,8 +485,10 @@ public class FullPlayerDelegate extends BasePlayerDelegate{
     private void setListDanmu(List<String> list) {
         // An empty or null list never clears the earlier comments.
         if (list != null && !list.isEmpty()) {
-            mListDanmu.clear();
-            mListDanmu.addAll(list);
+            synchronized (this) {
+                mListDanmu.clear();
+                mListDanmu.addAll(list);
+            }
         }
     }
 
