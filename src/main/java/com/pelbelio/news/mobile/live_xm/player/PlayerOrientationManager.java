@@ -38,8 +38,11 @@ public class PlayerOrientationManager {
         if (mOrientationMap == null) {
             mOrientationMap = new HashMap<>();
         }
-        // A listener under an existing identify replaces the old one, which is not disabled here.
-        mOrientationMap.put(identify, listener);
+        // A listener under an existing identify replaces the old one, which is disabled here.
+        OrientationEventListener old = mOrientationMap.put(identify, listener);
+        if (old != null && old != listener) {
+            old.disable();
+        }
         //清上一个
         for (Map.Entry<Integer, OrientationEventListener> entry : mOrientationMap.entrySet()) {
             if (entry.getKey() != identify) {
