@@ -19,6 +19,8 @@ import java.security.MessageDigest;
  */
 public class BlurTransformation extends BitmapTransformation {
     private final Context context;
+    private static final String ID = "com.pelbelio.news.mobile.live_xm.util.BlurTransformation";
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
     private static final Paint DEFAULT_PAINT = new Paint(Paint.DITHER_FLAG |
             Paint.FILTER_BITMAP_FLAG);
 
@@ -61,14 +63,14 @@ public class BlurTransformation extends BitmapTransformation {
         Rect r, d;
         if ((toTransform.getWidth() * outHeight) > (toTransform.getHeight() * outWidth)) {
             scale = (float) outWidth / toTransform.getWidth();
-            float h = (outHeight * scale);
+            float h = (toTransform.getHeight() * scale);
             int offH = (int) ((outHeight - h) * 0.5f);
             r = new Rect(0, 0, src.getWidth(), src.getHeight());
             d = new Rect(0, offH, outWidth, outHeight-offH);
         } else {
-            scale = (float) outHeight / toTransform.getHeight();
-            float w = (src.getHeight() / scale);
-            int offW = (int) ((w - src.getHeight()) * 0.5f);
+            scale = (float) outWidth / toTransform.getWidth();
+            float w = (outHeight / scale);
+            int offW = (int) ((src.getHeight() - w) * 0.5f);
             r = new Rect(0, offW, src.getWidth(), src.getHeight()-offW);
             d = new Rect(0, 0, outWidth, outHeight);
         }
@@ -82,7 +84,17 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode();
     }
 
 }
