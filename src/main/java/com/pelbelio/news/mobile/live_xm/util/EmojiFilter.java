@@ -28,9 +28,12 @@ public class EmojiFilter implements InputFilter {
 
             } else {
 
-                // The skip also drops the following char, so both halves of a surrogate pair go
-                // together. A single excluded char takes its neighbour with it.
-                i++;
+                // The skip also drops the following char when it completes a surrogate pair, so
+                // both halves go together. A single excluded char is removed alone.
+                if (Character.isHighSurrogate(codePoint) && i + 1 < end
+                        && Character.isLowSurrogate(source.charAt(i + 1))) {
+                    i++;
+                }
 
                 continue;
 
@@ -40,12 +43,12 @@ public class EmojiFilter implements InputFilter {
 
         CharSequence cs;
 
-        if (source instanceof Spanned) {
+        if (source instanceof Spanned && buffer.length() == end - start) {
 
             SpannableString ss = new SpannableString(buffer);
 
-            // Spans keep their source offsets, so they are copied before any removed chars are
-            // accounted for.
+            // Spans keep their source offsets, so they are copied only when no chars were
+            // removed.
             TextUtils.copySpansFrom((Spanned) source, start, end, null, ss, 0);
 
             cs = ss;
