@@ -116,9 +116,12 @@ public class ShareUtil {
 
 
             fos = new FileOutputStream(file);
-            fos.write(message, 0, message.length);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(message, 0, message.length);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // Share, toast and point award happen only if the file is there.
             if (file.exists()) {
