@@ -15,7 +15,7 @@ public class VideoTimeUtils {
         int second = Math.round((float) seconds / 1000);
         boolean secondsIs60 = false;
         boolean minuteIs60 = false;
-        if (minute == 60) {
+        if (minute == 59 && second == 60) {
             minuteIs60 = true;
         }
         if (second == 60) {
@@ -33,14 +33,14 @@ public class VideoTimeUtils {
         } else if (hours == 9 && minuteIs60) {
             hoursV = "10:";
         } else if (minuteIs60) {
-            hoursV = "0" + hours + ":";
+            hoursV = "0" + (hours + 1) + ":";
         } else {
             hoursV = "0" + hours + ":";
         }
 
         if (minute >= 10) {
             if (secondsIs60) {
-                minuteV = (minute + 1) + ":";
+                minuteV = minuteIs60 ? "00:" : (minute + 1) + ":";
             } else {
                 minuteV = minute + ":";
             }
