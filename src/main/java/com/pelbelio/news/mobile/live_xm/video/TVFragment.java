@@ -275,7 +275,7 @@ public class TVFragment extends TMFragment{
         if (config != null && !TextUtils.isEmpty(config.liveVersion) && config.liveVersion.equals("V2")) {
             observable = Api2.getService().getPermissionV2(config.header, param);
         }
-        observable.subscribeOn(Schedulers.io())
+        Disposable permissionDisposable = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(permissonRep -> {
                     if (!permissonRep.isRet()) {
@@ -284,6 +284,7 @@ public class TVFragment extends TMFragment{
                         createLiveView.setVisibility(View.VISIBLE);
                     }
                 }, Throwable::printStackTrace);
+        disposables.add(permissionDisposable);
     }
 
 
