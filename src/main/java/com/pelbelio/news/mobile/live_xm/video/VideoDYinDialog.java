@@ -280,6 +280,12 @@ public class VideoDYinDialog extends TMActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
     /**
      * 点击内容区域以外时关闭页面
      */
