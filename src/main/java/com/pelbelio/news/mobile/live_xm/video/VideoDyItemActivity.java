@@ -157,7 +157,9 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
         if(indexNum>0&&indexNum<videoItemList.size()){
            recycler_dy.scrollToPosition(indexNum);
         }
-        VideoUtils.trackShowDetails(videoItemList.get(indexNum).getVideo_id(), "视频", mUUID);
+        if (indexNum < videoItemList.size()) {
+            VideoUtils.trackShowDetails(videoItemList.get(indexNum).getVideo_id(), "视频", mUUID);
+        }
     }
 
     private void initRefreshAndLoad(Context context) {
@@ -192,7 +194,7 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
             public void onPageRelease(boolean isNext, int position) {
                 int index = 0;
                 if (isNext) {
-                    index = 0;
+                    index = position;
                 } else {
                     index = position;
                 }
@@ -324,7 +326,10 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
             btm_refresh.setRefreshFooter(new ClassicsFooter(this));
             btm_refresh.setEnableRefresh(false);
             // Load-more in the sheet appends the next comment page without clearing.
-            btm_refresh.setOnLoadMoreListener(refreshLayout -> getFirstComment(true));
+            btm_refresh.setOnLoadMoreListener(refreshLayout -> {
+                getFirstComment(true);
+                refreshLayout.finishLoadMore();
+            });
 
             //加载对话框
             sheetDialog = new BottomSheetDialog(this);
@@ -366,11 +371,14 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
                 intent.putExtra("commentId", listFirstComment.get(position1).getComment_id() + "");
                 intent.putExtra("platId", platId);
                 intent.putExtra("pid", listFirstComment.get(position1).getComment_id());
-                intent.putExtra("video_matrixId", videoItem.getMatrix_id());
+                intent.putExtra("video_matrixId", videoItemList.get(itemIndex).getMatrix_id());
                 intent.putExtra("matrix_id", matrixId);
                 startActivityForResult(intent, 1003);
             });
             sheetDialog.setCanceledOnTouchOutside(true);
+        }
+        if (platId <= 0) {
+            videoCommentAdapter.setMatrixComein(videoItem.getMatrix_id());
         }
         // setCommentCount also records mCurrentCommentCount, which reportSucceed decrements.
         setCommentCount(videoItem.getComment_num());
