@@ -129,6 +129,8 @@ public class VideoFragment extends TMFragment {
 
     private boolean showCurTabLine;
 
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+
     private TMLoginManager.OnLoginListener onLoginListener = new TMLoginManager.OnLoginListener() {
         @Override
         public void onLogin() {
@@ -403,7 +405,7 @@ public class VideoFragment extends TMFragment {
                         // button is hidden and the tabs stretch to fill the width.
                         if (listApiRes.data == null || listApiRes.data.size() <= 2) {
                             mNeedHideChannel = true;
-                            channelList = listApiRes.data;
+                            channelList = listApiRes.data == null ? new ArrayList<>() : listApiRes.data;
                         } else {
                             // With more categories, the user's saved channel order and selection
                             // decide which tabs appear.
@@ -544,7 +546,10 @@ public class VideoFragment extends TMFragment {
         magicIndicator.setNavigator(commonNavigator);
         // Forwards pager events to the indicator. Unlike the outer pager listener, audio is
         // released on every tab change, and video only when no floating window is open.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -563,7 +568,8 @@ public class VideoFragment extends TMFragment {
             public void onPageScrollStateChanged(int state) {
                 magicIndicator.onPageScrollStateChanged(state);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mPageChangeListener);
     }
 
     private class PagerNavigator extends CommonNavigatorAdapter {
