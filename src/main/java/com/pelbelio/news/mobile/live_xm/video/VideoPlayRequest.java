@@ -76,6 +76,7 @@ public class VideoPlayRequest {
                     // With unrestricted likes an un-like never reaches the server: isPraise is
                     // false, so the box is forced back to checked and the liked icon is redrawn.
                     praiseCb.setChecked(!isPraise);
+                    praiseCb.setEnabled(true);
                     changeLikeCheckBoxBg(isPraise ? false : true, praiseCb, modelName);
                     return;
                 }
@@ -186,6 +187,9 @@ public class VideoPlayRequest {
                                     changeLikeCheckBoxBg(false, praiseCb,modelName);
                                     ToastUtil.showToast("取消点赞成功");
                                 } else {
+                                    praiseCb.setChecked(true);
+                                    praiseCb.setEnabled(true);
+                                    changeLikeCheckBoxBg(true, praiseCb,modelName);
                                     ToastUtil.showToast("操作失败");
                                 }
                             }
@@ -240,6 +244,12 @@ public class VideoPlayRequest {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
             Api.getInstance().service.addCommentPraise(headers, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddPraiseResult>() {
                 public void accept(AddPraiseResult addPraiseResult) throws Exception {
+                    if (addPraiseResult.getCode() != 200) {
+                        praiseCb.setChecked(false);
+                        praiseCb.setEnabled(true);
+                        ToastUtil.showToast("操作失败");
+                        return;
+                    }
                     try {
                         int praiseNum = VideoPlayRequest.this.mListBean.getLike_count() + 1;
                         praiseCountTv.setText("" + praiseNum);
@@ -269,6 +279,12 @@ public class VideoPlayRequest {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
         Api.getInstance().service.deleteCommentPraise(headers, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<APIResult<List<String>>>() {
             public void accept(APIResult<List<String>> listAPIResult) throws Exception {
+                if (listAPIResult.getCode() != 200) {
+                    praiseCb.setChecked(true);
+                    praiseCb.setEnabled(true);
+                    ToastUtil.showToast("操作失败");
+                    return;
+                }
                 int praiseNum = VideoPlayRequest.this.mListBean.getLike_count() - 1;
                 praiseCountTv.setText("" + praiseNum);
                 VideoPlayRequest.this.mListBean.setLike_id(0);
@@ -307,6 +323,7 @@ public class VideoPlayRequest {
         TMUser info = CommonUtils.toLogin(mContext);
         if (info == null) {  //先判断该文章用户是否登陆
             starCb.setChecked(!starFlag);
+            starCb.setEnabled(true);
             changeCheckBoxBg(starFlag ? false : true, starCb, modelName);
             return;
         }
