@@ -66,6 +66,7 @@ public class HorizonItemAdapter extends RecyclerView.Adapter<HorizonItemAdapter.
             Glide.with(holder.itemView.getContext()).load(item.getVideo_img()).into(holder.imageView);
             holder.text_child_title.setText(item.getVideo_title());
             holder.text_creat_time.setText(item.getTime());
+            holder.text_creat_time.setVisibility(View.VISIBLE);
             // The tag is reset to hidden so an ad tag from a recycled holder does not remain.
             holder.item_type.setVisibility(View.GONE);
             // Fires on every bind, so scrolling an item back into view counts again. Ads are not
