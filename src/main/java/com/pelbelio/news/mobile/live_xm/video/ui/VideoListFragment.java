@@ -104,7 +104,7 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView is kept when the view is destroyed, so needBuild is true only on the first
-        // inflation; later calls return the same view and onViewCreated skips all setup.
+        // inflation; later calls return the same view and onViewCreated only registers the listeners again.
         needBuild = rootView == null;
         if (needBuild) {
             rootView = inflater.inflate(R.layout.fragement_list_video_layout, container, false);
@@ -166,6 +166,10 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
             MusicPlayer.getInstance().registerStatusChangeListener(this);
 
 
+        } else {
+            TMLoginManager.registerLoginChangeListener(onLoginListener);
+            MusicPlayer.getInstance().registerMusicChangeListener(this);
+            MusicPlayer.getInstance().registerStatusChangeListener(this);
         }
     }
 
@@ -252,6 +256,15 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
         GSYVideoManager.releaseAllVideos();
         ClingManager.getInstance().destroy();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private TMLoginManager.OnLoginListener onLoginListener = new TMLoginManager.OnLoginListener() {
@@ -458,7 +471,7 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
                         // last one sets the count.
                         mSmallStyleIndex = p.videoItemList == null ? 0 : p.videoItemList.size();
                     }
-                    for (int i = 0; i < p.videoItemList.size(); i++) {
+                    for (int i = 0; p.videoItemList != null && i < p.videoItemList.size(); i++) {
                         VideoItem videoItem = p.videoItemList.get(i);
                         if (TextUtils.isEmpty(videoItem.style)) {
                             videoItem.style = mMoreStyle;
@@ -578,8 +591,8 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
         Integer userId = getUserId();
         Disposable d = Api.getInstance().service.getVideoFirstList(mPlateId, userId, 1, areaCode)
                 .subscribeOn(Schedulers.io())
-                .map(this::handleSrc)
                 .observeOn(AndroidSchedulers.mainThread())
+                .map(this::handleSrc)
                 .subscribe(items -> {
                     mPage = 2;
                     mAdapter.setItems(items);
