@@ -201,10 +201,12 @@ public class VideoMoreActivity extends TMActivity {
 
                     }else{
                         //加载错误
+                        mRefreshLayout.finishRefresh(false);
                         mRefreshLayout.finishLoadMore(false);
                     }
                 },throwable->{
                     throwable.printStackTrace();
+                    mRefreshLayout.finishRefresh(false);
                     mRefreshLayout.finishLoadMore(false);
                 });
         // Kept so that onDestroy can drop pending requests before their callbacks touch the views.
