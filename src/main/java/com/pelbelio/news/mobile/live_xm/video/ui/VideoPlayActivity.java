@@ -328,7 +328,11 @@ public class VideoPlayActivity extends TMActivity {
 
 
         //设置屏幕旋转监听
-        mFcPlayer.setOrientation(this, false, aBoolean -> orientationUtils.setEnable(aBoolean));
+        mFcPlayer.setOrientation(this, false, aBoolean -> {
+            if (orientationUtils != null) {
+                orientationUtils.setEnable(aBoolean);
+            }
+        });
     }
 
     private void loadAlbumList() {
@@ -371,9 +375,14 @@ public class VideoPlayActivity extends TMActivity {
                         mPage++;
 
                     } else {
-                        // An empty or missing page ends loading and hides the album strip.
-                        mRefreshLayout.finishLoadMoreWithNoMoreData();
-                        albumRecycler.setVisibility(View.GONE);
+                        // An empty or missing first page hides the album strip; a later empty
+                        // page only ends loading and keeps the items already shown.
+                        if (mPage == 1) {
+                            mRefreshLayout.finishRefresh();
+                            albumRecycler.setVisibility(View.GONE);
+                        } else {
+                            mRefreshLayout.finishLoadMore();
+                        }
                     }
 
                 }, throwable -> {
@@ -1082,8 +1091,20 @@ public class VideoPlayActivity extends TMActivity {
         GSYVideoADManager.releaseAllVideos();
         VideoUtils.disDetails(mVideoId, moduleName, mUUID);
 
+        if (orientationUtils != null) {
+            orientationUtils.setEnable(false);
+        }
+        if (orientationUtils1 != null) {
+            orientationUtils1.setEnable(false);
+        }
+
         if (mFcPlayer.mOrientationEventListener != null) {
+            mFcPlayer.mOrientationEventListener.disable();
             mFcPlayer.mOrientationEventListener = null;
+        }
+
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
 
         super.onDestroy();
@@ -1131,7 +1152,14 @@ public class VideoPlayActivity extends TMActivity {
                     listFirstComment.addAll(baseRep.getData().getList());
                     mFistCommentAdapter.notifyDataSetChanged();
                     isNeedRefresh = false;
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    if (!isLoadmore) {
+                        mRefreshLayout.finishRefresh();
+                    } else {
+                        mRefreshLayout.finishLoadMore();
+                    }
+                });
 
         disposables.add(disposable);
     }
@@ -1423,11 +1451,12 @@ public class VideoPlayActivity extends TMActivity {
                             linearAbout.setVisibility(View.GONE);
                         }
 
-                        // Seeks to the position passed in through "current_position" and starts
-                        // playing, whatever the auto-play setting.
+                        // Seeks once to the position passed in through "current_position" and
+                        // starts playing, whatever the auto-play setting.
                         if (currentPosition > 0) {
                             mFcPlayer.setSeekOnStart(currentPosition);
                             mFcPlayer.startPlayLogic();
+                            currentPosition = 0;
                         }
 
                         //足迹
@@ -1760,9 +1789,10 @@ public class VideoPlayActivity extends TMActivity {
         TMUser tmUser = CommonUtils.toLogin(this);
         if (tmUser != null) {
 
-            // Deletion goes ahead when the video's matrix id equals the matrixId loaded for this
-            // user, or when the user wrote the comment. Otherwise the request is never sent.
-            if (mParam.getMatrix_id() != matrixId && tmUser.getMember_id() != item.getMember_id()) {
+            // Deletion goes ahead when the video's matrix id equals the positive matrixId loaded
+            // for this user, or when the user wrote the comment. Otherwise the request is never
+            // sent.
+            if ((matrixId <= 0 || mParam.getMatrix_id() != matrixId) && tmUser.getMember_id() != item.getMember_id()) {
                 ToastUtil.showToast("没有删除该评论的权限");
                 return;
             }
