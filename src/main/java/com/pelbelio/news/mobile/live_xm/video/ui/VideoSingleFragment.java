@@ -171,6 +171,9 @@ public class VideoSingleFragment extends TMFragment implements OnFragmentBack,
         MusicPlayer.getInstance().unregisterMusicChangeListener(this);
         MusicPlayer.getInstance().unregisterStatusChangeListener(this);
         TMLoginManager.unregisterLoginChangeListener(onLoginListener);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
@@ -280,7 +283,7 @@ public class VideoSingleFragment extends TMFragment implements OnFragmentBack,
     }
 
     /**
-     * Runs on the io thread through map in getFirstData. A null or empty result, or a first plate
+     * Runs on the main thread through map in getFirstData. A null or empty result, or a first plate
      * without items, gives an empty list and ends load-more.
      */
     private Items handleSrc(VideoPlateResult videoPlateResult) {
@@ -334,7 +337,7 @@ public class VideoSingleFragment extends TMFragment implements OnFragmentBack,
                     if ("small".equals(mMoreStyle)) {
                         mSmallStyleIndex = v.videoItemList == null ? 0 : v.videoItemList.size();
                     }
-                    for (int i=0; i<v.videoItemList.size(); i++){
+                    for (int i=0; v.videoItemList != null && i<v.videoItemList.size(); i++){
                         VideoItem vi = v.videoItemList.get(i);
                         if (TextUtils.isEmpty(vi.style)) {
                             vi.style = mMoreStyle;
@@ -438,8 +441,8 @@ public class VideoSingleFragment extends TMFragment implements OnFragmentBack,
         Integer userId = getUserId();
         Disposable d = Api.getInstance().service.getVideoFirstList(mPlateId, userId, 1, areaCode)
                 .subscribeOn(Schedulers.io())
-                .map(this::handleSrc)
                 .observeOn(AndroidSchedulers.mainThread())
+                .map(this::handleSrc)
                 .subscribe(items -> {
                     // Refresh replaces the whole list, so paging starts again at page 2.
                     mPage = 2;
