@@ -293,11 +293,13 @@ public class WaterFallFragment extends LazyFragment {
                             mRefreshLayout.finishLoadMore(300);
                         }
                     } else {
+                        mRefreshLayout.finishRefresh(false);
                         mRefreshLayout.finishLoadMore(false);
                     }
                 }, throwable -> {
                     // mPage is unchanged, so the next attempt repeats the same page.
                     throwable.printStackTrace();
+                    mRefreshLayout.finishRefresh(false);
                     mRefreshLayout.finishLoadMore(false);
                 });
         mDisposables.add(d);
