@@ -112,6 +112,7 @@ public class AudioCardViewBinder extends ItemViewBinder<VideoItem, AudioCardView
                 drawable = cbPraise.getResources().getDrawable(R.mipmap.ic_live_play_right_praise);
             }
             cbPraise.setBackground(drawable);
+            cbPraise.setChecked(item.getLike_id() != 0);
             tvCommentCount.setText(String.valueOf(item.getComment_num()));
             int scan_num = item.getDefault_scan_num() + item.getScan_num();
             tvWatchCount.setText(String.valueOf(scan_num));
