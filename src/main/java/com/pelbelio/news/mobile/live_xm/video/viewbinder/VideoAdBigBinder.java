@@ -83,6 +83,9 @@ public class VideoAdBigBinder extends ItemViewBinder<VideoItem, VideoAdBigBinder
                 @Override
                 public void onClick(View v) {
                     // Opens the ad's external URL in the in-app H5 page.
+                    if (adResp == null) {
+                        return;
+                    }
                     Intent intent = new Intent(itemView.getContext(),ExternalH5Activity.class);
                     intent.putExtra("h5_url",adResp.getExternal_url());
                     itemView.getContext().startActivity(intent);
