@@ -47,12 +47,13 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
 
     @Override
     protected void onBindViewHolder(@NonNull BannerViewHolder holder, @NonNull VideoPlateResult.VideoPlate videoPlate) {
-        // Kept for the click and page-change handlers, which index into its item list.
+        // Kept for the page-change handler, which indexes into its item list.
         holder.plate = videoPlate;
         // The lists live on the holder and are reused. They are cleared first so a recycled holder
         // doesn't append to the previous plate's images.
         holder.imageList.clear();
         holder.titleList.clear();
+        holder.itemList.clear();
         for (int i = 0; i < videoPlate.videoItemList.size(); i++) {
             // An ad item adds its first ad's image, and a title with flag 1 and the ad's tag. An
             // ad item with no ads adds nothing, so the image list can be shorter than the item
@@ -62,10 +63,12 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
                     VideoAdResp resp = videoPlate.videoItemList.get(i).getAdRespList().get(0);
                     holder.imageList.add(resp.getResource_url());
                     holder.titleList.add(new TitleData(resp.getName(), 1, resp.getTag()));
+                    holder.itemList.add(videoPlate.videoItemList.get(i));
                 }
             } else {
                 holder.imageList.add(videoPlate.videoItemList.get(i).getVideo_img());
                 holder.titleList.add(new TitleData(videoPlate.videoItemList.get(i).getVideo_title()));
+                holder.itemList.add(videoPlate.videoItemList.get(i));
             }
             // Reported for every item, including ad items that added no image.
             VideoUtils.trackShow(videoPlate.videoItemList.get(i).getVideo_id(), "视频");
@@ -83,6 +86,8 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
         VideoPlateResult.VideoPlate plate;
         List<String> imageList = new ArrayList<>();
         List<TitleData> titleList = new ArrayList<>();
+        // The items shown as banner pages, in banner order.
+        List<VideoItem> itemList = new ArrayList<>();
         Banner mBanner;
         LinearLayout linear_banner;
 
@@ -122,7 +127,7 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
             mBanner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
-                    VideoItem detail = plate.videoItemList.get(position);
+                    VideoItem detail = itemList.get(position);
                     Context context = itemView.getContext();
                     // is_adv 1 opens the ad's external URL. Otherwise type 1 opens the video
                     // player and type 2 the audio details page.
