@@ -50,8 +50,7 @@ import me.drakeet.multitype.ItemViewBinder;
 public class VideoCardViewBinder extends ItemViewBinder<VideoItem, VideoCardViewBinder.ViewHolder> {
 
     /**
-     * Shared by every holder of this binder: only the first holder constructed creates it, bound
-     * to that holder's player, and later holders reuse it.
+     * Not used by the holders: each holder keeps its own helper, bound to its own player.
      */
     private OrientationUtils mOrientationUtils;
     /**
@@ -94,6 +93,8 @@ public class VideoCardViewBinder extends ItemViewBinder<VideoItem, VideoCardView
         private VideoItem mItem;
         private int themeColor;
         private int ItemWidth;
+        // Per-holder orientation helper, bound to this holder's player.
+        private OrientationUtils mOrientationUtils;
 
 
         ViewHolder(final View itemView) {
