@@ -26,11 +26,14 @@ public class VideoFlipperBinder extends ItemViewBinder<VideoItem, VideoFlipperBi
 
     @Override
     protected void onBindViewHolder(@NonNull FlipperViewHolder holder, @NonNull VideoItem item) {
-        // Without ads the holder is left as it is, so a recycled flipper keeps its earlier
+        // Without ads the flipper is stopped and hidden, so a recycled holder shows no earlier
         // content.
         if (item.getAdRespList() == null || item.getAdRespList().isEmpty()) {
+            holder.flipper.stopFlipping();
+            holder.flipper.setVisibility(View.GONE);
             return;
         }
+        holder.flipper.setVisibility(View.VISIBLE);
         // The aspect ratio is applied on every bind, because it depends on the item.
         holder.flipper.updateRatioLayout(VideoUtils.getWidthHeight(item.defineNum));
         // Data is reset only when the ad list changed, so rebinding the same list does not restart
@@ -43,6 +46,8 @@ public class VideoFlipperBinder extends ItemViewBinder<VideoItem, VideoFlipperBi
             } else {
                 holder.flipper.stopFlipping();
             }
+        } else if (item.getAdRespList().size() > 1 && !holder.flipper.isFlipping()) {
+            holder.flipper.startFlipping();
         }
     }
 
