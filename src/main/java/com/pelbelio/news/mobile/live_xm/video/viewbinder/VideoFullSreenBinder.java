@@ -46,8 +46,7 @@ import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds one VideoItem to a full-width row with an inline player, a source logo, and praise,
- * comment and watch counts. The binder-level OrientationUtils is shared by every holder this
- * binder creates.
+ * comment and watch counts. Each holder keeps its own OrientationUtils, bound to its own player.
  */
 public class VideoFullSreenBinder extends ItemViewBinder<VideoItem, VideoFullSreenBinder.ViewHolder> {
     public static final String TAG = VideoFullSreenBinder.class.getName();
@@ -95,6 +94,7 @@ public class VideoFullSreenBinder extends ItemViewBinder<VideoItem, VideoFullSre
         private GSYVideoOptionBuilder gsyVideoOptionBuilder;
         private int ItemWidth;
         private int themeColor;
+        private OrientationUtils mOrientationUtils;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -140,7 +140,7 @@ public class VideoFullSreenBinder extends ItemViewBinder<VideoItem, VideoFullSre
 
             listPlayer.setLayoutParams(layoutParams);
 
-            // Created only by the first holder, with that holder's player. Later holders reuse it.
+            // Created by each holder with its own player.
             // Rotation stays off until fullscreen is requested.
             if (mOrientationUtils == null) {
                 mOrientationUtils = new OrientationUtils(CommonUtil.scanForActivity(itemView.getContext()),
@@ -299,6 +299,8 @@ public class VideoFullSreenBinder extends ItemViewBinder<VideoItem, VideoFullSre
             }
 
             cbPraise.setBackground(drawable);
+            cbPraise.setChecked(item.getLike_id() != 0);
+            cbPraise.setEnabled(true);
 
             tvCommentCount.setText(String.valueOf(item.getComment_num()));
 
