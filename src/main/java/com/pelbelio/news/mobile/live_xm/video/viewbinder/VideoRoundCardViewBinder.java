@@ -53,8 +53,8 @@ public class VideoRoundCardViewBinder extends ItemViewBinder<VideoItem, VideoRou
      */
     private RequestOptions mOptions = new RequestOptions().transform(new CropCircleTransformation());
     /**
-     * This belongs to the binder, not the holder. The first holder created builds it, and every
-     * later holder reuses that same instance, tied to the first holder's player and activity.
+     * Not used by the holders: each ViewHolder keeps its own instance, tied to its own player and
+     * activity.
      */
     private OrientationUtils mOrientationUtils;
 
@@ -89,6 +89,7 @@ public class VideoRoundCardViewBinder extends ItemViewBinder<VideoItem, VideoRou
         private int themeColor;
         private int ItemWidth;
         private VideoItem mItem;
+        private OrientationUtils mOrientationUtils;
 
         ViewHolder(View itemView) {
             super(itemView);
