@@ -37,7 +37,7 @@ public class VideoSmallBinder extends ItemViewBinder<VideoItem, VideoSmallBinder
     protected void onBindViewHolder(@NonNull SmallViewHolder holder, @NonNull VideoItem item) {
         holder.videoItem = item;
         // Ad rows show only the first ad entry, hide the duration and date, and are not tracked.
-        // When the ad list is null or empty, none of the row's views are set.
+        // When the ad list is null or empty, the row's views are cleared.
         if (item.getIs_adv() == 1) {
             if (item.getAdRespList() != null && !item.getAdRespList().isEmpty()) {
                 VideoAdResp adResp = item.getAdRespList().get(0);
@@ -49,6 +49,12 @@ public class VideoSmallBinder extends ItemViewBinder<VideoItem, VideoSmallBinder
                 } else {
                     holder.item_type.setVisibility(View.GONE);
                 }
+                holder.small_long_time.setVisibility(View.GONE);
+                holder.text_creat_time.setVisibility(View.GONE);
+            } else {
+                Glide.with(holder.itemView.getContext()).load((String) null).into(holder.iv_small);
+                holder.tv_small.setText(null);
+                holder.item_type.setVisibility(View.GONE);
                 holder.small_long_time.setVisibility(View.GONE);
                 holder.text_creat_time.setVisibility(View.GONE);
             }
