@@ -63,6 +63,7 @@ public class VideoTitleBinder extends ItemViewBinder<VideoTitle, VideoTitleBinde
         if (!TextUtils.isEmpty(item.getUrlPath())){
             Glide.with(holder.itemView.getContext()).load(item.getUrlPath()).into(holder.view);
         }else {
+            Glide.with(holder.itemView.getContext()).clear(holder.view);
             holder.view.setBackgroundColor(ServerConfig.getThemeColor(holder.itemView.getContext()));
         }
     }
