@@ -90,6 +90,7 @@ public class VideoTitleOutViewBinder extends ItemViewBinder<VideoItem, VideoTitl
         private ImageView mPlayerCover;
         private int themeColor;
         private int ItemWidth;
+        private OrientationUtils mOrientationUtils;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -118,9 +119,8 @@ public class VideoTitleOutViewBinder extends ItemViewBinder<VideoItem, VideoTitl
             layoutParams.height = (int) (ItemWidth / 1.77);
             listPlayer.setLayoutParams(layoutParams);
 
-            // mOrientationUtils belongs to the binder, not the holder. Only the first holder
-            // creates it, so every later holder shares one instance tied to the first holder's
-            // player and activity.
+            // mOrientationUtils belongs to this holder, so each holder has its own instance
+            // tied to its own player and activity.
             if (mOrientationUtils == null) {
                 mOrientationUtils = new OrientationUtils(CommonUtil.scanForActivity(itemView.getContext()), listPlayer);
                 // Rotation stays off in the list. The fullscreen button turns it on, and leaving
