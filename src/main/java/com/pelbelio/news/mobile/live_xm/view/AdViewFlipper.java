@@ -79,8 +79,8 @@ public class AdViewFlipper extends ViewFlipper {
     }
 
     public void setDatas(final List<VideoAdResp> informations) {
-        // Null or empty input, or the very same list instance, leaves the current pages untouched.
-        // Pages are rebuilt only when the size or content differs.
+        // Null or empty input leaves the current pages untouched. Pages are rebuilt only when the
+        // size or content differs.
         if (mNotices == null
                 || (informations != null
                     && !informations.isEmpty()
@@ -90,9 +90,9 @@ public class AdViewFlipper extends ViewFlipper {
             Context ctx = getContext();
 
             removeAllViews();
-            // The list is kept by reference, not copied, and the click handlers read it at click
+            // The list is copied, and the click handlers read the copy at click
             // time.
-            mNotices = informations;
+            mNotices = new ArrayList<>(informations);
             if (mNotices != null){
                 for (int i = 0; i < informations.size(); i++){
                     View view = LayoutInflater.from(ctx).inflate(R.layout.biz_live_xm_ad_layout,this,false);
