@@ -52,6 +52,7 @@ public class NoSpaceTextView extends AppCompatTextView {
             originHeight = 0;
             retHeight = 0;
         }
+        lastText = getText().toString();
 
         if (fm != null) {
             int padding = (int) Math.abs(fm.top - fm.ascent) + (int) Math.abs(fm.bottom - fm.descent);
