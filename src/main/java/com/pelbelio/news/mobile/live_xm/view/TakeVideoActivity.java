@@ -110,10 +110,10 @@ public class TakeVideoActivity extends AppCompatActivity {
                 File file = new File(imagePath);
                 try {
                     mLoadingDialog.show();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                        fos.flush();
+                    }
 
                     Intent result = new Intent();
                     result.putExtra(VIDEO_PHOTO, imagePath);
