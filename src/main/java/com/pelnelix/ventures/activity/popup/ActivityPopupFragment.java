@@ -203,7 +203,6 @@ public class ActivityPopupFragment extends DialogFragment {
             } else {
                 llCountDown.setVisibility(View.GONE);
             }
-            llCountDown.setVisibility(View.GONE);
 
             // The listener is read once, when the view is created. A tap reports the bean first
             // and then the generic argument, which may be null.
