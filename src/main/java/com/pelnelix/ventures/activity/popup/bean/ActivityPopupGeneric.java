@@ -12,4 +12,8 @@ public class ActivityPopupGeneric<T extends Serializable> implements Serializabl
     public ActivityPopupGeneric(T data) {
         this.data = data;
     }
+
+    public T getData() {
+        return data;
+    }
 }
