@@ -17,6 +17,7 @@ final class JsonArrayResponseBodyConverter<T> implements Converter<ResponseBody,
         try {
             jsonArray = new JSONArray(value.string());
         } catch (JSONException e) {
+            throw new IOException(e);
         }
         return (T) jsonArray;
     }
