@@ -17,6 +17,7 @@ final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         try {
             jsonObj = new JSONObject(value.string());
         } catch (JSONException e) {
+            throw new IOException("Response body is not a JSON object", e);
         }
         return (T) jsonObj;
     }
