@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.pelnelix.ventures.api.utils.Utils;
 import com.pelnelix.ventures.api.utils.ntp.SntpClient;
 import com.pelnelix.ventures.log.TMLog;
@@ -71,8 +72,10 @@ public class EncryptInterceptor implements Interceptor {
                 TMLog.i(TAG, "url  " + oldUrl);
                 int index = oldUrl.indexOf("?");
                 String url;
-                if(index<=0 || index>=oldUrl.length()-1){
+                if(index<=0){
                     url = oldUrl + "?device_no="+deviceNo;
+                }else if(index==oldUrl.length()-1){
+                    url = oldUrl + "device_no="+deviceNo;
                 }else{
                     url = oldUrl+ "&device_no="+deviceNo;
                 }
@@ -82,10 +85,17 @@ public class EncryptInterceptor implements Interceptor {
                 if (requestBody != null) {
                     TMLog.i(TAG, "encrypt post body");
                     String body = getRequestBody(requestBody);
-                    JsonObject json = new Gson().fromJson(body, JsonObject.class);
-                    json.addProperty("device_no", deviceNo);
-                    RequestBody requestBodyNew = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-                    request = request.newBuilder().post(requestBodyNew).build();
+                    JsonObject json = null;
+                    try {
+                        json = new Gson().fromJson(body, JsonObject.class);
+                    } catch (JsonParseException e) {
+                        TMLog.i(TAG, "post body is not a json object");
+                    }
+                    if (json != null) {
+                        json.addProperty("device_no", deviceNo);
+                        RequestBody requestBodyNew = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
+                        request = request.newBuilder().post(requestBodyNew).build();
+                    }
                 }
             }
         }
@@ -130,7 +140,7 @@ public class EncryptInterceptor implements Interceptor {
                     JsonObject jsonObject = new JsonObject();
                     String[] params = transParams.split("&");
                     for (String param : params) {
-                        String[] values = param.split("=");
+                        String[] values = param.split("=", 2);
                         if (values.length == 2) {
                             jsonObject.addProperty(values[0], values[1]);
                         }
@@ -180,6 +190,10 @@ public class EncryptInterceptor implements Interceptor {
                                         jsonObject.add("data", gson.fromJson(dst, JsonObject.class));
                                     } else if (json instanceof JSONArray) {
                                         jsonObject.add("data", gson.fromJson(dst, JsonArray.class));
+                                    } else if (json instanceof Number) {
+                                        jsonObject.addProperty("data", (Number) json);
+                                    } else if (json != JSONObject.NULL) {
+                                        jsonObject.addProperty("data", json instanceof String ? (String) json : dst);
                                     }
                                     responseBuilder.body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                                 }
