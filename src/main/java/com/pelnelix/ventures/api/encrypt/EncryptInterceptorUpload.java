@@ -3,6 +3,7 @@ package com.pelnelix.ventures.api.encrypt;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.pelnelix.ventures.log.TMLog;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 
@@ -58,7 +59,7 @@ public class EncryptInterceptorUpload implements Interceptor {
 					String[] params = transParams.split("&");
 					for (int i = 0; i < params.length; i++) {
 						String p = params[i];
-						String[] values = p.split("=");
+						String[] values = p.split("=", 2);
 						if (values.length == 2) {
 							jsonObject.addProperty(values[0], values[1]);
 						}
@@ -74,7 +75,12 @@ public class EncryptInterceptorUpload implements Interceptor {
 			if (responseBody != null) {
 				Gson gson = new Gson();
 				String bodyJson = getResponseBody(responseBody);
-				JsonObject jsonObject = gson.fromJson(bodyJson, JsonObject.class);
+				JsonObject jsonObject = null;
+				try {
+					jsonObject = gson.fromJson(bodyJson, JsonObject.class);
+				} catch (JsonSyntaxException e) {
+					TMLog.i(TAG, "response body is not a json object");
+				}
 				if (jsonObject != null && jsonObject.has("tmencrypt")) {
 					if (jsonObject.get("tmencrypt").getAsString().equals("1")) {
 						if (jsonObject.has("data")) {
