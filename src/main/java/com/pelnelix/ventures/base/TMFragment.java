@@ -23,7 +23,7 @@ public class TMFragment extends Fragment implements TMThemeManager.OnThemeChange
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registered only here, once per fragment instance.
+        // Registered here, and again whenever the view is recreated.
         TMThemeManager.registerThemeChangeListener(this);
         super.onCreate(savedInstanceState);
 
@@ -56,10 +56,17 @@ public class TMFragment extends Fragment implements TMThemeManager.OnThemeChange
 
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TMThemeManager.unregisterThemeChangeListener(this);
+        TMThemeManager.registerThemeChangeListener(this);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Also unregistered when the view is torn down. A fragment whose view is recreated without
-        // a new onCreate stops receiving theme changes.
+        // a new onCreate registers again in onViewCreated.
         TMThemeManager.unregisterThemeChangeListener(this);
     }
 
