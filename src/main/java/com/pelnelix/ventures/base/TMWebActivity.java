@@ -236,13 +236,12 @@ public class TMWebActivity extends CordovaActivity implements View.OnClickListen
         CordovaWebView cordovaWebView = x5WebViewEngine.getCordovaWebView();
         if (cordovaWebView != null && cordovaWebView.isCustomViewShowing()) {
             cordovaWebView.hideCustomView();
-        } else {
-            x5WebView.loadUrl("about:blank");
-            x5WebView.destroy();
-            super.onDestroy();
-            TMThemeManager.unregisterThemeChangeListener(this);
-            EventBus.getDefault().unregister(this);
         }
+        x5WebView.loadUrl("about:blank");
+        x5WebView.destroy();
+        super.onDestroy();
+        TMThemeManager.unregisterThemeChangeListener(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
