@@ -87,7 +87,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
                     flag = false;
                 } else {
                     try {
-                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")
+                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")
                                 || url.startsWith("dianping://") || url.startsWith("tbopen://") || url.startsWith("openapp.jdmobile://") || url.startsWith("tmast://") || url.startsWith("pinduoduo://")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
@@ -181,7 +181,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
         webSetting.setAllowUniversalAccessFromFileURLs(true);
         webSetting.setAllowFileAccessFromFileURLs(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0); // 始终允许混合内容
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 兼容模式处理混合内容
         }
         x5WebView.requestFocus(View.FOCUS_DOWN); //触摸焦点起作用
         x5WebView.addJavascriptInterface(this, "tmAndroidInf");
@@ -239,6 +239,10 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            TMThemeManager.registerThemeChangeListener(this);
+        }
         if (!TextUtils.isEmpty(loadUrl)) {
             x5WebViewEngine.clearCache();
             x5WebViewEngine.clearHistory();
