@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.pelnelix.ventures.bean.TMLocationInfo;
 import com.pelnelix.ventures.config.TMServerConfig;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -190,7 +192,7 @@ public class TMLocationUtils {
 
 
     private static void getLocation(Context context,final TMLocationInfo locationInfo){
-        hasBack = false;
+        final AtomicBoolean back = new AtomicBoolean(false);
         AMapLocationClient mLocationClient = new AMapLocationClient(context);
         //声明定位回调监听器
         AMapLocationListener mLocationListener = new AMapLocationListener() {
@@ -213,7 +215,7 @@ public class TMLocationUtils {
                 } else {
                     locationInfo.setErrorCode(1);
                 }
-                hasBack = true;
+                back.set(true);
             }
         };
 
@@ -227,10 +229,12 @@ public class TMLocationUtils {
         mLocationClient.startLocation();
         //等待定位回调
         while (true){
-            if (hasBack){
+            if (back.get()){
                 break;
             }
         }
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
     }
 
 
