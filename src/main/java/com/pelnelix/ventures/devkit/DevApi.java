@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.devkit;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.network.TmEncryptInterceptor;
@@ -55,7 +56,10 @@ public class DevApi {
         builder.addInterceptor(new TmTokenInterceptor());
         builder.addInterceptor(new TmEncryptInterceptor());
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        Context appContext = TmDevkit.getContext();
+        boolean debuggable = appContext != null
+                && (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        interceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(interceptor);
         final OkHttpClient client = builder.build();
         final Retrofit retrofit = new Retrofit.Builder()
