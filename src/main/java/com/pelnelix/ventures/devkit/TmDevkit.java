@@ -206,7 +206,7 @@ public class TmDevkit {
                         final AppConfig.Config res = appConfig.config;
                         if (res.endpoint != null && res.endpoint.contains("http")) {
                             mOssEndpoint = res.endpoint;
-                        } else {
+                        } else if (!TextUtils.isEmpty(res.endpoint)) {
                             mOssEndpoint = "http://" + res.endpoint;
                         }
                         mOssBucketName = res.bucket;
