@@ -31,7 +31,9 @@ public class TmTokenInterceptor implements Interceptor {
 
         Request.Builder newRequestBuilder = originalRequest.newBuilder();
         // addHeader appends rather than replaces any existing token header.
-        newRequestBuilder.addHeader("token", token);
+        if (token != null) {
+            newRequestBuilder.addHeader("token", token);
+        }
         Request headerRequest = newRequestBuilder.build();
         return chain.proceed(headerRequest);
     }
