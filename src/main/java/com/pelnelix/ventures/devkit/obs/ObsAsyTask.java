@@ -55,7 +55,14 @@ public class ObsAsyTask implements Runnable {
             request.setProgressInterval(10 * 1024L);
             // Public-read ACL so the returned object URL can be opened without signing.
             request.setAcl(AccessControlList.REST_CANNED_PUBLIC_READ);
-            PutObjectResult result = obsClient.putObject(request);
+            PutObjectResult result;
+            try {
+                result = obsClient.putObject(request);
+            } catch (Exception e) {
+                Log.e("PutObject", "putObject failed", e);
+                onUpLoadListener.uploadFail("上传失败");
+                return;
+            }
             // A null result or an empty object URL is reported as failure.
             if (result == null || TextUtils.isEmpty(result.getObjectUrl())) {
                 onUpLoadListener.uploadFail("上传失败");
