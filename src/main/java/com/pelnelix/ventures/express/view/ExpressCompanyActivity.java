@@ -84,8 +84,8 @@ public class ExpressCompanyActivity extends TMActivity implements ExpressCompany
                 // Scrolls to the first row with the chosen letter. This relies on the list being
                 // sorted so each letter's rows are contiguous. If no row has that letter, nothing
                 // scrolls.
-                for (int i = 0; i < expressCompanyBeans.size(); i++) {
-                    if (expressCompanyBeans.get(i).getSortLetters().equals(index)) {
+                for (int i = 0; i < expressCompanyAdapter.getExpressCompany().size(); i++) {
+                    if (expressCompanyAdapter.getExpressCompany().get(i).getSortLetters().equals(index)) {
                         ((LinearLayoutManager) expressCompanyLv.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                         break;
                     }
