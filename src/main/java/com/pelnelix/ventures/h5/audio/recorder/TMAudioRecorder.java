@@ -69,6 +69,7 @@ public class TMAudioRecorder {
             callback(ERROR_CODE_RECORDING, "正在录音");
             return;
         }
+        this.recordAudioListener = recordAudioListener;
         //判断权限
         PackageManager pm = context.getPackageManager();
         boolean permission = true;
@@ -94,10 +95,10 @@ public class TMAudioRecorder {
             timeout = 30;
         }
         startRecord(context);
+        if (!isRecording) {
+            return;
+        }
         startTimer(timeout);
-        // The listener is stored only after startRecord. Errors raised inside it go to the earlier
-        // listener.
-        this.recordAudioListener = recordAudioListener;
         callback(ERROR_CODE_START_RECORDING, "已开始录制");
     }
 
@@ -143,6 +144,9 @@ public class TMAudioRecorder {
         }
         stopTimer();
         stopRecord();
+        if (recordFile == null) {
+            return;
+        }
         // Under one second, TOO_SHORT is reported and no file path is passed back.
         if (recordDuration < 1) {
             //时间太短了，暂时定为1秒
@@ -168,6 +172,9 @@ public class TMAudioRecorder {
             if (!file.exists()) {
                 boolean result = file.mkdirs();
                 if (!result) {
+                    audioRecord.release();
+                    audioRecord = null;
+                    callback(ERROR_CODE_UNKNOWN, "创建目录失败");
                     return;
                 }
             }
@@ -178,6 +185,9 @@ public class TMAudioRecorder {
             Log.i(TAG, "path:" + recordFile.getAbsolutePath());
             boolean result = recordFile.createNewFile();
             if (!result) {
+                audioRecord.release();
+                audioRecord = null;
+                callback(ERROR_CODE_UNKNOWN, "创建文件失败");
                 return;
             }
             audioRecord.setOutputFile(recordFile.getAbsolutePath());
@@ -208,16 +218,17 @@ public class TMAudioRecorder {
     }
 
     /**
-     * audioRecord must be non-null here. The file is only marked for deletion when the VM exits,
-     * and then UNKNOWN is reported with the exception message.
+     * audioRecord must be non-null here. The file is deleted and the field cleared, and then
+     * UNKNOWN is reported with the exception message.
      */
     private void deleteFile(String msg) {
         audioRecord.reset();
         audioRecord.release();
         audioRecord = null;
         if (recordFile != null && recordFile.exists()) {
-            recordFile.deleteOnExit();
+            recordFile.delete();
         }
+        recordFile = null;
         callback(ERROR_CODE_UNKNOWN, msg);
     }
 
