@@ -89,8 +89,10 @@ public class TMUploadUnify {
 
                                                 @Override
                                                 public void onFailure(PutObjectRequest action, Object ClientException, ServiceException serviceException) {
-                                                    onListener.onFailure(serviceException);
-                                                    Log.i("XXX name", "阿里云上传失败"+serviceException.getMessage());
+                                                    Exception error = serviceException != null ? serviceException
+                                                            : (ClientException instanceof Exception ? (Exception) ClientException : new Exception("阿里云上传失败"));
+                                                    onListener.onFailure(error);
+                                                    Log.i("XXX name", "阿里云上传失败"+error.getMessage());
                                                 }
                                             });
                                 }
@@ -157,6 +159,8 @@ public class TMUploadUnify {
                                         if(jsonObject != null && jsonObject.has("url") && !TextUtils.isEmpty(jsonObject.get("url").getAsString())){
                                             String url = jsonObject.get("url").getAsString();
                                             onListener.onSuccess(url);
+                                        }else{
+                                            onListener.onFailure(new Exception("本地上传失败"));
                                         }
                                     }
                                 }
