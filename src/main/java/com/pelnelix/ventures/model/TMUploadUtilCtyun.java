@@ -69,10 +69,11 @@ public class TMUploadUtilCtyun {
      * @param onAsyncUpLoadListener   监听回调
      */
     private void asyncUpLoad(String url, String docPath, final LinkedTreeMap tyyKey, final OnAsyncUpLoadListener onAsyncUpLoadListener, final AmazonS3 oosClient) {
+        final boolean[] failureReported = {false};
         try {
-            // Empty key or path returns without calling the listener, so the caller never gets
-            // onSuccess or onFailure.
+            // Empty key or path is reported through onFailure without uploading.
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(docPath)) {
+                onAsyncUpLoadListener.onFailure(new Exception("上传失败"));
                 return;
             }
             File testFile = new File(docPath);
@@ -87,8 +88,10 @@ public class TMUploadUtilCtyun {
                     if (progressEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE) {
                         onAsyncUpLoadListener.onSuccess(request, oosClient);
                     } else if (progressEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE) {
+                        failureReported[0] = true;
                         onAsyncUpLoadListener.onFailure(new Exception("上传失败"));
                     } else if (progressEvent.getEventCode() == ProgressEvent.CANCELED_EVENT_CODE) {
+                        failureReported[0] = true;
                         onAsyncUpLoadListener.onFailure(new Exception("上传失败"));
                     }
                 }
@@ -97,7 +100,9 @@ public class TMUploadUtilCtyun {
             // public read access.
             oosClient.putObject(request.withCannedAcl(CannedAccessControlList.PublicRead));//这里可以设置公共读
         } catch (Exception e) {
-            onAsyncUpLoadListener.onFailure(e);
+            if (!failureReported[0]) {
+                onAsyncUpLoadListener.onFailure(e);
+            }
         }
     }
 
