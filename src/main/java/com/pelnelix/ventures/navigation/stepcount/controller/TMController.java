@@ -32,7 +32,9 @@ import com.pelnelix.ventures.tools.TMSharedP;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -53,6 +55,7 @@ public class TMController extends CordovaPlugin {
 
     private CallbackContext callbackContext;
     private String action;
+    private final Map<String, CallbackContext> callbackContexts = new ConcurrentHashMap<>();
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -65,6 +68,7 @@ public class TMController extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
         this.action = action;
+        callbackContexts.put(action, callbackContext);
         boolean flag = true;
         if (action.equals("sendMessage")) {
             String moduleAction = args.getString(0);
@@ -97,13 +101,13 @@ public class TMController extends CordovaPlugin {
             String arguments = args.getString(2);
             if (!TextUtils.isEmpty(loadUrl)) {
                 Intent intent = new Intent(cordova.getActivity(), TMWebActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("load_url", loadUrl);
+                bundle.putString("config_xml", configName);
                 if (!TextUtils.isEmpty(arguments)) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("load_url", loadUrl);
-                    bundle.putString("config_xml", configName);
                     bundle.putString("multi_window_arguments", arguments);
-                    intent.putExtras(bundle);
                 }
+                intent.putExtras(bundle);
                 if (cordova.getActivity().getPackageManager().resolveActivity(intent, 0) != null) {
                     cordova.getActivity().startActivity(intent);
                 }
@@ -211,15 +215,16 @@ public class TMController extends CordovaPlugin {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveMessage(TMCallBackMessageEvent tmCallBackMessageEvent) {
-        if (tmCallBackMessageEvent.action.equals(this.action)) {
+        CallbackContext context = tmCallBackMessageEvent.action == null ? null : callbackContexts.get(tmCallBackMessageEvent.action);
+        if (context != null) {
             if (tmCallBackMessageEvent.result == 0) {
                 if (TextUtils.isEmpty(tmCallBackMessageEvent.message)) {
-                    callbackContext.success();
+                    context.success();
                 } else {
-                    callbackContext.success(tmCallBackMessageEvent.message);
+                    context.success(tmCallBackMessageEvent.message);
                 }
             } else {
-                callbackContext.error(tmCallBackMessageEvent.message);
+                context.error(tmCallBackMessageEvent.message);
             }
         }
     }
