@@ -38,8 +38,8 @@ public class SharePU {
     public static void clearString(Context context, String SP_NAME, String nameKey) {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
-        // Removes every entry in the SP_NAME file, not only nameKey.
-        edit.clear();
+        // Removes only nameKey from the SP_NAME file.
+        edit.remove(nameKey);
         edit.commit();
     }
 
