@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -58,6 +59,7 @@ import org.json.JSONException;
 public class TMController extends CordovaPlugin {
     private String action;
     private CallbackContext callbackContext;
+    private final ConcurrentHashMap<String, CallbackContext> pendingCallbacks = new ConcurrentHashMap<>();
     private int PICK_IMG = 12131;
     private int PICK_IMG2 = 12132;
 
@@ -74,6 +76,7 @@ public class TMController extends CordovaPlugin {
             throws JSONException {
         this.callbackContext = callbackContext;
         this.action = action;
+        pendingCallbacks.put(action, callbackContext);
         if (action.equals("sendMessage")) {
             String moduleAction = args.getString(0);
             String message = args.getString(1);
@@ -301,6 +304,8 @@ public class TMController extends CordovaPlugin {
                     JsonObject dataObj = loginMessage.getAsJsonObject("data");
                     dataObj.addProperty("token", TMSharedPUtil.getTMToken(cordova.getActivity()));
                     callbackContext.success(gson.toJson(dataObj));
+                } else {
+                    callbackContext.error("");
                 }
             }
 
@@ -334,15 +339,16 @@ public class TMController extends CordovaPlugin {
     // 接收消息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveMessage(TMCallBackMessageEvent event) {
-        if (event.action.equals(this.action)) {
+        CallbackContext pending = pendingCallbacks.get(event.action);
+        if (pending != null) {
             if (event.result == 0) {
                 if (TextUtils.isEmpty(event.message)) {
-                    callbackContext.success();
+                    pending.success();
                 } else {
-                    callbackContext.success(event.message);
+                    pending.success(event.message);
                 }
             } else {
-                callbackContext.error(event.message);
+                pending.error(event.message);
             }
         }
     }
