@@ -106,8 +106,8 @@ public class TMLocation extends CordovaPlugin {
 
 
     /**
-     * Option values of the wrong type throw here. The exception is caught, so the new client may
-     * be left without an option or a listener.
+     * Option values of the wrong type throw here. The exception is caught, the new client is
+     * destroyed and an error is sent to the caller.
      */
     private void initLocation(JSONObject option) {
         //初始化定位
@@ -120,7 +120,10 @@ public class TMLocation extends CordovaPlugin {
             // 设置定位监听
             locationClient.setLocationListener(locationListener);
         } catch (Exception e) {
-
+            destroyLocation();
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, "定位失败，参数错误");
+            pluginResult.setKeepCallback(true);
+            cbCtx.sendPluginResult(pluginResult);
         }
     }
 
@@ -296,16 +299,17 @@ public class TMLocation extends CordovaPlugin {
                 }
 
                 stopListen = true;
-                // A running client is destroyed so the new options take effect. A client that
-                // exists but is not started is reused, and the new options are ignored.
-                if (null != locationClient && locationClient.isStarted()) {
+                // Any existing client is destroyed so the new options take effect.
+                if (null != locationClient) {
                     stopLocation();
                     destroyLocation();
                 }
                 if (locationClient == null) {
                     initLocation(option);
                 }
-                startLocation();
+                if (locationClient != null) {
+                    startLocation();
+                }
                 ret = true;
             }
         } else if ("stopLocation".equalsIgnoreCase(action)) {
