@@ -30,6 +30,9 @@ public class MultiImageSelectorActivity extends MediaGridActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         if (getIntent().getBooleanExtra("show_camera", true)) {
             Button camera = new Button(this);
             camera.setText("拍照");
@@ -52,6 +55,9 @@ public class MultiImageSelectorActivity extends MediaGridActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         if (cameraUri != null && intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intent, REQUEST_CAMERA);
+        } else if (cameraUri != null) {
+            getContentResolver().delete(cameraUri, null, null);
+            cameraUri = null;
         }
     }
 
@@ -70,6 +76,12 @@ public class MultiImageSelectorActivity extends MediaGridActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
     }
 
     @Override
