@@ -94,6 +94,8 @@ public class TMMultiImageSelector extends CordovaPlugin {
                             }
                         }
                         mCallbackContext.success(result);
+                    } else if (requestCode == 0x011) {
+                        mCallbackContext.error("No images selected");
                     }
                 }
             }, intent, 0x011);
