@@ -79,6 +79,8 @@ public class TMVideoPicker extends CordovaPlugin {
 
             JSONArray videos = new JSONArray(videoPaths);
             mCallbackContext.success(videos);
+        } else if (requestCode == REQUEST_CODE_PICKER && mCallbackContext != null) {
+            mCallbackContext.success(new JSONArray());
         }
     }
 }
