@@ -125,7 +125,8 @@ public class TMPushReceiver extends BroadcastReceiver
             }
         } catch (Exception e)
         {
-
+            TMLog.e(TAG, "[TMPushReceiver] onReceive error: " + e);
+            e.printStackTrace();
         }
     }
 
