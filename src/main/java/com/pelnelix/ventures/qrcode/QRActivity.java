@@ -146,7 +146,7 @@ public class QRActivity extends AppCompatActivity {
                     if (appConfigTResult.data == null || appConfigTResult.data.config == null) {
                         mWhiteList = null;
                     } else {
-                        if (!appConfigTResult.data.config.whiteList.isEmpty()) {
+                        if (appConfigTResult.data.config.whiteList != null && !appConfigTResult.data.config.whiteList.isEmpty()) {
                             mWhiteList.addAll(appConfigTResult.data.config.whiteList);
                         }
                     }
@@ -322,8 +322,8 @@ public class QRActivity extends AppCompatActivity {
 
 
     private boolean isWhite(String url){
-        if (mWhiteList == null){
-            return true;
+        if (mWhiteList == null || url == null){
+            return false;
         }
         if (mWhiteList.isEmpty()){
             return true;
@@ -380,7 +380,7 @@ public class QRActivity extends AppCompatActivity {
         public void onLogin() {
             if (agentWeb != null){
                 String removeUrl = agentWeb.getWebCreator().getWebView().getUrl();
-                if (!TextUtils.isEmpty(removeUrl)){
+                if (!TextUtils.isEmpty(removeUrl) && isWhite(removeUrl)){
                     // 设置需要删除历史标识
                     needClearHistory = true;
                     TMUser user = TMSharedPUtil.getTMUser(QRActivity.this);
@@ -398,6 +398,8 @@ public class QRActivity extends AppCompatActivity {
 
     private boolean needClearHistory;
 
+    private volatile String mCurrentUrl;
+
     private TmHttpsWebViewClient mWebViewClient = new TmHttpsWebViewClient(){
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
@@ -407,6 +409,12 @@ public class QRActivity extends AppCompatActivity {
                 // 清除历史
                 view.clearHistory();
             }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mCurrentUrl = url;
         }
 
         @Override
@@ -433,7 +441,7 @@ public class QRActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getTMUser(){
             String userJsonStr = "";
-            if (context != null){
+            if (context != null && isWhite(mCurrentUrl)){
                 TMUser tmUser = TMSharedPUtil.getTMUser(context);
                 if (tmUser != null){
                     Gson gson = new Gson();
