@@ -27,6 +27,7 @@ public class NavigateUtils {
             context.startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "图片跳转失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
