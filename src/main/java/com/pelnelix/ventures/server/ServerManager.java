@@ -211,9 +211,10 @@ public class ServerManager {
                         int code = jsonObject.get("error_code").getAsInt();
                         if (code == 22001) {
                             otherError();
+                            return;
                         }
                     }
-                    if (jsonObject != null && jsonObject.has("result") && jsonObject.get("result") != null) {
+                    if (jsonObject != null && jsonObject.has("result") && jsonObject.get("result").isJsonObject()) {
                         JsonObject result = jsonObject.get("result").getAsJsonObject();
                         map.put("account_delete", result.get("account_delete").getAsDouble());
                         map.put("order_delete", result.get("order_delete").getAsDouble());
