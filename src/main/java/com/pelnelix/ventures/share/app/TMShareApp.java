@@ -130,8 +130,8 @@ public class TMShareApp extends TMApplication {
         ShareSDK.setPlatformDevInfo(Email.NAME, email);
         //信息
         HashMap<String, Object> sms = new HashMap<>();
-        sms.put("Id", "13");
-        sms.put("SortId", "13");
+        sms.put("Id", "14");
+        sms.put("SortId", "14");
         sms.put("Enable", "true");
         ShareSDK.setPlatformDevInfo(ShortMessage.NAME, sms);
     }
