@@ -454,9 +454,12 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            while (result.length >= 32000) {
-                Bitmap bit = bytes2Bitmap(result);
-                bmpToByteArray(bit, needRecycle);
+            int quality = 85;
+            while (result.length >= 32000 && quality > 10) {
+                quality -= 10;
+                ByteArrayOutputStream smaller = new ByteArrayOutputStream();
+                thumbBmp.compress(Bitmap.CompressFormat.JPEG, quality, smaller);
+                result = smaller.toByteArray();
             }
             Log.i("size", "thump size: " + result.length);
         }
