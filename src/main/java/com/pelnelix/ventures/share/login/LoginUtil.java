@@ -44,7 +44,9 @@ public class LoginUtil {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onComplete(type, hashMap);
+                        LoginListener current = listener;
+                        listener = null;
+                        current.onComplete(type, hashMap);
                     }
                 }
             });
@@ -57,7 +59,9 @@ public class LoginUtil {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onError(type, throwable);
+                        LoginListener current = listener;
+                        listener = null;
+                        current.onError(type, throwable);
                     }
                 }
             });
@@ -69,7 +73,9 @@ public class LoginUtil {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onCancel(type);
+                        LoginListener current = listener;
+                        listener = null;
+                        current.onCancel(type);
                     }
                 }
             });
