@@ -320,6 +320,13 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
                 JSONObject jsonObject = JSONObject.parseObject(body);
                 final String token = jsonObject.getString("access_token");
                 String openId = jsonObject.getString("openid");
+                if(TextUtils.isEmpty(token)){
+                    if(listener != null){
+                        listener.onError(2,jsonObject.getString("errmsg"));
+                    }
+                    finish();
+                    return;
+                }
                 getUserMessage(token,openId);
             }
         });
@@ -972,8 +979,9 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         SharedPreferences sharedPreferences = getSharedPreferences("local_logo", Context.MODE_PRIVATE);
         String filePath = sharedPreferences.getString("local_logo","https://ss0.bdstatic.com/5aV1bjqh_Q23odCf/static/superman/img/logo/logo_redBlue_32fe2c69.png");
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             Bitmap decodeStream = BitmapFactory.decodeStream(fis);
             byte[] bytes = bmpToByteArray(decodeStream, true);
             Bitmap bitmap = bytes2Bitmap(bytes);
@@ -981,6 +989,14 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if(fis != null){
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mediaObject;
     }
@@ -1008,7 +1024,7 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
             @Override
             public void onLoadFinish(Bitmap bitmap) {
                 if(bitmap == null){
-                    dialog.dismiss();
+                    onWbShareFail();
                 }else{
                     WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
                     ImageObject imageObject = new ImageObject();
@@ -1076,10 +1092,18 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
 
             @Override
             public void onError(UiError uiError) {
+                if(listener != null){
+                    listener.onError(1,uiError.errorMessage);
+                }
+                finish();
             }
 
             @Override
             public void onCancel() {
+                if(listener != null){
+                    listener.onCancel(1);
+                }
+                finish();
             }
         });
     }
@@ -1127,7 +1151,7 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
             if(listener != null){
-                listener.onError(2,errorMessage.getErrorMessage());
+                listener.onError(3,errorMessage.getErrorMessage());
             }
             finish();
         }
@@ -1192,6 +1216,10 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if(listener != null){
+                    listener.onError(1,e.getMessage());
+                }
+                finish();
             }
         }
 
