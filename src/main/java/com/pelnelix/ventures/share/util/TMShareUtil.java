@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
@@ -529,11 +530,11 @@ public class TMShareUtil {
     }
 
     /**
-     * Delegates with an empty hidden list and a null listener. Neither argument given here is
+     * Delegates with an empty hidden list and the given listener. The customize callback is not
      * passed on.
      */
     public void shareLink(TMLinkShare mShareBean, PlatformActionListener platformActionListener, ShareContentCustomizeCallback shareContentCustomizeCallback) {
-        shareLink(mShareBean,new ArrayList<String>(),null);
+        shareLink(mShareBean,new ArrayList<String>(),platformActionListener);
     }
     /**
      * Returns the launcher icon of the caller's own package as a Bitmap. The lookup uses the
@@ -550,10 +551,18 @@ public class TMShareUtil {
         } catch (PackageManager.NameNotFoundException e) {
         }
         Drawable d = packageManager.getApplicationIcon(applicationInfo);
-        // The cast assumes the icon drawable is a BitmapDrawable. Any other drawable type throws
-        // ClassCastException here.
-        BitmapDrawable bd = (BitmapDrawable) d;
-        Bitmap bm = bd.getBitmap();
+        // A BitmapDrawable icon is returned directly. Any other drawable type is drawn onto a new
+        // Bitmap.
+        if (d instanceof BitmapDrawable) {
+            BitmapDrawable bd = (BitmapDrawable) d;
+            Bitmap bm = bd.getBitmap();
+            return bm;
+        }
+        Bitmap bm = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()),
+                Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        d.draw(canvas);
         return bm;
     }
 
