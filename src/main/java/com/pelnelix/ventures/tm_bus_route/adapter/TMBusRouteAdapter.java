@@ -69,14 +69,14 @@ public class TMBusRouteAdapter extends BaseAdapter {
             viewHolder.time = convertView.findViewById(R.id.total_time_tv);
             viewHolder.distance = convertView.findViewById(R.id.distance_tv);
             viewHolder.station = convertView.findViewById(R.id.total_station_and_price_tv);
-            // The chip container is tagged with the position it was first inflated for. Only this
-            // line sets the tag. Chips are cleared and rebuilt only while the row is bound to that
-            // same position.
-            viewHolder.line.setTag(position);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // The chip container is tagged with the position it is currently bound to. Only this
+        // line sets the tag. Chips are cleared and rebuilt only while the row is bound to that
+        // same position.
+        viewHolder.line.setTag(position);
         viewHolder.time.setTextColor(themeColor);
 
         BusPath item = items.get(position);
@@ -100,15 +100,16 @@ public class TMBusRouteAdapter extends BaseAdapter {
                     totoal_station += step.getBusLines().get(0).getPassStationNum();
                     if ((Integer) viewHolder.line.getTag() == position) {
                         // The chip label is the line name up to the first "(", e.g. "1路(A-B)"
-                        // becomes "1路". A name without "(" makes indexOf return -1, and substring
-                        // then throws StringIndexOutOfBoundsException.
-                        viewHolder.line.addView(createRoute(step.getBusLines().get(0).getBusLineName().substring(0, step.getBusLines().get(0).getBusLineName().indexOf("("))));
+                        // becomes "1路". A name without "(" is shown whole.
+                        String lineName = step.getBusLines().get(0).getBusLineName();
+                        int nameEnd = lineName.indexOf("(");
+                        viewHolder.line.addView(createRoute(nameEnd >= 0 ? lineName.substring(0, nameEnd) : lineName));
                     }
                 }
             }
-            if ((Integer) viewHolder.line.getTag() == position) {
+            if ((Integer) viewHolder.line.getTag() == position && viewHolder.line.getChildCount() > 0) {
                 // Removes the trailing arrow from the last chip, so the row does not end in an
-                // arrow. This needs at least one chip; with none, getChildAt(-1) returns null.
+                // arrow. This is skipped when there is no chip.
                 LinearLayout linearLayout = (LinearLayout) viewHolder.line.getChildAt((viewHolder.line.getChildCount() - 1));
                 linearLayout.removeViewAt((linearLayout.getChildCount() - 1));
             }
