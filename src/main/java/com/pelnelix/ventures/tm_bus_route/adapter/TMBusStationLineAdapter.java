@@ -64,9 +64,10 @@ public class TMBusStationLineAdapter extends BaseAdapter {
 
         BusLineItem item = items.get(position);
         if (item != null) {
-            // The name is cut at the first "(", e.g. "1路(A-B)" → "1路". A name without "(" makes
-            // substring throw StringIndexOutOfBoundsException.
-            String line_name = item.getBusLineName().substring(0, item.getBusLineName().indexOf("("));
+            // The name is cut at the first "(", e.g. "1路(A-B)" → "1路". A name without "(" is
+            // shown whole.
+            int cut = item.getBusLineName().indexOf("(");
+            String line_name = cut >= 0 ? item.getBusLineName().substring(0, cut) : item.getBusLineName();
             viewHolder.name.setText(line_name);
             // The int cast truncates toward zero, e.g. 12.8 shows as "12公里".
             viewHolder.distance.setText("全程：" + (int) (item.getDistance()) + "公里");
