@@ -95,16 +95,16 @@ public class TMBusStepAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     AutoTrackerAgent.onViewClick(v);
                     if (holder.line.getVisibility() == View.VISIBLE) {
-                        items.get(position).setVisible(false);
+                        items.get((int) holder.line.getTag()).setVisible(false);
                     } else {
-                        items.get(position).setVisible(true);
+                        items.get((int) holder.line.getTag()).setVisible(true);
                     }
                     TMBusRouteDetailActivity activity = (TMBusRouteDetailActivity) TMBusStepAdapter.this.context;
                     activity.setListHeight();
                     notifyDataSetChanged();
                 }
             });
-            // Tag views with the position they were created for; only matching views are updated below
+            // Tag views with the position they are bound to; only matching views are updated below
             holder.walkRl.setTag(position);
             holder.busRl.setTag(position);
             holder.line.setTag(position);
@@ -112,6 +112,9 @@ public class TMBusStepAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.walkRl.setTag(position);
+        holder.busRl.setTag(position);
+        holder.line.setTag(position);
         // Station rows are added to this container on every bind, so it is emptied first to keep
         // them from piling up.
         if ((int) holder.line.getTag() == position) {
@@ -128,8 +131,14 @@ public class TMBusStepAdapter extends BaseAdapter {
                 geoLookupSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                            return;
+                        }
                         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
                         List<PoiItem> poiItems = address.getPois();
+                        if (poiItems == null || poiItems.isEmpty()) {
+                            return;
+                        }
                         String addressName = poiItems.get(0).getTitle();
                         holder.walkStart.setText(addressName);
                     }
@@ -144,8 +153,14 @@ public class TMBusStepAdapter extends BaseAdapter {
                 geoLookupSearch1.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                            return;
+                        }
                         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
                         List<PoiItem> poiItems = address.getPois();
+                        if (poiItems == null || poiItems.isEmpty()) {
+                            return;
+                        }
                         String addressName = poiItems.get(0).getTitle();
                         holder.walkEnd.setText(addressName);
                     }
@@ -157,16 +172,17 @@ public class TMBusStepAdapter extends BaseAdapter {
                 });
                 RegeocodeQuery endQuery;
                 RouteBusWalkItem walkItem = busStep.getWalk();
-                // Equal latitudes at origin and destination are treated as no walk, and the walk
+                // Equal coordinates at origin and destination are treated as no walk, and the walk
                 // row is hidden.
-                if (walkItem.getOrigin().getLatitude() == walkItem.getDestination().getLatitude()) {
+                if (walkItem.getOrigin().getLatitude() == walkItem.getDestination().getLatitude()
+                        && walkItem.getOrigin().getLongitude() == walkItem.getDestination().getLongitude()) {
                     holder.walkRl.setVisibility(View.GONE);
                 } else {
                     holder.walkRl.setVisibility(View.VISIBLE);
-                    // On the last step the walk starts where the previous step's bus arrives. Its
+                    // On the last step of two or more the walk starts where the previous step's bus arrives. Its
                     // name is read from the arrival station of the first line in step size-2, so
                     // this branch needs at least two steps.
-                    if (position != items.size() - 1) {
+                    if (position != items.size() - 1 || position == 0) {
                         // The search radius is 500 m; "autonavi" is the AMap coordinate type.
                         startQuery = new RegeocodeQuery(walkItem.getOrigin(), 500, "autonavi");
                         geoLookupSearch.getFromLocationAsyn(startQuery);
