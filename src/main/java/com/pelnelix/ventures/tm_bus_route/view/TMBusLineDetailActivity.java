@@ -118,9 +118,11 @@ public class TMBusLineDetailActivity extends TMActivity {
                             break;
                         }
                     }
-                    stationItems.addAll(busLineItem.getBusStations());
-                    adapter.notifyDataSetChanged();
-                    showDetail();
+                    if (busLineItem != null) {
+                        stationItems.addAll(busLineItem.getBusStations());
+                        adapter.notifyDataSetChanged();
+                        showDetail();
+                    }
                 }
             }
         });
