@@ -52,6 +52,7 @@ public class TMBusLineOrStationActivity extends TMActivity {
     private TMBusStationAdapter busStationAdapter;
 
     private String city;
+    private int searchGeneration;
 
     private RelativeLayout titleRl;
     private int themeColor;
@@ -158,6 +159,7 @@ public class TMBusLineOrStationActivity extends TMActivity {
             busLineItems.clear();
             busStationAdapter.notifyDataSetChanged();
             busLineAdapter.notifyDataSetChanged();
+            final int generation = ++searchGeneration;
             BusLineQuery busLineQuery = new BusLineQuery(searchEt.getText().toString(), BusLineQuery.SearchType.BY_LINE_NAME, city);//第二个参数表示按线路名搜索
             BusLineSearch busLineSearch = new BusLineSearch(TMBusLineOrStationActivity.this, busLineQuery);
             BusStationQuery busStationQuery = new BusStationQuery(searchEt.getText().toString(), city);
@@ -167,7 +169,7 @@ public class TMBusLineOrStationActivity extends TMActivity {
                 public void onBusStationSearched(BusStationResult busStationResult, int i) {
                     // 1000 is the AMap success code. Any other code leaves the section hidden and
                     // shows no message.
-                    if(i == 1000){
+                    if(i == 1000 && generation == searchGeneration){
                         if(busStationResult.getBusStations().size() > 0){
                             stationLl.setVisibility(View.VISIBLE);
                             busStationItems.addAll(busStationResult.getBusStations());
@@ -181,7 +183,7 @@ public class TMBusLineOrStationActivity extends TMActivity {
             busLineSearch.setOnBusLineSearchListener(new BusLineSearch.OnBusLineSearchListener() {
                 @Override
                 public void onBusLineSearched(BusLineResult busLineResult, int i) {
-                    if(i == 1000){
+                    if(i == 1000 && generation == searchGeneration){
                         if(busLineResult.getBusLines().size() > 0){
                             lineLl.setVisibility(View.VISIBLE);
                             busLineItems.addAll(busLineResult.getBusLines());
