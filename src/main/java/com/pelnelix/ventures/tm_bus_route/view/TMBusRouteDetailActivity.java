@@ -83,9 +83,10 @@ public class TMBusRouteDetailActivity extends TMActivity {
                 // line of each step is counted and shown.
                 if (busStep.getBusLines().size() > 0) {
                     stations += busStep.getBusLines().get(0).getPassStationNum();
-                    // The name is cut before its first "(", e.g. "1路(A--B)" gives "1路". The name
-                    // must contain "(": otherwise indexOf returns -1 and substring throws.
-                    line.addView(createRoute(busStep.getBusLines().get(0).getBusLineName().substring(0,busStep.getBusLines().get(0).getBusLineName().indexOf("("))));
+                    // The name is cut before its first "(", e.g. "1路(A--B)" gives "1路". A name
+                    // without "(" is shown whole.
+                    String busLineName = busStep.getBusLines().get(0).getBusLineName();
+                    line.addView(createRoute(busLineName.indexOf("(") >= 0 ? busLineName.substring(0, busLineName.indexOf("(")) : busLineName));
                 }
             }
             // drop the trailing arrow of the last route entry
@@ -191,17 +192,16 @@ public class TMBusRouteDetailActivity extends TMActivity {
 
     /**
      * Converts seconds to "H小时M分" and drops leftover seconds. For example, 3725 gives 62 minutes,
-     * which becomes "1小时2分". Exactly 60 gives "0小时0分", and 3600 gives "0小时60分" because both checks
-     * use ">".
+     * which becomes "1小时2分". Exactly 60 gives "0小时1分", and 3600 gives "1小时0分".
      */
     private static String formatLongToTimeStr(Long l) {
         long hour = 0;
         long minute = 0;
         long second = l;
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;
         }
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
