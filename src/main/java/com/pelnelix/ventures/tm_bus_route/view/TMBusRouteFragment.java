@@ -44,6 +44,7 @@ public class TMBusRouteFragment extends TMFragment {
     private ArrayList<BusPath> busPaths = new ArrayList<>();
     private TMBusRouteAdapter adapter;
     private LatLonPoint startPoint, endPoint;
+    private int searchSeq;
 
     @Nullable
     @Override
@@ -99,6 +100,7 @@ public class TMBusRouteFragment extends TMFragment {
                 Toast.makeText(getActivity(), "请输入城市、起点和终点", Toast.LENGTH_SHORT).show();
                 return;
             }
+            searchSeq++;
             startPoint = null;
             endPoint = null;
             busPaths.clear();
@@ -112,10 +114,14 @@ public class TMBusRouteFragment extends TMFragment {
      * 地点名换成坐标（取第一个 POI）；两端都有了就算路线
      */
     private void findPoint(String keyword, final String city, final boolean isStart) {
+        final int seq = searchSeq;
         PoiSearch poiSearch = new PoiSearch(getActivity(), new PoiSearch.Query(keyword, "", city));
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int code) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 if (code != 1000 || poiResult == null || poiResult.getPois().isEmpty()) {
                     Toast.makeText(getActivity(), isStart ? "未找到起点" : "未找到终点", Toast.LENGTH_SHORT).show();
                     return;
@@ -138,10 +144,14 @@ public class TMBusRouteFragment extends TMFragment {
     }
 
     private void searchRoute(String city) {
+        final int seq = searchSeq;
         RouteSearch routeSearch = new RouteSearch(getActivity());
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult result, int code) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 if (code == 1000 && result != null && !result.getPaths().isEmpty()) {
                     busPaths.addAll(result.getPaths());
                     adapter.notifyDataSetChanged();
