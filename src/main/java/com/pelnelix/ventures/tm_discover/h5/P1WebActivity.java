@@ -42,6 +42,9 @@ public class P1WebActivity extends TMActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // 组装URL
