@@ -48,8 +48,10 @@ public class CommonActivity extends TMActivity implements View.OnClickListener, 
                     args.putString("json_parameter", jsonParameter);
                     fragment.setArguments(args);
                 }
-                transaction.add(R.id.content_ll, fragment);
-                transaction.commit();
+                if (savedInstanceState == null) {
+                    transaction.add(R.id.content_ll, fragment);
+                    transaction.commit();
+                }
 
                 // commit() only schedules the transaction, so this static key is set before the
                 // OCR fragment's lifecycle runs.
