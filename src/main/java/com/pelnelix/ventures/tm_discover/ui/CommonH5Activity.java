@@ -80,9 +80,11 @@ public class CommonH5Activity extends TMActivity {
             Bundle tmBundle = new Bundle();
             tmBundle.putString("load_url", bundle.getString("load_url"));
 
-            h5Fragment = H5Fragment.newInstance(tmBundle);
-
-            transaction.add(R.id.common_content_ll, h5Fragment);
+            h5Fragment = (BaseH5Fragment) fragmentManager.findFragmentById(R.id.common_content_ll);
+            if (h5Fragment == null) {
+                h5Fragment = H5Fragment.newInstance(tmBundle);
+                transaction.add(R.id.common_content_ll, h5Fragment);
+            }
             transaction.commit();
         }
     }
