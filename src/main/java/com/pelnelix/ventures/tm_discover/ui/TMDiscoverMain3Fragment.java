@@ -107,6 +107,12 @@ public class TMDiscoverMain3Fragment extends TMFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         TmDevkit.init(getContext());
@@ -125,6 +131,7 @@ public class TMDiscoverMain3Fragment extends TMFragment {
         BannerAdapter bannerAdapter;
         // Banner settings and adapter are created once and reused on each refresh; only the data
         // and dots are replaced.
+        boolean firstSetup = mBanner.getAdapter() == null;
         if (mBanner.getAdapter() == null) {
             mBanner.setCyclicEnable(true);
             mBanner.setAutoInterval(5000);
@@ -138,22 +145,24 @@ public class TMDiscoverMain3Fragment extends TMFragment {
         navigator.setCircleColor(mThemeColor);
         mBannerIndicator.setNavigator(navigator);
 
-        mBanner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int i, float v, int i1) {
+        if (firstSetup) {
+            mBanner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrolled(int i, float v, int i1) {
 
-            }
+                }
 
-            @Override
-            public void onPageSelected(int i) {
-                mBannerIndicator.onPageSelected(i);
-            }
+                @Override
+                public void onPageSelected(int i) {
+                    mBannerIndicator.onPageSelected(i);
+                }
 
-            @Override
-            public void onPageScrollStateChanged(int i) {
-                mBannerIndicator.onPageScrollStateChanged(i);
-            }
-        });
+                @Override
+                public void onPageScrollStateChanged(int i) {
+                    mBannerIndicator.onPageScrollStateChanged(i);
+                }
+            });
+        }
         bannerAdapter.setData(plate.serviceLists);
         bannerAdapter.notifyDataSetChanged();
         mBanner.autoPay();
@@ -413,7 +422,7 @@ public class TMDiscoverMain3Fragment extends TMFragment {
         int line = 0;
         if (plates.plateList.size() > 2) {
             Plates.Plate lastPlates = plates.plateList.get(plates.plateList.size() - 1);
-            int lastSize = lastPlates.serviceLists.size();
+            int lastSize = lastPlates.serviceLists == null ? 0 : lastPlates.serviceLists.size();
             // Rounds up over the 4 grid columns; for example 5 services take 2 rows.
             line = (lastSize + 3) / 4;
         }
@@ -439,6 +448,9 @@ public class TMDiscoverMain3Fragment extends TMFragment {
             if (recyclerView.getChildCount() > 0) {
                 View view = recyclerView.getChildAt(0);
                 int position = recyclerView.getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Items items = (Items) mAdapter.getItems();
 
                 String title = null;
@@ -492,13 +504,18 @@ public class TMDiscoverMain3Fragment extends TMFragment {
             textView.setOnClickListener(v -> {
                 int position = 0;
                 for (int i = 0; i < index; i++) {
-                    position += mPlateList.get(i).serviceLists.size();
+                    Plates.Plate p = mPlateList.get(i);
+                    if (!"weather".equals(p.templateName) &&
+                            !"banner2".equals(p.templateName) &&
+                            p.serviceLists != null &&
+                            !p.serviceLists.isEmpty()) {
+                        position += p.serviceLists.size() + (i > 0 ? 1 : 0);
+                    }
                 }
-                // Each plate after the first has one title row ahead of its services, so index - 1
-                // titles precede this plate. For example, with earlier plates of 3 and 5 services,
-                // index 2 gives 3 + 5 + 1 = 9, which is the second title row. This count matches
-                // the list only when every earlier plate added all its services.
-                position += Math.max(0, index - 1);
+                // Each listed plate after the first has one title row ahead of its services. For
+                // example, with earlier plates of 3 and 5 services, index 2 gives 3 + 5 + 1 = 9,
+                // which is the second title row. Weather, banner2 and empty plates add no rows, so
+                // they are not counted.
 
                 // 跳到指定位置
                 mAppBarLayout.setExpanded(false, true);
