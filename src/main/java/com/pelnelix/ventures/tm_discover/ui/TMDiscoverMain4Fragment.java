@@ -412,7 +412,7 @@ public class TMDiscoverMain4Fragment extends TMFragment {
         int line = 0;
         if (plates.plateList.size() > 2) {
             Plates.Plate lastPlates = plates.plateList.get(plates.plateList.size() - 1);
-            int lastSize = lastPlates.serviceLists.size();
+            int lastSize = lastPlates.serviceLists == null ? 0 : lastPlates.serviceLists.size();
             line = (lastSize + 3) / 4;
         }
 
@@ -440,7 +440,7 @@ public class TMDiscoverMain4Fragment extends TMFragment {
                 .subscribe(granted -> {
                     // The plate's image is used as the weather background only when the plate has
                     // services. Until it loads, the drawable placeholder shows.
-                    if (!plate.serviceLists.isEmpty()) {
+                    if (plate.serviceLists != null && !plate.serviceLists.isEmpty()) {
 
                         GlideApp.with(this)
                                 .load(plate.plateImg)
@@ -544,6 +544,9 @@ public class TMDiscoverMain4Fragment extends TMFragment {
 
 
         //初始化定位
+        if (locClient != null) {
+            locClient.onDestroy();
+        }
         locClient = new AMapLocationClient(getContext());
 
 //设置定位回调监听
@@ -561,6 +564,15 @@ public class TMDiscoverMain4Fragment extends TMFragment {
         locClient.setLocationOption(option);
 //启动定位
         locClient.startLocation();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locClient != null) {
+            locClient.onDestroy();
+            locClient = null;
+        }
+        super.onDestroy();
     }
 
     private class ListIndicatorScroll extends RecyclerView.OnScrollListener {
@@ -643,19 +655,28 @@ public class TMDiscoverMain4Fragment extends TMFragment {
         }
 
         /**
-         * Finds the adapter position of tab index's first row. Every earlier plate contributes all
-         * its services, and every plate after the first adds one title row. Example: earlier
-         * plates with 5 and 3 services and index 2 give 5 + 3 + 1 = 9.
+         * Finds the adapter position of tab index's first row. Every earlier listed plate
+         * contributes all its services, and every one after the first adds one title row; weather,
+         * banner2 and empty plates add no rows. Example: earlier plates with 5 and 3 services and
+         * index 2 give 5 + 3 + 1 = 9.
          */
         final void onTitleClick(int index, View v) {
             int position = 0;
 
             for (int i = 0; i < index; i++) {
-                position += mPlateList.get(i).serviceLists.size();
+                Plates.Plate plate = mPlateList.get(i);
+                if ("weather".equals(plate.templateName)
+                        || "banner2".equals(plate.templateName)
+                        || plate.serviceLists == null
+                        || plate.serviceLists.isEmpty()) {
+                    continue;
+                }
+                // 每个板块（第一个除外）前有一个标题项
+                if (i != 0) {
+                    position++;
+                }
+                position += plate.serviceLists.size();
             }
-
-            // 每个板块（第一个除外）前有一个标题项
-            position += Math.max(0, index - 1);
 
             // The app bar collapses first so the target row lines up under the pinned indicator
             // and is not hidden by the banner.
