@@ -313,7 +313,10 @@ public class TMDiscoverMainFragment extends TMFragment {
                         //没有天气板块，直接结束刷新
                         refreshLayout.finishRefresh();
                     }
-                }, Throwable::printStackTrace
+                }, ex -> {
+                    refreshLayout.finishRefresh(false);
+                    ex.printStackTrace();
+                }
                 );
         disposables.add(d);
     }
