@@ -33,9 +33,7 @@ public class NineImageBinder extends ItemViewBinder<Plates.Service, NineImageBin
 
     @Override
     protected void onBindViewHolder(@NonNull NineViewHolder holder, @NonNull Plates.Service item) {
-        if (holder.service == null) {
-            holder.service = item;
-        }
+        holder.service = item;
 
         String url;
         // Any img containing "http" is treated as an absolute URL; anything else gets the module's
