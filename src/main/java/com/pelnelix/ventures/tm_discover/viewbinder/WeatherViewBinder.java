@@ -77,6 +77,16 @@ public class WeatherViewBinder extends ItemViewBinder<WeatherPlate, WeatherViewB
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             itemView.setBackground(resource);
                         }
+
+                        @Override
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                            itemView.setBackground(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            itemView.setBackground(errorDrawable);
+                        }
                     });
 
             // When there is no current weather, none of the weather views are updated.
@@ -108,9 +118,12 @@ public class WeatherViewBinder extends ItemViewBinder<WeatherPlate, WeatherViewB
                 if (TextUtils.isEmpty(nowWeather.temperatureTime)) {
                     nowWeather.temperatureTime = "00:00";
                 }
-                // Today's date plus the reported time. For example, "08:30" read at 09:15 gives
+                // Today's date plus the reported time, or yesterday's if that time is still ahead. For example, "08:30" read at 09:15 gives
                 // 45min; integer division drops the seconds.
                 long update = CommonUtils.parseData(dateString + " " + nowWeather.temperatureTime, "yyyy年MM月dd日 HH:mm");
+                if (update > now) {
+                    update -= 24 * 60 * 60 * 1000L;
+                }
                 updateText.setText(context.getResources().getString(com.pelnelix.ventures.tm_discover.R.string.tm_discover_weather_update, (now - update) / (60 * 1000) + "min"));
 
                 // 农历时间格式化
