@@ -76,7 +76,7 @@ public class H5Fragment extends BaseH5Fragment {
         }
 
         TMUser user = TMSharedPUtil.getTMUser(getContext());
-        if (user != null && user.getMember_id() != 0) {
+        if (!isExternal && user != null && user.getMember_id() != 0) {
             loadUrl = appendParameter(user, loadUrl);
         }
 
@@ -106,7 +106,9 @@ public class H5Fragment extends BaseH5Fragment {
         webSettings.setDisplayZoomControls(false);
         webSettings.setTextZoom(100);
 
-        mAgentWeb.getJsInterfaceHolder().addJavaObject("tmObj", new AndroidInterface(getContext()));
+        if (!isExternal) {
+            mAgentWeb.getJsInterfaceHolder().addJavaObject("tmObj", new AndroidInterface(getContext()));
+        }
         TMLoginManager.registerLoginChangeListener(onLoginListener);
         AndroidBug5497Workaround.assistActivity(getActivity());
     }
@@ -123,11 +125,16 @@ public class H5Fragment extends BaseH5Fragment {
         return url;
     }
 
+    private static String removeLoginParameters(String url) {
+        String result = url.replaceAll("(?<=[?&])(fc_token|user_id)=[^&#]*&?", "");
+        return result.replaceAll("[?&]$", "");
+    }
+
     @Override
     public String getLoadUrl() {
         String url = mAgentWeb.getWebCreator().getWebView().getUrl();
-        if (!TextUtils.isEmpty(url)) {
-            TMUser user = TMSharedPUtil.getTMUser(getContext());
+        TMUser user = TMSharedPUtil.getTMUser(getContext());
+        if (!TextUtils.isEmpty(url) && user != null) {
             if (url.contains("?user_id=" + user.getMember_id())) {
                 url = replaceLast(url, "?user_id=" + user.getMember_id(), "");
             } else if (url.contains("&user_id=" + user.getMember_id())) {
@@ -353,8 +360,8 @@ public class H5Fragment extends BaseH5Fragment {
             if (!TextUtils.isEmpty(url)) {
                 needClearHistory = true;
                 TMUser user = TMSharedPUtil.getTMUser(getActivity());
-                if (user != null) {
-                    url = appendParameter(user, url);
+                if (!isExternal && user != null) {
+                    url = appendParameter(user, removeLoginParameters(url));
                 }
                 mAgentWeb.getUrlLoader().loadUrl(url);
             }
