@@ -40,6 +40,10 @@ public class TMOCRDetailActivity extends TMActivity {
             public void onClick(View v) {
                 AutoTrackerAgent.onViewClick(v);
                 //点击保存按钮后更新该条数据
+                if (memoryEntity == null) {
+                    finish();
+                    return;
+                }
                 memoryEntity.setValue(contentEt.getText().toString());
                 // The update matches the row by the entity's key, so the entity must come from the
                 // database with its key set.
