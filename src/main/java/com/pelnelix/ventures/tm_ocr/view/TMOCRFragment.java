@@ -208,6 +208,9 @@ public class TMOCRFragment extends TMFragment {
 
             @Override
             public void onError(OCRError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "识别失败：" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
