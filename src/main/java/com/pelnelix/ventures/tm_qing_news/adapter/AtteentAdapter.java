@@ -46,8 +46,8 @@ public class AtteentAdapter extends RecyclerView.Adapter<AtteentAdapter.AttenVie
                 .apply(new RequestOptions().circleCrop())
                 .into(holder.matrix_head);
         // The text_attent background must be a GradientDrawable or this cast throws. Its stroke is
-        // recolored in place: grey when getFollow() is 1, the theme color otherwise.
-        GradientDrawable drawable = (GradientDrawable) holder.text_attent.getBackground();
+        // recolored on this row's own copy: grey when getFollow() is 1, the theme color otherwise.
+        GradientDrawable drawable = (GradientDrawable) holder.text_attent.getBackground().mutate();
         if (matrixlists.get(position).getFollow() == 1) {
             holder.text_attent.setText("已关注");
             holder.text_attent.setTextColor(Color.parseColor("#D4D4D4"));
@@ -89,7 +89,7 @@ public class AtteentAdapter extends RecyclerView.Adapter<AtteentAdapter.AttenVie
             Glide.with(holder.itemView.getContext()).load(matrixListInfo.getMatrix_logo())
                     .apply(new RequestOptions().circleCrop())
                     .into(holder.matrix_head);
-            GradientDrawable drawable = (GradientDrawable) holder.text_attent.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.text_attent.getBackground().mutate();
             if (matrixListInfo.getFollow() == 1) {
                 holder.text_attent.setText("已关注");
                 holder.text_attent.setTextColor(Color.parseColor("#D4D4D4"));
