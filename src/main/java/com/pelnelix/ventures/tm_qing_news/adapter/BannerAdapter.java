@@ -254,8 +254,8 @@ public class BannerAdapter extends Adapter<Information> {
                 try {
                     // Counts down to startTime for up to 24 hours (1000*60*60*24 = 86,400,000 ms),
                     // refreshing every 1000 ms. After that the text stops updating. Each built
-                    // view starts its own timer.
-                    new CountDownTimer(1000 * 60 * 60 * 24, 1000) {
+                    // view runs its own timer while it is attached to a window.
+                    CountDownTimer timer = new CountDownTimer(1000 * 60 * 60 * 24, 1000) {
                         @Override
                         public void onTick(long l) {
                             String reMainTime = UIUtils.getRemainingTime(liveModuleInfo.startTime, liveDownTime.getContext());
@@ -275,7 +275,18 @@ public class BannerAdapter extends Adapter<Information> {
                         @Override
                         public void onFinish() {
                         }
-                    }.start();
+                    };
+                    liveDownTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            timer.start();
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            timer.cancel();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
