@@ -146,6 +146,7 @@ public class BannerLiveAdapter extends Adapter<Information> {
         });
         String img_url = null;
         if (item.isAdv == 1) {
+            linear_bottom.setVisibility(View.GONE);
             if (item.advertisResps != null && !item.advertisResps.isEmpty()) {
                 img_url = item.advertisResps.get(0).getResource_url();
                 if (showTitle){
@@ -316,6 +317,10 @@ public class BannerLiveAdapter extends Adapter<Information> {
             // title sits on a black backdrop at alpha 136 of 255, about 53% opaque.
             type_logo.setVisibility(View.GONE);
             type_name.setVisibility(View.GONE);
+            if (!showTitle){
+                titleText.setVisibility(View.GONE);
+                tvOtherTitle.setVisibility(View.GONE);
+            }
             titleText.setBackgroundColor(Color.argb(136, 0, 0, 0));
             Glide.with(img)
                     .load(img_url)
