@@ -32,6 +32,23 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         config = AppConfiger.getInstance().getConfig(itemView.getContext());
         liveState = itemView.findViewById(R.id.live_state);
         liveDownTime = itemView.findViewById(R.id.live_down_time);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                // Restarts only a row whose badge is still shown; a row rebound to another item
+                // hid it, and its old moduleInfo must not come back.
+                if(handler != null && liveState.getVisibility() == View.VISIBLE){
+                    setLive();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if(handler != null){
+                    handler.removeCallbacks(runnable);
+                }
+            }
+        });
     }
 
     /**
@@ -85,6 +102,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             if(liveState!=null){
                 liveState.setVisibility(View.GONE);
             }
+            setLiveDownViewState(false);
         }
     }
     protected Runnable runnable = new Runnable() {
