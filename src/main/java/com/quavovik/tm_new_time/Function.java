@@ -42,6 +42,7 @@ import com.quavovik.tm_new_time.ui.QRScanActivity;
 import com.quavovik.tm_new_time.util.EncryptUtil;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
@@ -49,6 +50,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -57,7 +59,7 @@ import org.json.JSONObject;
 public class Function implements TMLoginManager.OnLoginListener {
 
     private static String TAG = "Function";
-    private static Context mContext;
+    private Context mContext;
     private static boolean mBottomNavi;
     public BaseFragment mFragment;
     private static String setNoticeFunName = "";
@@ -247,6 +249,17 @@ public class Function implements TMLoginManager.OnLoginListener {
                                             AndPermission.with(mContext)
                                                     .requestCode(1207)
                                                     .permission(Permission.STORAGE)
+                                                    .callback(new PermissionListener() {
+                                                        @Override
+                                                        public void onSucceed(int requestCode, List<String> grantPermissions) {
+                                                            uploadFile(uploadFileData, mUpload);
+                                                        }
+
+                                                        @Override
+                                                        public void onFailed(int requestCode, List<String> deniedPermissions) {
+                                                            mUpload.onError("permission denied");
+                                                        }
+                                                    })
                                                     .start();
                                         }
 
@@ -456,7 +469,7 @@ public class Function implements TMLoginManager.OnLoginListener {
 
                 mType = (int) uploadFileData.get("type");
             }
-            int maxSelectable = 0;
+            int maxSelectable = 1;
             if (uploadFileData.has("maxCount")) {
                 maxSelectable = (int) uploadFileData.get("maxCount");
             }
