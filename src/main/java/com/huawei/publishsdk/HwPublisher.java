@@ -125,9 +125,7 @@ public class HwPublisher {
                 if (data.length >= width * height * 3 / 2) {
                     calcSamplingFps();
                     mPreviewResolution = new int[]{width, height};
-                    if (videoframeIn == null) {
-                        videoframeIn = new HWVideoFrame();
-                    }
+                    videoframeIn = new HWVideoFrame();
                     videoframeIn.data = data;
                     videoframeIn.width = width;
                     videoframeIn.height = height;
@@ -774,8 +772,7 @@ public class HwPublisher {
      * 启动摄像头采集视频
      */
     public void startCamera() {
-        // Clears the shared frame objects so a new HWVideoFrame is created for this camera
-        // session.
+        // Clears the frame objects of the last camera session.
         videoframeOut = null;
         videoframeIn = null;
         if (mCameraView != null) {
@@ -786,9 +783,7 @@ public class HwPublisher {
                     // rotation 0.
                     if (data.length >= width * height * 4) {
                         calcSamplingFps();
-                        if (videoframeIn == null) {
-                            videoframeIn = new HWVideoFrame();
-                        }
+                        videoframeIn = new HWVideoFrame();
                         videoframeIn.data = data;
                         videoframeIn.width = width;
                         videoframeIn.height = height;
