@@ -42,6 +42,9 @@ public class LoadingDialog extends Dialog {
         super.show();
         // The animator is built after super.show() because the first show runs onCreate, which
         // assigns loadingView; before that the target would be null.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ObjectAnimator.ofFloat(loadingView, "rotation", 0F, 360F);
         // A repeat count of -1 means repeat forever: one full turn every 1000 ms at constant
         // speed.
