@@ -103,6 +103,7 @@ public class TMNewsMainFragment extends TMFragment implements TMNewsMainCallback
     private FrameLayout mFrameHead;
 
     private PagerNavigator pagerNavigator;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private TMMainHeadView headView;
 
@@ -588,7 +589,10 @@ public class TMNewsMainFragment extends TMFragment implements TMNewsMainCallback
             magicIndicator.onPageSelected(mStartIndex);
         }
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -617,7 +621,8 @@ public class TMNewsMainFragment extends TMFragment implements TMNewsMainCallback
             public void onPageScrollStateChanged(int state) {
                 magicIndicator.onPageScrollStateChanged(state);
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
