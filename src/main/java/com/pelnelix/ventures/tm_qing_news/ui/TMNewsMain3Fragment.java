@@ -82,6 +82,7 @@ public class TMNewsMain3Fragment extends TMFragment implements TMNewsMainCallbac
     private MagicIndicator magicIndicator;
     private ViewPager mViewPager;
     private PagerNavigator pagerNavigator;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private FrameLayout mFrameHead;
     private FrameLayout manage;
     private FrameLayout frameHeadMagic;
@@ -505,7 +506,10 @@ public class TMNewsMain3Fragment extends TMFragment implements TMNewsMainCallbac
             mViewPager.setCurrentItem(mStartIndex);
         }
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -525,7 +529,8 @@ public class TMNewsMain3Fragment extends TMFragment implements TMNewsMainCallbac
             public void onPageScrollStateChanged(int state) {
                 magicIndicator.onPageScrollStateChanged(state);
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
