@@ -275,6 +275,7 @@ public class VideoCardViewBinder extends ItemViewBinder<VideoItem, VideoCardView
                 drawable = cbPraise.getResources().getDrawable(R.mipmap.ic_live_play_right_praise);
             }
             cbPraise.setBackground(drawable);
+            cbPraise.setChecked(item.getLike_id() != 0);
             tvCommentCount.setText(String.valueOf(item.getComment_num()));
             int watchCount = item.getDefault_scan_num() + item.getScan_num();
             tvWatchCount.setText(String.valueOf(watchCount));
