@@ -250,6 +250,7 @@ public class VideoRoundCardViewBinder extends ItemViewBinder<VideoItem, VideoRou
                 drawable = cbPraise.getResources().getDrawable(R.mipmap.ic_live_play_right_praise);
             }
             cbPraise.setBackground(drawable);
+            cbPraise.setChecked(item.getLike_id() != 0);
             tvCommentCount.setText(String.valueOf(item.getComment_num()));
             int watchCount = item.getDefault_scan_num() + item.getScan_num();
             tvWatchCount.setText(String.valueOf(watchCount));
