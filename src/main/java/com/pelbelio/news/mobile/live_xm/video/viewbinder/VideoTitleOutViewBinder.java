@@ -259,6 +259,7 @@ public class VideoTitleOutViewBinder extends ItemViewBinder<VideoItem, VideoTitl
                 drawable = cbPraise.getResources().getDrawable(R.mipmap.ic_live_play_right_praise);
               }
             cbPraise.setBackground(drawable);
+            cbPraise.setChecked(item.getLike_id() != 0);
             tvCommentCount.setText(String.valueOf(item.getComment_num()));
             // Shown views are real plus default views, e.g. 20 + 1000 = 1020. The same sum is
             // passed to the player below.
