@@ -98,7 +98,7 @@ public class AdViewFlipper extends ViewFlipper {
 
     public void setDatas(List<AdvertisResp> informations) {
         // Views are rebuilt only for a non-empty list that differs from the current one. Null or
-        // empty input keeps the current ads, and so does passing the same list instance.
+        // empty input keeps the current ads.
         if (mNotices == null
                 || (informations != null && !informations.isEmpty()
                 && informations != mNotices
@@ -106,9 +106,8 @@ public class AdViewFlipper extends ViewFlipper {
                 || !mNotices.containsAll(informations)))) {
             removeAllViews();
 
-            // The list is kept by reference, not copied, and the click handlers below read it by
-            // index.
-            mNotices = informations;
+            // The list is copied, and the click handlers below read the copy by index.
+            mNotices = new ArrayList<>(informations);
 
             for (int i = 0; i < informations.size(); i++) {
 
