@@ -62,8 +62,8 @@ public class AdViewFlipper2 extends ViewFlipper {
     }
 
     public void setDatas(List<Information> informations) {
-        // Same rebuild rule as the other flippers. Null or empty input, the same list instance, or
-        // a same-size list with the same items leaves the current views unchanged.
+        // Same rebuild rule as the other flippers. Null or empty input, or a same-size list with
+        // the same items leaves the current views unchanged.
         if (mNotices == null
                 || (informations != null && !informations.isEmpty()
                 && informations != mNotices
@@ -71,8 +71,8 @@ public class AdViewFlipper2 extends ViewFlipper {
                 || !mNotices.containsAll(informations)))) {
             removeAllViews();
 
-            // Stored by reference. Clicks read items from it by position.
-            mNotices = informations;
+            // Stored as a copy. Clicks read items from it by position.
+            mNotices = new ArrayList<>(informations);
 
             for (int i = 0; i < informations.size(); i++) {
                 final int p = i;
