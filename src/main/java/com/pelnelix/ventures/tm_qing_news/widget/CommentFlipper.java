@@ -57,8 +57,8 @@ public class CommentFlipper extends ViewFlipper {
     }
 
     public void setDatas(List<Information> informations) {
-        // Rebuilds only for a non-empty, different list. Null, empty or same-instance input keeps
-        // the current cards.
+        // Rebuilds only for a non-empty, different list. Null or empty input keeps the current
+        // cards.
         if (mDatas == null
                 || (informations != null
                 && !informations.isEmpty()
@@ -66,8 +66,8 @@ public class CommentFlipper extends ViewFlipper {
                 && (informations.size() != mDatas.size()
                 || !mDatas.containsAll(informations)))) {
             removeAllViews();
-            // Kept by reference, not copied.
-            mDatas = informations;
+            // Copied, so a caller refilling its list is seen as a change.
+            mDatas = new ArrayList<>(informations);
 
             for (int i = 0; i < informations.size(); i++) {
                 // Items must be non-null, because createContentView dereferences each one.
