@@ -103,6 +103,7 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate, SlowLiveBinder.
         private GSYVideoOptionBuilder gsyVideoOptionBuilder;
         private List<Information> informationList = new ArrayList<>();
         private String liveUrl;
+        private OrientationUtils mOrientationUtils;
 
         public SlowLiveViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -135,8 +136,7 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate, SlowLiveBinder.
             mRecycler.setAdapter(slowLiveAdapter);
             //横屏
             if (mOrientationUtils == null) {
-                // mOrientationUtils belongs to the binder, not the holder. It is created only for
-                // the first holder built and is tied to that holder's player.
+                // mOrientationUtils belongs to this holder and is tied to its own player.
                 mOrientationUtils = new OrientationUtils(CommonUtil.scanForActivity(itemView.getContext()), mSlowPlayer);
                 // Rotation stays off until the fullscreen button turns it on.
                 mOrientationUtils.setRotateWithSystem(false);
