@@ -81,8 +81,8 @@ public class ProvincesActivity extends TMActivity implements ProvinceAdapter.OnI
             public void onSelectIndexItem(String index) {
                 // Jumps to the first province with the touched letter. This depends on
                 // provinceBeans being sorted after loading.
-                for (int i = 0; i < provinceBeans.size(); i++) {
-                    if (provinceBeans.get(i).getSortLetters().equals(index)) {
+                for (int i = 0; i < mAdapter.getProvinceBeans().size(); i++) {
+                    if (mAdapter.getProvinceBeans().get(i).getSortLetters().equals(index)) {
                         ((LinearLayoutManager) lv_list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                         break;
                     }
