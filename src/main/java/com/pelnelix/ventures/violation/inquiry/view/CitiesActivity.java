@@ -89,8 +89,8 @@ public class CitiesActivity extends TMActivity implements CityAdapter.OnItemClic
                 // Scrolls to the first city whose sort letter equals the touched index. This
                 // relies on the list being sorted, so that cities with the same letter sit
                 // together. A letter with no city leaves the list where it is.
-                for (int i = 0; i < cityBeans.size(); i++) {
-                    if (cityBeans.get(i).getSortLetters().equals(index)) {
+                for (int i = 0; i < mAdapter.getCityBeans().size(); i++) {
+                    if (mAdapter.getCityBeans().get(i).getSortLetters().equals(index)) {
                         ((LinearLayoutManager) lv_list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                         break;
                     }
