@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -48,6 +49,7 @@ public class TMControllerUpload extends CordovaPlugin {
 
     private CallbackContext callbackContext;
     private String action;
+    private final ConcurrentHashMap<String, CallbackContext> pendingCallbacks = new ConcurrentHashMap<>();
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -61,6 +63,7 @@ public class TMControllerUpload extends CordovaPlugin {
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
         this.action = action;
+        pendingCallbacks.put(action, callbackContext);
 
         //后台与前台通信
         if (action.equals("sendMessage")) {
@@ -104,13 +107,13 @@ public class TMControllerUpload extends CordovaPlugin {
             String argument = data.getString(2);
             if (!TextUtils.isEmpty(loadUrl)){
                 Intent intent = new Intent(cordova.getActivity(), TMWebActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("load_url", loadUrl);
+                bundle.putString("config_xml", configXml);
                 if (!TextUtils.isEmpty(argument)){
-                    Bundle bundle = new Bundle();
-                    bundle.putString("load_url", loadUrl);
-                    bundle.putString("config_xml", configXml);
                     bundle.putString("multi_window_arguments", argument);
-                    intent.putExtras(bundle);
                 }
+                intent.putExtras(bundle);
                 if (cordova.getActivity().getPackageManager().resolveActivity(intent, 0) != null) {
                     cordova.getActivity().startActivity(intent);
                 }
@@ -287,16 +290,17 @@ public class TMControllerUpload extends CordovaPlugin {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveMessage(TMCallBackMessageEvent tmCallBackMessageEvent) {
-        if (tmCallBackMessageEvent.action.equals(action)) {
+        CallbackContext pending = pendingCallbacks.get(tmCallBackMessageEvent.action);
+        if (pending != null) {
             if (tmCallBackMessageEvent.result == 0) {
                 if (TextUtils.isEmpty(tmCallBackMessageEvent.message)){
-                    callbackContext.success();
+                    pending.success();
                 }
                 else {
-                    callbackContext.success(tmCallBackMessageEvent.message);
+                    pending.success(tmCallBackMessageEvent.message);
                 }
             } else {
-                callbackContext.error(tmCallBackMessageEvent.message);
+                pending.error(tmCallBackMessageEvent.message);
             }
         }
     }
