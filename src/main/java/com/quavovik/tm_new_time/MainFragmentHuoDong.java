@@ -147,7 +147,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                     view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     try {
                         if (url.startsWith("weixin://") || url.startsWith("alipays://")
-                                || url.startsWith("mailto://") || url.startsWith("tel://")
+                                || url.startsWith("mailto:") || url.startsWith("tel:")
                                 || url.startsWith("wvjbscheme://")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
