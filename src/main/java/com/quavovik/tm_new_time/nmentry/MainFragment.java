@@ -203,8 +203,8 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
                 try {
                     // 使用自定义URL scheme的URL过滤处理
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://")
-                            || url.startsWith("tel://") || url.startsWith("wvjbscheme://")) {
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:")
+                            || url.startsWith("tel:") || url.startsWith("wvjbscheme://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
