@@ -171,8 +171,8 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("wvjbscheme://")
 
                         //其他自定义的scheme
