@@ -148,7 +148,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
                 webView.getSettings().setBlockNetworkImage(true);
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 try {
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://") || url.startsWith("wvjbscheme://")) {
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("wvjbscheme://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
