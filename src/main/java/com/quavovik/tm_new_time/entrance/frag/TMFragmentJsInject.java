@@ -243,8 +243,8 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮箱
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮箱
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("wvjbscheme://")
                     ) {
                         //如果url中是以上的任何链接  启动即可
