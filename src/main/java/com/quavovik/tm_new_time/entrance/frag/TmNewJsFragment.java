@@ -256,8 +256,8 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("wvjbscheme://")
                             ) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
