@@ -389,8 +389,14 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
                 JSONObject jsonObject = JSONObject.parseObject(body);
                 String token = jsonObject.getString("access_token");
                 String openId = jsonObject.getString("openid");
-                // A missing field gives null, and that null is passed on into the user-info
-                // request URL.
+                // An error answer has no token; it is reported as an error.
+                if (TextUtils.isEmpty(token)) {
+                    if (listener != null) {
+                        listener.onError(2, jsonObject.getString("errmsg"));
+                    }
+                    finish();
+                    return;
+                }
                 getUserMessage(token, openId);
             }
         });
@@ -959,12 +965,21 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
     private WebpageObject getMediaObject(WebpageObject mediaObject) {
         SharedPreferences preferences = getSharedPreferences("local_logo", MODE_PRIVATE);
         String filePath = preferences.getString("local_logo", "https://ss0.bdstatic.com/5aV1bjqh_Q23odCf/static/superman/img/logo/logo_redBlue_32fe2c69.png");
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             Bitmap bitmap = bytes2Bitmap(bmpToByteArray(BitmapFactory.decodeStream(fis), true));
             mediaObject.setThumbImage(bitmap);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return mediaObject;
@@ -985,7 +1000,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
             @Override
             public void onLoadFinish(Bitmap bitmap) {
                 if (bitmap == null) {
-                    dialog.dismiss();
+                    onWbShareFail();
                 } else {
                     WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
                     ImageObject imageObject = new ImageObject();
@@ -1027,12 +1042,18 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
 
             @Override
             public void onError(UiError uiError) {
-
+                if (listener != null) {
+                    listener.onError(1, uiError.errorMessage);
+                }
+                finish();
             }
 
             @Override
             public void onCancel() {
-
+                if (listener != null) {
+                    listener.onCancel(1);
+                }
+                finish();
             }
         });
     }
@@ -1118,7 +1139,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
             if (listener != null) {
-                listener.onError(2, errorMessage.getErrorMessage());
+                listener.onError(3, errorMessage.getErrorMessage());
             }
             finish();
         }
@@ -1158,7 +1179,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
             super.doComplete(values);
             try {
                 // Parses the login response with the keys access_token, expires_in and openid. A
-                // parse failure is only logged; nothing is reported and the activity stays open.
+                // parse failure is reported as an error and the activity closes.
                 JSONObject jsonObject = JSONObject.parseObject(values.toString());
                 String token = jsonObject.getString("access_token");
                 String expires = jsonObject.getString("expires_in");
@@ -1170,6 +1191,10 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
                 getQQInfo();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onError(1, e.getMessage());
+                }
+                finish();
             }
         }
 
