@@ -237,10 +237,10 @@ public class TMBusStepAdapter extends BaseAdapter {
                     if (item1 != null) {
                         holder.busStart.setText(item1.getDepartureBusStation()
                                 .getBusStationName());
-                        // The text is cut at the first "(", e.g. "12路(A—B)" becomes "12路". The
-                        // name must contain "(", or substring throws.
-                        holder.busLine.setText(item1.getBusLineName()
-                                .substring(0, item1.getBusLineName().indexOf("(")));
+                        // The text is cut at the first "(", e.g. "12路(A—B)" becomes "12路". A
+                        // name without "(" is shown whole.
+                        int cut = item1.getBusLineName().indexOf("(");
+                        holder.busLine.setText(cut >= 0 ? item1.getBusLineName().substring(0, cut) : item1.getBusLineName());
                         holder.busDuration.setText((formatLongToTimeStr(item1
                                 .getDuration())));
                         holder.stationTv.setText(item1.getPassStationNum() + "个站");
