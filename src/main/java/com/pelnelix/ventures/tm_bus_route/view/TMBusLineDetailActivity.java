@@ -91,13 +91,13 @@ public class TMBusLineDetailActivity extends TMActivity {
         adapter = new TMBusLineStationAdapter(this, stationItems);
         stationLv.setAdapter(adapter);
         busLineItems = new ArrayList<>();
-        // The line arrives under the "line" extra. Its name is cut at the first "(" and used both
-        // as the title and as the search key, so it must contain "(".
+        // The line arrives under the "line" extra. Its name is cut at the first "(" (a name
+        // without "(" is used whole) and used both as the title and as the search key.
         temp = getIntent().getParcelableExtra("line");
         String city = getIntent().getStringExtra("city");
 
-        String name = temp.getBusLineName()
-                .substring(0, temp.getBusLineName().indexOf("("));
+        int cut = temp.getBusLineName().indexOf("(");
+        String name = cut >= 0 ? temp.getBusLineName().substring(0, cut) : temp.getBusLineName();
         titleTv.setText(name);
 
         // Searching by name within the city returns every direction of the line.
@@ -152,8 +152,8 @@ public class TMBusLineDetailActivity extends TMActivity {
 
     @SuppressLint("SetTextI18n")
     private void showDetail() {
-        String name = busLineItem.getBusLineName()
-                .substring(0, busLineItem.getBusLineName().indexOf("("));
+        int cut = busLineItem.getBusLineName().indexOf("(");
+        String name = cut >= 0 ? busLineItem.getBusLineName().substring(0, cut) : busLineItem.getBusLineName();
         nameTv.setText(name);
         // The distance is truncated, so 12.8 shows as 12公里. The price below is truncated the same
         // way, so 1.5 shows as 1元.
