@@ -174,10 +174,10 @@ public class TMBusRouteAdapter extends BaseAdapter {
         int hour = 0;
         long minute = 0;
         long second = time;
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;         //取整
         }
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = (int) (minute / 60);
             minute = minute % 60;
         }
