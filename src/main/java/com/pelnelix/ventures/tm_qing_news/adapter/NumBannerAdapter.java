@@ -162,7 +162,7 @@ public class NumBannerAdapter extends Adapter<Information> {
                     // Ticks every 1000 ms for at most 86400000 ms (24 hours). Each tick recomputes
                     // the remaining time from startTime and hides the countdown once the text
                     // contains 00:00:00.
-                    new CountDownTimer(86400000, 1000) {
+                    CountDownTimer timer = new CountDownTimer(86400000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             String reMainTime = UIUtils.getRemainingTime(liveModuleInfo.startTime, liveDownTime.getContext());
@@ -181,7 +181,18 @@ public class NumBannerAdapter extends Adapter<Information> {
                         public void onFinish() {
 
                         }
-                    }.start();
+                    };
+                    liveDownTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            timer.start();
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            timer.cancel();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
