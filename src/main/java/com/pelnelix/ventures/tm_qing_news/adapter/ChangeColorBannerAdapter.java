@@ -198,7 +198,7 @@ public class ChangeColorBannerAdapter extends ChangeColorAdapter<Information> {
                 myGrad.setColor(Color.parseColor("#F65656"));
                 try {
                     // 60 * 60 * 1000 * 24 = 86,400,000 ms (24 hours), which fits in an int.
-                    new CountDownTimer(60 * 60 * 1000 * 24, 1 * 1000) {
+                    CountDownTimer timer = new CountDownTimer(60 * 60 * 1000 * 24, 1 * 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             String m = UIUtils.getRemainingTime(moduleInfo.startTime,liveDownTime.getContext());
@@ -215,7 +215,18 @@ public class ChangeColorBannerAdapter extends ChangeColorAdapter<Information> {
                         public void onFinish() {
 
                         }
-                    }.start();
+                    };
+                    liveDownTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            timer.start();
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            timer.cancel();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
