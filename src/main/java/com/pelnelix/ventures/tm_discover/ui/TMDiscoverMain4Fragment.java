@@ -584,6 +584,9 @@ public class TMDiscoverMain4Fragment extends TMFragment {
                 View view = recyclerView.getChildAt(0);
 
                 int position = recyclerView.getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 Items items = (Items) mAdapter.getItems();
                 Object obj = items.get(position);
