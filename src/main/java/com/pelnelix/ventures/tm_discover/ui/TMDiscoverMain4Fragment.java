@@ -567,6 +567,12 @@ public class TMDiscoverMain4Fragment extends TMFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (locClient != null) {
             locClient.onDestroy();
