@@ -516,8 +516,12 @@ public class TMDiscoverMain4Fragment extends TMFragment {
             nowWeather.temperatureTime = "00:00";
         }
 
-        // Minutes since today's update time. For example, at 10:30 with "10:05" it shows 25min.
+        // Minutes since today's update time, or yesterday's if that time is still ahead. For
+        // example, at 10:30 with "10:05" it shows 25min.
         long diff = current - CommonUtils.parseData(timeStr + " " + nowWeather.temperatureTime, "yyyy年MM月dd日 HH:mm");
+        if (diff < 0) {
+            diff += 24 * 60 * 60 * 1000L;
+        }
 
         updateText.setText(getResources().getString(R.string.tm_discover_weather_update, (diff / 1000 / 60) + "min"));
 
