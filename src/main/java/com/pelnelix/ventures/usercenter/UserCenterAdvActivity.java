@@ -40,7 +40,9 @@ public class UserCenterAdvActivity extends UCBaseActivity {
         String title = getIntent().getStringExtra("launchAdvertisingTitleAndroid");
         titleTv = findViewById(R.id.title_tv);
         titleTv.setText(title);
-        init(url);
+        if (savedInstanceState == null) {
+            init(url);
+        }
         initTheme();
     }
 
