@@ -31,7 +31,9 @@ public class DiscountGoodsActivity extends TMActivity implements View.OnClickLis
         findViewById(R.id.base_header_rl).setBackgroundColor(Color.parseColor(TMSharedPUtil.getTMThemeColor(this)));
 
         String goodsUrl = getIntent().getStringExtra("url");
-        init(goodsUrl);
+        if (savedInstanceState == null) {
+            init(goodsUrl);
+        }
     }
 
     @Override
