@@ -51,7 +51,9 @@ public class SplashWebActivity extends TMActivity implements View.OnClickListene
 
 
         titleTv.setText(launchAdvertisingName);
-        init(launchAdvertisingLinksAndroid);
+        if (savedInstanceState == null) {
+            init(launchAdvertisingLinksAndroid);
+        }
     }
 
     @Override
