@@ -80,7 +80,7 @@ public class ActivityPopupWebActivity extends TMActivity implements View.OnClick
 
             tvTitle.setText(title);
 
-            if(!TextUtils.isEmpty(url)){
+            if(!TextUtils.isEmpty(url) && savedInstanceState == null){
                 init(url);
             }
         }
