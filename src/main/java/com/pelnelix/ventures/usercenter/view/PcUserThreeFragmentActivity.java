@@ -35,8 +35,10 @@ public class PcUserThreeFragmentActivity extends UCBaseActivity implements View.
         // Fragment.instantiate throws if it cannot be created.
         Fragment nativeFragment = Fragment.instantiate(this,"hlhj.fhp.burst.fragment.BurstFgm");
         nativeFragment.setArguments(bundle);
-        transaction.add(R.id.user_center_ll, nativeFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.user_center_ll, nativeFragment);
+            transaction.commit();
+        }
         StatusBarUtil.translucentStatusBar(this, true);
 
     }
