@@ -53,8 +53,10 @@ public class TMNewsServiceMoreActivity extends TMActivity {
                 String json = new Gson().toJson(config);
                 bundle.putString("json_parameter", json);
                 instantiate.setArguments(bundle);
-                ts.add(R.id.fragment_container, instantiate, instantiate.getClass().getName());
-                ts.commitAllowingStateLoss();
+                if (savedInstanceState == null) {
+                    ts.add(R.id.fragment_container, instantiate, instantiate.getClass().getName());
+                    ts.commitAllowingStateLoss();
+                }
             } else {
                 ToastUtils.showToast(this, "参数异常");
                 finish();
