@@ -314,17 +314,17 @@ public class TMNewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Both lists change at once. The move is notified ANIM_TIME later, with a target taken from
-     * the my size at that moment.
+     * Both lists change ANIM_TIME later, together with the move notification, whose target is
+     * taken from the my size at that moment.
      */
     private void moveOtherToMy(final OtherViewHolder otherViewHolder) {
-        final int position = processItemRemoveAdd(otherViewHolder);
-        if (position == -1) {
-            return;
-        }
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                final int position = processItemRemoveAdd(otherViewHolder);
+                if (position == -1) {
+                    return;
+                }
                 int targetPosition = mMyChannelItems.size() - 1 + COUNT_PRE_MY_HEADER;
                 notifyItemMoved(position, targetPosition);
             }
@@ -332,13 +332,13 @@ public class TMNewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void moveOtherToMyWithDelay(final OtherViewHolder otherViewHolder) {
-        final int position = processItemRemoveAdd(otherViewHolder);
-        if (position == -1) {
-            return;
-        }
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                final int position = processItemRemoveAdd(otherViewHolder);
+                if (position == -1) {
+                    return;
+                }
                 int targetPosition = mMyChannelItems.size() - 1 + COUNT_PRE_MY_HEADER;
                 notifyItemMoved(position, targetPosition);
             }
