@@ -109,7 +109,7 @@ public class Live2BigBinder extends ItemViewBinder<Live2Details, Live2BigBinder.
         }
         // The text_state background must be a GradientDrawable or this cast throws. Its color is
         // set separately for each status.
-        GradientDrawable background = (GradientDrawable) holder.textState.getBackground();
+        GradientDrawable background = (GradientDrawable) holder.textState.getBackground().mutate();
         // Status 1 is the only state that shows the countdown, the reservation button and the
         // start time, and it hides the action buttons.
         if (item.getStatus() == 1) {
