@@ -122,6 +122,23 @@ public class BusToolsTest {
     }
 
     @Test
+    public void lineWithoutEndsInItsNameIsShownWhole() {
+        // 机场专线 has no "(A--B)" after its name
+        Activity search = search("曹家堡机场");
+        ListView stations = search.findViewById(R.id.station_lv);
+        assertTrue(runner.runUntil(() -> stations.getAdapter().getCount() == 1, 10000));
+        stations.performItemClick(null, 0, 0);
+        Activity station = runner.run(300);
+        assertTrue(AppRunner.texts(station).toString(), AppRunner.texts(station).contains("机场专线"));
+
+        ((ListView) station.findViewById(R.id.line_lv)).performItemClick(null, 0, 0);
+        Activity line = runner.run(300);
+        assertTrue(line instanceof TMBusLineDetailActivity);
+        assertTrue(runner.runUntil(() -> AppRunner.texts(line).contains("曹家堡机场 — 小峡"), 10000));
+        assertTrue(AppRunner.texts(line).contains("机场专线"));
+    }
+
+    @Test
     public void unknownNameIsAnsweredAsNotFound() {
         search("99路");
         assertTrue(runner.runUntil(() -> ShadowToast.showedToast("未查询到相关线路") && ShadowToast.showedToast("未查询到相关站点"), 10000));
