@@ -172,6 +172,17 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void recordingWithoutTheMicrophoneIsAnsweredNoPermission() {
+        open();
+        // the microphone not granted (Robolectric's package manager grants every permission the manifest asks)
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).requestedPermissions =
+                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        JsonObject answer = argument(call("{\"fcName\":\"startRecordAudio\",\"data\":{\"duration\":10}}"), "TM_AutoStopRecordAudio");
+        assertEquals(3, answer.get("code").getAsInt());
+        assertEquals("没有权限", answer.get("message").getAsString());
+    }
+
+    @Test
     public void dataThatIsNotTheServersAnswerIsRefused() {
         open();
         JsonObject opened = argument(call("{\"fcName\":\"decryptData\",\"data\":{\"data\":\"bm90IHNlYWxlZA==\","
