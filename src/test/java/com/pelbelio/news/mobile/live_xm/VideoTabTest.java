@@ -20,6 +20,7 @@ import com.pelbelio.news.mobile.live_xm.chanel.ChanelManageActivity;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.video.VideoDyItemActivity;
 import com.pelbelio.news.mobile.live_xm.video.ui.VideoMoreActivity;
+import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -200,6 +201,24 @@ public class VideoTabTest {
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 21, 5000));
         layout((View) list.getParent());
         assertTrue(texts(list).containsAll(List.of("纪录片五", "纪录片六")));
+    }
+
+    @Test
+    public void aBannerPageOpensItsVideoPastAnEmptyAdvert() throws Exception {
+        // the banner plate starts with an advert that has no pictures: its pages are the two videos after it
+        Path videos = Paths.get(System.getProperty("backend.data"), "video", "videos.json");
+        Files.write(videos, new String(Files.readAllBytes(videos), StandardCharsets.UTF_8).replace("{\"video_id\": 30,",
+                "{\"video_id\": 0, \"plate_id\": 205, \"type\": 1, \"is_adv\": 1, \"data\": []},\n{\"video_id\": 30,").getBytes(StandardCharsets.UTF_8));
+        openVideoTab();
+        View banner = list(page("纪录", 19)).getChildAt(0);
+        assertEquals("焦点图一", texts(banner).get(0));
+        ViewGroup pages = banner.findViewById(R.id.tm_bannerViewPager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) pages.getChildAt(i).performClick();
+        }
+        Activity player = runner.run(300);
+        assertTrue(player instanceof VideoPlayActivity);
+        assertEquals(30, player.getIntent().getIntExtra("video_id", 0));
     }
 
     @Test
