@@ -14,6 +14,7 @@ import com.pelnelix.ventures.activity.popup.ui.ActivityPopupWebActivity;
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.tools.TMSharedP;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +95,17 @@ public class ActivityPopupLoaderTest {
         assertEquals(7, shownId());
         ActivityPopupLoader.getInstance().show(host, 1);
         assertNull(shown());
+    }
+
+    @Test
+    public void dailyPopupShownUpYesterdayShowsAgainToday() {
+        // once a day, shown yesterday: today's first call starts the count again and shows it
+        store(popup(7, 1, now + 3600, 2, 1));
+        TMSharedP.putInt(host, "tm_activity_popup", "7_tm_activity_popup_show_type", 2);
+        TMSharedP.putInt(host, "tm_activity_popup", "7_tm_activity_popup_show_number", 1);
+        TMSharedP.putInt(host, "tm_activity_popup", "7_tm_activity_popup_last_show_time", (int) (now - 86400));
+        ActivityPopupLoader.getInstance().show(host, 1);
+        assertNotNull(shown());
     }
 
     @Test
