@@ -173,6 +173,16 @@ public class HostLiveTest {
     }
 
     @Test
+    public void aFinishedLiveInTheHistoryStartsNoPush() {
+        Activity history = runner.open(new Intent(runner.app(), LiveHistoryListActivity.class));
+        assertTrue(runner.runUntil(() -> AppRunner.texts(history).contains("春季马拉松"), 5000));
+        TextView status = rowOf(history, "防汛工作会议").findViewById(R.id.status_btn);
+        assertEquals("已完成", status.getText().toString());
+        status.performClick();
+        assertEquals(LiveHistoryListActivity.class, runner.run(100).getClass());
+    }
+
+    @Test
     public void thePushScreenFindsNoStreamAndClosingEndsTheLive() {
         Activity push = runner.open(pushScreen());
         assertTrue(AppRunner.texts(push).containsAll(Arrays.asList("00:00", "切换", "关闭")));
