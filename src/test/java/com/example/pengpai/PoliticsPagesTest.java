@@ -1,12 +1,16 @@
 package com.example.pengpai;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -17,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -108,5 +115,29 @@ public class PoliticsPagesTest {
         Fragment second = detail.getSupportFragmentManager().findFragmentById(R.id.flMain);
         assertTrue(second instanceof SecondLevelFragment);
         assertEquals("http://127.0.0.1:8090/detail.html", page(second).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anUploadWithoutACountSendsTheOnePickedImage() throws Exception {
+        AppRunner.startBackend();
+        runner.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebInvokeActivity detail = Robolectric.buildActivity(WebInvokeActivity.class,
+                new Intent().putExtra("load_url", "http://127.0.0.1:8090/detail.html")).setup().get();
+        Fragment second = detail.getSupportFragmentManager().findFragmentById(R.id.flMain);
+        call(second, "{\"fcName\":\"uploadFile\",\"data\":{\"type\":0}}");
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+
+        File image = File.createTempFile("picked", ".jpg");
+        Files.write(image.toPath(), "照片".getBytes(StandardCharsets.UTF_8));
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        // the picker answers the one image chosen; the page is told once it is up
+        assertTrue("no answer to the page", runner.runUntil(() -> page(second).getLastLoadedUrl().startsWith("javascript:uploadFileCallback("), 10000));
+        String answer = page(second).getLastLoadedUrl();
+        JsonObject sent = new Gson().fromJson(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1), JsonObject.class);
+        assertEquals(200, sent.get("code").getAsInt());
+        assertEquals(answer, 1, sent.getAsJsonArray("fileUrls").size());
+        try (InputStream in = new URL(sent.getAsJsonArray("fileUrls").get(0).getAsString()).openStream()) {
+            assertEquals("照片", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
