@@ -26,7 +26,6 @@ import okhttp3.Response;
 public class TMLocationUtils {
     private static final  String key = "YOUR_BAIDU_MAP_KEY";
     private static final String baseUrl = "http://api.map.baidu.com/geocoder";
-    private static volatile boolean hasBack = false;
 
     /**
      * 获取地址信息对象

@@ -48,7 +48,6 @@ import org.json.JSONException;
 public class TMControllerUpload extends CordovaPlugin {
 
     private CallbackContext callbackContext;
-    private String action;
     private final ConcurrentHashMap<String, CallbackContext> pendingCallbacks = new ConcurrentHashMap<>();
 
     @Override
@@ -62,7 +61,6 @@ public class TMControllerUpload extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
-        this.action = action;
         pendingCallbacks.put(action, callbackContext);
 
         //后台与前台通信

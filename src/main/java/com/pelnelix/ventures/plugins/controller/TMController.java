@@ -57,7 +57,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class TMController extends CordovaPlugin {
-    private String action;
     private CallbackContext callbackContext;
     private final ConcurrentHashMap<String, CallbackContext> pendingCallbacks = new ConcurrentHashMap<>();
     private int PICK_IMG = 12131;
@@ -75,7 +74,6 @@ public class TMController extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
             throws JSONException {
         this.callbackContext = callbackContext;
-        this.action = action;
         pendingCallbacks.put(action, callbackContext);
         if (action.equals("sendMessage")) {
             String moduleAction = args.getString(0);

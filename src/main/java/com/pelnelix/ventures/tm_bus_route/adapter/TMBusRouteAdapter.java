@@ -17,6 +17,7 @@ import com.amap.api.services.route.BusStep;
 import com.amap.api.services.route.RouteBusLineItem;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_bus_route.R;
+import com.pelnelix.ventures.tm_bus_route.utils.ToolUtil;
 import com.pelnelix.ventures.tm_bus_route.widget.LineWrapLayout;
 
 import java.util.ArrayList;
@@ -101,9 +102,7 @@ public class TMBusRouteAdapter extends BaseAdapter {
                     if ((Integer) viewHolder.line.getTag() == position) {
                         // The chip label is the line name up to the first "(", e.g. "1路(A-B)"
                         // becomes "1路". A name without "(" is shown whole.
-                        String lineName = step.getBusLines().get(0).getBusLineName();
-                        int nameEnd = lineName.indexOf("(");
-                        viewHolder.line.addView(createRoute(nameEnd >= 0 ? lineName.substring(0, nameEnd) : lineName));
+                        viewHolder.line.addView(createRoute(ToolUtil.lineName(step.getBusLines().get(0).getBusLineName())));
                     }
                 }
             }

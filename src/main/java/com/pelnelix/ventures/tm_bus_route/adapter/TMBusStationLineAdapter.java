@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.amap.api.services.busline.BusLineItem;
 import com.pelnelix.ventures.tm_bus_route.R;
+import com.pelnelix.ventures.tm_bus_route.utils.ToolUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,8 +67,7 @@ public class TMBusStationLineAdapter extends BaseAdapter {
         if (item != null) {
             // The name is cut at the first "(", e.g. "1路(A-B)" → "1路". A name without "(" is
             // shown whole.
-            int cut = item.getBusLineName().indexOf("(");
-            String line_name = cut >= 0 ? item.getBusLineName().substring(0, cut) : item.getBusLineName();
+            String line_name = ToolUtil.lineName(item.getBusLineName());
             viewHolder.name.setText(line_name);
             // The int cast truncates toward zero, e.g. 12.8 shows as "12公里".
             viewHolder.distance.setText("全程：" + (int) (item.getDistance()) + "公里");

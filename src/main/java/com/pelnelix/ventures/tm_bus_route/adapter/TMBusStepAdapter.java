@@ -24,6 +24,7 @@ import com.amap.api.services.route.RouteBusLineItem;
 import com.amap.api.services.route.RouteBusWalkItem;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.tm_bus_route.R;
+import com.pelnelix.ventures.tm_bus_route.utils.ToolUtil;
 import com.pelnelix.ventures.tm_bus_route.entity.BusStepEntity;
 import com.pelnelix.ventures.tm_bus_route.view.TMBusRouteDetailActivity;
 
@@ -239,8 +240,7 @@ public class TMBusStepAdapter extends BaseAdapter {
                                 .getBusStationName());
                         // The text is cut at the first "(", e.g. "12路(A—B)" becomes "12路". A
                         // name without "(" is shown whole.
-                        int cut = item1.getBusLineName().indexOf("(");
-                        holder.busLine.setText(cut >= 0 ? item1.getBusLineName().substring(0, cut) : item1.getBusLineName());
+                        holder.busLine.setText(ToolUtil.lineName(item1.getBusLineName()));
                         holder.busDuration.setText((formatLongToTimeStr(item1
                                 .getDuration())));
                         holder.stationTv.setText(item1.getPassStationNum() + "个站");

@@ -96,8 +96,7 @@ public class TMBusLineDetailActivity extends TMActivity {
         temp = getIntent().getParcelableExtra("line");
         String city = getIntent().getStringExtra("city");
 
-        int cut = temp.getBusLineName().indexOf("(");
-        String name = cut >= 0 ? temp.getBusLineName().substring(0, cut) : temp.getBusLineName();
+        String name = ToolUtil.lineName(temp.getBusLineName());
         titleTv.setText(name);
 
         // Searching by name within the city returns every direction of the line.
@@ -152,8 +151,7 @@ public class TMBusLineDetailActivity extends TMActivity {
 
     @SuppressLint("SetTextI18n")
     private void showDetail() {
-        int cut = busLineItem.getBusLineName().indexOf("(");
-        String name = cut >= 0 ? busLineItem.getBusLineName().substring(0, cut) : busLineItem.getBusLineName();
+        String name = ToolUtil.lineName(busLineItem.getBusLineName());
         nameTv.setText(name);
         // The distance is truncated, so 12.8 shows as 12公里. The price below is truncated the same
         // way, so 1.5 shows as 1元.

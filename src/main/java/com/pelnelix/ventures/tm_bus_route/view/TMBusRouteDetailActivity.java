@@ -85,8 +85,7 @@ public class TMBusRouteDetailActivity extends TMActivity {
                     stations += busStep.getBusLines().get(0).getPassStationNum();
                     // The name is cut before its first "(", e.g. "1路(A--B)" gives "1路". A name
                     // without "(" is shown whole.
-                    String busLineName = busStep.getBusLines().get(0).getBusLineName();
-                    line.addView(createRoute(busLineName.indexOf("(") >= 0 ? busLineName.substring(0, busLineName.indexOf("(")) : busLineName));
+                    line.addView(createRoute(ToolUtil.lineName(busStep.getBusLines().get(0).getBusLineName())));
                 }
             }
             // drop the trailing arrow of the last route entry

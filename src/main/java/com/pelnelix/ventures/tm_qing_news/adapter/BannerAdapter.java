@@ -276,17 +276,7 @@ public class BannerAdapter extends Adapter<Information> {
                         public void onFinish() {
                         }
                     };
-                    liveDownTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-                            timer.start();
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                            timer.cancel();
-                        }
-                    });
+                    UIUtils.runWhileAttached(liveDownTime, timer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -216,17 +216,7 @@ public class ChangeColorBannerAdapter extends ChangeColorAdapter<Information> {
 
                         }
                     };
-                    liveDownTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-                            timer.start();
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                            timer.cancel();
-                        }
-                    });
+                    UIUtils.runWhileAttached(liveDownTime, timer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -182,17 +182,7 @@ public class NumBannerAdapter extends Adapter<Information> {
 
                         }
                     };
-                    liveDownTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-                            timer.start();
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                            timer.cancel();
-                        }
-                    });
+                    UIUtils.runWhileAttached(liveDownTime, timer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

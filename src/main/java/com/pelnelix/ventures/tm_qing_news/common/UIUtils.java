@@ -2,9 +2,11 @@ package com.pelnelix.ventures.tm_qing_news.common;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.pelnelix.ventures.tm_qing_news.R;
@@ -236,6 +238,23 @@ public class UIUtils {
         return message;
     }
 
+
+    /**
+     * Runs the timer while the view is attached to a window: started on attach, cancelled on detach.
+     */
+    public static void runWhileAttached(View view, final CountDownTimer timer) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                timer.start();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                timer.cancel();
+            }
+        });
+    }
 
     public static String getRemainingTime(String start_time, Context context) {
         String remain;

@@ -45,7 +45,6 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate, SlowLiveBinder.
      * by this binder.
      */
     public static final String TAG = SlowLiveBinder.class.getName();
-    private OrientationUtils mOrientationUtils;
     public boolean isHaveVoice = false; //是否开启声音
 
     @NonNull

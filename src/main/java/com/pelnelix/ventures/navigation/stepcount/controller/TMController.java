@@ -54,7 +54,6 @@ import org.json.JSONException;
 public class TMController extends CordovaPlugin {
 
     private CallbackContext callbackContext;
-    private String action;
     private final Map<String, CallbackContext> callbackContexts = new ConcurrentHashMap<>();
 
     @Override
@@ -67,7 +66,6 @@ public class TMController extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
-        this.action = action;
         callbackContexts.put(action, callbackContext);
         boolean flag = true;
         if (action.equals("sendMessage")) {

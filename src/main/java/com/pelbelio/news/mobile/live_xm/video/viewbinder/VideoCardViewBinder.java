@@ -50,10 +50,6 @@ import me.drakeet.multitype.ItemViewBinder;
 public class VideoCardViewBinder extends ItemViewBinder<VideoItem, VideoCardViewBinder.ViewHolder> {
 
     /**
-     * Not used by the holders: each holder keeps its own helper, bound to its own player.
-     */
-    private OrientationUtils mOrientationUtils;
-    /**
      * One options object is reused for every source-logo load, so each logo is cropped to a
      * circle.
      */

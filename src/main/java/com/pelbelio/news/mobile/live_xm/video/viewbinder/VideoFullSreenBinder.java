@@ -50,7 +50,6 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class VideoFullSreenBinder extends ItemViewBinder<VideoItem, VideoFullSreenBinder.ViewHolder> {
     public static final String TAG = VideoFullSreenBinder.class.getName();
-    private OrientationUtils mOrientationUtils;
 
     @NonNull
     @Override

@@ -52,11 +52,6 @@ public class VideoRoundCardViewBinder extends ItemViewBinder<VideoItem, VideoRou
      * Circle crop for the source logo; one options instance is shared by every bind.
      */
     private RequestOptions mOptions = new RequestOptions().transform(new CropCircleTransformation());
-    /**
-     * Not used by the holders: each ViewHolder keeps its own instance, tied to its own player and
-     * activity.
-     */
-    private OrientationUtils mOrientationUtils;
 
     @NonNull
     @Override

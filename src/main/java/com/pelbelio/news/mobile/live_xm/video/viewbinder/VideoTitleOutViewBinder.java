@@ -50,8 +50,6 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class VideoTitleOutViewBinder extends ItemViewBinder<VideoItem, VideoTitleOutViewBinder.ViewHolder> {
 
-    private OrientationUtils mOrientationUtils;
-
     /**
      * A single options instance is reused for every source logo load, cropping each logo to a
      * circle.
