@@ -92,6 +92,11 @@ public class HorizantalAdapter extends RecyclerView.Adapter<HorizantalAdapter.It
 
         // Only the first advert is shown. With none, this holder's views are not updated.
         if (item.isAdv == 1) {
+            holder.imagePlay.setVisibility(View.GONE);
+            holder.liveState.setVisibility(View.GONE);
+            holder.tvType.setVisibility(View.INVISIBLE);
+            holder.tvTitle.setBackgroundResource(holder.config != null && "yj".equals(holder.config.picType)
+                    ? R.drawable.tm_qing_news_horizantal_view_yj_bg : R.drawable.tm_qing_news_horizantal_view_zj_bg);
             if (item.advertisResps != null && !item.advertisResps.isEmpty()) {
                 AdvertisResp advertisBean = item.advertisResps.get(0);
                 // A picType of "yj" gets the rounded options. Any other value or no config gets
@@ -148,7 +153,7 @@ public class HorizantalAdapter extends RecyclerView.Adapter<HorizantalAdapter.It
             if (type == null) {
                 holder.tvType.setVisibility(View.INVISIBLE);
             } else {
-                holder.tvType.setVisibility(View.INVISIBLE);
+                holder.tvType.setVisibility(View.VISIBLE);
                 Drawable drawable = holder.tvType.getContext().getDrawable(type.resId);
                 holder.tvType.setCompoundDrawablesWithIntrinsicBounds(drawable, holder.tvType.getCompoundDrawables()[1], holder.tvType.getCompoundDrawables()[2], holder.tvType.getCompoundDrawables()[3]);
                 holder.tvType.setText(type.name);
