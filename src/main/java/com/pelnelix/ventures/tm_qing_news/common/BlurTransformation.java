@@ -67,13 +67,13 @@ public class BlurTransformation extends BitmapTransformation {
         // gives scale 0.5 and desRect (0,25,100,75).
         if (toTransform.getWidth() * outHeight > outWidth * toTransform.getHeight()) {
             scale = (float) outWidth / (float) toTransform.getWidth();
-            float l = outHeight * scale;
+            float l = toTransform.getHeight() * scale;
             int i = (int) ((outHeight - l) * 0.5f);
             desRect = new Rect(0, i, outWidth, outHeight - i);
         } else {
-            scale = (float) outHeight / (float) toTransform.getHeight();
-            float l = newBm.getHeight() / scale;
-            int i = (int) ((l - newBm.getHeight()) * 0.5f);
+            scale = (float) outWidth / (float) toTransform.getWidth();
+            float l = outHeight / scale;
+            int i = (int) ((newBm.getHeight() - l) * 0.5f);
             srcRect = new Rect(0, i, newBm.getWidth(), newBm.getHeight() - i);
             desRect = new Rect(0, 0, outWidth, outHeight);
         }
