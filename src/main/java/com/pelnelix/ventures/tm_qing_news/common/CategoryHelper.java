@@ -204,7 +204,7 @@ public class CategoryHelper {
                     bundle.putString("plate_type", TYPE_AREA_GOCVERMENT_PLATE);
                 }
                 fragment.setArguments(bundle);
-            } else if (!TextUtils.isEmpty(category.url)) {
+            } else if (!TextUtils.isEmpty(category.url) && !NEWS_SUB_MAIN_FRAGMENT.equals(category.fragmentName)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("load_url", category.url);
                 bundle.putBoolean("EXTERNAL", true);
