@@ -58,10 +58,10 @@ public class LabelHelper {
                 }
             }
         }
-        // The label text is placed in front of the title only for pinned items. Example: a pinned
+        // The label text is placed in front of the title whenever a label was chosen. Example: a pinned
         // item with the fallback label, info_sort 0 and a known type gives "置顶[name]" followed by
         // the title.
-        if (info.top == 1) {
+        if (!TextUtils.isEmpty(type)) {
             title = type + title;
             if (type2 != null && info_sort == 0) {
                 title += "[" + type2.name + "]";
