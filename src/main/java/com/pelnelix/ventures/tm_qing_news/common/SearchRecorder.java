@@ -76,13 +76,13 @@ public class SearchRecorder {
     }
 
     /**
-     * Writes on the io scheduler, so the value may not be stored yet when this returns.
+     * Writes in call order on a single background thread, so the value may not be stored yet when this returns.
      */
     private void write(Context context, String toJson) {
         Disposable d = Observable.create(emitter -> {
             TMSharedP.putString(context, SP_NAME, KEY, toJson);
             emitter.onNext(true);
-        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(aBoolean -> {
+        }).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe(aBoolean -> {
             Logger.i("SearchRecorder save complete");
         });
         disposables.add(d);
