@@ -303,13 +303,13 @@ public class UIUtils {
         if (number > 9999) {
 
             // Above 9999 the count is shown in units of 10,000 with one decimal: 12345 gives
-            // "1.2万在看". Any type other than "scan" gets the suffix "评".
+            // "1.2万在看". Any type other than "scan" gets the suffix "万评".
             float f = number / 10000F;
             //保留一位小数
             if ("scan".equals(type)) {
                 s = String.format("%.1f", f) + "万在看";
             } else {
-                s = String.format("%.1f", f) + "评";
+                s = String.format("%.1f", f) + "万评";
             }
         } else {
             if ("scan".equals(type)) {
