@@ -83,6 +83,7 @@ public class LbsHelper {
     private void notifyListener(AMapLocation aMapLocation) {
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
         for (AMapLocationListener aMapLocationListener : mLocationListeners) {
@@ -96,7 +97,10 @@ public class LbsHelper {
         mLocationHandler.removeCallbacks(mWatcherTask);
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
         }
+        mLocation = false;
     }
 
     private static class Holder {
