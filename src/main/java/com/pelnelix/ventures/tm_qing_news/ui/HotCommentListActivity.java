@@ -309,7 +309,6 @@ public class HotCommentListActivity extends TMActivity {
     }
 
     private void addHotLike(HotComment comment) {
-        mDisposables.clear();
         TMUser user = CommonUtils.toLogin(this);
         if (user == null || comment == null) {
             return;
@@ -326,7 +325,6 @@ public class HotCommentListActivity extends TMActivity {
     }
 
     private void deleteHotLike(HotComment comment) {
-        mDisposables.clear();
         TMUser user = CommonUtils.toLogin(this);
         if (user == null || comment == null) {
             return;
