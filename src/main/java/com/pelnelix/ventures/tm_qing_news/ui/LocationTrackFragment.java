@@ -173,6 +173,8 @@ public class LocationTrackFragment extends LazyFragment {
         // One fix per startLocation, so this listener runs at most once per request.
         option.setOnceLocation(true);
 
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
         mLocationClient = new AMapLocationClient(getContext());
         mLocationClient.setLocationListener(mLocationListener);
         mLocationClient.setLocationOption(option);
@@ -267,5 +269,15 @@ public class LocationTrackFragment extends LazyFragment {
     private void changeParentTitle(String title) {
         if (mMainCallback != null)
             mMainCallback.refreshTitle(title);
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 }
