@@ -64,6 +64,7 @@ public class SwitchCityActivity extends TMActivity {
     private List<AreaResp> provinceList = new ArrayList<>();
     private List<AreaResp> cityList = new ArrayList<>();
     private LinearLayout mLinearLocation;
+    private Disposable searchDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,6 +175,9 @@ public class SwitchCityActivity extends TMActivity {
                     searchCity(string);
                 } else {
                     //默认显示省列表
+                    if (searchDisposable != null) {
+                        searchDisposable.dispose();
+                    }
                     mTvSelectCity.setText("全国");
                     cityAdapter.setList(provinceList);
                     mCityArea = null;
@@ -184,6 +188,9 @@ public class SwitchCityActivity extends TMActivity {
     }
 
     private void searchCity(String areaName) {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         Disposable subscribe = Api.getInstance().service.searchAreaCode(areaName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -202,6 +209,7 @@ public class SwitchCityActivity extends TMActivity {
                         throwable.printStackTrace();
                     }
                 });
+        searchDisposable = subscribe;
         disposables.add(subscribe);
     }
 
@@ -283,6 +291,10 @@ public class SwitchCityActivity extends TMActivity {
     @Override
     protected void onDestroy() {
         disposables.clear();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
