@@ -480,6 +480,10 @@ public class TMMainHeadView {
         AMapLocationListener mLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                if (mLocationClient != null) {
+                    mLocationClient.onDestroy();
+                    mLocationClient = null;
+                }
                 if (aMapLocation != null) {
                     // An error code of 0 is the only success case. Every other code, and a null
                     // result, falls back to mArea for both the label and the weather query.
@@ -513,6 +517,9 @@ public class TMMainHeadView {
         //获取一次定位结果：
         mLocationOption.setOnceLocation(true);
         //初始化定位
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(mContext);
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
