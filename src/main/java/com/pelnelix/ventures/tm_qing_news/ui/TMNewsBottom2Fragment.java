@@ -54,7 +54,9 @@ public class TMNewsBottom2Fragment extends TMFragment {
                 // below, and no child page is added.
                 bundle.putInt("plate_id", Integer.parseInt(bottomConfig.plateId2));
                 tmNewsNoLazyPageFragment.setArguments(bundle);
-                getChildFragmentManager().beginTransaction().add(R.id.frameLayout_bottom, tmNewsNoLazyPageFragment).commit();
+                if (getChildFragmentManager().findFragmentById(R.id.frameLayout_bottom) == null) {
+                    getChildFragmentManager().beginTransaction().add(R.id.frameLayout_bottom, tmNewsNoLazyPageFragment).commit();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
