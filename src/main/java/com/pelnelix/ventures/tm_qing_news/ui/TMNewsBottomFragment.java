@@ -84,6 +84,7 @@ public class TMNewsBottomFragment extends TMFragment {
      * reads.
      */
     private void gotoNext(int plateId){
+        if (getChildFragmentManager().findFragmentById(R.id.frameLayout_bottom) != null) return;
         TMNewsNoLazyPageFragment tmNewsNoLazyPageFragment = new TMNewsNoLazyPageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("plate_id", plateId);
