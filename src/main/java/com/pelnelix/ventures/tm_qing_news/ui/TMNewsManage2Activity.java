@@ -49,6 +49,7 @@ public class TMNewsManage2Activity extends TMActivity {
     private TMNewsChannelAdapter adapter;
     private boolean mEditedChannel;
     private Integer mPlateId;
+    private Disposable mLoadDisposable;
 
     /**
      * A null plate id is sent as -666, which onCreate reads back as "no plate" and leaves mPlateId
@@ -106,6 +107,15 @@ public class TMNewsManage2Activity extends TMActivity {
                     initRv();
                 }, Throwable::printStackTrace);
         disposables.add(d);
+        mLoadDisposable = d;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLoadDisposable != null) {
+            mLoadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -181,8 +191,8 @@ public class TMNewsManage2Activity extends TMActivity {
         if (myChannel != null && !myChannel.isEmpty()) {
             Observable<Boolean> observable = ChannelUtils.saveMyChannel(this, mPlateId, myChannel);
             Disposable d = observable.subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
-                    .subscribe(aBoolean -> mEditedChannel = true);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aBoolean -> mEditedChannel = true, Throwable::printStackTrace);
             disposables.add(d);
         }
     }
