@@ -169,8 +169,10 @@ public class TMNewsNavigateActivity extends TMActivity implements TitleChange, T
 
         String fgPath = getIntent().getStringExtra(FRAGMENT_PATH);
         if (!TextUtils.isEmpty(fgPath)) {
-            Bundle arguments = getIntent().getBundleExtra(FRAGMENT_ARGUMENTS);
-            toFragment(fgPath, arguments);
+            if (savedInstanceState == null) {
+                Bundle arguments = getIntent().getBundleExtra(FRAGMENT_ARGUMENTS);
+                toFragment(fgPath, arguments);
+            }
         } else {
             // Both ids default to -1 and only positive values are used. With none of the three
             // extras the content area stays empty.
