@@ -152,14 +152,14 @@ public class TMNewsPageFragment extends LazyFragment {
             view.setOnKeyListener((v, keyCode, event) -> {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
                         && GSYVideoManager.isFullState(getActivity())) {
-                    // Before the first scroll lastVisibleItem is 0, so up to the first 5 items are
-                    // searched. The end bound is exclusive.
+                    // Before the first scroll lastVisibleItem is 0, so positions up to 5 are
+                    // searched. The end bound is inclusive.
                     if (lastVisibleItem == 0) {
                         lastVisibleItem = adapter.getItemCount() > 5 ? 5 : adapter.getItemCount();
                     }
                     int start = firstVisibleItem;
                     int end = lastVisibleItem;
-                    for (int i = start; i < end; i++) {
+                    for (int i = start; i <= end; i++) {
                         View findViewByPosition = layoutManager.findViewByPosition(i);
                         if (findViewByPosition != null) {
                             NewsItemPlayer player = findViewByPosition.findViewById(R.id.news_player);
@@ -359,7 +359,7 @@ public class TMNewsPageFragment extends LazyFragment {
      */
     private void setAutoPlay() {
         if (AppInfoUtils.getVideoAutoPlay(getActivity())) {
-            // Same 5-item fallback as the back key handler before any scroll has happened.
+            // Same fallback as the back key handler before any scroll has happened.
             if (lastVisibleItem == 0) {
                 lastVisibleItem = adapter.getItemCount() > 5 ? 5 : adapter.getItemCount();
             }
@@ -370,7 +370,7 @@ public class TMNewsPageFragment extends LazyFragment {
             if (itemList.isEmpty()) {
                 return;
             }
-            for (int i = start; i < end; i++) {
+            for (int i = start; i <= end && i < itemList.size(); i++) {
                 Object obj = itemList.get(i);
                 if (obj instanceof Information) {
                     Information info = (Information) obj;
@@ -463,7 +463,7 @@ public class TMNewsPageFragment extends LazyFragment {
                             newsTitle.jxWH = pl.extendStyle.widthHeight;
                             newsTitle.isMore=pl.extendStyle.isMore;
                         }
-                        if (!TextUtils.isEmpty(pl.extendStyle.moreAndroidUrl)) {
+                        if (pl.extendStyle != null && !TextUtils.isEmpty(pl.extendStyle.moreAndroidUrl)) {
                             newsTitle.moreAndroidUrl = pl.extendStyle.moreAndroidUrl;
                             newsTitle.moreAndroidParam = pl.extendStyle.moreAndroidParam;
                         }
@@ -483,12 +483,12 @@ public class TMNewsPageFragment extends LazyFragment {
                         if (pl.extendStyle != null) {
                             discoverTitle.jxRow = pl.extendStyle.row;
                             discoverTitle.jxWH = pl.extendStyle.widthHeight;
+                            discoverTitle.isMore=pl.extendStyle.isMore;
                         }
-                        if (!TextUtils.isEmpty(pl.extendStyle.moreAndroidUrl)) {
+                        if (pl.extendStyle != null && !TextUtils.isEmpty(pl.extendStyle.moreAndroidUrl)) {
                             discoverTitle.moreAndroidUrl = pl.extendStyle.moreAndroidUrl;
                             discoverTitle.moreAndroidParam = pl.extendStyle.moreAndroidParam;
                         }
-                        discoverTitle.isMore=pl.extendStyle.isMore;
                         items.add(discoverTitle);
                     } else {
                         NewsTitle newsTitle = new NewsTitle();
@@ -501,7 +501,7 @@ public class TMNewsPageFragment extends LazyFragment {
                             newsTitle.jxWH = pl.extendStyle.widthHeight;
                             newsTitle.isMore=pl.extendStyle.isMore;
                         }
-                        if (!TextUtils.isEmpty(pl.extendStyle.moreAndroidUrl)) {
+                        if (pl.extendStyle != null && !TextUtils.isEmpty(pl.extendStyle.moreAndroidUrl)) {
                             newsTitle.moreAndroidUrl = pl.extendStyle.moreAndroidUrl;
                             newsTitle.moreAndroidParam = pl.extendStyle.moreAndroidParam;
                         }
@@ -536,9 +536,9 @@ public class TMNewsPageFragment extends LazyFragment {
                     }
                 } else if("news_service16".equals(style)){//十六宫格
                     // At most row × col items are shown, 4 × 4 giving 16, or fewer when the list
-                    // is shorter.
-                    int row = Integer.parseInt(pl.extendStyle.row);
-                    int col = Integer.parseInt(pl.extendStyle.col);
+                    // is shorter. Without extendStyle the grid is 4 × 4.
+                    int row = pl.extendStyle != null ? Integer.parseInt(pl.extendStyle.row) : 4;
+                    int col = pl.extendStyle != null ? Integer.parseInt(pl.extendStyle.col) : 4;
                     int max = row*col;
                     if(pl.serviceLists.size()<max){
                         max = pl.serviceLists.size();
@@ -629,7 +629,10 @@ public class TMNewsPageFragment extends LazyFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(platesWrap -> {
                     // Runs after observeOn because handleSrc calls refreshLayout, which must
-                    // happen on the main thread.
+                    // happen on the main thread. A missing plate list goes to the failure path.
+                    if (platesWrap.plates == null || platesWrap.plates.plateList == null) {
+                        throw new IllegalStateException("plate list missing");
+                    }
                     return handleSrc(platesWrap.plates, platesWrap.historyMap);
                 })
                 .subscribe(items -> {
