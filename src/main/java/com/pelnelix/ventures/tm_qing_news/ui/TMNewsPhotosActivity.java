@@ -577,7 +577,8 @@ public class TMNewsPhotosActivity extends TMActivity {
         Observable<BaseResult> observable;
         // A starId of 0 means not collected. The Star JSON stored with the collection has the same
         // shape that onCreate parses from "paramStr", so a saved item can reopen this screen.
-        if (mDetails.starId == 0) {//收藏
+        final boolean isAdd = mDetails.starId == 0;
+        if (isAdd) {//收藏
             Star star = new Star();
             star.informationId = mDetails.informationId;
             star.picType = mType;
@@ -600,10 +601,10 @@ public class TMNewsPhotosActivity extends TMActivity {
         Disposable disposable = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
-                    // The local starId decides the direction, and any non-error response counts as
-                    // success. starId is only used as a collected flag here, and deletion is keyed
-                    // on informationId and memberId, so setting it to 1 is enough.
-                    if (mDetails.starId > 0) {
+                    // The direction of the sent request decides the local update, and any non-error
+                    // response counts as success. starId is only used as a collected flag here, and
+                    // deletion is keyed on informationId and memberId, so setting it to 1 is enough.
+                    if (!isAdd) {
                         mDetails.starId = 0;
                         mDetails.starCount--;
                         ToastUtils.showToast(this, "取消收藏成功");
