@@ -46,6 +46,7 @@ public class TMNewsPhotosFragment extends Fragment {
         if (photoView != null) {
             photoView.setScaleX(1f);
             photoView.setScaleY(1f);
+            photoView.setImageDrawable(photoView.getDrawable());
         }
     }
 }
