@@ -88,7 +88,9 @@ public class TMNewsSearchActivity extends TMActivity{
         } else if (id == R.id.clear_history_btn) {
             // Clears the stored records and empties the visible history grid.
             SearchRecorder.getInstance().clear(this);
-            adapter.setDatas(null);
+            if (adapter != null) {
+                adapter.setDatas(null);
+            }
         }
     }
 
@@ -119,13 +121,15 @@ public class TMNewsSearchActivity extends TMActivity{
             ts.add(R.id.search_group, fragment, TMNewsSearchFragment.class.getName());
         } else {
             lastKeyword = null;
-            adapter.setDatas(SearchRecorder.getInstance().getCache());
+            if (adapter != null) {
+                adapter.setDatas(SearchRecorder.getInstance().getCache());
+            }
         }
         // Commits even after state is saved, instead of throwing, at the cost of possibly losing
         // this transaction.
         ts.commitAllowingStateLoss();
-        // Hidden on every call. afterTextChanged shows it again after a reset.
-        search_history_layout.setVisibility(View.GONE);
+        // Hidden while results are shown, and shown again after a reset.
+        search_history_layout.setVisibility(TextUtils.isEmpty(keyword) ? View.VISIBLE : View.GONE);
     }
 
     private void initSearch() {
