@@ -274,7 +274,10 @@ public class TMPhotosCommentsActivity extends TMActivity {
                         // the server again after the removal.
                         mPage = 1;
                         loadData();
-                    }, throwable -> throwable.printStackTrace());
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        ToastUtils.showToast(this, "删除失败");
+                    });
             disposables.add(disposable);
         }
     }
@@ -328,7 +331,10 @@ public class TMPhotosCommentsActivity extends TMActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(commentRes -> {
-                    data = commentRes.page.list;
+                    if (mPage == 1) {
+                        data = new ArrayList<>();
+                    }
+                    data.addAll(commentRes.page.list);
                     // Page 1 replaces the list, and later pages are appended.
                     adapter.setData(commentRes.page.list, mPage != 1);
                     // The page only advances on success, so a failed load-more retries the same
@@ -432,6 +438,7 @@ public class TMPhotosCommentsActivity extends TMActivity {
                                 comment.likeCount++;
                                 ToastUtils.showToast(this, "点赞成功");
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     }, throwable -> {
                         throwable.printStackTrace();
@@ -467,6 +474,11 @@ public class TMPhotosCommentsActivity extends TMActivity {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(baseResult -> {
+                            if (baseResult.code != 200) {
+                                ToastUtils.showToast(this, baseResult.message);
+                                cbLike.setChecked(true);
+                                return;
+                            }
                             ToastUtils.showToast(this, "取消点赞成功");
                             mDetails.likeId = 0;
                             mDetails.thumbsUpNum--;
@@ -491,6 +503,7 @@ public class TMPhotosCommentsActivity extends TMActivity {
                         .subscribe(baseResult -> {
                             if (baseResult.code != 200) {
                                 ToastUtils.showToast(this, baseResult.message);
+                                cbLike.setChecked(false);
                             } else {
                                 ToastUtils.showToast(this, "点赞成功");
                                 mDetails.likeId = 1;
@@ -629,15 +642,15 @@ public class TMPhotosCommentsActivity extends TMActivity {
             tv.setVisibility(View.GONE);
         }
 
-        if (!config.editorSwitch) {
+        if (config != null && !config.editorSwitch) {
             tv.setVisibility(View.GONE);
         }
 
-        if (!config.reporterSwitch) {
+        if (config != null && !config.reporterSwitch) {
             tv.setVisibility(View.GONE);
         }
 
-        if (!config.classSwitch) {
+        if (config != null && !config.classSwitch) {
             tv.setVisibility(View.GONE);
         }
 
