@@ -193,7 +193,10 @@ public class TMPoliticalDetailsActivity extends TMActivity {
                     }
                     mAdapter.addData(result.data.list);
                     mAdapter.notifyDataSetChanged();
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    mRefreshLayout.finishLoadMore(false);
+                });
 
         mDisposables.add(d);
     }
