@@ -156,6 +156,12 @@ public class TMPoliticalInfoFragment extends LazyFragment {
         refresh();
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private void refresh() {
         checkAuth(false, authorizeCode);
     }
@@ -200,7 +206,10 @@ public class TMPoliticalInfoFragment extends LazyFragment {
                     if (items.plateList != null) {
                         initIndicatorAndViewpager(items.plateList);
                     }
-                }, throwable -> throwable.printStackTrace());
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ToastUtils.showToast(getContext(), NetDataUtil.getMessage(throwable));
+                });
 
         disposables.add(d);
     }
