@@ -127,6 +127,7 @@ public class TagFragment extends LazyFragment {
                         }
                         items.addAll(informationRes.page.list);
                     } else if (mPage == 1) {
+                        items.clear();
                         mRefreshLayout.finishRefresh();
                     }
                     // Example: with totalPage 3, loading page 3 moves mPage to 4, which is above
