@@ -88,7 +88,6 @@ public class VideoWrapFragment extends LazyFragment {
             }
             // The child fragment manager ties the nested pages to this fragment's lifecycle.
             mViewPager.setAdapter(new WrapAdapter(getChildFragmentManager(), videoId));
-            ViewPagerHelper.bind(mMagicIndicator, mViewPager);
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
