@@ -333,6 +333,10 @@ public class SubCommentsDialog extends DialogFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResult -> {
+                    if (baseResult.code != 200) {
+                        ToastUtils.showToast(getContext(), "删除失败");
+                        return;
+                    }
                     ToastUtils.showToast(getContext(), "删除成功");
                     // Resetting to the first page makes the reload replace the list instead of
                     // appending to it.
@@ -391,6 +395,7 @@ public class SubCommentsDialog extends DialogFragment {
                     if (mPage > commentRes.page.totalPage) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
+                        refreshLayout.setNoMoreData(false);
                         refreshLayout.finishLoadMore(300);
                     }
                 }, throwable -> {
@@ -479,6 +484,10 @@ public class SubCommentsDialog extends DialogFragment {
                 .subscribe(baseResult -> {
                     // Local state flips only after the server succeeds. likeId becomes 1 as a
                     // liked flag rather than a server id, and likeCount moves by one.
+                    if (baseResult.code != 200) {
+                        Logger.e("点赞或取消操作失败");
+                        return;
+                    }
                     if (item.likeId > 0) {
                         item.likeId = 0;
                         item.likeCount--;
@@ -488,8 +497,11 @@ public class SubCommentsDialog extends DialogFragment {
                     }
 
                     // Only the header like button (isItemClick false) copies the result into this
-                    // dialog's likeId, its icon and commentLikeListener; list rows change on the
-                    // item alone.
+                    // dialog's likeId, its icon and commentLikeListener; list rows are redrawn
+                    // through the adapter.
+                    if (isItemClick) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (!isItemClick) {
                         likeId = item.likeId;
                         setLikeUI(likeId);
