@@ -37,11 +37,10 @@ public class AttentionGridBinder extends ItemViewBinder<Plates.Plate, AttentionG
 
     @Override
     protected void onBindViewHolder(@NonNull AttetGridViewHolder holder, @NonNull Plates.Plate item) {
-        // Rebinds only when the new list has items the holder lacks, which depends on
-        // MatrixListInfo equality. An empty list is always contained, so it never updates the
-        // title or the strip.
-        if (!holder.matrixlists.containsAll(item.matrixListInfos)) {
-            holder.text_title.setText(item.plateName);
+        // The title is always set. The strip is rebound only when the new list differs from
+        // the one the holder shows, which depends on MatrixListInfo equality.
+        holder.text_title.setText(item.plateName);
+        if (!holder.matrixlists.equals(item.matrixListInfos)) {
             holder.matrixlists.clear();
             holder.matrixlists.addAll(item.matrixListInfos);
             holder.atteentAdapter.addList(item.matrixListInfos);
