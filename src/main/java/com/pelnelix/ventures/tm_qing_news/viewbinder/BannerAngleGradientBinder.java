@@ -128,10 +128,10 @@ public class BannerAngleGradientBinder extends ItemViewBinder<Plates.Plate, Bann
                                     selectListener.onSelected(informations.get(position).themeColor, informations.get(index).themeColor, positionOffset);
                                 }
                             }
-                        } else {
+                        } else if (informations != null && position >= 0 && position < informations.size()) {
                             // Offset 0 means the page has settled, so only its color is sent with
-                            // a null target. There is no size check here, so position has to lie
-                            // within informations.
+                            // a null target. Nothing is sent when position lies outside
+                            // informations.
                             selectListener.onSelected(informations.get(position).themeColor, null, positionOffset);
                         }
                     }
