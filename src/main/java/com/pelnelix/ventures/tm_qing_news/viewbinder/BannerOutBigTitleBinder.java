@@ -56,9 +56,13 @@ public class BannerOutBigTitleBinder extends ItemViewBinder<Plates.Plate, Banner
             }
             holder.navigator.setCircleCount(size);
             holder.navigator.notifyDataSetChanged();
-            if (item.serviceLists.size()>0) {
+            if (size > 0) {
                 // Sets the text for the first page, since no selection event has fired yet.
-                holder.mTvBannerTitle.setText(item.serviceLists.get(0).informationTitle);
+                if (item.serviceLists.get(0).isAdv == 1 && item.serviceLists.get(0).advertisResps != null) {
+                    holder.mTvBannerTitle.setText(item.serviceLists.get(0).advertisResps.get(0).getName());
+                } else {
+                    holder.mTvBannerTitle.setText(item.serviceLists.get(0).informationTitle);
+                }
             }
         }
     }
