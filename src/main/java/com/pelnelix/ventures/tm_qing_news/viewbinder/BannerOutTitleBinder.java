@@ -91,7 +91,7 @@ public class BannerOutTitleBinder extends ItemViewBinder<Plates.Plate, BannerOut
                 public void onPageSelected(int position) {
                     // Ad entries get their title from adapter.getAdTitle with the first advert's
                     // name and tag. Other entries show informationTitle.
-                    if (item.serviceLists.get(position).isAdv == 1) {
+                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null) {
                         AdvertisResp advertisResp = item.serviceLists.get(position).advertisResps.get(0);
                         tvTitle.setText(adapter.getAdTitle(tvTitle.getContext(), advertisResp.getName(), advertisResp.getTag()));
                     } else {
@@ -129,7 +129,7 @@ public class BannerOutTitleBinder extends ItemViewBinder<Plates.Plate, BannerOut
                 // |position| / 4.8. Position 0.24 gives 0.95, and 0.48 or more hits the 0.9 floor.
                 float vertMargin = h * (1 - MIN_SCALE);
                 float hMargin = vertMargin * (1.0f * Math.abs(position) / dimensionRatio);
-                float scaleFactor = 1 - hMargin / vertMargin;
+                float scaleFactor = vertMargin == 0 ? 1 - Math.abs(position) / dimensionRatio : 1 - hMargin / vertMargin;
 
                 scaleFactor = Math.max(scaleFactor, MIN_SCALE);
                 view.setScaleY(scaleFactor);
