@@ -136,7 +136,7 @@ public class BannerOutTitleLogoBinder extends ItemViewBinder<Plates.Plate, Banne
 
                     // Index i is used directly on item.serviceLists, so it must match the
                     // adapter's data set in bind.
-                    if (item.serviceLists.get(i).isAdv == 1) {
+                    if (item.serviceLists.get(i).isAdv == 1 && item.serviceLists.get(i).advertisResps != null) {
                         AdvertisResp advertisResp = item.serviceLists.get(i).advertisResps.get(0);
                         tvTitle.setText(adapter.getAdTitle(tvTitle.getContext(),advertisResp.getName(),advertisResp.getTag()));
                     } else {
