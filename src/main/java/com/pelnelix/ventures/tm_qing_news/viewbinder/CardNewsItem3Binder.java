@@ -110,11 +110,11 @@ public class CardNewsItem3Binder extends ItemViewBinder<Information, CardNewsIte
             String[] thumbnails = item.thumbnail.split(",");
             GlideApp.with(iv1).load(thumbnails[0]).placeholder(R.mipmap.tm_qing_news_placeholder).error(R.mipmap.tm_qing_news_placeholder).into(iv1);
             GlideApp.with(iv2).load(thumbnails[1]).placeholder(R.mipmap.tm_qing_news_placeholder).error(R.mipmap.tm_qing_news_placeholder).into(iv2);
-            // The third image is taken only when there are exactly three entries. For example,
-            // "a,b,c,d" leaves img3 null. Loading null still clears any image left from a recycled
+            // The third image is taken when there are at least three entries. With only two,
+            // img3 stays null. Loading null still clears any image left from a recycled
             // row and shows the placeholder drawable.
             String img3 = null;
-            if (thumbnails.length == 3) {
+            if (thumbnails.length >= 3) {
                 img3 = thumbnails[2];
             }
             GlideApp.with(iv3).load(img3).placeholder(R.mipmap.tm_qing_news_placeholder).error(R.mipmap.tm_qing_news_placeholder).into(iv3);
