@@ -29,9 +29,13 @@ public class DiscoverOneViewBinder extends ItemViewBinder<Plates.Plate,DiscoverO
     @Override
     protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull Plates.Plate item) {
         // A null serviceLists leaves the adapter holding whatever the previously bound plate put
-        // there, since holders are recycled.
+        // there, since holders are recycled, so the list is hidden for such a plate.
+        View recyclerView = holder.itemView.findViewById(R.id.recycler_view);
         if (null != item.serviceLists) {
             holder.adapter.setDatas(item.serviceLists);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
         }
 
     }
