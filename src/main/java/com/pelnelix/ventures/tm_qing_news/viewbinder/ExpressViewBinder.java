@@ -51,11 +51,13 @@ public class ExpressViewBinder extends ItemViewBinder<Plates.Plate,ExpressViewBi
         private ImageView imageExpress;
         private LinearLayout linearLayout;
         private Plates.Plate item;
+        private Drawable defaultBackground;
 
         ViewHolder(View itemView) {
             super(itemView);
 
             linearLayout = itemView.findViewById(R.id.linearLayout);
+            defaultBackground = linearLayout.getBackground();
             newsTitle = itemView.findViewById(R.id.news_title);
             imageExpress = itemView.findViewById(R.id.image_express);
 
@@ -87,7 +89,7 @@ public class ExpressViewBinder extends ItemViewBinder<Plates.Plate,ExpressViewBi
                 );
             }
 
-            // A null extendStyle leaves whatever background the layout or the previous bind set. A
+            // A null extendStyle restores the background the layout originally set. A
             // kuaixunIsShadow of 1 uses the shadowed margin drawable, and any other value uses the
             // image background.
             if(item.extendStyle != null){
@@ -98,6 +100,8 @@ public class ExpressViewBinder extends ItemViewBinder<Plates.Plate,ExpressViewBi
                     @SuppressLint("UseCompatLoadingForDrawables") Drawable drawable = resources.getDrawable(R.mipmap.tm_qing_news_expressview_bg);
                     linearLayout.setBackground(drawable);
                 }
+            }else {
+                linearLayout.setBackground(defaultBackground);
             }
 
             newsTitle.addNotice(item.serviceLists);
