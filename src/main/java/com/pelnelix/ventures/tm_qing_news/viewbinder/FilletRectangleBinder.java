@@ -69,7 +69,7 @@ public class FilletRectangleBinder extends ItemViewBinder<Information, FilletRec
 
             holder.tvLiveState.setVisibility(View.VISIBLE);
             // The badge background must be a GradientDrawable in the layout, or this cast throws.
-            GradientDrawable drawable = (GradientDrawable) holder.tvLiveState.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.tvLiveState.getBackground().mutate();
             // Status 1 shows the "after" text on red #F65656. Status 2 shows the "now" text with a
             // leading dot on the theme color. Any other value, including 0, shows "before".
             if (moduleInfo.status == 1) {
