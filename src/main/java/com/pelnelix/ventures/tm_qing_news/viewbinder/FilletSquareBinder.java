@@ -84,7 +84,7 @@ public class FilletSquareBinder extends ItemViewBinder<Information, FilletSquare
             holder.tvLiveState.setVisibility(View.VISIBLE);
             // The cast requires the badge background in the layout to be a GradientDrawable. Any
             // other type throws ClassCastException.
-            GradientDrawable drawable = (GradientDrawable) holder.tvLiveState.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.tvLiveState.getBackground().mutate();
             // Status 1 gets a fixed red, and status 2 gets the theme color plus a leading middle
             // dot. Any other value gets the config help color, or the theme color if that is not
             // set.
