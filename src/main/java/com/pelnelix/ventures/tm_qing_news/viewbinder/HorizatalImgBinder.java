@@ -35,7 +35,7 @@ public class HorizatalImgBinder extends ItemViewBinder<Plates.Plate, HorizatalIm
     @Override
     protected void onBindViewHolder(@NonNull HorizaltalViewHolder holder, @NonNull Plates.Plate item) {
         // Skip rebinding when the same items are already shown
-        if (holder.informations.size() > 0 && holder.informations.containsAll(item.serviceLists)) {
+        if (holder.informations.size() > 0 && holder.informations.equals(item.serviceLists)) {
             return;
         }
         holder.informations = item.serviceLists;
