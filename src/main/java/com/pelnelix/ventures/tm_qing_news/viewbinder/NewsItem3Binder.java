@@ -128,10 +128,10 @@ public class NewsItem3Binder extends ItemViewBinder<Information, NewsItem3Binder
             //张图区 显示三张图片
             String[] thumbnails = item.thumbnail.split(",");
             // Needs at least two comma-separated URLs, because thumbnails[1] is read
-            // unconditionally. The third is used only when exactly three are present: "a,b" and
-            // "a,b,c,d" both leave img3 null.
+            // unconditionally. The third is used only when at least three are present: "a,b"
+            // leaves img3 null.
             String img3 = null;
-            if (thumbnails.length == 3) {
+            if (thumbnails.length >= 3) {
                 img3 = thumbnails[2];
             }
             // Only the "yj" picture type gets the rounded-corner options.
