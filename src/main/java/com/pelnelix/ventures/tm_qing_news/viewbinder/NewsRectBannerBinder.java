@@ -58,7 +58,7 @@ public class NewsRectBannerBinder extends ItemViewBinder<Information, NewsRectBa
             holder.imv.setRatio(ratio);
         }
         String img;
-        if (!TextUtils.isEmpty(information.informationImg)&&information.informationImg.contains(",")){
+        if (!TextUtils.isEmpty(information.thumbnail)&&information.thumbnail.contains(",")){
             String[] split = information.thumbnail.split(",");
              img = split[0];
         }else {
