@@ -136,7 +136,7 @@ public class NumBannerBinder extends ItemViewBinder<Plates.Plate, NumBannerBinde
                                 }
                             }
                         }
-                        else { // 滑动完毕
+                        else if(!informations.isEmpty() && informations.size() > position) { // 滑动完毕
                             // An offset of 0 means the page has settled. Only its colour is sent,
                             // with null as the second colour.
                             selectListener.onSelected(informations.get(position).themeColor
