@@ -84,6 +84,8 @@ public class RoundBigItemBinder extends ItemViewBinder<Information, RoundBigItem
             }
         } else {
             holder.tvType.setVisibility(View.VISIBLE);
+            holder.liveState.setVisibility(View.GONE);
+            holder.setLiveDownViewState(false);
             Drawable d = holder.tvType.getContext().getDrawable(type.resId);
             // Only the left drawable is replaced; the top, right and bottom drawables (indices 1
             // to 3) are passed back unchanged.
