@@ -93,6 +93,8 @@ public class RoundLeft1Binder extends ItemViewBinder<Information, RoundLeft1Bind
 
         } else {
             holder.tvType.setVisibility(View.VISIBLE);
+            holder.liveState.setVisibility(View.GONE);
+            holder.setLiveDownViewState(false);
             Drawable d = holder.tvType.getContext().getDrawable(type.resId);
             // Only the left drawable is replaced; the top, right and bottom drawables (indices 1
             // to 3) are passed back unchanged.
