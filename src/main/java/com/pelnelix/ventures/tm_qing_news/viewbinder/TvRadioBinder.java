@@ -34,18 +34,22 @@ public class TvRadioBinder extends ItemViewBinder<Plates.Plate, TvRadioBinder.Tv
 
     @Override
     protected void onBindViewHolder(@NonNull TvRadioViewHolder tvRadioViewHolder, @NonNull Plates.Plate plate) {
-        // Views are refreshed only when the holder has no list yet or the plate's list size
-        // differs from the one held.
-        if (tvRadioViewHolder.informations.size() == 0 || tvRadioViewHolder.informations.size() != plate.serviceLists.size()) {
+        // Views are refreshed only when the plate's list is not the one the holder already holds.
+        if (tvRadioViewHolder.informations != plate.serviceLists) {
             tvRadioViewHolder.informations = plate.serviceLists;
             Glide.with(tvRadioViewHolder.itemView.getContext()).load(plate.icon).into(tvRadioViewHolder.tvRadioBacground);
-            // With exactly one entry, the second slot is hidden. Otherwise the first two entries
-            // fill both slots.
-            if (plate.serviceLists.size() == 1) {
+            // With no entries, both slots are hidden. With exactly one entry, the second slot is
+            // hidden. Otherwise the first two entries fill both slots.
+            if (plate.serviceLists.isEmpty()) {
+                tvRadioViewHolder.linear1.setVisibility(View.GONE);
+                tvRadioViewHolder.linear2.setVisibility(View.GONE);
+            } else if (plate.serviceLists.size() == 1) {
+                tvRadioViewHolder.linear1.setVisibility(View.VISIBLE);
                 tvRadioViewHolder.tvIcon1.setText(plate.serviceLists.get(0).informationTitle);
                 Glide.with(tvRadioViewHolder.itemView.getContext()).load(plate.serviceLists.get(0).informationImg).into(tvRadioViewHolder.imageIcon1);
                 tvRadioViewHolder.linear2.setVisibility(View.GONE);
             } else {
+                tvRadioViewHolder.linear1.setVisibility(View.VISIBLE);
                 tvRadioViewHolder.tvIcon1.setText(plate.serviceLists.get(0).informationTitle);
                 tvRadioViewHolder.tvIcon2.setText(plate.serviceLists.get(1).informationTitle);
                 Glide.with(tvRadioViewHolder.itemView.getContext()).load(plate.serviceLists.get(0).informationImg).into(tvRadioViewHolder.imageIcon1);
