@@ -103,7 +103,7 @@ public class H5Fragment extends BaseH5Fragment {
             }
         }
         if (!TextUtils.isEmpty(ServerConfig.areaCode) && loadUrl.contains("ArticleDetail") && !loadUrl.contains("area_code")) {
-            loadUrl += "&area_code=" + ServerConfig.areaCode;
+            loadUrl += (loadUrl.contains("?") ? "&" : "?") + "area_code=" + ServerConfig.areaCode;
         }
 
         return loadUrl;
@@ -256,6 +256,7 @@ public class H5Fragment extends BaseH5Fragment {
 
     @Override
     public void onDestroyView() {
+        TMLoginManager.unregisterLoginChangeListener(onLoginListener);
         mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroyView();
     }
