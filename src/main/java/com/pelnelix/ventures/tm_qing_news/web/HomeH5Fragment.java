@@ -3,6 +3,7 @@ package com.pelnelix.ventures.tm_qing_news.web;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -102,6 +103,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
     };
 
     private boolean isLoadFinish = false;
+    private volatile String currentPageUrl;
     private WebChromeClient webChromeClient = new WebChromeClient() {
 
         @Override
@@ -118,6 +120,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
         @Override
         public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
             super.doUpdateVisitedHistory(webView, url, isReload);
+            currentPageUrl = url;
 
             if (needClearHistory) {
                 needClearHistory = false;
@@ -233,6 +236,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
             loadUrl = appendParameter(user, loadUrl);
         }
 
+        currentPageUrl = loadUrl;
         ViewGroup vg = view.findViewById(R.id.container);
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(vg, new FrameLayout.LayoutParams(-1, -1))
@@ -380,6 +384,13 @@ public class HomeH5Fragment extends BaseH5Fragment {
 
     private boolean isRecordStart = false;
 
+    private boolean isTrustedPage() {
+        String page = currentPageUrl;
+        if (page == null || loadUrl == null) return false;
+        String host = Uri.parse(loadUrl).getHost();
+        return host != null && host.equals(Uri.parse(page).getHost());
+    }
+
     private class AndroidInterface {
         private Context context;
 
@@ -390,7 +401,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
         @JavascriptInterface
         public String getTMUser() {
             String userJsonStr = "";
-            if (context != null) {
+            if (context != null && isTrustedPage()) {
                 TMUser tmUser = TMSharedPUtil.getTMUser(context);
                 if (tmUser != null) {
                     // 转换
