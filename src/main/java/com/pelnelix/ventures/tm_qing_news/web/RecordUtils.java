@@ -25,7 +25,7 @@ public class RecordUtils {
     private MediaRecorder mRecorder;//录音类
     private static final int MAX_LENGTH = 1000 * 60;// 最大录音时长60秒
     private RecordAsyk recordAsyk;
-    private boolean isRunning;//录音线程循环开关
+    private volatile boolean isRunning;//录音线程循环开关
 
     public static RecordUtils getInstance(){
         if (instance == null){
@@ -40,13 +40,21 @@ public class RecordUtils {
 
     /**
      * isRunning is set before the thread starts so a new worker's loop does not exit at once. A
-     * live worker is reused.
+     * live worker is reused, unless it is still stopping, in which case it is awaited first.
      */
     public void startRecording(){
+        if (recordAsyk != null && recordAsyk.isAlive() && !recordAsyk.isRecording){
+            try {
+                recordAsyk.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         isRunning = true;
       // 上一次录音结束后线程已退出，需要重新创建
       if (recordAsyk == null || !recordAsyk.isAlive()){
           recordAsyk = new RecordAsyk();
+          recordAsyk.setRecording(true);
           recordAsyk.start();
 
       }
@@ -67,7 +75,7 @@ public class RecordUtils {
     }
 
     private class RecordAsyk extends Thread{
-        private boolean isRecording = false;
+        private volatile boolean isRecording = false;
 
         public void setRecording(boolean recording) {
             isRecording = recording;
@@ -109,20 +117,29 @@ public class RecordUtils {
                         try {
                             mRecorder.prepare();//准备开始录音
                             mRecorder.start();
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             Log.e("info", "prepare() failed");
+                            mRecorder.release();
+                            mRecorder = null;
+                            mFilePath = null;
+                            isRecording = false;
                         }
                     } else {
                         continue;
                     }
                 }else { //停止录音，释放内存
                     try {
-                        mRecorder.stop();
-                        mRecorder.release();
-                        mRecorder = null;
-                        isRunning = false;
+                        if (mRecorder != null) {
+                            mRecorder.stop();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (mRecorder != null) {
+                            mRecorder.release();
+                            mRecorder = null;
+                        }
+                        isRunning = false;
                     }
                 }
             }
@@ -176,8 +193,11 @@ public class RecordUtils {
         // Overwrites any existing file at savePath.
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(savePath);
-        out.write(buffer);
-        out.close();
+        try {
+            out.write(buffer);
+        } finally {
+            out.close();
+        }
     }
 
 
