@@ -9,6 +9,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  * A tab title in its text colour that takes the clip colour as its page comes in.
  */
 public class ClipPagerTitleView extends ColorTransitionPagerTitleView {
+    private boolean mBlending;
+
     public ClipPagerTitleView(Context context, Typeface typeface) {
         super(context);
         if (typeface != null) {
@@ -19,7 +21,29 @@ public class ClipPagerTitleView extends ColorTransitionPagerTitleView {
     @Override
     public void setTextColor(int color) {
         super.setTextColor(color);
-        setNormalColor(color);
+        if (!mBlending) {
+            setNormalColor(color);
+        }
+    }
+
+    @Override
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        mBlending = true;
+        try {
+            super.onLeave(index, totalCount, leavePercent, leftToRight);
+        } finally {
+            mBlending = false;
+        }
+    }
+
+    @Override
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        mBlending = true;
+        try {
+            super.onEnter(index, totalCount, enterPercent, leftToRight);
+        } finally {
+            mBlending = false;
+        }
     }
 
     public void setClipColor(int color) {
