@@ -225,8 +225,8 @@ public class NewsItemPlayer extends StandardGSYVideoPlayer {
     public void addVideoPlayNums() {
         if (information != null && information.videoInfo != null) {
 
-            // Only one request is sent at a time. The flag is cleared only in the success
-            // callback.
+            // Only one request is sent at a time. The flag is cleared in the success and error
+            // callbacks.
             if (network_request) {
                 return;
             }
@@ -247,6 +247,7 @@ public class NewsItemPlayer extends StandardGSYVideoPlayer {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
+                                network_request = false;
                                 throwable.printStackTrace();
                             }
                         });
