@@ -19,9 +19,8 @@ import me.drakeet.multitype.MultiTypeAdapter;
 public class NewsRectBannerSpace extends RecyclerView.ItemDecoration {
 
     /**
-     * space and startEnd are fields that setOutRect overwrites for three_image items. Items of
-     * other styles measured later use whatever values were left, for example space 5dp or 7dp
-     * instead of 4dp.
+     * three_image items use their own local space and startEnd values in setOutRect, so these
+     * fields keep their constructor values for every item.
      */
     private int space;
     private int topBottom;
@@ -67,8 +66,8 @@ public class NewsRectBannerSpace extends RecyclerView.ItemDecoration {
             outRect.bottom = topBottom;
 
             if ("three_image".equals(information.style)) {//三图
-                space = CommonUtils.dip2px(mContext, 5f);
-                startEnd = CommonUtils.dip2px(mContext, 11f);
+                int space = CommonUtils.dip2px(mContext, 5f);
+                int startEnd = CommonUtils.dip2px(mContext, 11f);
                 if (row == 1) {
                     outRect.right = startEnd;
                     outRect.left = startEnd;
