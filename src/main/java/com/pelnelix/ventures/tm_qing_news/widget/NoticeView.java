@@ -43,11 +43,11 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
     private SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
 
     /**
-     * Skips init(), so mContext stays null and no interval or animations are set. addNotice then
-     * fails when it creates a TextView.
+     * Runs init(), like the two-argument constructor, so the interval and animations are set.
      */
     public NoticeView(Context context) {
         super(context);
+        init(context);
     }
 
     public NoticeView(Context context, AttributeSet attrs) {
