@@ -79,10 +79,10 @@ public class Label extends ImageSpan {
         canvas.save();
         // The shift is horizontal only, so the background's top sits at the canvas origin's y, not
         // at the line top.
-        canvas.translate(x, 0);
+        canvas.translate(x + marginStart, 0);
         Drawable drawable = getDrawable();
         drawable.draw(canvas);
-        canvas.translate(paddingStart + marginStart, 0);
+        canvas.translate(paddingStart, 0);
         // The text uses the same color as the label background or outline.
         paint.setColor(color);
         canvas.drawText(charSequence.subSequence(start, end).toString(), 0, y, paint);
