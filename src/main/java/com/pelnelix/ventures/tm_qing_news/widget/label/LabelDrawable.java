@@ -14,6 +14,7 @@ public class LabelDrawable extends Drawable {
     private int strokeWidth = 0;
     private int color = 0xFF000000;
     private int radius;
+    private int alpha = 0xFF;
     private Paint paint = new Paint();
     private RectF rectf = new RectF(0, 0, 0, 0);
 
@@ -45,6 +46,7 @@ public class LabelDrawable extends Drawable {
             paint.setStrokeWidth(strokeWidth);
         }
         paint.setColor(color);
+        paint.setAlpha((color >>> 24) * alpha / 255);
         // The rectangle is inset by strokeWidth from 0,0 and from the right and bottom bounds.
         // Bounds left and top are ignored. For example, right 100 with stroke 2 spans 2 to 98.
         rectf.set(strokeWidth, strokeWidth, getBounds().right - strokeWidth, getBounds().bottom - strokeWidth);
@@ -53,7 +55,7 @@ public class LabelDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
@@ -63,6 +65,6 @@ public class LabelDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
