@@ -57,9 +57,8 @@ public class TopSpan extends ReplacementSpan {
     @Override
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable Paint.FontMetricsInt fm) {
         String msg = text.toString();
-        // && binds tighter than ||, so any text containing 明天 takes this branch, including text
-        // that also contains 置顶.
-        if (!msg.contains("置顶") && msg.contains("今天") || msg.contains("明天") || msg.contains("后天") && msg.contains(":") && msg.length() > 7) {
+        // Unpinned text with 今天, 明天 or 后天 plus a time takes this branch.
+        if (!msg.contains("置顶") && (msg.contains("今天") || msg.contains("明天") || msg.contains("后天")) && msg.contains(":") && msg.length() > 7) {
             // The width comes from a fixed sample string, not from the actual text. Longer text
             // can overflow it.
             return getTopWidth(paint, "今天18:50") + mPaddingH * 3 + 10;
