@@ -531,13 +531,12 @@ public class InviteAwardActivity extends UCBaseActivity {
 
 
     /**
-     * Builds the picker only on the first call; later calls reuse it, so its items and the
-     * selection listener stay bound to the first list received, even though each tap on the select
-     * icon fetches the list again. Each list entry needs "unit_name" for display and
+     * Builds the picker on the first call and again for each tap on the select icon, so its items
+     * and the selection listener match the list just fetched. Each list entry needs "unit_name" for display and
      * "invitec_code" for the value written into the unit field.
      */
     private void initSexPickerView(JsonArray dataList,boolean showNow) {
-        if (sexPickerView == null) {
+        if (sexPickerView == null || showNow) {
             //条件选择器初始化
             sex = new ArrayList<>();
             for (int i = 0; i < dataList.size(); i++) {
@@ -592,6 +591,7 @@ public class InviteAwardActivity extends UCBaseActivity {
 
     @Override
     protected void onDestroy() {
+        dismiss();
         super.onDestroy();
     }
 }
