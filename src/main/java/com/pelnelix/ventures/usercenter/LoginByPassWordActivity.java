@@ -130,6 +130,11 @@ public class LoginByPassWordActivity extends UCBaseActivity implements View.OnCl
                 if (configMessage != null && configMessage.has("code")) {
                     int code = configMessage.get("code").getAsInt();
                     if (200 == code && configMessage.has("data")) {
+                        appVerify = false;
+                        llVerify.setVisibility(View.GONE);
+                        appBindMobile = false;
+                        is_bind_phine = true;
+                        cantEditInformation = false;
                         JsonObject data = configMessage.getAsJsonObject("data");
                         if (data.has("data")) {
                             JsonArray dataList = data.getAsJsonArray("data");
@@ -139,8 +144,8 @@ public class LoginByPassWordActivity extends UCBaseActivity implements View.OnCl
                                     // the getAsString chain throws. Only an exact "1" or "0"
                                     // changes a flag, and each flag moves only one way: appVerify
                                     // and appBindMobile become true, is_bind_phine becomes false,
-                                    // cantEditInformation becomes true. A later config response
-                                    // never moves them back.
+                                    // cantEditInformation becomes true. Each successful config
+                                    // response first resets them to their defaults.
                                     if (dataList.get(i).getAsJsonObject().get("key").getAsString().equals("appVerify")
                                             && dataList.get(i).getAsJsonObject().get("value").getAsString().equals("1")){
                                         appVerify = true;
@@ -561,8 +566,8 @@ public class LoginByPassWordActivity extends UCBaseActivity implements View.OnCl
                             if (dataObj != null && dataObj.has("member_info")) {
                                 JsonObject memberInfoObj = dataObj.getAsJsonObject("member_info");
                                 TMUser tmUser = gson.fromJson(memberInfoObj.toString(), TMUser.class);
-                                // The user and token are saved, and the success event is posted,
-                                // only when both member_info and token are present. The binding
+                                // The user and token are saved, the success event is posted and the
+                                // login state is set, only when both member_info and token are present. The binding
                                 // screen below can still open without them.
                                 if (dataObj.has("token") && tmUser != null) {
                                     if (dataObj.has("appname")) {
@@ -572,6 +577,7 @@ public class LoginByPassWordActivity extends UCBaseActivity implements View.OnCl
                                     String token = dataObj.get("token").getAsString();
                                     tmUser.setToken(token);
                                     TMSharedPUtil.saveTMUser(LoginByPassWordActivity.this, tmUser);
+                                    LoginStateUtil.getInstance().setCurrentState(LoginStateUtil.IS_LOGIN_STATE.YES);
                                     EventBus.getDefault().post(new ModifyMemberSuccessEvent());
                                 }
                                 // Unlike the password flow, which passes member_code, this passes
@@ -583,9 +589,6 @@ public class LoginByPassWordActivity extends UCBaseActivity implements View.OnCl
                                     startActivity(intent);
                                 }
                             }
-                            // The login state is set to YES for any 200 response that has "data",
-                            // whether or not a token was saved.
-                            LoginStateUtil.getInstance().setCurrentState(LoginStateUtil.IS_LOGIN_STATE.YES);
                         }
                     } else if (code == 510 && !cantEditInformation && is_bind_phine) {
                         Intent intent = new Intent(LoginByPassWordActivity.this, BindMobileNewActivity.class);
