@@ -408,7 +408,7 @@ public class LoginByValidateCodeActivity extends UCBaseActivity implements View.
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String authCode = editable.toString();
+                String authCode = validate_code_et_double.getText().toString();
                 String phoneNumber = mobile_et_double.getText().toString();
                 String password =  password_et_double.getText().toString();
                 if (TMAccountValidatorUtil.isMobile(phoneNumber) && !TextUtils.isEmpty(authCode) && !TextUtils.isEmpty(password)  &&  agreeRb.isChecked()) {
