@@ -164,7 +164,9 @@ public class LoginRegisterActivity extends UCBaseActivity implements View.OnClic
                                                 jsonArray.get(i).getAsJsonObject().get("value").getAsString().equals("1")) {
                                             appVerify = true;
                                             getVerify();
-                                            llVerify.setVisibility(View.VISIBLE);
+                                            if (llVerify != null) {
+                                                llVerify.setVisibility(View.VISIBLE);
+                                            }
                                         }
                                         if (jsonArray.get(i).getAsJsonObject().get("key").getAsString().equals("appBindMobile") &&
                                                 jsonArray.get(i).getAsJsonObject().get("value").getAsString().equals("1")) {
@@ -720,6 +722,7 @@ private Handler thirdMHandler = new Handler() {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TMCountDown.cancel();
         //如果注册就注销  解除注册状态
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
