@@ -283,6 +283,7 @@ public class ModifyMobileValidateMobileActivity extends UCBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TMCountDown.cancel();
         // Guarded so a second unregister cannot happen if the activity was never registered.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
