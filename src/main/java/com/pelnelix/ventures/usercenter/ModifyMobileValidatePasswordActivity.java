@@ -140,7 +140,7 @@ public class ModifyMobileValidatePasswordActivity extends UCBaseActivity {
 
             @Override
             public void onError(Object tag, Throwable throwable) {
-
+                Toast.makeText(ModifyMobileValidatePasswordActivity.this, "验证失败，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
