@@ -272,6 +272,7 @@ public class ModifyPasswordValidateCodeActivity extends UCBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TMCountDown.cancel();
         // Unregister so the bus keeps no reference to the destroyed activity.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
