@@ -963,7 +963,9 @@ public class PersonalDataActivity extends UCBaseActivity {
 
             @Override
             public void onError(Object tag, Throwable e) {
-
+                Toast.makeText(PersonalDataActivity.this, getString(R.string.common_modify_fail), Toast.LENGTH_LONG).show();
+                showMemberInfo(null);
+                showMemberPointInfo(null);
             }
 
             @Override
