@@ -83,9 +83,13 @@ public class SearchInviteCompanyActivity extends UCBaseActivity implements ItemL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.i("Seachal:", "变化:$s;$start;$before;$count");
-                // Every text change starts a new refresh. Each one queries with the current
+                // Every text change starts a new refresh, or queries directly when a refresh is
+                // already running. Each one queries with the current
                 // trimmed text, so the list follows the latest keystrokes.
-                refreshLayout.autoRefresh();
+                if (!refreshLayout.autoRefresh()) {
+                    mPage = 0;
+                    getCompany();
+                }
             }
 
             @Override
