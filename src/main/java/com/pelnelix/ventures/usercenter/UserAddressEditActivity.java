@@ -248,7 +248,9 @@ public class UserAddressEditActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onError(Object tag, Throwable e) { }
+            public void onError(Object tag, Throwable e) {
+                Toast.makeText(UserAddressEditActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+            }
 
             @Override
             public void onCancel(Object tag, Throwable e) { }
@@ -291,7 +293,9 @@ public class UserAddressEditActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onError(Object tag, Throwable e) { }
+            public void onError(Object tag, Throwable e) {
+                Toast.makeText(UserAddressEditActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+            }
 
             @Override
             public void onCancel(Object tag, Throwable e) { }
