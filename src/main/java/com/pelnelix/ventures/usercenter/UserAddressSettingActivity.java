@@ -125,7 +125,9 @@ public class UserAddressSettingActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onError(Object tag, Throwable e) { }
+            public void onError(Object tag, Throwable e) {
+                Toast.makeText(UserAddressSettingActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+            }
 
             @Override
             public void onCancel(Object tag, Throwable e) { }
@@ -170,7 +172,9 @@ public class UserAddressSettingActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onError(Object tag, Throwable e) { }
+            public void onError(Object tag, Throwable e) {
+                Toast.makeText(UserAddressSettingActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+            }
 
             @Override
             public void onCancel(Object tag, Throwable e) { }
