@@ -65,8 +65,8 @@ public class UserAuthActivity extends NewBaseActivity {
     private OSSClient oss;
 
     /**
-     * Counts uploads that have started but have not yet stored a URL. goSave defers while it is
-     * above zero.
+     * Counts uploads that have started but have neither stored a URL nor failed. goSave defers
+     * while it is above zero.
      */
     private volatile int uploadNum = 0;
 
@@ -251,6 +251,7 @@ public class UserAuthActivity extends NewBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        uploadNum--;
                         Toast.makeText(UserAuthActivity.this, getString(R.string.common_modify_fail), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -428,6 +429,7 @@ public class UserAuthActivity extends NewBaseActivity {
             goSave = true;
             return;
         }
+        goSave = false;
         TMEncryptBean bean = new TMEncryptBean();
         TMLoginedUserAjaxModelImpl.getInstance(UserAuthActivity.this, bean.getEncryptHeader()).putAuth(name, idCard, memberInfo.getPicIdcardZ(), memberInfo.getPicIdcardF(), new RxStringCallback() {
             @Override
@@ -456,7 +458,7 @@ public class UserAuthActivity extends NewBaseActivity {
 
             @Override
             public void onError(Object tag, Throwable e) {
-
+                Toast.makeText(UserAuthActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -474,8 +476,8 @@ public class UserAuthActivity extends NewBaseActivity {
         String code1 = id.substring(0, 17);
 
 
-        // Precondition: id has 18 characters and the first 17 are decimal digits. Integer.parseInt
-        // throws on any other character. Each digit is multiplied by its weight and summed. The
+        // Precondition: id has 18 characters. If any of the first 17 is not a decimal digit, the
+        // check fails. Each digit is multiplied by its weight and summed. The
         // sum mod 11 (0 to 10) indexes veriCode to give the expected last character. For example,
         // seventeen 1s give a sum of 100, and 100 % 11 = 1, so the check character is '0'.
         int[] weightArray = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
@@ -487,6 +489,9 @@ public class UserAuthActivity extends NewBaseActivity {
         int mode = 0;
 
         for (int i = 0; i < code1.length(); i++) {
+            if (!Character.isDigit(code1.charAt(i))) {
+                return false;
+            }
             sum = sum + Integer.parseInt(String.valueOf(code1.charAt(i))) * weightArray[i];
         }
         mode = sum % 11;
