@@ -98,7 +98,6 @@ public class UserCenterFragment extends TMFragment implements View.OnClickListen
                     thirdTMLoginUtilCancel(thirdhashMap);
                     String uid = (String) thirdhashMap.get("uid");
                     Log.i(TAG, "onComplete: " + uid);
-                    aboutusrltext.setText(uid);
                     break;
             }
         }
