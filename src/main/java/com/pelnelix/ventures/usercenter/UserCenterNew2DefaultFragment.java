@@ -124,7 +124,7 @@ public class UserCenterNew2DefaultFragment extends TMFragment implements View.On
     private TMUser TMUser;
 
     public static Fragment newInstance(Bundle args) {
-        UserCenterFragment fragment = new UserCenterFragment();
+        UserCenterNew2DefaultFragment fragment = new UserCenterNew2DefaultFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -1357,6 +1357,7 @@ public class UserCenterNew2DefaultFragment extends TMFragment implements View.On
         showBanner = true;
         shareDownload = true;
         appBindMobile = false;
+        is_bind_phine = true;
         appInvite = true;
         useInvite = true;
         use_newinvite_acinfo = false;
