@@ -110,6 +110,10 @@ public class UserCenterNew2Fragment extends TMFragment {
                         // a second time.
                         List<NewFunctionBean> newFunctionBeans = gson.fromJson(value, new TypeToken<List<NewFunctionBean>>() {
                         }.getType());
+                        if (newFunctionBeans == null) {
+                            loadDefaultUserCenter();
+                            return;
+                        }
                         Bundle bundle = new Bundle();
                         // The full list, header entries included, goes to the style fragment. The
                         // base style fragment receives it through its arguments.
@@ -119,9 +123,9 @@ public class UserCenterNew2Fragment extends TMFragment {
                         // Entries that are not headers are skipped. A header with an unknown
                         // style_type leaves any earlier choice in place.
                         for (NewFunctionBean function : newFunctionBeans) {
-                            if (function.getType().equals("header")) {
+                            if ("header".equals(function.getType())) {
                                 String styleType = function.getStyle_type();
-                                switch (styleType) {
+                                switch (styleType == null ? "" : styleType) {
                                     case "style1":
                                         fragment = new UserCenterStyle1Fragment();
                                         break;
@@ -138,7 +142,7 @@ public class UserCenterNew2Fragment extends TMFragment {
                             fragment.setArguments(bundle);
                             // The response can arrive after the state has been saved. A plain
                             // commit would throw in that case.
-                            getChildFragmentManager().beginTransaction().add(R.id.fl_user_center_style, fragment).commitAllowingStateLoss();
+                            getChildFragmentManager().beginTransaction().replace(R.id.fl_user_center_style, fragment).commitAllowingStateLoss();
                         }else {
                             loadDefaultUserCenter();
                         }
@@ -152,14 +156,14 @@ public class UserCenterNew2Fragment extends TMFragment {
             public void onError(Object tag, Throwable e) {
                 // Errors and cancellations fall back as well, so the container is never left
                 // empty.
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, "getMemberPageOne", e);
 
                 loadDefaultUserCenter();
             }
 
             @Override
             public void onCancel(Object tag, Throwable e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, "getMemberPageOne", e);
 
                 loadDefaultUserCenter();
             }
@@ -175,7 +179,7 @@ public class UserCenterNew2Fragment extends TMFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean(TMUCConstant.BundleParam.SHOW_BACK_BUTTON, showBackButton);
         userCenterNew2DefaultFragment.setArguments(bundle);
-        getChildFragmentManager().beginTransaction().add(R.id.fl_user_center_style, userCenterNew2DefaultFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_user_center_style, userCenterNew2DefaultFragment).commitAllowingStateLoss();
     }
 
 
