@@ -408,6 +408,7 @@ public class UserCenterNewFragment extends TMFragment implements View.OnClickLis
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Before onActivityCreated the views may not exist yet, so visibility changes are ignored
         // until then. The flag is never reset.
         if (isVisibleToUser && isActivityCreated) {
