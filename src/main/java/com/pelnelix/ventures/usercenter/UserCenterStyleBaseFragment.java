@@ -93,8 +93,9 @@ public abstract class UserCenterStyleBaseFragment extends TMFragment {
         if (bundle != null) {
             newFunctionBeans.clear();
             otherNewFunctionBeans.clear();
-            newFunctionBeans.addAll((List<NewFunctionBean>) bundle.getSerializable(TMUCConstant.BundleParam.USER_CENTER_FUNCTION_LIST));
-            if (newFunctionBeans != null) {
+            List<NewFunctionBean> functionList = (List<NewFunctionBean>) bundle.getSerializable(TMUCConstant.BundleParam.USER_CENTER_FUNCTION_LIST);
+            if (functionList != null) {
+                newFunctionBeans.addAll(functionList);
                 for (NewFunctionBean function : newFunctionBeans) {
                     if (function.getType().equals("header")) {
                         headerNewFunctionBeans.add(function);
@@ -388,14 +389,13 @@ public abstract class UserCenterStyleBaseFragment extends TMFragment {
                                         if(dataList.get(i).getAsJsonObject().get("key").getAsString().equals("is_bind_phine") && dataList.get(i).getAsJsonObject().get("value").getAsString().equals("0") ){
                                             is_bind_phine = false;
                                         }
-                                        // This runs once per entry, so it takes effect as soon as
-                                        // appBindMobile has been set, whatever the order of the
-                                        // entries.
-                                        checkNeedBindPhone();
                                         if(dataList.get(i).getAsJsonObject().get("key").getAsString().equals("inviteTitle") && !TextUtils.isEmpty(dataList.get(i).getAsJsonObject().get("value").getAsString())){
                                             inviteTitle = dataList.get(i).getAsJsonObject().get("value").getAsString();
                                         }
                                     }
+                                    // This runs once after all entries are read, so the order of
+                                    // the entries does not matter.
+                                    checkNeedBindPhone();
                                 }
                             }
                         }
