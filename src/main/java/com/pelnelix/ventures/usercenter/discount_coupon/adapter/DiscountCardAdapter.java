@@ -97,6 +97,8 @@ public class DiscountCardAdapter extends RecyclerView.Adapter<DiscountCardAdapte
             }
 
             Glide.with(mContext).load(imageUrl).into(holder.cardIv);
+        } else {
+            Glide.with(mContext).clear(holder.cardIv);
         }
 
 
