@@ -166,7 +166,15 @@ public class DiscountHotPresenter implements DiscountHotContract.Presenter,
 
                     @Override
                     public void onError(Object tag, Throwable e) {
+                        // A failed load more gives back the page it took, so the next attempt
+                        // requests the same page again.
+                        if (page > 1) {
+                            page--;
+                        }
 
+                        if (mView != null) {
+                            mView.stopRefresh();
+                        }
                     }
 
                     @Override
