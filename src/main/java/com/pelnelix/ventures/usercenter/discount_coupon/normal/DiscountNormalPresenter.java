@@ -25,6 +25,7 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
 
     private int page = 1;
     private int orderType = 1;
+    private int generation;
     /**
      * Category id sent with each request. It stays 0 until setId is called.
      */
@@ -60,6 +61,7 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
     @Override
     public void refresh() {
         page = 1;
+        generation++;
 
         requestData();
     }
@@ -71,6 +73,7 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
         if (this.orderType != orderType) {
             this.orderType = orderType;
             page = 1;
+            generation++;
             requestData();
         }
     }
@@ -89,6 +92,8 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
     }
 
     private void requestData() {
+        final int requestGeneration = generation;
+        final int requestPage = page;
         mModel.getCouponList(10,
                 page,
                 null,
@@ -98,9 +103,13 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
                     @Override
                     public void onNext(Object tag, int code, String message,
                                        DiscountCouponBean response) {
-                        // Decided by page at response time. A value of 1 replaces the list, and
+                        // Responses to requests made before the last reset are dropped.
+                        if (requestGeneration != generation) {
+                            return;
+                        }
+                        // Decided by the requested page. A value of 1 replaces the list, and
                         // any other page appends.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             adapter.setDataList(response.getBeans());
                         } else {
                             adapter.addDataList(response.getBeans());
@@ -116,7 +125,15 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
 
                     @Override
                     public void onError(Object tag, Throwable e) {
-
+                        if (requestGeneration != generation) {
+                            return;
+                        }
+                        if (requestPage > 1 && page == requestPage) {
+                            page = requestPage - 1;
+                        }
+                        if (mView != null) {
+                            mView.stopRefresh();
+                        }
                     }
 
                     @Override
