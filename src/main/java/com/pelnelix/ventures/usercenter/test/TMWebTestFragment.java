@@ -219,6 +219,10 @@ public class TMWebTestFragment extends CordovaFragment
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            TMThemeManager.registerThemeChangeListener(this);
+        }
         if (!TextUtils.isEmpty(loadUrl)) {
             x5WebViewEngine.clearCache();
             x5WebViewEngine.clearHistory();
