@@ -16,8 +16,9 @@ public class UrlUtil {
                 || url.startsWith("http://dev.vendor-two.example") || url.startsWith("https://dev.vendor-two.example")) { //链接为开发者环境
                     // Splitting on "//" separates the scheme, and the substring keeps everything
                     // from the first "/" after the host. This swaps the dev host for BASE_URL.
-                    String[] urlTemp = url.split("//");
-                    String urlAddress = urlTemp[1].substring(urlTemp[1].indexOf("/"));
+                    String[] urlTemp = url.split("//", 2);
+                    int pathIndex = urlTemp[1].indexOf("/");
+                    String urlAddress = pathIndex < 0 ? "" : urlTemp[1].substring(pathIndex);
                     url = TMServerConfig.BASE_URL + urlAddress;
                 }
             } else {
