@@ -165,11 +165,12 @@ public class FileUtils {
                 back.onLoading(currentLength, totalLength);
             }
             // Reached only after a full read. On IOException no callback fires; the stack trace is
-            // only printed.
+            // printed and the partial file is removed.
             back.onFinish();
 
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
 
         } finally {
             // Both streams are closed here whether or not the copy failed.
