@@ -258,11 +258,11 @@ public class BindMobileNewActivity extends UCBaseActivity {
             Toast.makeText(this, getString(R.string.common_validate_code_is_null), Toast.LENGTH_LONG).show();
             return;
         }
-        // Only types 1 and 2 send a request, and both go through the same call. In type 0 nothing
-        // is sent.
-        if (type == 1) {
-            bindSystemAccount(mobile_, validateCode);
-        } else if (type == 2) {
+        // Only types 1 and 2 send a request: type 1 before a login (no token yet) binds through
+        // the third-party login, otherwise the system-account bind runs. In type 0 nothing is sent.
+        if (type == 1 && TextUtils.isEmpty(TMSharedPUtil.getTMToken(this))) {
+            bindThirdAccount(mobile_, validateCode);
+        } else if (type == 1 || type == 2) {
             bindSystemAccount(mobile_, validateCode);
         }
     }
@@ -429,6 +429,7 @@ public class BindMobileNewActivity extends UCBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TMCountDown.cancel();
         TMUser tmUser = TMSharedPUtil.getTMUser(this);
         // In type 2, if the stored user still has no mobile when the screen goes away, the login
         // is cleared and subscribers are told. After a successful bind the saved user has a
