@@ -423,7 +423,7 @@ public class BindingMobileActivity extends UCBaseActivity implements View.OnClic
                         }
 
 
-                    } else {
+                    } else if (jsonObject.has("msg")) {
                         Toast.makeText(BindingMobileActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_LONG).show();
                     }
                 } else {
