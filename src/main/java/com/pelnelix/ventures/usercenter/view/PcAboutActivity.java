@@ -156,22 +156,16 @@ public class PcAboutActivity extends UCBaseActivity {
                             }
                             JsonObject dataJ = dataE.getAsJsonObject();
 
-                            // update_url and remarks are optional and default to empty; each
-                            // missing one shows the latest-version toast on its own, so one reply
-                            // can show it more than once.
+                            // update_url and remarks are optional and default to empty.
                             if (dataJ.has("update_url") && !dataJ.get("update_url").isJsonNull()) {
                                 downLoadUrl = dataJ.get("update_url").getAsString();
-                            } else {
-                                Toast.makeText(PcAboutActivity.this,"已经是最新版本了~",Toast.LENGTH_LONG).show();
                             }
                             if (dataJ.has("remarks") && !dataJ.get("remarks").isJsonNull()) {
                                 updateContent = dataJ.get("remarks").getAsString();
-                            }else{
-                                Toast.makeText(PcAboutActivity.this,"已经是最新版本了~",Toast.LENGTH_LONG).show();
                             }
-                            // Only the presence of "version" decides whether the dialog opens,
-                            // whatever update_url holds.
-                            if (dataJ.has("version")) {
+                            // The dialog opens only when "version" is present and update_url is
+                            // not empty.
+                            if (dataJ.has("version") && !TextUtils.isEmpty(downLoadUrl)) {
                                 showUpdate(title,updateContent,downLoadUrl);
                             }else{
                                 Toast.makeText(PcAboutActivity.this,"已经是最新版本了~",Toast.LENGTH_LONG).show();
@@ -188,7 +182,7 @@ public class PcAboutActivity extends UCBaseActivity {
 
             @Override
             public void onError(Object tag, Throwable e) {
-
+                Toast.makeText(PcAboutActivity.this,"检查失败~",Toast.LENGTH_LONG).show();
             }
 
             @Override
