@@ -231,7 +231,7 @@ public class PcBindingThirdAccoutActivity extends UCBaseActivity {
                 && pointConfig.getWx() > 0) {
 
             findViewById(R.id.wechat_point_ll).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.weibo_point)).setText("+" + pointConfig.getWx());
+            ((TextView) findViewById(R.id.wechat_point)).setText("+" + pointConfig.getWx());
             wechat_point = pointConfig.getWx();
         } else {
             findViewById(R.id.wechat_point_ll).setVisibility(View.GONE);
@@ -395,12 +395,14 @@ public class PcBindingThirdAccoutActivity extends UCBaseActivity {
                     }
                 } else {
                     Toast.makeText(PcBindingThirdAccoutActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    refreshMessage();
                 }
             }
 
             @Override
             public void onError(Object tag, Throwable e) {
                 Toast.makeText(PcBindingThirdAccoutActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                refreshMessage();
             }
 
             @Override
@@ -560,15 +562,18 @@ public class PcBindingThirdAccoutActivity extends UCBaseActivity {
                         startActivity(new Intent(PcBindingThirdAccoutActivity.this, UserCenterActivity.class));
                     } else {
                         Toast.makeText(PcBindingThirdAccoutActivity.this, thirdLoginAll.get("msg").getAsString(), Toast.LENGTH_LONG).show();
+                        refreshMessage();
                     }
                 } else {
                     Toast.makeText(PcBindingThirdAccoutActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    refreshMessage();
                 }
             }
 
             @Override
             public void onError(Object tag, Throwable e) {
                 Toast.makeText(PcBindingThirdAccoutActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                refreshMessage();
             }
 
             @Override
