@@ -111,6 +111,7 @@ public class PcUserHistoryActivity extends UCBaseActivity implements View.OnClic
                                     clazz =  Class.forName(activityName);
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 Intent intent = new Intent(PcUserHistoryActivity.this,clazz);
                                 intent.putExtra("paramStr",androidInfo.get("paramStr").getAsString());
