@@ -61,6 +61,8 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
     private int index = 1;
     private int page_size = 20;
     private Boolean isMore = true;
+    private int requestSeq = 0;
+    private boolean isLoading = false;
 
 
     @Override
@@ -130,6 +132,8 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
 
                         isMore = true;
                         index = 1;
+                        requestSeq++;
+                        isLoading = false;
                         getFootprintList();
                     }
                 }, 100);
@@ -231,13 +235,19 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
      */
     private void getFootprintList() {
 
-        if (isMore) {
+        if (isMore && !isLoading) {
 
+            isLoading = true;
+            final int seq = ++requestSeq;
             TMLoginedUserAjaxModel tMUserAjaxModel = TMLoginedUserAjaxModelImpl.getInstance(this);
             tMUserAjaxModel.messageList(index, page_size, new RxStringCallback() {
                 @Override
                 public void onNext(Object tag, String response) {
                     Log.d(TAG, "onNext: " + response);
+                    if (seq != requestSeq) {
+                        return;
+                    }
+                    isLoading = false;
                     Gson gson = new Gson();
                     JsonObject thirdLoginAll = gson.fromJson(response, JsonObject.class);
                     if (null != thirdLoginAll && thirdLoginAll.has("code")) {
@@ -287,11 +297,17 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
 
                 @Override
                 public void onError(Object tag, Throwable e) {
+                    if (seq == requestSeq) {
+                        isLoading = false;
+                    }
                     Toast.makeText(PcWeiduNewActivity.this, "网络错误", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onCancel(Object tag, Throwable e) {
+                    if (seq == requestSeq) {
+                        isLoading = false;
+                    }
                     Toast.makeText(PcWeiduNewActivity.this, "请求取消", Toast.LENGTH_LONG).show();
                 }
             });
