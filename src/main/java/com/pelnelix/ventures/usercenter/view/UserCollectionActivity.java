@@ -238,7 +238,7 @@ public class UserCollectionActivity extends UCBaseActivity implements View.OnCli
                         //结束刷新
                         springView.onFinishFreshAndLoad();
                         // Load-more keeps the current page counter and passes 0, so its reply is
-                        // always appended.
+                        // checked against the stamp that was current when it was sent.
                         getStarList(0);
                     }
                 }, 100);
@@ -327,7 +327,7 @@ public class UserCollectionActivity extends UCBaseActivity implements View.OnCli
                 EventBus.getDefault().post(new ModifyMemberSuccessEvent());
                 Toast.makeText(UserCollectionActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 // On success, leave edit mode and reload from page 1 with stamp 0, so the reply is
-                // never discarded.
+                // kept unless a later tab switch or refresh supersedes it.
                 changeEdit();
                 index = 1;
                 getStarList(0);
@@ -382,14 +382,15 @@ public class UserCollectionActivity extends UCBaseActivity implements View.OnCli
     private void getStarList(long time) {
         TMEncryptBean tmEncryptBean = new TMEncryptBean();
         TMLoginedUserAjaxModel tmUserAjaxModel = TMLoginedUserAjaxModelImpl.getInstance(UserCollectionActivity.this, tmEncryptBean.getEncryptHeader());
+        final long stamp = time == 0 ? lastRequestTime : time;
         tmUserAjaxModel.getStarList(index, tmUser.getMember_code(), page_size, tabNum, new RxStringCallback() {
             @Override
             public void onNext(Object tag, String response) {
-                // A response is dropped only when its request carried a nonzero stamp that is no
-                // longer the latest. Tab switches and pull-to-refresh stamp their requests, so an
-                // older tab's reply cannot overwrite the newer list. Load-more and post-delete
-                // reloads pass 0 and are always applied.
-                if(time != 0 && time != lastRequestTime){
+                // A response is dropped when its request's stamp is no longer the latest. Tab
+                // switches and pull-to-refresh stamp their requests, so an older tab's reply cannot
+                // overwrite the newer list. Load-more and post-delete reloads pass 0 and take the
+                // stamp current when they are sent.
+                if(stamp != lastRequestTime){
                     Log.d(TAG, "onNext: 丢弃");
                     return;
                 }
