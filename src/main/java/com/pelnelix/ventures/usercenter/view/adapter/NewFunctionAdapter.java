@@ -131,6 +131,9 @@ public class NewFunctionAdapter extends RecyclerView.Adapter<NewFunctionAdapter.
 
             // A linear layout is the default; types 41 and 21 replace it with a grid below.
             functionRv.setLayoutManager(new LinearLayoutManager(context));
+            while (functionRv.getItemDecorationCount() > 0) {
+                functionRv.removeItemDecorationAt(0);
+            }
 
             if (itemType == 41) {
                 // Item decorations accumulate on a recycled RecyclerView. One is added only when
