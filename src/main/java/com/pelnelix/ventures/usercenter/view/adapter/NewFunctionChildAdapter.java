@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -193,10 +194,11 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         SwitchCompat functionSw = holder.itemView.findViewById(R.id.function_sw);
         TextView functionContentTv = holder.itemView.findViewById(R.id.function_content_tv);
         String innerPageId = item.getInner_page_id();
-        // Both views are hidden first because holders are reused, and only the matching branch
+        // These views are hidden first because holders are reused, and only the matching branch
         // shows one again.
         functionSw.setVisibility(View.GONE);
         functionContentTv.setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.iv_go_more).setVisibility(View.GONE);
         // Id "10" shows the total cache size instead of a switch. If measuring throws, the label
         // keeps its previous text.
         if (innerPageId.equals("10")) {
@@ -209,7 +211,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         } else if (item.isIs_switch()) {
             functionSw.setVisibility(View.VISIBLE);
             setSwitchColor(context, functionSw);
-            functionSw.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            CompoundButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> {
                 if (innerPageId.equals("11")) {
                     if (isChecked) {
                         // The dialog does not block. The preference is saved and vendor push is
@@ -290,11 +292,11 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                 } else if (innerPageId.equals("13")) {
                     TMSharedPUtil.saveTMListVideoAutoPlay(context, isChecked);
                 }
-            });
+            };
 
-            // The listener is already attached, so setChecked runs it whenever the value differs
-            // from the switch's current state. A recycled switch can therefore rewrite the stored
-            // preference and repeat the vendor push call during binding.
+            // The listener is detached while the stored state is applied, so binding a recycled
+            // switch does not rewrite the stored preference or repeat the vendor push call.
+            functionSw.setOnCheckedChangeListener(null);
             switch (innerPageId) {
                 case "11":
                     boolean isPush = TMSharedP.getBoolean(context, "tm_sp", "tm_push", true);
@@ -312,6 +314,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                     functionSw.setChecked(isListVideoAutoPlay);
                     break;
             }
+            functionSw.setOnCheckedChangeListener(listener);
         } else {
             holder.itemView.findViewById(R.id.iv_go_more).setVisibility(View.VISIBLE);
         }
@@ -320,6 +323,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         if (TextUtils.isEmpty(item.getImg_src())) {
             functionIconIv.setVisibility(View.GONE);
         } else {
+            functionIconIv.setVisibility(View.VISIBLE);
             Glide.with(functionIconIv).load(UrlUtil.formatUrl(item.getImg_src())).into(functionIconIv);
         }
 
@@ -456,6 +460,8 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                             }
                         }
                     });
+        } else {
+            view.setOnClickListener(null);
         }
     }
 
@@ -525,7 +531,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         if (!TextUtils.isEmpty(thumb)) {
             tmShareLink.setThumb(thumb);
         }
-        tmShareLink.setUrl(TMServerConfig.BASE_URL + "/public/html/share/index.html ");
+        tmShareLink.setUrl(TMServerConfig.BASE_URL + "/public/html/share/index.html");
         TMShareUtil.getInstance(context).shareLink(tmShareLink);
     }
 
