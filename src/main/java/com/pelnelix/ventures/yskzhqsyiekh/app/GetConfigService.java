@@ -139,9 +139,10 @@ public class GetConfigService extends Service {
                                 onError(null, e);
                             }
                         } else {
-                            getConfigFromNet(file_name);
                             if (getConfigTimes == 3) {
                                 uploadError(gson.toJson(configJson), response);
+                            } else {
+                                getConfigFromNet(file_name);
                             }
                         }
                     }
