@@ -43,7 +43,7 @@ public class TMAppAjaxModelImplMonitor implements TMAppAjaxModelMonitor {
         String config = TMSharedPUtil.getTMBaseConfigString(mContext);
         JsonElement monitorUrl = TextUtils.isEmpty(config) ? null : new JsonParser().parse(config).getAsJsonObject().get("monitor_url");
         tmApiManager = new TMApiManager.Builder(mContext)
-                .baseUrl(monitorUrl == null ? MONITOR_URL : monitorUrl.getAsString())
+                .baseUrl(monitorUrl == null || monitorUrl.isJsonNull() ? MONITOR_URL : monitorUrl.getAsString())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())           //添加一个RxJava的CallAdapterFactory
                 .addConverterFactory(GsonConverterFactory.create())                  //添加一个Gson的ConverterFactory
                 .addInterceptor(new LogInterceptor())
