@@ -392,7 +392,9 @@ public class RtcEngineImpl extends QNRTCEngine {
         if (trackInfo instanceof TrackConsumer) {
             // Remote tracks are looked up by server track id in the room manager's player tracks.
             TrackConsumer consumer = roomManager.getPlayerTrack(trackInfo.getTrackId());
-            consumer.setAudioPacketCallback(callback);
+            if (consumer != null) {
+                consumer.setAudioPacketCallback(callback);
+            }
         }
     }
 
@@ -428,7 +430,9 @@ public class RtcEngineImpl extends QNRTCEngine {
             inner.setAudioVolumeCallback(callback);
         } else if (trackInfo instanceof TrackConsumer) {
             TrackConsumer consumer = roomManager.getPlayerTrack(trackInfo.getTrackId());
-            consumer.setAudioVolumeCallback(callback);
+            if (consumer != null) {
+                consumer.setAudioVolumeCallback(callback);
+            }
         }
     }
 
@@ -1484,6 +1488,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         // The factory is shut down only after the room, sources and signaling that used it are
         // destroyed.
         PeerConnectionFactoryHelper.shutdown();
+        eglBase.release();
 
         StatsReporter2.getInstance().release();
     }
