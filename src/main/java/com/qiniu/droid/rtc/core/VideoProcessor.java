@@ -53,7 +53,7 @@ public class VideoProcessor implements VideoSink {
      * released and re-initialised on every start, so repeated starts begin clean.
      */
     public void startProcessing() {
-        if (SharedLibraryNameHelper.isBeautyAvailable(true)) {
+        if (beautyEngine == null && SharedLibraryNameHelper.isBeautyAvailable(true)) {
             // fb if the library available
             Logging.i("RTCVideoProcessor", "using the built-in fb");
             beautyEngine = new BeautyEngine();
@@ -113,10 +113,12 @@ public class VideoProcessor implements VideoSink {
             return;
         }
         if (videoFrame.isForCallback()) {
-            if (cameraCallback != null) {
-                NV21Buffer buffer = (NV21Buffer) videoFrame.getBuffer();
-                cameraCallback.onPreviewFrame(buffer.getData(), buffer.getWidth(), buffer.getHeight(),
-                        videoFrame.getRotation(), QNFourCC.FOURCC_NV21, videoFrame.getTimestampNs());
+            synchronized (callbackLock) {
+                if (cameraCallback != null) {
+                    NV21Buffer buffer = (NV21Buffer) videoFrame.getBuffer();
+                    cameraCallback.onPreviewFrame(buffer.getData(), buffer.getWidth(), buffer.getHeight(),
+                            videoFrame.getRotation(), QNFourCC.FOURCC_NV21, videoFrame.getTimestampNs());
+                }
             }
         } else {
             VideoFrame.Buffer b = videoFrame.getBuffer();
