@@ -203,7 +203,7 @@ public class RTCManagerCore implements RoomEvents, CameraStateListener,
     }
 
     public boolean isPublishing() {
-        return roomSession != null && roomSession.isSingleUserInRoom();
+        return roomSession != null && peerCore != null && peerCore.containsUser(roomSession.getUserId());
     }
 
     public ArrayList<String> getRemoteStreamIds() {
@@ -956,6 +956,14 @@ public class RTCManagerCore implements RoomEvents, CameraStateListener,
         }
 
         final String userid = peerConn.getUserId();
+        if (stream.audioTracks.size() > 0 && remoteAudioCallbacks.containsKey(userid)) {
+            QNRemoteAudioCallback remoteAudioCallback = remoteAudioCallbacks.get(userid);
+            if (remoteAudioCallback != null) {
+                RemoteAudioSink remoteAudioSink = new RemoteAudioSink(userid, remoteAudioCallback);
+                stream.audioTracks.get(0).addSink(remoteAudioSink);
+            }
+        }
+
         if (stream.videoTracks.size() == 0) {
             Logging.d(TAG, "no video track: user = " + userid);
             if (roomEventListener != null) {
@@ -964,14 +972,6 @@ public class RTCManagerCore implements RoomEvents, CameraStateListener,
                         streamInfo.audioMuted, streamInfo.videoMuted);
             }
             return;
-        }
-
-        if (stream.audioTracks.size() > 0 && remoteAudioCallbacks.containsKey(userid)) {
-            QNRemoteAudioCallback remoteAudioCallback = remoteAudioCallbacks.get(userid);
-            if (remoteAudioCallback != null) {
-                RemoteAudioSink remoteAudioSink = new RemoteAudioSink(userid, remoteAudioCallback);
-                stream.audioTracks.get(0).addSink(remoteAudioSink);
-            }
         }
 
         // 当收到音视频流的时候会收到view回调
@@ -1231,9 +1231,6 @@ public class RTCManagerCore implements RoomEvents, CameraStateListener,
     @Override
     public void onReconnecting() {
         setRoomState(QNRoomState.RECONNECTING);
-        if (roomEventListener != null) {
-            roomEventListener.onStateChanged(QNRoomState.RECONNECTING);
-        }
     }
 
     @Override
