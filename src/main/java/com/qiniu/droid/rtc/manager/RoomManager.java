@@ -245,14 +245,19 @@ public class RoomManager implements SignalingListener, RoomControl {
     }
 
     /**
-     * Runs on the caller's thread, not posted like the other changes.
+     * Posted to the handler thread like the other changes.
      */
     @Override
-    public void setUserSubscribed(String userId, boolean subscribed) {
-        StreamInfo stream = findStream("userId", userId);
-        if (stream != null) {
-            stream.subscribed = subscribed;
-        }
+    public void setUserSubscribed(final String userId, final boolean subscribed) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                StreamInfo stream = findStream("userId", userId);
+                if (stream != null) {
+                    stream.subscribed = subscribed;
+                }
+            }
+        });
     }
 
     @Override
@@ -324,7 +329,7 @@ public class RoomManager implements SignalingListener, RoomControl {
         if (streams != null) {
             for (StreamInfo stream : streams) {
                 if (method.equals("userId")) {
-                    if (stream.userId.equals(key)) {
+                    if (stream.userId != null && stream.userId.equals(key)) {
                         return stream;
                     }
                 } else if (method.equals("streamId")) {
@@ -633,6 +638,10 @@ public class RoomManager implements SignalingListener, RoomControl {
         // The signaling URL is read from the middle segment only.
         String encodedToken = items[1];
         String decodedToken = CommonUtils2.decode(encodedToken);
+        if (decodedToken == null) {
+            Logging.e(TAG, "parseAccessToken error: accessToken contain illegal characters!");
+            return new RTCError(20103, "parseAccessToken error: accessToken contain illegal characters!");
+        }
 
         try {
             JSONObject json = new JSONObject(decodedToken);
