@@ -85,7 +85,10 @@ final class PeerConnectionManager
     public void removePeerConnection(String peerId)
     {
         PeerConnectionWrapper connection = mConnections.remove(peerId);
-        connection.close();
+        if (connection != null)
+        {
+            connection.close();
+        }
     }
 
     public void closeAll()
