@@ -48,6 +48,8 @@ class RpcDispatcher {
     private SignalingResponseListener callback;
     private JSONObject message;
     private SignalEvent type;
+    // Guarded by timeoutTasks; set once the task is answered, timed out or cleared.
+    private boolean finished;
 
     TimeoutTask(SignalEvent type, JSONObject message, SignalingResponseListener callback) {
       // An rpcid already in the message is reused. Otherwise one is generated and written into the
@@ -64,6 +66,13 @@ class RpcDispatcher {
 
     @Override
     public void run() {
+      synchronized (timeoutTasks) {
+        if (finished) {
+          return;
+        }
+        finished = true;
+        timeoutTasks.remove(rpcId);
+      }
       String error = "signal " + type.getName() + " timeout";
       Logging.d("RTCSignalClient-MP", error);
       // Timeouts report code 20102 with a null message.
@@ -71,7 +80,6 @@ class RpcDispatcher {
       if (callback != null) {
         callback.onResponse(type, errorObject, null);
       }
-      timeoutTasks.remove(rpcId);
     }
 
     SignalEvent getType() {
@@ -85,6 +93,15 @@ class RpcDispatcher {
 
   //#endregion
 
+  private TimeoutTask takeTask(String rpcId) {
+    synchronized (timeoutTasks) {
+      TimeoutTask task = timeoutTasks.remove(rpcId);
+      if (task != null) {
+        task.finished = true;
+      }
+      return task;
+    }
+  }
 
   @WorkerThread void addTimeout(SignalEvent type, JSONObject message,
                                 SignalingResponseListener callback, long timeOut) {
@@ -92,21 +109,22 @@ class RpcDispatcher {
     handler.postDelayed(task, timeOut);
     // A second task with the same rpcid replaces this map entry, while the first stays posted on
     // its own timer.
-    timeoutTasks.put(task.getRpcId(), task);
+    synchronized (timeoutTasks) {
+      timeoutTasks.put(task.getRpcId(), task);
+    }
   }
 
   @WorkerThread void dispatch(@NonNull SignalEvent type, @NonNull JSONObject message) {
     String rpcId = message.optString("rpcid");
+    TimeoutTask task = null;
     // Skipped types never complete a pending call, so that call runs into its timeout.
     if (this.skipTypes.contains(type)) {
       Logging.w("RTCSignalClient-MP",
           "skip for timeOutMock test. only happen in unit test. " + type.getName());
-    } else if (!TextUtils.isEmpty(rpcId) && timeoutTasks.containsKey(rpcId)) {
+    } else if (!TextUtils.isEmpty(rpcId) && (task = takeTask(rpcId)) != null) {
       // as a call response
-      TimeoutTask task = timeoutTasks.get(rpcId);
       // Unposted before the callback, so the call does not also report a timeout.
       handler.removeCallbacks(task);
-      timeoutTasks.remove(rpcId);
       // A missing code reads as 0 and a missing error as an empty string.
       int code = message.optInt("code");
       String errorMsg = message.optString("error");
@@ -152,11 +170,14 @@ class RpcDispatcher {
 
   @WorkerThread void clearTimeouts() {
     Logging.d("RTCSignalClient-MP", "clearTimeoutChecker()");
-    for (TimeoutTask task : timeoutTasks.values()) {
-      handler.removeCallbacks(task);
+    synchronized (timeoutTasks) {
+      for (TimeoutTask task : timeoutTasks.values()) {
+        task.finished = true;
+        handler.removeCallbacks(task);
+      }
+      // Pending calls are discarded without invoking their callbacks.
+      timeoutTasks.clear();
     }
-    // Pending calls are discarded without invoking their callbacks.
-    timeoutTasks.clear();
   }
 
   void release() {
