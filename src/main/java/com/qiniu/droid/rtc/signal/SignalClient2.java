@@ -236,7 +236,7 @@ public class SignalClient2 implements SignalingListener, SignalClient {
    * delay. The last parsed signalingUrl is reused.
    */
   private void autoReconnect(int code, String reason) {
-    if (closed || isConnected()) {
+    if (closed || isConnected() || isAuthorized()) {
       return;
     }
     if (webSocket != null) {
