@@ -101,8 +101,10 @@ public abstract class CaptureSource extends MediaSource {
                 Logging.e(TAG, "Failed to create capture");
             } else {
                 Logging.d(TAG, "startCapture " + videoFormat.toString());
-                // A new texture helper and capture thread are made on every successful start.
-                this.textureHelper = SurfaceTextureHelper.create("CaptureThread", getEglContext());
+                // The texture helper and capture thread are made once and kept until release.
+                if (this.textureHelper == null) {
+                    this.textureHelper = SurfaceTextureHelper.create("CaptureThread", getEglContext());
+                }
                 this.capturer.initialize(this.textureHelper, context, this.videoSource.getCapturerObserver());
                 this.capturer.startCapture(videoFormat.width, videoFormat.height, videoFormat.frameRate);
                 this.capturing = true;
@@ -173,7 +175,12 @@ public abstract class CaptureSource extends MediaSource {
             this.videoSource.dispose();
             this.videoSource = null;
         }
+        if (this.textureHelper != null) {
+            this.textureHelper.dispose();
+            this.textureHelper = null;
+        }
         this.capturer = null;
+        this.capturing = false;
     }
 
     /**
