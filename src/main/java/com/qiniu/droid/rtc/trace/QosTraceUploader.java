@@ -96,7 +96,30 @@ public class QosTraceUploader {
 
     public void reportQuoted(String method, String id, long time, String args) {
         // arg is a string, need to add quote
-        send(new TraceEvent(method, id, time, "\"" + args + "\""));
+        send(new TraceEvent(method, id, time, "\"" + escapeJson(args) + "\""));
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 
     public void reportRaw(String method, String id, long time, String args) {
@@ -136,7 +159,7 @@ public class QosTraceUploader {
                     streamsArr.append(",");
                 }
                 first = false;
-                streamsArr.append(stream);
+                streamsArr.append("\"").append(escapeJson(stream)).append("\"");
             }
         }
         streamsArr.append("]");
