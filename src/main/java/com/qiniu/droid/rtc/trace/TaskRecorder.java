@@ -63,7 +63,7 @@ public class TaskRecorder {
         return true;
     }
 
-    public int itemCount() {
+    public synchronized int itemCount() {
         return items != null ? items.length() : 0;
     }
 
@@ -86,6 +86,10 @@ public class TaskRecorder {
     private boolean isRecordable(TraceItem item) {
         if (item == null) {
             Logging.e("TaskRecorder", "task item is null!");
+            return false;
+        }
+
+        if (item.properties == null) {
             return false;
         }
 
