@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -83,6 +84,7 @@ public class RTCRoom extends RoomBase implements SignalListener, SignalingRespon
 
     private Map<String, TrackProducer> localTracks = new ConcurrentHashMap<>();
     private long joinDelayMs = 0;
+    private final NetworkListener networkListener = new NetworkListener();
 
     public RTCRoom(Context context,
                    @NonNull QNRTCSetting setting,
@@ -104,7 +106,7 @@ public class RTCRoom extends RoomBase implements SignalListener, SignalingRespon
 
         signalClient.subscribe(new HashSet<>(getSubscribedMethods()), this);
 
-        NetworkMonitor.getInstance().addObserver(new NetworkListener());
+        NetworkMonitor.getInstance().addObserver(networkListener);
         NetworkMonitor.getInstance().startMonitoring(context);
     }
 
@@ -209,6 +211,7 @@ public class RTCRoom extends RoomBase implements SignalListener, SignalingRespon
         mediaManager.release();
         signalClient.unsubscribe(this);
         handler.getLooper().quit();
+        NetworkMonitor.getInstance().removeObserver(networkListener);
         NetworkMonitor.getInstance().stopMonitoring();
     }
 
@@ -821,8 +824,15 @@ public class RTCRoom extends RoomBase implements SignalListener, SignalingRespon
         TrackConsumer ref = new TrackConsumer();
         ref.setTrackId(trackId);
         ref.setTrackKind(QNTrackKind.VIDEO);
+        QNTrackProfile profile;
+        try {
+            profile = QNTrackProfile.valueOf(level.toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            Logging.w(TAG, "handleSubProfileChange() unknown profile " + level);
+            return;
+        }
         for (RemotePlayer player : getRemotePlayers()) {
-            TrackConsumer trackConsumer = player.applyProfile(ref, QNTrackProfile.valueOf(level.toUpperCase()));
+            TrackConsumer trackConsumer = player.applyProfile(ref, profile);
             if (trackConsumer != null) {
                 if (listener != null) {
                     listener.onTrackProfileChanged(player.getUserId(), Collections.singletonList(trackConsumer));
