@@ -157,6 +157,7 @@ public class RtcTrackInfo extends QNTrackInfo {
                 EncodingProfile entry = ((TrackProducer) this).getSsrcEntry(ssrc);
                 if (entry == null) {
                     Logging.w("RTCTrackInfo", "unexpected video output ssrc " + ssrc);
+                    trackStats.lastTime = System.currentTimeMillis();
                     return null;
                 }
             }
@@ -171,6 +172,7 @@ public class RtcTrackInfo extends QNTrackInfo {
                 report.height = (int) getLongStat(lastStatsMembers, "frameHeight");
             }
             if (report.width == 0 && report.height == 0) {
+                trackStats.lastTime = System.currentTimeMillis();
                 return null;
             }
             report.frameRate = statsReport.frameRate;
@@ -239,7 +241,7 @@ public class RtcTrackInfo extends QNTrackInfo {
             receivedPackets = getLongStat(statsMembers, "packetsSent");
             bytes = getBigIntegerStat(statsMembers, "bytesSent");
         }
-        double lossFraction = getDoubleStat(statsMembers, "fractionLost");
+        double lossFraction = getDoubleStat(statsMembers, "fractionLost") == null ? 0 : getDoubleStat(statsMembers, "fractionLost");
         long currentBytes = bytes != null ? bytes.longValue() : 0;
         long currentTime = System.currentTimeMillis();
         // At least 1 ms, so the rate division never divides by zero.
