@@ -285,8 +285,10 @@ public class TrackConsumer extends RtcTrackInfo implements Traceable, VideoRende
     @Override
     public int GetMaxByteSize(int encryptedSize) {
         int frameMaxSize = 0;
-        if (this.audioPacketCallback != null) {
-            frameMaxSize = this.audioPacketCallback.onSetMaxDecryptSize(encryptedSize);
+        synchronized (this.callbackLock) {
+            if (this.audioPacketCallback != null) {
+                frameMaxSize = this.audioPacketCallback.onSetMaxDecryptSize(encryptedSize);
+            }
         }
         return frameMaxSize != 0 ? frameMaxSize : encryptedSize;
     }
