@@ -299,15 +299,19 @@ public class TrackProducer extends RtcTrackInfo implements Traceable, FrameEncry
             int extraDataSize;
             int encryptSize;
             synchronized (callbackLock) {
-                extraDataSize = audioPacketCallback.onPutExtraData(bufferExtra, extraSize);
-                encryptSize = audioPacketCallback.onEncrypt(frame, frameSize, encryptPacket);
+                extraDataSize = audioPacketCallback != null ? audioPacketCallback.onPutExtraData(bufferExtra, extraSize) : 0;
+                encryptSize = audioPacketCallback != null ? audioPacketCallback.onEncrypt(frame, frameSize, encryptPacket) : 0;
             }
+            ((Buffer) frame).rewind();
+            ((Buffer) encryptPacket).clear();
 
             // Output layout: frame, extra buffer, 'Q', 'N', then the 4-byte big-endian extra data
             // size, so the trailer can be read from the end of the packet.
             if (extraDataSize > 0) {
                 // Frame, then the extra data, a 'QN' marker and the extra data size
                 encryptPacket.put(frame);
+                ((Buffer) bufferExtra).limit(extraDataSize);
+                ((Buffer) bufferExtra).rewind();
                 encryptPacket.put(bufferExtra);
                 encryptPacket.put((byte) 'Q');
                 encryptPacket.put((byte) 'N');
@@ -316,6 +320,9 @@ public class TrackProducer extends RtcTrackInfo implements Traceable, FrameEncry
                 ((Buffer) encryptPacket).flip();
             } else if (encryptSize <= 0) {
                 encrypted = false;
+            } else {
+                ((Buffer) encryptPacket).position(encryptSize);
+                ((Buffer) encryptPacket).flip();
             }
         } else {
             encrypted = false;
@@ -339,8 +346,10 @@ public class TrackProducer extends RtcTrackInfo implements Traceable, FrameEncry
     @Override
     public int GetMaxByteSize(int i) {
         int maxSize = 0;
-        if (audioPacketCallback != null) {
-            maxSize = audioPacketCallback.onSetMaxEncryptSize(i);
+        synchronized (callbackLock) {
+            if (audioPacketCallback != null) {
+                maxSize = audioPacketCallback.onSetMaxEncryptSize(i);
+            }
         }
         if (maxSize == 0) {
             return i + extraSize;
