@@ -367,7 +367,7 @@ public abstract class BasePeerConnection implements SignalListener, PeerConnecti
     public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
         Logging.d(tag, "onIceConnectionChange: " + iceConnectionState.name());
         if (eventReporter != null) {
-            eventReporter.reportQuoted("icecandidate", getId(), System.currentTimeMillis(), iceConnectionState.name());
+            eventReporter.reportQuoted("iceconnectionstatechange", getId(), System.currentTimeMillis(), iceConnectionState.name());
         }
         switch (iceConnectionState) {
             case CHECKING:
@@ -751,6 +751,7 @@ public abstract class BasePeerConnection implements SignalListener, PeerConnecti
                 }
                 QNStatisticsReport report1 = consumer.createReport(remoteTrack, inbound);
                 if (report1 != null) {
+                    statisticsReports.add(report1);
                     if (statsCollector.isDefaultDue()) {
                         StatsReporter2.getInstance().addReport(report1);
                     }
