@@ -211,10 +211,10 @@ public class PubTransport extends BasePeerConnection {
                     // the next attempt starts without them on the peer connection.
                     this.recoverPeerConnection(producers);
                     // 20102 parks the producers. 10063, and also 20300, 10051, 10053 and 20400,
-                    // call onPublishFailed and post 20500. 10052 and 10055 retry after 1 s through
-                    // reconnectAddProducers. 10061 retries after 1 s through recoverAddProducers.
-                    // Anything else calls onPublishFailed and posts the error as is. Every retry
-                    // re-enters through addProducers3, so postEvent is true.
+                    // call onPublishFailed and post 20500. 10052 and 10055 retry after 1 s with the
+                    // same postEvent. 10061 retries after 1 s through recoverAddProducers.
+                    // Anything else calls onPublishFailed and posts the error as is. The 10061
+                    // retry re-enters through addProducers3, so postEvent is true.
                     if (error.getCode() == 20102) {
                         Logging.w("RTCPubTransport", error.toString());
                         this.addPendingProducers(producers);
@@ -239,7 +239,7 @@ public class PubTransport extends BasePeerConnection {
                             }
                         } else {
                             Logging.w("RTCPubTransport", error.toString());
-                            handler.postDelayed(() -> PubTransport.this.reconnectAddProducers(producers), 1000L);
+                            handler.postDelayed(() -> PubTransport.this.addProducers2(producers, postEvent), 1000L);
                         }
                     } else {
                         Logging.e("RTCPubTransport", "pub-tracks, state error, sdk dev, please check!!!!");
@@ -666,7 +666,7 @@ public class PubTransport extends BasePeerConnection {
                             JSONArray pub = new JSONArray();
 
                             TrackProducer producer;
-                            for (Iterator trackIterator = producers.iterator(); trackIterator.hasNext(); pub.put(producer.toInfoJson())) {
+                            for (Iterator trackIterator = candidates.values().iterator(); trackIterator.hasNext(); pub.put(producer.toInfoJson())) {
                                 producer = (TrackProducer) trackIterator.next();
                             }
 
