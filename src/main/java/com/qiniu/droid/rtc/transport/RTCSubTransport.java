@@ -985,12 +985,14 @@ public class RTCSubTransport
         }, answer); // Use this session description as the local description for the local peerConnection
 
         // 等待 sub-pc 状态结果, 如果超时，也認為是超时
-        latch.await(6000L, TimeUnit.MILLISECONDS);
-
-        // The await result is not checked. A timeout shows up below as both value and error still
-        // being null. The listener is removed on every path, so later notices for this pcId are
-        // dropped.
-        signaling.removeListener(signalListener);
+        try {
+            latch.await(6000L, TimeUnit.MILLISECONDS);
+        } finally {
+            // The await result is not checked. A timeout shows up below as both value and error still
+            // being null. The listener is removed on every path, so later notices for this pcId are
+            // dropped.
+            signaling.removeListener(signalListener);
+        }
 
         if (result.value == null && result.error == null) {
             result.error = new RTCError(20102, "no sub-pc notification");
