@@ -239,6 +239,7 @@ public final class CommonUtils2 {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date today_start = calendar.getTime();
         long today_start_milliseconds = today_start.getTime();
 
