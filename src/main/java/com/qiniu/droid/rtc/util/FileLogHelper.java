@@ -122,6 +122,9 @@ public class FileLogHelper {
                         if (logFile == null || logFile.length() >= 3145728L) {
                             logFile = new File(logDirFile, FileLogHelper.DATE_FORMAT.format(new Date()) + ".log");
                             Logging.i("FileLogHelper", "FileLogHelper init, log file path: " + logFile.getAbsolutePath());
+                            if (this.outputStream != null) {
+                                this.outputStream.close();
+                            }
                             this.outputStream = new FileOutputStream(logFile);
                             // The new file already exists at this point, so it counts toward
                             // maxFiles. With maxFiles 3 and 5 files present, the 2 oldest are
