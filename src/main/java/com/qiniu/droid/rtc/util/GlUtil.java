@@ -33,6 +33,7 @@ public class GlUtil {
         } else {
             int fs = loadShader(35632, fragmentShader);
             if (fs == 0) {
+                GLES20.glDeleteShader(vs);
                 return 0;
             } else {
                 int program = GLES20.glCreateProgram();
@@ -55,6 +56,8 @@ public class GlUtil {
                     program = 0;
                 }
 
+                GLES20.glDeleteShader(vs);
+                GLES20.glDeleteShader(fs);
                 return program;
             }
         }
