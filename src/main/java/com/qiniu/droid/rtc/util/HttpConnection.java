@@ -79,6 +79,8 @@ public class HttpConnection {
 
             if (this.contentEncoding != null) {
                 connection.setRequestProperty("Content-Encoding", this.contentEncoding);
+            } else if (requestZip) {
+                connection.setRequestProperty("Content-Encoding", "gzip");
             }
 
             // Only a POST with a non-empty body sends anything. The gzipped body is built fully in
@@ -131,6 +133,10 @@ public class HttpConnection {
             this.errorCode = 20106;
             this.errorMessage = ioException.getMessage();
             Logging.e("HttpConnection", "IOException: " + ioException.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;
