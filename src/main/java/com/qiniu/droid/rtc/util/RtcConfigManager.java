@@ -156,8 +156,9 @@ public class RtcConfigManager {
      * Skipped while a fetch is running or within 5000 ms of the last parsed response.
      * lastFetchTime is set only on success, so after a failure a new request may start at once.
      */
-    public void fetchConfigIfNeeded() {
+    public synchronized void fetchConfigIfNeeded() {
         if (!fetching && (lastFetchTime == 0 || System.currentTimeMillis() - lastFetchTime > 5000)) {
+            fetching = true;
             new Thread(new ConfigFetchTask()).start();
         }
     }
@@ -196,7 +197,7 @@ public class RtcConfigManager {
         return retAlign;
     }
 
-    private void setFetching(boolean fetching) {
+    private synchronized void setFetching(boolean fetching) {
         this.fetching = fetching;
     }
 
