@@ -192,7 +192,8 @@ public class RollingTextView extends View {
             int end = to.isEmpty() ? 0 : order.indexOf(to);
             long steps = carry != null ? carry : end - start;
             if (Math.abs(steps) > MAX_STEPS) {
-                steps = Long.signum(steps) * (MAX_STEPS - order.length() + Math.abs(steps) % order.length());
+                long rest = Math.abs(steps) % order.length();
+                steps = Long.signum(steps) * (rest + Math.max(MAX_STEPS - rest, 0) / order.length() * order.length());
             }
             int n = order.length();
             for (long s = 1; s < Math.abs(steps); s++) {
