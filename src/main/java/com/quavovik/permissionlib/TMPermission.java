@@ -33,7 +33,7 @@ public class TMPermission {
      */
     public boolean isPermissionDenied(Context context, @NonNull String permission){
 
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? true : ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? false : ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
 
