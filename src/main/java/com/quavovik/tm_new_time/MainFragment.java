@@ -67,7 +67,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_web_invoke_huodong, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(mRootView);
         setTitle();
         return mRootView;
@@ -128,6 +130,8 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                         takeVideo();
                     } else if (fileChooserParams.getAcceptTypes()[0].contains("image")) {
                         takePhoto();
+                    } else {
+                        takeShowFile();
                     }
 
                 } else {
@@ -156,8 +160,8 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("wvjbscheme://"))
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -367,7 +371,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     private void takeShowFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
         startActivityForResult(Intent.createChooser(i, "文件选择"), 100);
     }
 
