@@ -59,6 +59,7 @@ public class LoadingView extends View {
             width = Math.min(width, height);
         } else {
             width = TMDensity.dipToPx(mContext, 50);
+            height = width;
         }
         // Bar proportions follow the side: a 600 px side gives bars 50 px wide and 150 px tall.
         widthRect = width / 12;
@@ -74,6 +75,7 @@ public class LoadingView extends View {
             // horizontally centred and starts at the top edge.
             rect = new RectF((width - widthRect) / 2, 0, (width + widthRect) / 2, heigheRect);
         }
+        canvas.rotate(degree, width / 2, width / 2);
         for (int i = 0; i < 3; i++) {
             if (i == 0) {
                 rectPaint.setColor(Color.parseColor(color[0]));
@@ -87,9 +89,8 @@ public class LoadingView extends View {
             }
         }
         // This circle takes whatever colour the loop left on the paint, the third entry of color.
-        // It is centred on height / 2, which onMeasure sets only when neither spec is AT_MOST.
+        // It is centred on height / 2, which onMeasure sets on every measure pass.
         canvas.drawCircle(width / 2, height / 2, 20, rectPaint);
-        canvas.rotate(degree, width / 2, width / 2);
         if (isRotate) {
             // Each frame re-posts the tick while isRotate is true, so drawing keeps the animation
             // alive at about one tick per 16 ms.
