@@ -55,8 +55,15 @@ public class QRScanActivity extends TMActivity implements QRCodeView.Delegate, V
     @Override
     public void onResume() {
         super.onResume();
+        mZXingView.startCamera();
         // Spotting restarts on every resume, not only after onCreate.
         mZXingView.startSpotAndShowRect();
+    }
+
+    @Override
+    public void onPause() {
+        mZXingView.stopCamera();
+        super.onPause();
     }
 
     @Override
