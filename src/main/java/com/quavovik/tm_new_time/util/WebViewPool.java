@@ -71,6 +71,7 @@ public class WebViewPool {
             webView.loadUrl("about:blank");
             webView.clearHistory();
             if (available.size() < MAX_SIZE) {
+                ((MutableContextWrapper) webView.getContext()).setBaseContext(webView.getContext().getApplicationContext());
                 available.add(webView);
             } else {
                 webView.destroy();
