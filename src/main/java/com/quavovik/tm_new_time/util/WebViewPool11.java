@@ -88,6 +88,14 @@ public class WebViewPool11 {
             if (parent != null) {
                 parent.removeView(webView);
             }
+            releaseContext(webView);
+        }
+    }
+
+    private void releaseContext(WebView webView) {
+        if (webView.getContext() instanceof MutableContextWrapper) {
+            MutableContextWrapper wrapper = (MutableContextWrapper) webView.getContext();
+            wrapper.setBaseContext(wrapper.getApplicationContext());
         }
     }
 
@@ -95,6 +103,7 @@ public class WebViewPool11 {
         if (webView != null) {
             // viewGroup must be non-null. Only webView is checked.
             viewGroup.removeView(webView);
+            releaseContext(webView);
         }
     }
 
