@@ -65,11 +65,13 @@ public class DiscoverAdvancedBigImgAdapter extends RecyclerView.Adapter<BaseView
     public static class BigImgHolder extends BaseViewHolder<AdvancedStyleData.DataBean> {
         private final Context context;
         private final int itemCount;
+        private final int bottomMargin;
 
         public BigImgHolder(Context context, View view, int itemCount) {
             super(view);
             this.context = context;
             this.itemCount = itemCount;
+            this.bottomMargin = ((RecyclerView.LayoutParams) view.getLayoutParams()).bottomMargin;
         }
 
         @Override
@@ -81,9 +83,11 @@ public class DiscoverAdvancedBigImgAdapter extends RecyclerView.Adapter<BaseView
             // Height is half of the screen width minus 21dp on each side. For example, at 1080px
             // wide and density 3, 21dp is 63px, giving (1080 - 126) / 2 = 477px.
             layoutParams.height = (screenWidth - CommonUtil.dip2px(context, 21) * 2) / 2;
-            // Every item except the last gets 10dp of space below it.
+            // Every item except the last gets 10dp of space below it; the last keeps the layout's.
             if (position != itemCount - 1) {
                 layoutParams.bottomMargin = CommonUtil.dip2px(context, 10);
+            } else {
+                layoutParams.bottomMargin = bottomMargin;
             }
             itemView.setLayoutParams(layoutParams);
 
