@@ -75,6 +75,9 @@ public class FourImgHolder extends BaseViewHolder<AdvancedStyleData> {
                     }
                 }
             });
+        } else {
+            ivImage2.setVisibility(View.INVISIBLE);
+            ivImage2.setOnClickListener(null);
         }
         if (discoverModelLists.size() > 2) {
             ivImage3.setVisibility(View.VISIBLE);
@@ -89,6 +92,9 @@ public class FourImgHolder extends BaseViewHolder<AdvancedStyleData> {
                     }
                 }
             });
+        } else {
+            ivImage3.setVisibility(View.INVISIBLE);
+            ivImage3.setOnClickListener(null);
         }
         if (discoverModelLists.size() > 3) {
             ivImage4.setVisibility(View.VISIBLE);
@@ -103,6 +109,9 @@ public class FourImgHolder extends BaseViewHolder<AdvancedStyleData> {
                     }
                 }
             });
+        } else {
+            ivImage4.setVisibility(View.INVISIBLE);
+            ivImage4.setOnClickListener(null);
         }
         // super.convert is not called, so the row has no click handler of its own. Only the image
         // slots respond to taps.
