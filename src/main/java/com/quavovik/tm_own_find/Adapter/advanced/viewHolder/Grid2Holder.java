@@ -68,7 +68,7 @@ public class Grid2Holder extends BaseViewHolder<AdvancedStyleData> {
             moreDataBean.setComponent_id("more");
             moreDataBean.setImg_src("more");
             dataBeanList.add(moreDataBean);
-        } else {
+        } else if (item.getData() != null) {
             dataBeanList.addAll(item.getData());
         }
 
