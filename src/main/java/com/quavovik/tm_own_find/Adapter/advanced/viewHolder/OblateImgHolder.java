@@ -126,6 +126,7 @@ public class OblateImgHolder extends BaseViewHolder<AdvancedStyleData> {
 
             // Index 0 is the padding copy, so display starts at 1, the first real entry.
             vpOblateImg.setCurrentItem(1, false);
+            vpOblateImg.clearOnPageChangeListeners();
             vpOblateImg.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 int currentPosition;
