@@ -63,8 +63,8 @@ public class ShortBannerHolder extends BaseViewHolder<AdvancedStyleData>{
                 });
             }
 
-            // ivImage2 is only ever made visible here. With one entry, its visibility is not
-            // touched, so it keeps the layout default or the state from the last bind.
+            // ivImage2 is made visible only when a second entry exists; otherwise it is hidden
+            // and its image and click handler are cleared.
             if (discoverModelLists.size() > 1) {
                 ivImage2.setVisibility(View.VISIBLE);
                 String url = CommonUtil.transferUrl(discoverModelLists.get(1).getImg_src());
@@ -78,6 +78,10 @@ public class ShortBannerHolder extends BaseViewHolder<AdvancedStyleData>{
                         }
                     }
                 });
+            } else {
+                Glide.with(context).clear(ivImage2);
+                ivImage2.setOnClickListener(null);
+                ivImage2.setVisibility(View.GONE);
             }
         // The row itself takes no clicks; only the images have handlers.
         itemView.setClickable(false);
