@@ -82,8 +82,10 @@ public class Weather1Holder extends BaseViewHolder<AdvancedStyleData> {
                 llWeather.setLayoutParams(layoutParams);
             }
 
+            Glide.with(context).clear(ivWeatherBg);
             ivWeatherBg.setBackgroundColor(color);
         } else {
+            Glide.with(context).clear(ivWeatherBg);
             ivWeatherBg.setBackgroundColor(Color.WHITE);
         }
     }
