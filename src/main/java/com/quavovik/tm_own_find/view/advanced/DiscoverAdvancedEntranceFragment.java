@@ -39,6 +39,7 @@ public class DiscoverAdvancedEntranceFragment extends DiscoverAdvancedBaseFragme
     private static final String TAG = DiscoverAdvancedEntranceFragment.class.getSimpleName();
     private SmartRefreshLayout srlDiscoverParent;
     private Fragment currentFragment;
+    private Fragment errorFragment;
     private String pageID = "";
 
     @Nullable
@@ -109,6 +110,7 @@ public class DiscoverAdvancedEntranceFragment extends DiscoverAdvancedBaseFragme
         // The error path pads by the status bar height, so success has to reset the padding to
         // zero.
         srlDiscoverParent.setPadding(0, 0, 0, 0);
+        removeErrorFragment();
 
         // An empty body or empty array is treated as a load failure.
         if (response.equals("[]") || response.equals("[ ]") || TextUtils.isEmpty(response)) {
@@ -192,9 +194,18 @@ public class DiscoverAdvancedEntranceFragment extends DiscoverAdvancedBaseFragme
         srlDiscoverParent.finishRefresh();
         srlDiscoverParent.setEnableRefresh(true);
         //请求二级页面异常或加载异常时就加载错误界面布局
+        removeErrorFragment();
         DiscoverAdvancedErrorFragment discoverAdvancedErrorFragment = new DiscoverAdvancedErrorFragment();
         discoverAdvancedErrorFragment.setArguments(getArguments());
+        errorFragment = discoverAdvancedErrorFragment;
         // The error page is added on top, and currentFragment is left as it is.
         getChildFragmentManager().beginTransaction().add(R.id.flDiscoverAdvanced, discoverAdvancedErrorFragment).commitAllowingStateLoss();
+    }
+
+    private void removeErrorFragment() {
+        if (errorFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(errorFragment).commitAllowingStateLoss();
+            errorFragment = null;
+        }
     }
 }
