@@ -444,10 +444,10 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
                     if (jsonObject != null && jsonObject.has("code")) {
                         int code = jsonObject.get("code").getAsInt();
                         if (200 == code) {
-                            // History is reset only on code 200 with a data field. A reply with
-                            // another code leaves the old history untouched and shows no message.
+                            // History is reset only on code 200 with a non-null data field. A reply
+                            // with another code leaves the old history untouched and shows no message.
                             // A reply without a code shows the toast below.
-                            if (jsonObject.has("data")) {
+                            if (jsonObject.has("data") && !jsonObject.get("data").isJsonNull()) {
                                 historyIds.clear();
                                 historyModelList.clear();
                                 JsonArray lists = jsonObject.getAsJsonArray("data");
@@ -688,7 +688,7 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
     }
 
     private void goWxApp(JsonObject obj) {
-        // username is required and path defaults to "". type is read without a presence check.
+        // username is required, path defaults to "" and type to 0.
         if (obj == null || obj.isJsonNull()) return;
         if (!obj.has("username")) {
             Toast.makeText(getContext(), "小程序username不存在，无法跳转", Toast.LENGTH_LONG).show();
@@ -699,7 +699,10 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
         if (obj.has("path")) {
             path = obj.get("path").getAsString();
         }
-        int type = obj.get("type").getAsInt();
+        int type = 0;
+        if (obj.has("type")) {
+            type = obj.get("type").getAsInt();
+        }
         TMShareUtil.getInstance(getContext()).goWXApp(userName, path, type, new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
