@@ -90,6 +90,7 @@ public class ClingManager {
     private List<Device> discover() {
         Map<String, Device> found = new LinkedHashMap<>();
         WifiManager.MulticastLock lock = null;
+        MulticastSocket socket = null;
         Context context = VApplication.getContext();
         try {
             if (context != null) {
@@ -99,7 +100,7 @@ public class ClingManager {
                     lock.acquire();
                 }
             }
-            MulticastSocket socket = new MulticastSocket();
+            socket = new MulticastSocket();
             mSocket = socket;
             socket.setSoTimeout(500);
             byte[] request = ("M-SEARCH * HTTP/1.1\r\nHOST: " + SSDP_HOST + ":" + SSDP_PORT
@@ -122,7 +123,12 @@ public class ClingManager {
         } catch (Exception e) {
             // no network to search: nothing found
         } finally {
-            destroy();
+            if (socket != null) {
+                socket.close();
+            }
+            if (mSocket == socket) {
+                mSocket = null;
+            }
             if (lock != null && lock.isHeld()) {
                 lock.release();
             }
@@ -231,16 +237,22 @@ public class ClingManager {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(3000);
         connection.setReadTimeout(3000);
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+        InputStream in = null;
+        try {
+            in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            connection.disconnect();
         }
-        in.close();
-        connection.disconnect();
-        return out.toString("UTF-8");
     }
 
     private static String escape(String text) {
