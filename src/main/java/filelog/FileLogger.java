@@ -32,6 +32,8 @@ public class FileLogger {
 
     public static FileLogger instance = null;
 
+    private volatile LogcatReader currentReader = null;
+
     public FileLogger() {
     }
 
@@ -78,7 +80,8 @@ public class FileLogger {
             LogUtil2.log.info("FileLogHelper", "Already started!");
         } else {
             running = true;
-            new LogcatReader().start();
+            currentReader = new LogcatReader();
+            currentReader.start();
         }
     }
 
@@ -120,7 +123,7 @@ public class FileLogger {
                 }
 
                 File out = null;
-                while (running && (line = reader.readLine()) != null) {
+                while (running && currentReader == this && (line = reader.readLine()) != null && currentReader == this) {
                     if (line.length() == 0) {
                         continue;
                     }
@@ -129,6 +132,9 @@ public class FileLogger {
                     if (out == null || out.length() >= 3 * 1024 * 1024) {  // >= 3M
                         out = new File(dir, AppInfo.getAppName(context) + "_" + dateFormat.format(new Date()) + ".log");
                         LogUtil2.log.info("FileLogHelper", "FileLogHelper init, log file path: " + out.getAbsolutePath());
+                        if (output != null) {
+                            output.close();
+                        }
                         output = new FileOutputStream(out);
 
                         // The listing includes the file just created. Arrays.asList is backed by
