@@ -49,11 +49,11 @@ object BurstUtil {
     }
 
     /**
-     * Only values without "http:" are prefixed. For example, "/a.jpg" becomes PUBLICK_URL +
+     * Only values without "http:" or "https:" are prefixed. For example, "/a.jpg" becomes PUBLICK_URL +
      * "/a.jpg".
      */
     fun getUrl(baseUrl:String):String{
-      return if(!baseUrl.contains("http:")){
+      return if(!baseUrl.contains("http:")&&!baseUrl.contains("https:")){
             Contents.PUBLICK_URL+baseUrl
         }else{
             baseUrl
