@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Message
 import android.support.v4.view.ViewPager
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 
@@ -42,6 +43,16 @@ object IndictorUtil {
         }
         // The first automatic advance comes after 1500 ms. Later ones come 3500 ms apart.
         handler1.sendEmptyMessageDelayed(1, 1500)
+        viewPager.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                handler1.removeMessages(1)
+                handler1.sendEmptyMessageDelayed(1, 1500)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                handler1.removeCallbacksAndMessages(null)
+            }
+        })
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
