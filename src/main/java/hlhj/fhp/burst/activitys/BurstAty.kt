@@ -102,14 +102,20 @@ class BurstAty : BaseAty(), SpringView.OnFreshListener {
                         loadDialog.show()
                     }
 
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        loadDialog.dismiss()
+                        spView.onFinishFreshAndLoad()
+                    }
+
                     override fun onSuccess(response: Response<String>?) {
                         loadDialog.dismiss()
                         spView.onFinishFreshAndLoad()
                         val s = response?.body()
                         val bean = Gson().fromJson(s, BurstListBean::class.java)
                         if (bean != null && bean.code == 1) {
-                            // Pages are appended. onRefresh clears datas before asking for page 1
-                            // again.
+                            // Pages are appended. A page 1 response replaces the old rows.
+                            if (page == 1) datas.clear()
                             datas.addAll(bean.data.list)
                             // Banner data is taken only while pagerDatas is empty. Normally that
                             // is the first page after the activity starts, and refresh does not
@@ -195,6 +201,11 @@ class BurstAty : BaseAty(), SpringView.OnFreshListener {
                                         override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {
                                             super.onStart(request)
                                             loadDialog.show()
+                                        }
+
+                                        override fun onError(response: Response<String>?) {
+                                            super.onError(response)
+                                            loadDialog.dismiss()
                                         }
 
                                         override fun onSuccess(response: Response<String>?) {
@@ -326,10 +337,9 @@ class BurstAty : BaseAty(), SpringView.OnFreshListener {
     }
 
     override fun onRefresh() {
-        // The page counter is reset and the list cleared before the fetch, so the new page 1
-        // replaces the old rows instead of being added to them.
+        // The page counter is reset before the fetch, so the new page 1 replaces the old rows
+        // instead of being added to them.
         page=1
-        datas.clear()
         initData()
     }
 }
