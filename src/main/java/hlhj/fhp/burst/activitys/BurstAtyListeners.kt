@@ -46,7 +46,7 @@ class ShareClickListener(adapter: BaseQuickAdapter<*, *>, private val item: Burs
             if (item.source.size > 0) {
                 param.thumb = Contents.PUBLICK_URL + item.source[0]
             }
-        } else {
+        } else if (item.video_thumb != null) {
             param.thumb = Contents.PUBLICK_URL + item.video_thumb
         }
         param.url = Contents.PUBLICK_URL + "/application/hlhjburst/asset/index.html?id=" + item.id
