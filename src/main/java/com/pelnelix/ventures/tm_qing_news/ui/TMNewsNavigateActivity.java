@@ -194,7 +194,7 @@ public class TMNewsNavigateActivity extends TMActivity implements TitleChange, T
                 disposables.add(disposable);
             } else {
                 int plateId = getIntent().getIntExtra(TMNewsNavigateActivity.PLATE_ID, -1);
-                if (plateId > 0) {
+                if (plateId > 0 && savedInstanceState == null) {
                     boolean isPolitical = getIntent().getBooleanExtra(IS_POLITICAL, false);
                     if (isPolitical) {
                         toPoliticalFragment(plateId);
