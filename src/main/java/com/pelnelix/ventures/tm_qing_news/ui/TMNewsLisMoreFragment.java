@@ -230,17 +230,17 @@ public class TMNewsLisMoreFragment extends LazyFragment {
 
     /**
      * Auto-starts at most one fcvideo item of type 0 between firstVisibleItem (inclusive) and
-     * lastVisibleItem (exclusive), if the setting is on.
+     * lastVisibleItem (inclusive), if the setting is on.
      */
     private void setAutoPlay() {
         if (AppInfoUtils.getVideoAutoPlay(getActivity())) {
             List<?> itemList = mAdapter.getItems();
-            // lastVisibleItem is still 0 before the first scroll event, so the first min(count, 5)
-            // positions are used instead. With 8 items, positions 0 to 4 are checked.
+            // lastVisibleItem is still 0 before the first scroll event, so positions up to
+            // min(count, 5) are used instead. With 8 items, positions 0 to 5 are checked.
             if (lastVisibleItem == 0) {
                 lastVisibleItem = mAdapter.getItemCount() <= 5 ? mAdapter.getItemCount() : 5;
             }
-            for (int i = firstVisibleItem; i < lastVisibleItem; i++) {
+            for (int i = firstVisibleItem; i <= lastVisibleItem && i < itemList.size(); i++) {
                 if (!itemList.isEmpty() && itemList.get(i) instanceof Information) {
                     Information information = (Information) itemList.get(i);
                     if (information == null) continue;
