@@ -345,6 +345,7 @@ public class TMPhotosCommentsActivity extends TMActivity {
                     if (adapter.getItemCount() >= commentRes.page.total) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
+                        refreshLayout.setNoMoreData(false);
                         refreshLayout.finishLoadMore(300);
                     }
                     // The header shows the server total rather than the number of rows loaded.
