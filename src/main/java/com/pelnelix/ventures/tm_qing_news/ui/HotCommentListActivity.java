@@ -317,6 +317,9 @@ public class HotCommentListActivity extends TMActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(addHotLikeResTResult -> {
+                    if (addHotLikeResTResult.code != 200) {
+                        return;
+                    }
                     comment.likeCount++;
                     comment.likeId = addHotLikeResTResult.data.likeId;
                     mAdapter.notifyDataSetChanged();
@@ -333,6 +336,9 @@ public class HotCommentListActivity extends TMActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    if (result.code != 200) {
+                        return;
+                    }
                     // The count is kept from going below 0. Resetting likeId to 0 makes the next
                     // tap add a like again.
                     comment.likeCount = Math.max(comment.likeCount - 1, 0);
