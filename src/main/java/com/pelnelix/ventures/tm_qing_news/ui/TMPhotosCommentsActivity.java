@@ -269,6 +269,10 @@ public class TMPhotosCommentsActivity extends TMActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(baseResult -> {
+                        if (baseResult.code != 200) {
+                            ToastUtils.showToast(this, "删除失败");
+                            return;
+                        }
                         ToastUtils.showToast(this, "删除成功");
                         // The list is reloaded from page 1 so that paging and the total come from
                         // the server again after the removal.
