@@ -342,7 +342,10 @@ public class SubCommentsDialog extends DialogFragment {
                     // appending to it.
                     mPage = 1;
                     loadData();
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ToastUtils.showToast(getContext(), "删除失败");
+                });
         disposables.add(d);
     }
 
