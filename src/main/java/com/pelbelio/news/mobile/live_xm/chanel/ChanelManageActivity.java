@@ -75,7 +75,7 @@ public class ChanelManageActivity extends TMActivity {
                             Intent intent = new Intent();
                             setResult(RESULT_OK,intent);
                         }
-                    });
+                    }, Throwable::printStackTrace);
             disposables.add(d);
         }
     }
