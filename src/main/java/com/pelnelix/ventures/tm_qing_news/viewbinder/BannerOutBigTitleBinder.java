@@ -121,7 +121,7 @@ public class BannerOutBigTitleBinder extends ItemViewBinder<Plates.Plate, Banner
                     ViewHolder.this.magicIndicator.onPageSelected(position);
                     // position indexes serviceLists directly. Entries with isAdv 1 show the name
                     // of their first advert, and all others show informationTitle.
-                    if (item.serviceLists.get(position).isAdv == 1) {
+                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null) {
                         AdvertisResp advertisResp = item.serviceLists.get(position).advertisResps.get(0);
                         mTvBannerTitle.setText(advertisResp.getName());
 
