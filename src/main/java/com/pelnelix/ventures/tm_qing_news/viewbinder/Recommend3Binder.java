@@ -124,11 +124,11 @@ public class Recommend3Binder extends ItemViewBinder<RecommendInfo, Recommend3Bi
                 loadImage(thumbnails[1], iv2, null);
             }
 
-            // Only an exactly three-entry list fills the third frame; two or four entries leave it
+            // A list of three or more entries fills the third frame; two entries leave it
             // null. Glide then shows the placeholder, which also replaces an image left on a
             // recycled row.
             String img3 = null;
-            if (thumbnails.length == 3) {
+            if (thumbnails.length >= 3) {
                 img3 = thumbnails[2];
             }
 
