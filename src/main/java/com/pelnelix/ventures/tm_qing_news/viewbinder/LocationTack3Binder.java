@@ -120,7 +120,7 @@ public class LocationTack3Binder extends ItemViewBinder<Information, LocationTac
             // Stays null when there are only two URLs. Glide then shows the placeholder drawable
             // instead of keeping an image from a recycled row.
             String img3 = null;
-            if (items.length == 3) {
+            if (items.length >= 3) {
                 img3 = items[2];
             }
             if (pic_proportion < 1.77f) {
