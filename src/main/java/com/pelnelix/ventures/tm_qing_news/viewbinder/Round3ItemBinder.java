@@ -131,11 +131,11 @@ public class Round3ItemBinder extends ItemViewBinder<Information, Round3ItemBind
             LabelHelper.showTopTitle(title, item, 3);
 
             // Expects at least two comma-separated thumbnails, since entries 0 and 1 are indexed
-            // directly. Only exactly three entries fill the third frame; otherwise img3 is null
+            // directly. Three or more entries fill the third frame; otherwise img3 is null
             // and Glide shows the placeholder, replacing any image from a recycled row.
             String[] thumbnails = item.thumbnail.split(",");
             String img3 = null;
-            if (thumbnails.length == 3) {
+            if (thumbnails.length >= 3) {
                 img3 = thumbnails[2];
             }
 
