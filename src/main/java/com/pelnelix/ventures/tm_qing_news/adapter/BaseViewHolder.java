@@ -57,7 +57,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
      * background must be a GradientDrawable or the cast throws.
      */
     protected void setLiveState(String stateText,TextView stateView){
-        GradientDrawable myGrad = (GradientDrawable) stateView.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) stateView.getBackground().mutate();
         if(TextUtils.equals(stateView.getResources().getString(R.string.tm_qing_news_live_state_after),stateText)){
             myGrad.setColor(Color.parseColor("#F65656"));
         } else if(TextUtils.equals(stateView.getResources().getString(R.string.tm_qing_news_live_state_now),stateText)) {
