@@ -246,7 +246,7 @@ public class BannerAdapter extends Adapter<Information> {
             liveState.setText(state);
             // The badge background in the layout must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            GradientDrawable background = (GradientDrawable) liveState.getBackground();
+            GradientDrawable background = (GradientDrawable) liveState.getBackground().mutate();
             // The state from UIUtils is matched by text against these resource strings, so both
             // must come from the same resources.
             if (TextUtils.equals(liveState.getResources().getString(R.string.tm_qing_news_live_state_after), state)) {
