@@ -348,7 +348,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
 
         // 区县 参数
         if (!TextUtils.isEmpty(ServerConfig.areaCode) && loadUrl.contains("ArticleDetail") && !loadUrl.contains("area_code")) {
-            loadUrl += "&area_code=" + ServerConfig.areaCode;
+            loadUrl += (loadUrl.contains("?") ? "&" : "?") + "area_code=" + ServerConfig.areaCode;
         }
 
         return loadUrl;
