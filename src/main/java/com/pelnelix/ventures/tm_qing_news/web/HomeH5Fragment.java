@@ -590,6 +590,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
 
     @Override
     public void onDestroyView() {
+        TMLoginManager.unregisterLoginChangeListener(onLoginListener);
         mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroyView();
     }
