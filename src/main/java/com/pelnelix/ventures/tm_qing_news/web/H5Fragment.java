@@ -2,6 +2,7 @@ package com.pelnelix.ventures.tm_qing_news.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -74,6 +75,10 @@ public class H5Fragment extends BaseH5Fragment {
     private AgentWeb mAgentWeb;
 
     private String mUUID;
+
+    private volatile String currentPageUrl;
+
+    private String startUrl;
 
     public static BaseH5Fragment newInstance(Bundle bundle) {
         String loadUrl = bundle.getString("load_url");
@@ -171,6 +176,8 @@ public class H5Fragment extends BaseH5Fragment {
             loadUrl = appendParameter(user, loadUrl);
         }
 
+        startUrl = loadUrl;
+        currentPageUrl = loadUrl;
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent((ViewGroup) view, new LinearLayout.LayoutParams(-1, -1))
                 .closeIndicator()
@@ -374,6 +381,7 @@ public class H5Fragment extends BaseH5Fragment {
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
+            currentPageUrl = url;
             if (needClearHistory) {
                 needClearHistory = false;
                 view.clearHistory();
@@ -505,6 +513,13 @@ public class H5Fragment extends BaseH5Fragment {
         return mAgentWeb.getWebCreator().getWebView().getTitle();
     }
 
+    private boolean isTrustedPage() {
+        String page = currentPageUrl;
+        if (page == null || startUrl == null) return false;
+        String host = Uri.parse(startUrl).getHost();
+        return host != null && host.equals(Uri.parse(page).getHost());
+    }
+
     private class AndroidInterface {
 
         private Context context;
@@ -516,7 +531,7 @@ public class H5Fragment extends BaseH5Fragment {
         @JavascriptInterface
         public String getTMUser() {
             String userJsonStr = "";
-            if (context != null) {
+            if (context != null && isTrustedPage()) {
                 TMUser tmUser = TMSharedPUtil.getTMUser(context);
                 if (tmUser != null) {
                     WebUser webUser = new WebUser();
