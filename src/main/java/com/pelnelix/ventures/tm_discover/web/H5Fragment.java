@@ -238,6 +238,7 @@ public class H5Fragment extends BaseH5Fragment {
 
     @Override
     public void onDestroyView() {
+        TMLoginManager.unregisterLoginChangeListener(onLoginListener);
         mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroyView();
     }
