@@ -2,6 +2,7 @@ package com.pelnelix.ventures.tm_discover.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -44,6 +45,8 @@ public class H5Fragment extends BaseH5Fragment {
     private H5Callback h5Callback;
     private boolean needClearHistory;
     private boolean isExternal;
+    private volatile String currentPageUrl;
+    private String startUrl;
 
     private HashMap<String, JSInfo> infoHashMap = new HashMap<>();
 
@@ -80,6 +83,8 @@ public class H5Fragment extends BaseH5Fragment {
             loadUrl = appendParameter(user, loadUrl);
         }
 
+        startUrl = loadUrl;
+        currentPageUrl = loadUrl;
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent((ViewGroup) view, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()
@@ -175,6 +180,7 @@ public class H5Fragment extends BaseH5Fragment {
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
+            currentPageUrl = url;
             if (needClearHistory) {
                 needClearHistory = false;
                 view.clearHistory();
@@ -278,6 +284,13 @@ public class H5Fragment extends BaseH5Fragment {
         }
     }
 
+    private boolean isTrustedPage() {
+        String page = currentPageUrl;
+        if (page == null || startUrl == null) return false;
+        String host = Uri.parse(startUrl).getHost();
+        return host != null && host.equals(Uri.parse(page).getHost());
+    }
+
     private class AndroidInterface {
 
         private Context context;
@@ -289,7 +302,7 @@ public class H5Fragment extends BaseH5Fragment {
         @JavascriptInterface
         public String getTMUser() {
             String userJsonStr = "";
-            if (context != null) {
+            if (context != null && isTrustedPage()) {
                 TMUser tmUser = TMSharedPUtil.getTMUser(context);
                 if (tmUser != null) {
                     WebUser webUser = new WebUser();
