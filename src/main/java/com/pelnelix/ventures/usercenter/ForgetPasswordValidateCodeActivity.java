@@ -290,6 +290,7 @@ public class ForgetPasswordValidateCodeActivity extends UCBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TMCountDown.cancel();
         // Pairs with the guarded register in onCreate.
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
