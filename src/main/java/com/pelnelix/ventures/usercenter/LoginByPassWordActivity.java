@@ -631,6 +631,9 @@ public class LoginByPassWordActivity extends UCBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (mDialogLoading != null && mDialogLoading.isShowing()) {
+            mDialogLoading.dismiss();
+        }
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
