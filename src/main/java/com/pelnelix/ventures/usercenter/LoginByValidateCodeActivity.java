@@ -1133,6 +1133,9 @@ public class LoginByValidateCodeActivity extends UCBaseActivity implements View.
 
     @Override
     protected void onDestroy() {
+        if (mDialogLoading != null && mDialogLoading.isShowing()) {
+            mDialogLoading.dismiss();
+        }
         super.onDestroy();
         // Stops the countdown so its ticks no longer touch this screen's views after destroy.
         // cancel takes no handle.
