@@ -721,6 +721,9 @@ private Handler thirdMHandler = new Handler() {
 
     @Override
     protected void onDestroy() {
+        if (mDialogLoading != null && mDialogLoading.isShowing()) {
+            mDialogLoading.dismiss();
+        }
         super.onDestroy();
         TMCountDown.cancel();
         //如果注册就注销  解除注册状态
