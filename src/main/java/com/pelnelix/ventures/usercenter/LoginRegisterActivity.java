@@ -151,6 +151,9 @@ public class LoginRegisterActivity extends UCBaseActivity implements View.OnClic
                 if (jsonResultObj != null && jsonResultObj.has("code")) {
                     int code = jsonResultObj.get("code").getAsInt();
                     if (200 == code) {
+                        appVerify = false;
+                        appBindMobile = false;
+                        cantEditInformation = false;
                         if (jsonResultObj.has("data")) {
                             JsonObject dataJsonObj = jsonResultObj.getAsJsonObject("data");
                             if (dataJsonObj.has("data")) {
