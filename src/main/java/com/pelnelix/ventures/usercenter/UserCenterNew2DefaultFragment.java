@@ -903,10 +903,6 @@ public class UserCenterNew2DefaultFragment extends TMFragment implements View.On
                                             if (dataArray.get(i).getAsJsonObject().get("key").getAsString().equals("is_bind_phine") && dataArray.get(i).getAsJsonObject().get("value").getAsString().equals("0")) {
                                                 is_bind_phine = false;
                                             }
-                                            // This runs once for each config entry, using whatever
-                                            // flags have been read up to that point, not only
-                                            // after the whole list has been read.
-                                            checkNeedBindPhone();
                                             if (dataArray.get(i).getAsJsonObject().get("key").getAsString().equals("show_android") && (!TextUtils.isEmpty(dataArray.get(i).getAsJsonObject().get("value").getAsString()) && dataArray.get(i).getAsJsonObject().get("value").getAsString().equals("0"))) {
                                                 show_android = false;
                                             }
@@ -917,6 +913,9 @@ public class UserCenterNew2DefaultFragment extends TMFragment implements View.On
                                                 shareTitle = dataArray.get(i).getAsJsonObject().get("value").getAsString();
                                             }
                                         }
+                                        // This runs once after all entries are read, so the order of
+                                        // the entries does not matter.
+                                        checkNeedBindPhone();
                                     }
                                 }
                             }
