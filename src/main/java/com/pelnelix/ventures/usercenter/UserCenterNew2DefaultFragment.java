@@ -439,6 +439,7 @@ public class UserCenterNew2DefaultFragment extends TMFragment implements View.On
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isActivityCreated) {
             showMemberInfo(null);
         }
