@@ -97,7 +97,7 @@ public abstract class UserCenterStyleBaseFragment extends TMFragment {
             if (functionList != null) {
                 newFunctionBeans.addAll(functionList);
                 for (NewFunctionBean function : newFunctionBeans) {
-                    if (function.getType().equals("header")) {
+                    if ("header".equals(function.getType())) {
                         headerNewFunctionBeans.add(function);
                     } else {
                         otherNewFunctionBeans.add(function);
