@@ -281,4 +281,10 @@ public class ForgetPasswordNewActivity extends UCBaseActivity {
         validateCodeBtn.setTextColor(colorStateList);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TMCountDown.cancel();
+    }
+
 }
