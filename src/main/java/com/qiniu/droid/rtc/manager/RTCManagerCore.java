@@ -945,7 +945,7 @@ public class RTCManagerCore implements RoomEvents, CameraStateListener,
 
         StreamInfo streamInfo = null;
         for (StreamInfo item : roomSession.getStreams()) {
-            if (item.userId.equals(peerConn.getUserId())) {
+            if (item.userId != null && item.userId.equals(peerConn.getUserId())) {
                 streamInfo = item;
                 break;
             }
