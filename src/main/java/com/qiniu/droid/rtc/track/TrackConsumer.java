@@ -18,6 +18,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -207,7 +208,7 @@ public class TrackConsumer extends RtcTrackInfo implements Traceable, VideoRende
         List<TrackSubConfig> configuration = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             String value = array.optString(i);
-            QNTrackProfile profile = QNTrackProfile.valueOf(value.toUpperCase());
+            QNTrackProfile profile = QNTrackProfile.valueOf(value.toUpperCase(Locale.ROOT));
             TrackSubConfig trackSubConfig = new TrackSubConfig(profile);
             configuration.add(trackSubConfig);
         }
