@@ -183,7 +183,7 @@ public class PubTransport extends BasePeerConnection {
                     if (error.getCode() != 20300 && error.getCode() != 10053 && error.getCode() != 20400) {
                         if (error.getCode() == 10052 || error.getCode() == 10055) {
                             Logging.w("RTCPubTransport", error.toString());
-                            handler.postDelayed(() -> PubTransport.this.retryAddProducers(producers), 1000L);
+                            handler.postDelayed(() -> PubTransport.this.addProducers2(producers, postEvent), 1000L);
                             return;
                         }
 
