@@ -1117,8 +1117,11 @@ public class PubTransport extends BasePeerConnection {
                 latch.countDown();
             }
         }, sessionDescription);
-        latch.await(6000L, TimeUnit.MILLISECONDS);
-        this.signaling.removeListener(listener);
+        try {
+            latch.await(6000L, TimeUnit.MILLISECONDS);
+        } finally {
+            this.signaling.removeListener(listener);
+        }
         if (result.value == null && result.error == null) {
             result.error = new RTCError(20102, "no pub-pc connected notification");
         }
