@@ -171,7 +171,7 @@ public class ChangeColorBannerAdapter extends ChangeColorAdapter<Information> {
 
         // The ad tag shows only when enableAdTag(true) was called and the first advertisement has
         // a non-empty tag.
-        if(item.isAdv == 1 && mEnableAdTag && !TextUtils.isEmpty(item.advertisResps.get(0).getTag())){
+        if(item.isAdv == 1 && mEnableAdTag && item.advertisResps != null && !item.advertisResps.isEmpty() && !TextUtils.isEmpty(item.advertisResps.get(0).getTag())){
             mAdView.setText(item.advertisResps.get(0).getTag());
             mAdView.setVisibility(View.VISIBLE);
         }else {
