@@ -155,7 +155,7 @@ public class NumBannerAdapter extends Adapter<Information> {
             liveState.setText(message);
             // This cast requires the live_state background in the item layout to be a
             // GradientDrawable.
-            GradientDrawable background = (GradientDrawable) liveState.getBackground();
+            GradientDrawable background = (GradientDrawable) liveState.getBackground().mutate();
             if (TextUtils.equals(liveState.getResources().getString(R.string.tm_qing_news_live_state_after), message)) {//未开始
                 background.setColor(Color.parseColor("#F65656"));
                 try {
@@ -210,9 +210,8 @@ public class NumBannerAdapter extends Adapter<Information> {
         SpannableString string1;
         if (!TextUtils.isEmpty(tag)) {
             string1 = new SpannableString(tag + title);
-            // The rounded span covers indices 0 to 2, which is the first two characters of tag +
-            // title, e.g. tag "AD".
-            string1.setSpan(new RoundBackgroundColorSpan(context, Color.parseColor("#cc000000"), Color.parseColor("#ffffff")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The rounded span covers the tag part of tag + title, e.g. tag "AD".
+            string1.setSpan(new RoundBackgroundColorSpan(context, Color.parseColor("#cc000000"), Color.parseColor("#ffffff")), 0, tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             string1 = new SpannableString(title);
         }
