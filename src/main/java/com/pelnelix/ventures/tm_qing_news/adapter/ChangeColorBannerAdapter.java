@@ -193,7 +193,7 @@ public class ChangeColorBannerAdapter extends ChangeColorAdapter<Information> {
             liveState.setVisibility(View.VISIBLE);
             String liveText = UIUtils.getLiveState(liveState.getContext(),moduleInfo.startTime,moduleInfo.endTime);
             liveState.setText(liveText);
-            GradientDrawable myGrad = (GradientDrawable) liveState.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) liveState.getBackground().mutate();
             if(TextUtils.equals(liveState.getResources().getString(R.string.tm_qing_news_live_state_after),liveText)){
                 myGrad.setColor(Color.parseColor("#F65656"));
                 try {
