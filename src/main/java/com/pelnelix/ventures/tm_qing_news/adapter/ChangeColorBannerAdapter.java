@@ -243,7 +243,7 @@ public class ChangeColorBannerAdapter extends ChangeColorAdapter<Information> {
         if(!TextUtils.isEmpty(tag)){
             spannableString = new SpannableString(tag+name);
             spannableString.setSpan(new RoundBackgroundColorSpan(context, Color.parseColor("#cc000000"), Color.parseColor("#ffffff")),
-                    0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    0, tag.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }else{
             spannableString = new SpannableString(name);
         }
