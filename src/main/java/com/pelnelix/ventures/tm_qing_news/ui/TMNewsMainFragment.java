@@ -213,10 +213,10 @@ public class TMNewsMainFragment extends TMFragment implements TMNewsMainCallback
         // If isQingHai is missing or not numeric, the parse throws and isQingHai stays false. Line
         // spacing is only overridden for values of 1.0 or more.
         try {
-            isQingHai = Integer.parseInt(mBean.isQingHai) == 1;
             if (mBean.textLineSpace >= 1.0f) {
                 ServerConfig.textViewLineSpance = mBean.textLineSpace;
             }
+            isQingHai = Integer.parseInt(mBean.isQingHai) == 1;
         } catch (Exception e) {
 
         }
