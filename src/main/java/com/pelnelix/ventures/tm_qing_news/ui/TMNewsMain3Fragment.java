@@ -148,13 +148,13 @@ public class TMNewsMain3Fragment extends TMFragment implements TMNewsMainCallbac
         String config = TMSharedPUtil.getTMBaseConfigString(view.getContext());
         BottomConfig bottomConfig = new Gson().fromJson(config, BottomConfig.class);
         try {
-            // Only the string "1" enables the QingHai style. A bad number or a null config is
-            // caught, leaving the defaults in place.
-            isQingHai = Integer.parseInt(bottomConfig.isQingHai) == 1;
             // Line spacing below 1.0 is ignored and the existing value is kept.
             if (bottomConfig.textLineSpace >= 1.0f) {
                 ServerConfig.textViewLineSpance = bottomConfig.textLineSpace;
             }
+            // Only the string "1" enables the QingHai style. A bad number or a null config is
+            // caught, leaving the defaults in place.
+            isQingHai = Integer.parseInt(bottomConfig.isQingHai) == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
