@@ -82,11 +82,13 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate, SlowLiveBinder.
         // into the plate's items and persist across rebinds.
         slowLiveViewHolder.informationList = plate.serviceLists;
         slowLiveViewHolder.slowLiveAdapter.addList(plate.serviceLists);
-        // On bind the player is prepared from the first item with isResetPlayer false, which sets
+        // On bind the player is prepared from the playing item with isResetPlayer false, which sets
         // the cover and URL but does not start playback.
-        if (plate.serviceLists.get(0).moduleInfo != null) {
-            LiveModuleInfo moduleInfo = plate.serviceLists.get(0).moduleInfo;
+        int selectedPosition = isSelectedLivePosition < 0 ? 0 : isSelectedLivePosition;
+        if (plate.serviceLists.get(selectedPosition).moduleInfo != null) {
+            LiveModuleInfo moduleInfo = plate.serviceLists.get(selectedPosition).moduleInfo;
             slowLiveViewHolder.binderPlayer(moduleInfo, false);
+            slowLiveViewHolder.liveUrl = plate.serviceLists.get(selectedPosition).h5url;
         } else {
             slowLiveViewHolder.mTvTitle.setText(plate.serviceLists.get(0).informationTitle);
         }
