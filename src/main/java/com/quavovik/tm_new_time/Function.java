@@ -1081,7 +1081,7 @@ public class Function implements TMLoginManager.OnLoginListener {
     public static void nativeQRCallback(WebView webView, String resultData) {
         Log.i(TAG, "nativeQRCallback:" + resultData);
 
-        webView.loadUrl("javascript:goToQRcodeCallback('" + resultData + "')");
+        webView.loadUrl("javascript:goToQRcodeCallback('" + resultData.replace("\\", "\\\\").replace("'", "\\'") + "')");
     }
 
     // 返回首页页面层级
