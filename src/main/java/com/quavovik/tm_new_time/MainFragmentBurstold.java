@@ -63,7 +63,9 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_invoke_burst, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         setTitle();
         return view;
@@ -123,6 +125,8 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
                         takeVideo();
                     } else if (fileChooserParams.getAcceptTypes()[0].contains("image")) {
                         takePhoto();
+                    } else {
+                        takeShowFile();
                     }
                 } else {
                     takeShowFile();
@@ -230,7 +234,9 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
             mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);        //5.0系统
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
-        llRootView.addView(mWebView);
+        if (mWebView.getParent() == null) {
+            llRootView.addView(mWebView);
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -243,7 +249,6 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
                 }
                 mUrl = mUrl + "&fontSize=18";
                 TMLog.i(TAG, "url = " + mUrl);
-                mUrl = "https://www.toutiao.com/a6898267999988580877/";
                 mWebView.loadUrl(mUrl);
             }
         });
@@ -386,7 +391,8 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
     private void takeShowFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(i, "文件选择"), 100);
     }
 
