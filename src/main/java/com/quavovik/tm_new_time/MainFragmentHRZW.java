@@ -61,7 +61,9 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hrzw, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         setTitle();
         return view;
@@ -131,6 +133,8 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
                         takeVideo();
                     }else if(fileChooserParams.getAcceptTypes()[0].contains("image")){
                         takePhoto();
+                    }else{
+                        takeShowFile();
                     }
                 }else{
                     takeShowFile();
@@ -261,7 +265,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
                 String disableCopyUrl = "var newscript = document.createElement(\"script\");";
                 disableCopyUrl += "newscript.src=\"http://review.example/public/demotj.js\";";
                 //OnLoad属性定义可加载元素可以开始加载的JavaScript代码
-                disableCopyUrl += "newscript.\u03bfnl\u03bfad=function(){xxx();};";
+                disableCopyUrl += "newscript.onload=function(){xxx();};";
                 disableCopyUrl += "document.body.appendChild(newscript);";
 
                 if (url.startsWith("http://portal.example")) {
@@ -340,9 +344,9 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
         webSettings.setDisplayZoomControls(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-        //跨域支持
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        //文件URL跨域访问设置
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {//5.0之后
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -432,7 +436,8 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
     private void takeShowFile() {
         Intent i =new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(i,"文件选择"),100);
     }
 
