@@ -57,7 +57,9 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_invoke_huodong, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initView(view);
 
@@ -121,6 +123,8 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                     } else if (fileChooserParams.getAcceptTypes()[0]
                             .contains("image")) {//图片
                         takePhoto();
+                    } else {
+                        takeShowFile();
                     }
                 } else {
                     takeShowFile();
@@ -234,7 +238,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
         });
         if (Build.VERSION.SDK_INT >= 21) {
             WebSettings webSettings = mWebView.getSettings();
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         llRootView = (RelativeLayout) rootView.findViewById(R.id.llRootView);
         llRootView.addView(mWebView);
@@ -298,6 +302,9 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
 
     //向系统发送广播，跟新内存数据
     private void updatePhotos() {
+        if (imageUri == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(imageUri);
         getContext().sendBroadcast(intent);
@@ -320,7 +327,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
             } else {
-                Uri[] datas = new Uri[]{imageUri};
+                Uri[] datas = imageUri != null ? new Uri[]{imageUri} : null;
                 mUploadCallbackAboveL.onReceiveValue(
                         datas
                 );
@@ -360,7 +367,8 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
     private void takeShowFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("video/*;image/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         Intent chooser = Intent.createChooser(intent, "文件选择");
         startActivityForResult(chooser, CAMERA_RESULT_CODE);
 
