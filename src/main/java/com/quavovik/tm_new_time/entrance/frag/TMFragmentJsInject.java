@@ -85,7 +85,9 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hrzw, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initIntent();
         initView(view);
         setTitle();
@@ -215,6 +217,8 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                         takeVideo();
                     } else if (fileChooserParams.getAcceptTypes()[0].contains("image")) {
                         takePhoto();
+                    } else {
+                        takeShowFile();
                     }
                 } else {
                     takeShowFile();
@@ -358,7 +362,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
         });
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         getActivity().runOnUiThread(new Runnable() {
@@ -511,7 +515,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.requestFocus(View.FOCUS_DOWN);
     }
@@ -593,7 +597,8 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     private void takeShowFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(i, "文件选择"), 100);
     }
 
