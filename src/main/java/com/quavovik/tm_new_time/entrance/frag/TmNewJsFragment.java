@@ -82,7 +82,9 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_invoke_newjs_new, container, false);
         AndroidBug5497Workaround.assistActivity(getActivity());
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initIntent();
         initView(view);
         setTitle();
@@ -154,8 +156,8 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
         Log.e(TAG, "initView  mWebView = " + mWebView);
         initWebSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0：始终允许混合内容
-            mWebView.getSettings().setMixedContentMode(0);
+            // 兼容模式：不加载不安全的脚本等混合内容
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         /**
@@ -340,7 +342,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
                 }
 
                 //字体 加载字体文件
-                SharedPreferences spTypeface = getActivity().getSharedPreferences("Typeface", Context.MODE_PRIVATE);
+                SharedPreferences spTypeface = webView.getContext().getSharedPreferences("Typeface", Context.MODE_PRIVATE);
                 if (spTypeface != null && spTypeface.getInt("Typeface", 0) == 2) {
                     webView.loadUrl("javascript:" +
                             "!function(){s=document.createElement('style');" +
@@ -361,7 +363,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         getActivity().runOnUiThread(new Runnable() {
@@ -406,7 +408,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.requestFocus(View.FOCUS_DOWN);
@@ -521,7 +523,8 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
     private void takeShowFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(i, "文件选择"), 100);
     }
 
@@ -610,6 +613,12 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
         getWebInterface().removeListener();
         TMLoginManager.unregisterLoginChangeListener(this);
         EventBus.getDefault().unregister(this);
+        if (mWebView != null) {
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+        }
     }
 
     @Override
