@@ -231,7 +231,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);        //5.0系统
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);        //5.0系统
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
         if (mWebView.getParent() == null) {
