@@ -335,7 +335,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                     String vmpjs = "" +
                             "var newscript = document.createElement(\"script\");" +
                             "newscript.src=\"" + mJsUrl + "\";" +
-                            "newscript.\u03bfnl\u03bfad=function(){" +
+                            "newscript.onload=function(){" +
                             "xxx();" +
                             "};" +
                             "document.body.appendChild(newscript);";
