@@ -396,6 +396,9 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
     private void updatePhotos() {
         // 该广播即使多发(即选取照片成功时也发送)也没有关系，只是唤醒系统刷新媒体文件
+        if (imageUri == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(imageUri);
         getContext().sendBroadcast(intent);
@@ -412,7 +415,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
             } else {
-                mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
+                mUploadCallbackAboveL.onReceiveValue(imageUri != null ? new Uri[]{imageUri} : null);
             }
         } else {
             mUploadCallbackAboveL.onReceiveValue(null);
