@@ -555,6 +555,9 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     }
 
     private void updatePhotos() {
+        if (imageUri == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(imageUri);
         getContext().sendBroadcast(intent);
@@ -572,7 +575,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
             } else {
-                mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
+                mUploadCallbackAboveL.onReceiveValue(imageUri != null ? new Uri[]{imageUri} : null);
             }
         } else {
             mUploadCallbackAboveL.onReceiveValue(null);
