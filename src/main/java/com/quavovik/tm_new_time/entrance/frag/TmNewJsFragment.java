@@ -480,6 +480,9 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
 
     //系统图库添加图片
     private void updatePhotos() {
+        if (imageUri == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(imageUri);
         getContext().sendBroadcast(intent);
@@ -497,7 +500,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
             } else {
-                Uri[] uris = new Uri[]{imageUri};
+                Uri[] uris = imageUri != null ? new Uri[]{imageUri} : null;
                 mUploadCallbackAboveL.onReceiveValue(uris);
             }
         } else {
