@@ -443,6 +443,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
      * 通知相册更新
      */
     private void updatePhotos() {
+        if (imageUri == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(imageUri);
         getContext().sendBroadcast(intent);
@@ -461,7 +464,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
             } else {
-                Uri[] results = new Uri[]{imageUri};
+                Uri[] results = imageUri != null ? new Uri[]{imageUri} : null;
                 mUploadCallbackAboveL.onReceiveValue(results);
             }
 
