@@ -63,24 +63,28 @@ public class DiscoverAdvancedCardAdapter extends RecyclerView.Adapter<BaseViewHo
     public static class CardHolder extends BaseViewHolder<AdvancedStyleData.DataBean> {
         private final Context context;
         private final int itemCount;
+        private final int bottomMargin;
 
         public CardHolder(Context context, View view, int itemCount) {
             super(view);
             this.context = context;
             this.itemCount = itemCount;
+            this.bottomMargin = ((RecyclerView.LayoutParams) view.getLayoutParams()).bottomMargin;
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         public void convert(View itemView, int position, AdvancedStyleData.DataBean advancedStyleData) {
             super.convert(itemView, position, advancedStyleData);
-            // Only items before the last get the 10dp bottom margin. Layout params are not touched
-            // for the last item.
+            // Only items before the last get the 10dp bottom margin. The last item keeps the
+            // layout's own margin.
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (position != itemCount - 1) {
-                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
                 layoutParams.bottomMargin = CommonUtil.dip2px(context, 10);
-                itemView.setLayoutParams(layoutParams);
+            } else {
+                layoutParams.bottomMargin = bottomMargin;
             }
+            itemView.setLayoutParams(layoutParams);
 
             TextView tvTag = itemView.findViewById(R.id.tvTag);
             TextView tvTagText = itemView.findViewById(R.id.tvTagText);
