@@ -128,8 +128,14 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
             .execute(object : StringCallback() {
                 override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {
                     super.onStart(request)
-                    // The dialog is shown for every request and dismissed in onSuccess.
+                    // The dialog is shown for every request and dismissed in onSuccess or onError.
                     loadDialog.show()
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    loadDialog.dismiss()
+                    rooView.findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
                 }
 
                 override fun onSuccess(response: Response<String>?) {
@@ -198,6 +204,12 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
                                 override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {
                                     super.onStart(request)
                                     loadDialog.show()
+                                }
+
+                                override fun onError(response: Response<String>?) {
+                                    super.onError(response)
+                                    loadDialog.dismiss()
+                                    rooView.findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
                                 }
 
                                 override fun onSuccess(response: Response<String>?) {
