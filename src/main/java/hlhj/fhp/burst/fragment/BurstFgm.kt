@@ -685,9 +685,7 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
 
     override fun onRefresh() {
         page = 1
-        // The list is emptied right away. initData clears it again, together with the banner data,
-        // when page 1 arrives.
-        datas.clear()
+        // initData clears the list, together with the banner data, when page 1 arrives.
         initData()
     }
 
