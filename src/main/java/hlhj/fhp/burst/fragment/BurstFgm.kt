@@ -363,7 +363,7 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
                             // relative paths.
                             param.thumb = Contents.PUBLICK_URL +  data.source.get(0)
                         }
-                    }else{
+                    }else if (data.video_thumb != null) {
                         param.thumb = Contents.PUBLICK_URL +  data.video_thumb
                     }
                     // For example, id 42 gives PUBLICK_URL +
