@@ -163,7 +163,7 @@ class MyBurstAty : BaseAty(), SpringView.OnFreshListener {
                         if (item != null && item.source_type == 1) {
                             if (item.source.size > 0)
                                 tmLinkShare.setThumb(Contents.PUBLICK_URL + item.source.get(0))
-                        } else {
+                        } else if (item?.video_thumb != null) {
                             tmLinkShare.setThumb(Contents.PUBLICK_URL + item?.video_thumb)
 
                         }
