@@ -447,6 +447,12 @@ class MyBurstAty : BaseAty(), SpringView.OnFreshListener {
                 loadingDialog.show()
             }
 
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
+                loadingDialog.dismiss()
+            }
+
             override fun onSuccess(response: Response<String>?) {
                 // The spring header or footer is stopped first, so the pull animation ends even if
                 // the body cannot be used.
