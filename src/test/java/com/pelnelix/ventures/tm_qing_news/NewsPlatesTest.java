@@ -267,6 +267,26 @@ public class NewsPlatesTest {
         assertBarOfMore(Robolectric.buildActivity(TMNewsServiceMoreActivity.class, more).setup().get(), "news_service1");
     }
 
+    @Test
+    public void aSixteenGridServedWithoutItsExtendStyleShowsSixteenUnderItsTitle() throws Exception {
+        Path dir = Paths.get(System.getProperty("backend.data"), "news");
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("plates.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray news = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("news.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray channel = new JsonArray();
+        channel.add(JsonParser.parseString("{'plate_id':300,'plate_name':'十六宫格','template_conf':{'style':'news_service16','limit':'20'},'is_show_header':1}".replace('\'', '"')));
+        for (int i = 1; i <= 17; i++) news.add(item(300, i, "1"));
+        all.add("107", channel);
+        Files.write(dir.resolve("plates.json"), all.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("news.json"), news.toString().getBytes(StandardCharsets.UTF_8));
+
+        RecyclerView list = showPlates(NewsBackend.openTab());
+        List<?> items = ((MultiTypeAdapter) list.getAdapter()).getItems();
+        assertEquals(17, items.size());
+        assertEquals("十六宫格", ((NewsTitle) items.get(0)).titleName);
+        assertEquals("300-16", ((Information) items.get(16)).informationTitle);
+        assertNotNull(NewsBackend.findText(list, "十六宫格"));
+    }
+
     /** A 更多 page shows its plate's name as title; back and title stand on its top bar, its page below; back closes it. */
     private static void assertBarOfMore(Activity more, String title) {
         assertEquals(title, ((TextView) more.findViewById(R.id.title)).getText().toString());

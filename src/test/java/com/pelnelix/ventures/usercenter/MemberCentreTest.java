@@ -206,6 +206,12 @@ public class MemberCentreTest {
             assertTrue(shown(auth, auth.findViewById(id)).onCheckIsTextEditor());
         }
         ((TextView) auth.findViewById(R.id.name_tv)).setText("张三");
+        // an ID number with a letter among its first 17 characters is refused on the page
+        ((TextView) auth.findViewById(R.id.idcard_tv)).setText("1101051949I231002X");
+        shown(auth, tappable(auth.getWindow().getDecorView(), "提交")).performClick();
+        assertEquals("请输入正确的18位身份证号", ShadowToast.getTextOfLatestToast());
+        assertFalse(auth.isFinishing());
+        ((TextView) auth.findViewById(R.id.idcard_tv)).setText("");
         // no ID number: the page lets it through, and so does the server
         shown(auth, tappable(auth.getWindow().getDecorView(), "提交")).performClick();
         assertTrue(runner.runUntil(auth::isFinishing, 10000));
