@@ -536,7 +536,7 @@ public class TMNewsPageFragment extends LazyFragment {
                     }
                 } else if("news_service16".equals(style)){//十六宫格
                     // At most row × col items are shown, 4 × 4 giving 16, or fewer when the list
-                    // is shorter. Without extendStyle the grid is 4 × 4.
+                    // is shorter. Without extendStyle at most 16 are shown.
                     int row = pl.extendStyle != null ? Integer.parseInt(pl.extendStyle.row) : 4;
                     int col = pl.extendStyle != null ? Integer.parseInt(pl.extendStyle.col) : 4;
                     int max = row*col;
