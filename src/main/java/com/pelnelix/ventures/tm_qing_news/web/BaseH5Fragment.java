@@ -1,5 +1,7 @@
 package com.pelnelix.ventures.tm_qing_news.web;
 
+import android.net.Uri;
+
 import com.pelnelix.ventures.base.TMFragment;
 
 /**
@@ -22,4 +24,14 @@ public abstract class BaseH5Fragment extends TMFragment implements OnFragmentBac
 
     /** The address to share for what the page shows. */
     public abstract String getShareLoadUrl();
+
+    /**
+     * Whether page stands on the host of start, the page that the fragment opened; false when
+     * either is unknown.
+     */
+    protected static boolean isSameHost(String start, String page) {
+        if (start == null || page == null) return false;
+        String host = Uri.parse(start).getHost();
+        return host != null && host.equals(Uri.parse(page).getHost());
+    }
 }

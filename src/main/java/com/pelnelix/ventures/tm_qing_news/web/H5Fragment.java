@@ -2,7 +2,6 @@ package com.pelnelix.ventures.tm_qing_news.web;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -513,13 +512,6 @@ public class H5Fragment extends BaseH5Fragment {
         return mAgentWeb.getWebCreator().getWebView().getTitle();
     }
 
-    private boolean isTrustedPage() {
-        String page = currentPageUrl;
-        if (page == null || startUrl == null) return false;
-        String host = Uri.parse(startUrl).getHost();
-        return host != null && host.equals(Uri.parse(page).getHost());
-    }
-
     private class AndroidInterface {
 
         private Context context;
@@ -531,7 +523,7 @@ public class H5Fragment extends BaseH5Fragment {
         @JavascriptInterface
         public String getTMUser() {
             String userJsonStr = "";
-            if (context != null && isTrustedPage()) {
+            if (context != null && isSameHost(startUrl, currentPageUrl)) {
                 TMUser tmUser = TMSharedPUtil.getTMUser(context);
                 if (tmUser != null) {
                     WebUser webUser = new WebUser();

@@ -3,7 +3,6 @@ package com.pelnelix.ventures.tm_qing_news.web;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -384,13 +383,6 @@ public class HomeH5Fragment extends BaseH5Fragment {
 
     private boolean isRecordStart = false;
 
-    private boolean isTrustedPage() {
-        String page = currentPageUrl;
-        if (page == null || loadUrl == null) return false;
-        String host = Uri.parse(loadUrl).getHost();
-        return host != null && host.equals(Uri.parse(page).getHost());
-    }
-
     private class AndroidInterface {
         private Context context;
 
@@ -401,7 +393,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
         @JavascriptInterface
         public String getTMUser() {
             String userJsonStr = "";
-            if (context != null && isTrustedPage()) {
+            if (context != null && isSameHost(loadUrl, currentPageUrl)) {
                 TMUser tmUser = TMSharedPUtil.getTMUser(context);
                 if (tmUser != null) {
                     // 转换
