@@ -118,7 +118,7 @@ class BurstDetailAty : BaseAty(), SwipeRefreshLayout.OnRefreshListener {
                 Glide.with(mContext).load(Contents.PUBLICK_URL + item?.head_pic?.replace("\\","/")).apply(GlideUtil.loadHeadOption()).into(helper?.getView<ImageView>(R.id.userIcon)!!)
                 GlideUtil.loadImg(mContext,item?.head_pic?.replace("\\","/"),helper.getView(R.id.userIcon))
                 if(item?.member_nickname!=null && item.member_nickname.length!=0){
-                    helper?.setText(R.id.userName, item?.user_nickname)
+                    helper?.setText(R.id.userName, item?.member_nickname)
                 }else{
                     helper?.setText(R.id.userName, item?.user_nickname)
                 }
@@ -166,6 +166,7 @@ class BurstDetailAty : BaseAty(), SwipeRefreshLayout.OnRefreshListener {
                         // The list is emptied on every response, before the body is parsed or its
                         // code checked.
                         datas.clear()
+                        adp.notifyDataSetChanged()
                         val s = response?.body()
                         val bean = Gson().fromJson<DetailBean>(s,DetailBean::class.java)
                         // Only code 1 counts as success; any other code or an unparsable body adds
