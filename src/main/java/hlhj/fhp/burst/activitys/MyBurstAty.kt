@@ -315,12 +315,12 @@ class MyBurstAty : BaseAty(), SpringView.OnFreshListener {
                 if (item!!.comment.size > 0) {
                     if (item.comment.size > 3) {
                         btCheckAll?.visibility = View.VISIBLE
-                        // Each of the first three comments is inserted at index 0, so tempDatas
-                        // ends up reversed. For comments [c0, c1, c2, c3], it holds [c2, c1, c0].
-                        // A tap at position 0 therefore replies to c2.
-                        tempDatas.add(0, item.comment.get(0))
-                        tempDatas.add(0, item.comment.get(1))
-                        tempDatas.add(0, item.comment.get(2))
+                        // The first three comments are appended in order. For comments
+                        // [c0, c1, c2, c3], tempDatas holds [c0, c1, c2].
+                        // A tap at position 0 therefore replies to c0.
+                        tempDatas.add(item.comment.get(0))
+                        tempDatas.add(item.comment.get(1))
+                        tempDatas.add(item.comment.get(2))
                         var adp = CommentAdp2(mContext, tempDatas)
                         var myListView: MyListView? = helper?.getView(R.id.commentListView)
                         myListView?.adapter = adp
@@ -465,9 +465,9 @@ class MyBurstAty : BaseAty(), SpringView.OnFreshListener {
                 // A null bean, or a code other than 1 or 500, leaves the list unchanged.
                 if (bean != null && bean.code == 1) {
                     LogUtil.i("okgo", "OKle！！ ?")
-                    // Only a response for page 1 replaces the list. Any other page is appended to
-                    // what is already in datas.
-                    if (page == 1) {
+                    // Only a response for page 0, the first, replaces the list. Any other page is
+                    // appended to what is already in datas.
+                    if (page == 0) {
                         datas.clear()
                     }
                     datas.addAll(bean.data)
@@ -497,6 +497,7 @@ class MyBurstAty : BaseAty(), SpringView.OnFreshListener {
         // datas is emptied here before the request goes out, so the list starts over no matter how
         // getData treats the page number.
         datas.clear()
+        adp.notifyDataSetChanged()
         getData()
     }
 
