@@ -2,12 +2,15 @@ package hlhj.fhp.burst.activitys
 
 import android.text.TextUtils
 import android.util.Log
+import android.widget.Toast
 
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.pelnelix.ventures.model.TMUploadUtil
+
+import kotlinx.android.synthetic.main.activity_to_burst_aty.*
 
 /**
  * Records a finished OSS upload in the activity and lets checkUpload decide whether the post can
@@ -46,6 +49,12 @@ class OssUploadListener(private val outer: OssUploadTask) : TMUploadUtil.OnAsync
     }
 
     override fun onFailure(action: PutObjectRequest, clientException: Any, serviceException: ServiceException) {
+        Log.e("XXX", "upload failed: ${clientException}, ${serviceException}")
+        outer.activity.runOnUiThread {
+            Toast.makeText(outer.activity, "上传失败，请重试", Toast.LENGTH_SHORT).show()
+            outer.activity.loadingDialog.dismiss()
+            outer.activity.btCommit?.setClickable(true)
+        }
     }
 
 }
