@@ -17,6 +17,11 @@ class SendCallback(var aty: BurstDetailAty):StringCallback() {
         aty.loadingDialog.show()
     }
 
+    override fun onError(response: Response<String>?) {
+        super.onError(response)
+        aty.loadingDialog.dismiss()
+    }
+
     override fun onSuccess(response: Response<String>?) {
         // The dialog closes before the body is checked, so it goes away whatever code comes back.
         aty.loadingDialog.dismiss()
