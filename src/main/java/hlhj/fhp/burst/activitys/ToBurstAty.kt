@@ -311,6 +311,11 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                                                         Toast.makeText(this@ToBurstAty, "错误！", Toast.LENGTH_SHORT).show()
                                                     }
                                                 }
+
+                                                override fun onError(response: Response<String>?) {
+                                                    loadingDialog.dismiss()
+                                                    btCommit?.setClickable(true)
+                                                }
                                             })
                                 }
                             }
@@ -366,6 +371,8 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                 // code 1.
                 if (result.get("code").asInt != 200) {
                     Toast.makeText(this@ToBurstAty, result.get("msg").asString, Toast.LENGTH_LONG).show()
+                    loadingDialog.dismiss()
+                    btCommit?.setClickable(true)
                 } else {
                     Log.i(TAG, "xxxonNext: ${gson.toJson(json)}")
                     val uploadInfo = gson.fromJson(gson.toJson(result["data"]), LinkedTreeMap::class.java)
@@ -411,6 +418,8 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
 
                                 override fun onError(tag: Any, throwable: Throwable) {
                                     Log.i(TAG, "xxx:onError ")
+                                    loadingDialog.dismiss()
+                                    btCommit?.setClickable(true)
                                 }
 
                                 override fun onCancel(tag: Any, throwable: Throwable) {
@@ -426,6 +435,8 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
 
             override fun onError(tag: Any, e: Throwable) {
                 e.printStackTrace()
+                loadingDialog.dismiss()
+                btCommit?.setClickable(true)
             }
 
             override fun onCancel(tag: Any, e: Throwable) {
@@ -614,6 +625,7 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                         // frameAtTime with no argument returns a representative frame, which is
                         // saved as the thumbnail shown in the grid and uploaded as video_thumb.
                         val bitmap = m.frameAtTime
+                        m.release()
                         imgThumbFile = FileUtil.createImageFile(bitmap, this)
                         pics.add(0, imgThumbFile.path)
                         adp.notifyDataSetChanged()
@@ -632,7 +644,7 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                     } else {
                         type = 2
                         // Checks the item count before adding the recorded video.
-                        if (pics?.size!! > 2) {
+                        if (pics?.size!! >= 2) {
                             Toast.makeText(this, "最多只能上传一个视频", Toast.LENGTH_LONG).show()
                         } else {
                             val bitmap = bean.bitmap
