@@ -46,6 +46,7 @@ class Vpadp(private val context:Context,private val datas:ArrayList<BurstListBea
 
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
     }
 
 
