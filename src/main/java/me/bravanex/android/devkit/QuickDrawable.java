@@ -71,10 +71,10 @@ public class QuickDrawable {
     // used only if they were added with an addTo method.
     if (mStateArray.size() > 0) {
       StateListDrawable stateDrawable = new StateListDrawable();
-      // SparseArray iterates by ascending key, not insertion order. Negative "state absent" keys
-      // come before positive ones. StateListDrawable uses the first entry that matches, so this
-      // order decides priority.
-      for (int i = 0; i < mStateArray.size(); i++) {
+      // SparseArray iterates by ascending key, not insertion order. Entries are added by descending
+      // key, so positive ones come before negative "state absent" keys. StateListDrawable uses the
+      // first entry that matches, so this order decides priority.
+      for (int i = mStateArray.size() - 1; i >= 0; i--) {
         int key = mStateArray.keyAt(i);
         Drawable value = mStateArray.get(key);
         // Each entry matches a single state attribute.
