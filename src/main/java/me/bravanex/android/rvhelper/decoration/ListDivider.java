@@ -76,7 +76,7 @@ public class ListDivider extends RecyclerView.ItemDecoration {
             View view = parent.getChildAt(i);
 
             int position = parent.getChildAdapterPosition(view);
-            if (Utils.isDelegateData(adapter, position)) {
+            if (Utils.isDelegateData(adapter, position) || (!mNeedTop && position == 0)) {
                 continue;
             }
 
