@@ -162,6 +162,7 @@ public class CircleProgress extends View {
 
     public void setStrokeWidth(int strokeWidth) {
         mStrokeWidth = strokeWidth;
+        invalidate();
     }
 
     @Override
