@@ -95,10 +95,11 @@ public class CodeView extends View {
         super.onDraw(canvas);
         //绘制背景
         if (mBackground != null) {
-            // Bounds come from the size at the first draw and are reused after that.
+            // Bounds follow the current size on every draw.
             if (mBounds == null) {
-                mBounds = new Rect(0, 0, getWidth(), getHeight());
+                mBounds = new Rect();
             }
+            mBounds.set(0, 0, getWidth(), getHeight());
             mBackground.setBounds(mBounds);
             mBackground.draw(canvas);
         }
