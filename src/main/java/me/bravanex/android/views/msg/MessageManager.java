@@ -55,6 +55,7 @@ class MessageManager {
                 mCurrentMsg.mDuration = duration;
                 mHandler.removeCallbacksAndMessages(mCurrentMsg);
                 scheduleTimeout(mCurrentMsg);
+                return;
             } else if (isNextMsg(callback)) {
                 mNextMsg.mDuration = duration;
             } else {
@@ -88,6 +89,7 @@ class MessageManager {
                 cancelMsg(mCurrentMsg, event);
             } else if (isNextMsg(callback)) {
                 cancelMsg(mNextMsg, event);
+                mNextMsg = null;
             }
         }
     }
@@ -120,6 +122,10 @@ class MessageManager {
         if (callback != null) {
             mHandler.removeCallbacksAndMessages(messageRecord);
             callback.onDismiss(event);
+        } else if (messageRecord == mCurrentMsg) {
+            mHandler.removeCallbacksAndMessages(messageRecord);
+            mCurrentMsg = null;
+            showNextMsg();
         }
     }
 
