@@ -121,8 +121,7 @@ public class NotificationHelper {
         boolean isOpen = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = mManager.getNotificationChannel(mChannelId);
-            int importance = channel.getImportance();
-            if (importance == NotificationManager.IMPORTANCE_NONE) {
+            if (channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 isOpen = false;
             }
         }
@@ -132,9 +131,12 @@ public class NotificationHelper {
     public void toSetting() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = mManager.getNotificationChannel(mChannelId);
+            if (channel == null) {
+                createNotificationChannel();
+            }
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
-            intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel.getId());
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID, mChannelId);
             // Starting an activity from a non-Activity context requires a new task, and mContext
             // holds the application context.
             if (!(mContext instanceof Activity)) {
