@@ -302,7 +302,7 @@ public class DatePicker extends Dialog implements View.OnClickListener, OnWheelC
         int yearPosition = currYear - startYear;
         int monthPosition;
         if (currYear == startYear) {
-            setListData(mMonthList, startMonth, 12, FORMAT_MONTH);
+            setListData(mMonthList, startMonth, startYear == endYear ? endMonth : 12, FORMAT_MONTH);
             monthPosition = currMonth - startMonth;
         } else if (currYear == endYear) {
             setListData(mMonthList, 1, endMonth, FORMAT_MONTH);
@@ -318,7 +318,7 @@ public class DatePicker extends Dialog implements View.OnClickListener, OnWheelC
         int monthMaxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int dayPosition;
         if (currYear == startYear && currMonth == startMonth) {
-            setListData(mDayList, startDay, monthMaxDay, FORMAT_DAY);
+            setListData(mDayList, startDay, currYear == endYear && currMonth == endMonth ? endDay : monthMaxDay, FORMAT_DAY);
             dayPosition = currDay - startDay;
         } else if (currYear == endYear && currMonth == endMonth) {
             setListData(mDayList, 1, endDay, FORMAT_DAY);
