@@ -113,6 +113,8 @@ public class WheelView extends View {
             index = -1;
         } else if (index >= mEntries.size()) {
             index = mEntries.size() - 1;
+        } else if (index < 0) {
+            index = 0;
         }
         mScrollY = Math.max(index, 0) * mItemHeight;
         select(index);
