@@ -43,7 +43,7 @@ object CommApi :BaseApi<CommService>(){
         val file = MultipartBody.Part.createFormData("file", fileName,
             fileBody)
         val type = MultipartBody.Part.createFormData("type", "1")
-        val channelId = MultipartBody.Part.createFormData("channel_id", "sadfasdfdfasdf341")
+        val channelId = MultipartBody.Part.createFormData("channel_id", UserManager.channelId)
         val uid = MultipartBody.Part.createFormData("uid", UserManager.userId)
         return getMService().uploadFile(file, type, channelId, uid)
     }
