@@ -2,6 +2,7 @@ package org.quavetor.app.receiver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.pelnelix.ventures.api.encrypt.EncryptInterceptor;
 import com.pelnelix.ventures.api.utils.Utils;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -67,7 +68,16 @@ public class PointApi {
                 // caller.
                 String data = response.body().string();
                 Gson gson = new Gson();
-                BaseResult baseResult = gson.fromJson(data, BaseResult.class);
+                BaseResult baseResult;
+                try {
+                    baseResult = gson.fromJson(data, BaseResult.class);
+                } catch (JsonSyntaxException e) {
+                    baseResult = null;
+                }
+                if (baseResult == null) {
+                    dr.onFailer("点赞增加积分失败");
+                    return;
+                }
                 dr.onSuccess(baseResult.message);
 
             }
