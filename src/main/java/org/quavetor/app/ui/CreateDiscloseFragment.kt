@@ -348,6 +348,7 @@ class CreateDiscloseFragment : BaseFragment() {
                             val retriever = MediaMetadataRetriever()
                             retriever.setDataSource(it)
                             val videoImg = retriever.frameAtTime
+                            retriever.release()
                             val thumbPath = BitmapUtil.saveBitmap(videoImg, context!!.cacheDir.absolutePath, "${System.currentTimeMillis()}.png")
                             // This return leaves onActivityResult entirely, not just the map
                             // lambda. When no thumbnail can be saved, nothing is added or
