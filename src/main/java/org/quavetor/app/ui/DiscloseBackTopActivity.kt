@@ -32,10 +32,12 @@ class DiscloseBackTopActivity : TMActivity() {
             finish()
         }
 
-        // This replace runs on every onCreate, so after recreation a new fragment replaces the
-        // restored one and the old fragment's state is lost.
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.fragmet_manager, DiscloseNoTopFragment())
-                .commit()
+        // The fragment is added only on first creation; after recreation the restored one
+        // keeps its state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.fragmet_manager, DiscloseNoTopFragment())
+                    .commit()
+        }
     }
 }
