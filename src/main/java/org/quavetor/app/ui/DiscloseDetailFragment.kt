@@ -325,6 +325,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
         logd("加载评论")
         CommApi.getComments(mPageIndex, disclose.news_id!!).request({
             view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             if (it.isNotEmpty()) {
                 putData(it!!)
                 view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setNoMoreData(it.size < CommConstants.PAGE_SIZE)
@@ -332,9 +333,10 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                 view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setNoMoreData(true)
             }
 
-            headerView.findViewById<TextView>(R.id.tv_comment_count).text = "全部评价（" + mData.size.toString() + "）"
+            headerView.findViewById<TextView>(R.id.tv_comment_count).text = "全部评价（" + disclose.commentCount.toString() + "）"
         }, {
             view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         })
     }
 
@@ -443,6 +445,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
             }
             PointApi.editPoints(AppConfig.getHeadersStr(context), json, CommentPointsResponse())
 
+            loadDetail()
             loadComments()
         }, onError = {
             ToastUtil.showToast(it.message)
@@ -457,7 +460,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
     fun onCommentSuccess(event: CommentSuccessEvent) {
         mData.forEach {
             if (it.comment_id == event.comment.comment_id) {
-                it.reply_count = it.reply_count!! + 1
+                it.reply_count = (it.reply_count ?: 0) + 1
             }
         }
         mAdapter.notifyDataSetChanged()
