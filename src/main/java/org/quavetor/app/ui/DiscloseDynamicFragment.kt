@@ -269,6 +269,7 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
                 // The load-more footer is finished on both the success and the error path, so its
                 // spinner always stops.
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 if (it.isNullOrEmpty().not()) {
                     putData(it!!)
                     // A page shorter than PAGE_SIZE is taken as the last one, so load-more stops.
@@ -284,6 +285,10 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
                 checkEmpty()
             }, {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+                if (mPageIndex > CommConstants.PAGE_START) {
+                    mPageIndex--
+                }
                 ToastUtil.showToast(it.message)
                 checkEmpty()
             })
