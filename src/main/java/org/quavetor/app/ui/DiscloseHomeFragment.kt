@@ -175,9 +175,12 @@ class DiscloseHomeFragment : BaseListFragment<Disclose>() {
                 mPageIndex++
                 if (specID.isNullOrEmpty()) {
                     // Before the column list arrives there is no tab to page through, so load-more
-                    // does nothing.
+                    // just ends without a request.
                     if (specialColumns.isNotEmpty()) {
                         getNewestDiscloses(specialColumns[currentSpecialColumnIndex].id.toString())
+                    } else {
+                        mPageIndex--
+                        refreshLayout.finishLoadMore()
                     }
                 } else {
 
@@ -409,11 +412,16 @@ class DiscloseHomeFragment : BaseListFragment<Disclose>() {
                         ?.setNoMoreData(if (it.size < CommConstants.PAGE_SIZE) true else false)
             } else {
 
-                clearData()
+                if (mPageIndex == CommConstants.PAGE_START) {
+                    clearData()
+                }
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setNoMoreData(true)
             }
 
         }, {
+            if (mPageIndex > CommConstants.PAGE_START) {
+                mPageIndex--
+            }
             view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
 
