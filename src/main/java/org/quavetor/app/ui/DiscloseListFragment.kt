@@ -33,6 +33,7 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
 
     private var type: Int = 0                           //类型
     private var special_column_id: String = ""          //专栏id
+    private var searchKey: String? = null
 
     companion object {
         var TYPE_HOT = 1001
@@ -125,7 +126,8 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
                 observable = CommApi.getHotDiscloses(special_column_id)
             }
             TYPE_SEARCH -> {
-                observable = CommApi.getHotDiscloses(special_column_id)
+                // The hot reports are listed until a keyword is searched.
+                observable = if (searchKey != null) CommApi.searchDisclose(searchKey!!) else CommApi.getHotDiscloses(special_column_id)
             }
         }
         // Observable stays null for any type other than TYPE_HOT or TYPE_SEARCH, and then nothing
@@ -166,6 +168,7 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
      * 按关键字搜索
      */
     fun search(key: String) {
+        searchKey = key
         // Loading stays visible until checkEmpty runs in one of the callbacks below.
         pagerManger.showLoading()
         request(
