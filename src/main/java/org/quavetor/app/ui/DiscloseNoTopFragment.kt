@@ -318,9 +318,11 @@ class DiscloseNoTopFragment : BaseListFragment<Disclose>() {
 
             } else {
                 // Null or empty result: the old columns, tabs and lists are kept as they are.
+                getView()?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 ToastUtil.showToast("暂无分类")
             }
         }, {
+            getView()?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             ToastUtil.showToast(it.message)
         })
     }
@@ -416,8 +418,8 @@ class DiscloseNoTopFragment : BaseListFragment<Disclose>() {
                 // page of 7 items stops further load-more.
                 getView()?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setNoMoreData(data.size < CommConstants.PAGE_SIZE)
             } else {
-                // An empty result calls clearData and turns load-more off.
-                clearData()
+                // An empty first page calls clearData. Any empty result turns load-more off.
+                if (mPageIndex == CommConstants.PAGE_START) clearData()
                 getView()?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setNoMoreData(true)
             }
         }, {
