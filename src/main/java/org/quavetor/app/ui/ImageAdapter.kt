@@ -83,6 +83,7 @@ class ImageAdapter(private val fragment: CreateDiscloseFragment, layoutResId: In
                     // view.
                     item.progressBar = null
                     findViewById<CircleProgressBar>(R.id.cpb_progress).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_upload_fail).visibility = View.GONE
                     findViewById<ImageView>(R.id.iv_delete).visibility = View.GONE
                     findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.img_choose_photo)
                     onClick {
