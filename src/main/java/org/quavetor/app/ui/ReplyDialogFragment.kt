@@ -80,6 +80,7 @@ class ReplyDialogFragment : DialogFragment() {
     private lateinit var comment: Comment
     private lateinit var contentView: View
     private lateinit var commentAdapter: BaseQuickAdapter<Comment, BaseViewHolder>
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -305,7 +306,15 @@ class ReplyDialogFragment : DialogFragment() {
                         }
                         logd("软键盘：activity = null")
                     }
-                })
+                }.also { globalLayoutListener = it })
+    }
+
+    override fun onDestroyView() {
+        globalLayoutListener?.let {
+            activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        globalLayoutListener = null
+        super.onDestroyView()
     }
 
     private fun displayTextView() {
