@@ -169,17 +169,18 @@ class TakeVideoActivity : AppCompatActivity(), JCameraListener {
                 val sdf = SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINESE)
                 // File name is a 17-digit timestamp down to milliseconds plus ".jpg".
                 val name = getTargetPath(PICTURES_PATH) + "/" + sdf.format(time) + ".jpg"
-                thumbnailUrl = name
                 File(name).let { file ->
-                    val outputStream = FileOutputStream(file)
-                    // JPEG quality 70 on the 0–100 scale.
-                    firstFrame.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(file).use { outputStream ->
+                        // JPEG quality 70 on the 0–100 scale.
+                        firstFrame.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)
+                        outputStream.flush()
+                    }
                 }
-                mLoadingDialog.dismiss()
+                thumbnailUrl = name
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                mLoadingDialog.dismiss()
             }
         }
         // The result is set even if the thumbnail write threw, so the video path always comes
@@ -200,10 +201,10 @@ class TakeVideoActivity : AppCompatActivity(), JCameraListener {
         val file = File(imagePath)
         try {
             mLoadingDialog.show(supportFragmentManager)
-            val outputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)
+                outputStream.flush()
+            }
             // The result is set only after the image is written; on failure none is set and the
             // caller sees RESULT_CANCELED.
             Intent().apply {
