@@ -125,7 +125,7 @@ public class CustomVideoView extends LinearLayout implements MediaPlayer.OnPrepa
         AutoTrackerAgent.onViewClick(v);
         if (v.getId() == R.id.iv_play || v.getId() == R.id.videoView) {
             if (videoView.isPlaying()) {
-                mNeedResume = true;
+                mNeedResume = false;
                 videoView.pause();
             } else {
                 mNeedResume = false;
