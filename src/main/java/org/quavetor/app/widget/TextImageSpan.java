@@ -53,10 +53,8 @@ public class TextImageSpan extends ImageSpan {
         float x1=k1-k2;
 
 
-        if(textboundhight==0){
-            textboundhight=textRect.height();
-            textY=drawableRect.height()/2+textboundhight/2;
-        }
+        textboundhight=textRect.height();
+        textY=drawableRect.top+drawableRect.height()/2+textboundhight/2;
 
         canvas.drawText(str.toString(), x1, textY, paint);//这里x,y为坐标位置
 
@@ -64,7 +62,7 @@ public class TextImageSpan extends ImageSpan {
 
     }
     /**
-     * Static: set at the first draw and then reused by every instance.
+     * Static: recomputed at every draw for the span being drawn.
      */
     static float textboundhight=0;
     static float textY=0;
