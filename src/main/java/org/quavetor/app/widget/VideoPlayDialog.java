@@ -149,6 +149,11 @@ public class VideoPlayDialog extends Dialog {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             // Not attached on inflate; added below and removed again in destroyItem.
             View view = LayoutInflater.from(context).inflate(R.layout.item_image, container, false);
