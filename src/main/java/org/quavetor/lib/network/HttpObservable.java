@@ -109,11 +109,10 @@ public final class HttpObservable<T, R> extends Observable<T> {
                     this.observer.onError(new ErrorResponse("0x555", BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out)));
                 }
             } else {
-                // A non-2xx HTTP status is reported as "-1", then passed through operateThrowable
-                // like any other failure.
+                // A non-2xx HTTP status is reported as "-1".
                 this.terminated = true;
                 String errorMsg = BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out);// 服务器连接超时
-                this.observer.onError(operateThrowable(new ErrorResponse("-1", errorMsg)));
+                this.observer.onError(new ErrorResponse("-1", errorMsg));
             }
         }
 
