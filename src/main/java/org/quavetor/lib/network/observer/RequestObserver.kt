@@ -71,7 +71,11 @@ class RequestObserver<T>(private val innerObserver: NullDataObserver<T>,
                 innerObserver.onError(throwable)
             } catch (ex: Throwable) {
                 ex.printStackTrace()
-                innerObserver.onError(ErrorResponse(HttpResponse.HTTP_ERROR_COED, BaseApplication.instance.getString(R.string.unknown_error) + "!!"))
+                try {
+                    innerObserver.onError(ErrorResponse(HttpResponse.HTTP_ERROR_COED, BaseApplication.instance.getString(R.string.unknown_error) + "!!"))
+                } catch (ex2: Throwable) {
+                    ex2.printStackTrace()
+                }
             }
         }
     }
@@ -89,6 +93,7 @@ class RequestObserver<T>(private val innerObserver: NullDataObserver<T>,
     }
 
     override fun dispose() {
+        loading?.get()?.dismiss()
         DisposableHelper.dispose(this)
     }
 
