@@ -2,6 +2,7 @@ package org.quavetor.lib.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
@@ -45,6 +46,12 @@ open class BaseDialogFragment : DialogFragment() {
             e.printStackTrace()
         }
 
+    }
+
+    override fun onCancel(dialog: DialogInterface?) {
+        // Cancelling closes the dialog without calling dismiss(), so a later show() must be allowed again.
+        isShowing = false
+        super.onCancel(dialog)
     }
 
     fun requestNoTitle() {
