@@ -38,7 +38,7 @@ open class BaseFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate but unregistered in onDestroyView.
+        // Registered in onCreate and again in onCreateView; unregistered in onDestroyView.
         mEventBus = EventBus.getDefault().also { it.register(this) }
     }
 
@@ -49,6 +49,7 @@ open class BaseFragment : Fragment() {
     ): View? {
         // With layoutId 0 the base implementation decides. When no view results, onViewCreated and
         // the toolbar setup below never run.
+        if (!mEventBus.isRegistered(this)) mEventBus.register(this)
         return if (getLayoutId() != 0) {
             inflater.inflate(getLayoutId(), container, false)
         } else {
