@@ -35,7 +35,8 @@ class LoadingDialogFragment : BaseDialogFragment() {
         loadingDialog.setContentView(loading)
         // Applies the value last passed to setCancelable; it stays false if that was never called.
         loadingDialog.setCancelable(cancelable)
-        setCanceledOnTouchOutside(false)
+        setCanceledOnTouchOutside(cancelableOnTouchOutside)
+        loadingDialog.setCanceledOnTouchOutside(cancelableOnTouchOutside)
         // keep a listener set through setOnCancelListener before the dialog was created
         if (onCancelListener == null) {
             // This is the default when no listener was set, and cancelling then only clears
