@@ -242,7 +242,7 @@ object DeviceUtil {
         return gps || Settings.Secure.getString(
             context.contentResolver,
             Settings.Secure.LOCATION_PROVIDERS_ALLOWED
-        )!!.contains("gps")
+        )?.contains("gps") == true
     }
 
 }
