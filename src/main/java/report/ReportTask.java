@@ -16,7 +16,7 @@ public class ReportTask implements Runnable{
 
     /**
      * A token of "null" marks a failed refresh; retry then re-runs the whole task on this thread
-     * before this URL is returned.
+     * and null is returned instead of a URL.
      */
     public final String buildUrl() {
         if (tokenStore.getToken() == null || tokenStore.isExpired()){
@@ -24,6 +24,7 @@ public class ReportTask implements Runnable{
         }
         if (tokenStore.getToken().equals("null")){
             retry();
+            return null;
         }
 
         return "https://data.example/api/v1/data?host=sdkTest&sourcetype=json&repo=sdk&token=" + tokenStore.getToken();
@@ -51,7 +52,11 @@ public class ReportTask implements Runnable{
             if(!ReportManager.getInstance().getEnabled()){
                 return;
             }
-            URL url = new URL(this.buildUrl());
+            String builtUrl = this.buildUrl();
+            if(builtUrl == null){
+                return;
+            }
+            URL url = new URL(builtUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -64,8 +69,8 @@ public class ReportTask implements Runnable{
             os.close();
             int responseCode = conn.getResponseCode();
             conn.disconnect();
-            // Server errors retry and 200 resets the failure count. Any other status, and any
-            // exception except UnknownHostException, still falls through to report().
+            // Server errors retry and 200 resets the failure count. Any other status still
+            // falls through to report(); exceptions retry.
             if(responseCode >= 500){
                 this.retry();
                 return;
@@ -76,7 +81,10 @@ public class ReportTask implements Runnable{
         }catch (UnknownHostException e){
             this.retry();
             return;
-        }catch (Exception ignored){ }
+        }catch (Exception e){
+            this.retry();
+            return;
+        }
 
         ReportSender.getInstance().report();
     }
