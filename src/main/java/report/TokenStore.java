@@ -60,17 +60,32 @@ public class TokenStore {
             return this.call();
         }
 
+        private void release(HttpURLConnection conn) {
+            if(conn == null){
+                return;
+            }
+            try {
+                InputStream err = conn.getErrorStream();
+                if(err != null){
+                    err.close();
+                }
+            }catch (Exception e) { }
+            conn.disconnect();
+        }
+
         @Override
         public Integer call() {
+            HttpURLConnection conn = null;
+            InputStreamReader reader = null;
             try {
                 URL url = new URL("https://api.example/shortvideo/log/token");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 int responseCode = conn.getResponseCode();
                 if(responseCode == 200){
                     retryCount = 0;
                     InputStream in = conn.getInputStream();
-                    InputStreamReader reader = new InputStreamReader(in);
+                    reader = new InputStreamReader(in);
                     char[] buffer = new char[1024];
                     int size;
                     StringBuilder builder = new StringBuilder();
@@ -84,12 +99,21 @@ public class TokenStore {
                     token = json.optString("token");
                     return responseCode;
                 }else if(responseCode >= 500){
+                    release(conn);
                     return this.retry();
                 }
                 return responseCode;
             }catch (UnknownHostException e){
                 return this.retry();
-            }catch (Exception ignored) { }
+            }catch (Exception ignored) {
+            }finally {
+                if(reader != null){
+                    try {
+                        reader.close();
+                    }catch (Exception e) { }
+                }
+                release(conn);
+            }
             return 400;
         }
     }
