@@ -451,6 +451,9 @@ class MyBurstAty : BaseAty(), SpringView.OnFreshListener {
                 super.onError(response)
                 findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
                 loadingDialog.dismiss()
+                if (page > 0) {
+                    page--
+                }
             }
 
             override fun onSuccess(response: Response<String>?) {
@@ -508,6 +511,7 @@ class MyBurstAty : BaseAty(), SpringView.OnFreshListener {
     override fun onRefresh() {
         page = 0
         datas.clear()
+        adp.notifyDataSetChanged()
         getData()
     }
 }
