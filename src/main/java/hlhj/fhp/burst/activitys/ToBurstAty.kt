@@ -391,6 +391,8 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                                     Log.i(TAG, "xxx:fileUpload: ${gson.toJson(json)}")
                                     if (result.get("code").asInt != 200) {
                                         Toast.makeText(this@ToBurstAty, result.get("msg").asString, Toast.LENGTH_LONG).show()
+                                        loadingDialog.dismiss()
+                                        btCommit?.setClickable(true)
                                     } else {
                                         if (result.has("data")) {
                                             val js = gson.fromJson(gson.toJson(result["data"]), JsonObject::class.java)
@@ -483,6 +485,11 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                                         Toast.makeText(this@ToBurstAty, "错误！", Toast.LENGTH_SHORT).show()
                                     }
                                 }
+
+                                override fun onError(response: Response<String>?) {
+                                    loadingDialog.dismiss()
+                                    btCommit?.setClickable(true)
+                                }
                             })
 
                 }
@@ -516,6 +523,11 @@ class ToBurstAty : BaseAty(), ChooseDialog.OnChooseCommitListener {
                                         Toast.makeText(this@ToBurstAty, "发布失败", Toast.LENGTH_SHORT).show()
                                         finish()
                                     }
+                                }
+
+                                override fun onError(response: Response<String>?) {
+                                    loadingDialog.dismiss()
+                                    btCommit?.setClickable(true)
                                 }
                             })
 
