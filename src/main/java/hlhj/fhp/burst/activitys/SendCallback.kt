@@ -33,6 +33,7 @@ class SendCallback(var aty: BurstDetailAty):StringCallback() {
             // On success the list is emptied and page 1 is fetched again, so the new comment
             // appears. Code 500 opens the login dialog instead. Any other code does nothing more.
             aty.datas.clear()
+            aty.recyclerview.adapter?.notifyDataSetChanged()
             aty.getData(aty.bid)
         }else if (bean!=null && bean.code==500){
             GoLoginDialog(aty).show()
