@@ -136,12 +136,15 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
                     super.onError(response)
                     loadDialog.dismiss()
                     rooView.findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
+                    if (page > 1) {
+                        page--
+                    }
                 }
 
                 override fun onSuccess(response: Response<String>?) {
                     loadDialog.dismiss()
                     // This ends the SpringView animation for both refresh and load-more.
-                    view!!.findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
+                    view?.findViewById<SpringView>(R.id.spView)?.onFinishFreshAndLoad()
                     val result = Gson().fromJson(
                         response?.body(),
                         BurstListBean::class.java
@@ -210,11 +213,14 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
                                     super.onError(response)
                                     loadDialog.dismiss()
                                     rooView.findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
+                                    if (page > 1) {
+                                        page--
+                                    }
                                 }
 
                                 override fun onSuccess(response: Response<String>?) {
                                     loadDialog.dismiss()
-                                    view!!.findViewById<SpringView>(R.id.spView).onFinishFreshAndLoad()
+                                    view?.findViewById<SpringView>(R.id.spView)?.onFinishFreshAndLoad()
                                     val result = Gson().fromJson(
                                         response?.body(),
                                         BurstListBean::class.java
@@ -227,6 +233,7 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
                                         adp.notifyDataSetChanged()
                                         synchronized(this) {
                                             val banner = headview.findViewById<BannerView<BurstListBean.DataBean.BannerBean>>(R.id.banner)
+                                            pagerDatas.clear()
                                             pagerDatas.addAll(result.data.banner)
                                             banner.setViewFactory(object :
                                                 BannerView.ViewFactory<BurstListBean.DataBean.BannerBean> {
