@@ -536,16 +536,15 @@ class BurstFgm : Fragment(), SpringView.OnFreshListener {
                             btCheckAll?.visibility = View.VISIBLE
                             val tempDatas =
                                 arrayListOf<BurstListBean.DataBean.ListBean.CommentBean>()
-                            tempDatas.add(0, item.comment!![0])
-                            // Each add(0, …) inserts at the front, so tempDatas ends up as
-                            // comment[2], comment[1], comment[0]. Its row order is the reverse of
-                            // item.comment, and taps are resolved against tempDatas, not
-                            // item.comment.
-                            tempDatas.add(0, item.comment!![1])
-                            tempDatas.add(0, item.comment!![2])
+                            tempDatas.add(item.comment!![0])
+                            // Each add appends, so tempDatas holds comment[0], comment[1],
+                            // comment[2], in the order of item.comment. Taps are resolved against
+                            // tempDatas, not item.comment.
+                            tempDatas.add(item.comment!![1])
+                            tempDatas.add(item.comment!![2])
                             val adp = CommentAdp(mContext, tempDatas)
                             myListView?.adapter = adp
-                            // Here position indexes tempDatas, the reversed first three comments,
+                            // Here position indexes tempDatas, the first three comments,
                             // so a reply targets the comment shown in that row.
                             myListView?.setOnItemClickListener { _, _, position, _ ->
                                 val editPop = EditPop(
