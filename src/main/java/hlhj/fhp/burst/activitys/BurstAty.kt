@@ -106,6 +106,9 @@ class BurstAty : BaseAty(), SpringView.OnFreshListener {
                         super.onError(response)
                         loadDialog.dismiss()
                         spView.onFinishFreshAndLoad()
+                        if (page > 1) {
+                            page--
+                        }
                     }
 
                     override fun onSuccess(response: Response<String>?) {
@@ -283,11 +286,11 @@ class BurstAty : BaseAty(), SpringView.OnFreshListener {
                     if (item!!.comment?.size!! > 3) {
                         btCheckAll?.visibility = View.VISIBLE
                         var tempDatas = ArrayList<BurstListBean.DataBean.ListBean.CommentBean>()
-                        // Each add inserts at index 0, so the rows come out reversed: comment 2
-                        // first, then 1, then 0.
-                        tempDatas.add(0, item!!.comment!!.get(0))
-                        tempDatas.add(0, item!!.comment!!.get(1))
-                        tempDatas.add(0, item!!.comment!!.get(2))
+                        // Each add appends, so the rows come out in order: comment 0 first, then
+                        // 1, then 2.
+                        tempDatas.add(item!!.comment!!.get(0))
+                        tempDatas.add(item!!.comment!!.get(1))
+                        tempDatas.add(item!!.comment!!.get(2))
                         var adp = CommentAdp(mContext, tempDatas)
                         var myListView = helper.getView<MyListView>(R.id.commentListView)
                         myListView?.setAdapter(adp)
