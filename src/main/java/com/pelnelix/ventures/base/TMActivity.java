@@ -248,6 +248,7 @@ public class TMActivity extends AppCompatActivity implements View.OnClickListene
                     //                    将其转成文件流
                     File imgThumbFile = null;
                     try {
+                        retriever.release();
                         imgThumbFile = FileUtil.createImageFile(bitmap, this);
                         // If the thumbnail file cannot be written, tempVideoI stays empty.
                         // checkUpload then never reports this video.
