@@ -35,8 +35,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The citizen reports (BurstFgm, hosted by the user centre's "爆料" screen) against the backend
- * stand-in: the list with its banner, publishing a text report, commenting from the list and a
- * like. The list shows the newest report first (seed report 2, then 1).
+ * stand-in: the list with its banner, publishing a text report, commenting from the list, a like
+ * and the list left before its next page arrives. The list shows the newest report first (seed
+ * report 2, then 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BurstJobsTest {
@@ -127,6 +128,15 @@ public class BurstJobsTest {
         assertEquals(2, list.getDatas().size());
         assertEquals(2, list.getPagerDatas().size());
         assertEquals("", TMSharedPUtil.getTMToken(runner.app()));
+    }
+
+    @Test
+    public void listLeftBeforeItsNextPageArrives() {
+        BurstFgm list = openList();
+        list.onLoadmore();
+        list.getFragmentManager().beginTransaction().remove(list).commitNow();
+        runner.run(1000);
+        assertEquals(2, list.getDatas().size());
     }
 
     /** The user centre's "爆料" screen with its list loaded. */
