@@ -74,6 +74,17 @@ public class DatePickerTest {
     }
 
     @Test
+    public void aRangeWithinOneYearEndsAtItsEndMonth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DatePicker picker = new DatePicker.Builder(activity).setStartTime(2024, 3, 10)
+                .setEndTime(2024, 5, 20).setCurrentTime(2024, 3, 15).create();
+        WheelView month = picker.findViewById(R.id.wv_month);
+        assertEquals(3, month.getItemSize());
+        month.setCurrentIndex(2, false);
+        assertEquals(20, ((WheelView) picker.findViewById(R.id.wv_day)).getItemSize());
+    }
+
+    @Test
     public void draggingTheWheelSelectsTheRowThatSettlesInTheMiddle() {
         DatePicker picker = open(2024, 5, 10);
         WheelView day = picker.findViewById(R.id.wv_day);
