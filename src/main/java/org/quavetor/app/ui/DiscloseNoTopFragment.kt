@@ -192,6 +192,10 @@ class DiscloseNoTopFragment : BaseListFragment<Disclose>() {
                     if (specID.isNullOrEmpty()) {
                         if (specialColumns.isNotEmpty())
                             getNewestDiscloses(specialColumns[currentSpecialColumnIndex].id.toString())
+                        else {
+                            mPageIndex--
+                            refreshLayout.finishLoadMore()
+                        }
                     } else
                         getNewestDiscloses(specID!!)
                 }
@@ -423,6 +427,7 @@ class DiscloseNoTopFragment : BaseListFragment<Disclose>() {
                 getView()?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setNoMoreData(true)
             }
         }, {
+            if (mPageIndex > CommConstants.PAGE_START) mPageIndex--
             getView()?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             getView()?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
 
