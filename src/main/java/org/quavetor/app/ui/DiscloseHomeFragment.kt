@@ -330,9 +330,11 @@ class DiscloseHomeFragment : BaseListFragment<Disclose>() {
                 }
 
             } else {
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 ToastUtil.showToast("暂无分类")
             }
         }, {
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             ToastUtil.showToast(it.message)
         })
     }
