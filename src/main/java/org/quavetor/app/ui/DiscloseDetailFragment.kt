@@ -335,6 +335,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
 
             headerView.findViewById<TextView>(R.id.tv_comment_count).text = "全部评价（" + disclose.commentCount.toString() + "）"
         }, {
+            if (mPageIndex > CommConstants.PAGE_START) mPageIndex--
             view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
             view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         })
