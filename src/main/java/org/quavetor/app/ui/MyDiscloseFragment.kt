@@ -129,6 +129,7 @@ class MyDiscloseFragment : BaseListFragment<Disclose>() {
                     // Runs on failure too, so a failed first load still shows the empty state.
                     checkEmpty()
                 }, {
+                    if (mPageIndex > CommConstants.PAGE_START) mPageIndex--
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                     ToastUtil.showToast(it.message)
