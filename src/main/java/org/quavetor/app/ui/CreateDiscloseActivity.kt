@@ -21,6 +21,8 @@ class CreateDiscloseActivity : BaseActivity(R.layout.activity_create_disclose) {
         val specID = intent?.getStringExtra("specID")?:""
         val fragment = CreateDiscloseFragment()
         fragment.arguments = CreateDiscloseFragment.getBundle(newsId,specID)
-        supportFragmentManager.beginTransaction().replace(R.id.fl_content,fragment).commit()
+        // After recreation the restored fragment keeps its state.
+        if (supportFragmentManager.findFragmentById(R.id.fl_content) == null)
+            supportFragmentManager.beginTransaction().replace(R.id.fl_content,fragment).commit()
     }
 }
