@@ -16,6 +16,8 @@ class DiscloseDetailActivity : BaseActivity(R.layout.activity_disclose_detail) {
         if (intent != null && intent.hasExtra("paramStr")) {
             id = intent.getStringExtra("paramStr") ?: ""
         }
+        // After recreation the restored fragment keeps its state.
+        if (supportFragmentManager.findFragmentById(R.id.fl_content) != null) return
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fl_content, DiscloseDetailFragment().apply {
                     val bundle = Bundle()
