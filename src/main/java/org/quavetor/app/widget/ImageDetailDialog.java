@@ -152,6 +152,11 @@ public class ImageDetailDialog extends Dialog {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             // Not attached on inflate; the view is added to the container below and removed in
             // destroyItem.
