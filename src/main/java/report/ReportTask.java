@@ -48,6 +48,7 @@ public class ReportTask implements Runnable{
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
         try {
             if(!ReportManager.getInstance().getEnabled()){
                 return;
@@ -57,7 +58,7 @@ public class ReportTask implements Runnable{
                 return;
             }
             URL url = new URL(builtUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
@@ -82,6 +83,9 @@ public class ReportTask implements Runnable{
             this.retry();
             return;
         }catch (Exception e){
+            if(conn != null){
+                conn.disconnect();
+            }
             this.retry();
             return;
         }
