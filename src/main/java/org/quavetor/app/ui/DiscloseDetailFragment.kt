@@ -308,13 +308,15 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
         })
     }
 
-    private fun loadDetail() {
+    /** then runs once the detail has answered, or failed. */
+    private fun loadDetail(then: () -> Unit = {}) {
         CommApi.getDiscloseDetail(disclose.news_id!!).request({
             if (it != null) {
                 disclose = it
                 initHeaderView()
             }
-        })
+            then()
+        }, { then() })
     }
 
     private fun getConfig() {
@@ -446,8 +448,8 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
             }
             PointApi.editPoints(AppConfig.getHeadersStr(context), json, CommentPointsResponse())
 
-            loadDetail()
-            loadComments()
+            // The comments are loaded after the detail, so the label shows the new total with them.
+            loadDetail { loadComments() }
         }, onError = {
             ToastUtil.showToast(it.message)
         })
