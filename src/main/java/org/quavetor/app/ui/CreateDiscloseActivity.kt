@@ -19,10 +19,10 @@ class CreateDiscloseActivity : BaseActivity(R.layout.activity_create_disclose) {
         val newsId = intent?.getStringExtra("newsId")?:""
         // start passes only newsId, so specID is empty unless the caller adds that extra itself.
         val specID = intent?.getStringExtra("specID")?:""
+        // After recreation the restored fragment keeps its state.
+        if (supportFragmentManager.findFragmentById(R.id.fl_content) != null) return
         val fragment = CreateDiscloseFragment()
         fragment.arguments = CreateDiscloseFragment.getBundle(newsId,specID)
-        // After recreation the restored fragment keeps its state.
-        if (supportFragmentManager.findFragmentById(R.id.fl_content) == null)
-            supportFragmentManager.beginTransaction().replace(R.id.fl_content,fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_content,fragment).commit()
     }
 }

@@ -53,17 +53,11 @@ public class TextImageSpan extends ImageSpan {
         float x1=k1-k2;
 
 
-        textboundhight=textRect.height();
-        textY=drawableRect.top+drawableRect.height()/2+textboundhight/2;
+        float textY=drawableRect.top+drawableRect.height()/2+textHeight/2f;
 
         canvas.drawText(str.toString(), x1, textY, paint);//这里x,y为坐标位置
 
 
 
     }
-    /**
-     * Static: recomputed at every draw for the span being drawn.
-     */
-    static float textboundhight=0;
-    static float textY=0;
 }

@@ -36,7 +36,6 @@ class LoadingDialogFragment : BaseDialogFragment() {
         // Applies the value last passed to setCancelable; it stays false if that was never called.
         loadingDialog.setCancelable(cancelable)
         setCanceledOnTouchOutside(cancelableOnTouchOutside)
-        loadingDialog.setCanceledOnTouchOutside(cancelableOnTouchOutside)
         // keep a listener set through setOnCancelListener before the dialog was created
         if (onCancelListener == null) {
             // This is the default when no listener was set, and cancelling then only clears
