@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 /**
  * Written by hand in the shape Room 1.1.1's compiler gives for AppDatabase (one table,
- * news_history_table, version 1), beside the generated HistoryDao_Impl of the first commit.
+ * news_history_table, version 1), beside the generated HistoryDao_Impl.
  */
 @SuppressWarnings("unchecked")
 public class AppDatabase_Impl extends AppDatabase {
