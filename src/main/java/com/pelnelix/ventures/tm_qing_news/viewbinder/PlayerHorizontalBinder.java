@@ -108,7 +108,7 @@ public class PlayerHorizontalBinder extends ItemViewBinder<Plates.Plate, PlayerH
             jellyLayout.setOnResetListener(jellyLayout -> {
                 // Both checks must pass. A shorter release, or a release in any other region, only
                 // springs back.
-                if (jellyLayout.getCurrProcess() > 0.07 && jellyLayout.getCurrRegion() == 4) {
+                if (jellyLayout.getCurrProcess() > 0.07 && jellyLayout.getCurrRegion() == JellyLayout.REGION_RIGHT) {
                     // A non-empty Android "more" URL opens the service page with that URL.
                     // Otherwise the list page opens and reads item.templateConf.style, so
                     // templateConf must be non-null on that path.
