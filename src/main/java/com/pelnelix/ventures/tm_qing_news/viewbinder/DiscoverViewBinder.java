@@ -78,7 +78,7 @@ public class DiscoverViewBinder extends ItemViewBinder<Plates.Plate,DiscoverView
             magicIndicator.setNavigator(navigator);
             // Two rows by four columns gives 8 items per page. This must match pageSize in
             // onBindViewHolder or the dot count will be wrong.
-            PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(2, 4, 1);
+            PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(2, 4, PagerGridLayoutManager.HORIZONTAL);
             // 设置滚动辅助工具
             recyclerView.setLayoutManager(layoutManager);
             PagerGridSnapHelper pageSnapHelper = new PagerGridSnapHelper();
