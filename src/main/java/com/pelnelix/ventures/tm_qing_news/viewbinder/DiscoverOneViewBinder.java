@@ -50,7 +50,7 @@ public class DiscoverOneViewBinder extends ItemViewBinder<Plates.Plate,DiscoverO
             super(itemView);
             RecyclerView recyclerView = itemView.findViewById(R.id.recycler_view);
             // One row by four columns per page, so each page holds 4 services.
-            PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(1, 4, 1);
+            PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(1, 4, PagerGridLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             PagerGridSnapHelper pageSnapHelper = new PagerGridSnapHelper();
             // Snaps scrolling to whole pages instead of stopping between items.
