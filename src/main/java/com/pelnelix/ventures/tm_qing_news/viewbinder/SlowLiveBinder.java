@@ -127,7 +127,7 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate, SlowLiveBinder.
             LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mRecycler.setLayoutManager(layoutManager);
-            LinearSpaceItemDecoration decoration = new LinearSpaceItemDecoration(itemView.getContext(), 0, 4);
+            LinearSpaceItemDecoration decoration = new LinearSpaceItemDecoration(itemView.getContext(), LinearSpaceItemDecoration.HORIZONTAL_LIST, 4);
             // The decoration is added only when none exists, so the spacing is never applied
             // twice.
             if (mRecycler.getItemDecorationCount() == 0) {
