@@ -67,7 +67,7 @@ public class HorizatalImgBinder extends ItemViewBinder<Plates.Plate, HorizatalIm
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(itemView.getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recycler.setLayoutManager(linearLayoutManager);
-            LinearSpaceItemDecoration decoration = new LinearSpaceItemDecoration(itemView.getContext(), 0, 10);
+            LinearSpaceItemDecoration decoration = new LinearSpaceItemDecoration(itemView.getContext(), LinearSpaceItemDecoration.HORIZONTAL_LIST, 10);
             // Keeps a single spacing decoration on the recycler view.
             if (recycler.getItemDecorationCount() == 0) {
                 recycler.addItemDecoration(decoration);
