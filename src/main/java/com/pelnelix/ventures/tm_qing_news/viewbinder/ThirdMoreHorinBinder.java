@@ -43,7 +43,7 @@ public class ThirdMoreHorinBinder extends ItemViewBinder<Plates.Plate, ThirdMore
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recycler.setLayoutManager(linearLayoutManager);
             // The left space is set before the decoration is attached.
-            LinearSpaceItemDecoration decoration = new LinearSpaceItemDecoration(itemView.getContext(), 0, 8);
+            LinearSpaceItemDecoration decoration = new LinearSpaceItemDecoration(itemView.getContext(), LinearSpaceItemDecoration.HORIZONTAL_LIST, 8);
             decoration.setLeftSpace(12);
             // The decoration is added only when none exists, so spacing is not doubled.
             if (recycler.getItemDecorationCount() == 0) {
