@@ -154,9 +154,9 @@ public class TMNewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
                         startEditMode(recyclerView);
                         // The header text is set directly only when the first child is the view at
                         // position 0. notifyDataSetChanged also rebinds the header.
-                        View view11 = recyclerView.getChildAt(0);
-                        if (view11 == recyclerView.getLayoutManager().findViewByPosition(0)) {
-                            TextView textView = view11.findViewById(R.id.tv_edit);
+                        View firstChild = recyclerView.getChildAt(0);
+                        if (firstChild == recyclerView.getLayoutManager().findViewByPosition(0)) {
+                            TextView textView = firstChild.findViewById(R.id.tv_edit);
                             textView.setText("完成");
                         }
                     }
