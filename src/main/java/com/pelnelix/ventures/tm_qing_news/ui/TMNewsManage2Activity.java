@@ -157,8 +157,8 @@ public class TMNewsManage2Activity extends TMActivity {
             @Override
             public int getSpanSize(int position) {
                 int viewType = adapter.getItemViewType(position);
-                return (viewType == 1
-                        || viewType == 3) ? 1 : 4;
+                return (viewType == TMNewsChannelAdapter.TYPE_MY
+                        || viewType == TMNewsChannelAdapter.TYPE_OTHER) ? 1 : 4;
             }
         });
 
