@@ -378,9 +378,9 @@ public class TMNewsPageFragment extends LazyFragment {
                         View root = layoutManager.findViewByPosition(i);
                         if (root != null) {
                             NewsItemPlayer player = root.findViewById(R.id.news_player);
-                            if (player != null && player.getCurrentState() != 2
-                                    && player.getCurrentState() != 1
-                                    && player.getCurrentState() != 3) {
+                            if (player != null && player.getCurrentState() != NewsItemPlayer.CURRENT_STATE_PLAYING
+                                    && player.getCurrentState() != NewsItemPlayer.CURRENT_STATE_PREPAREING
+                                    && player.getCurrentState() != NewsItemPlayer.CURRENT_STATE_PLAYING_BUFFERING_START) {
                                 player.startAuto();
                                 break;
                             }
