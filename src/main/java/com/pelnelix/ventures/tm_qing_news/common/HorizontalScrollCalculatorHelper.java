@@ -101,8 +101,8 @@ public class HorizontalScrollCalculatorHelper {
                 gsyBaseVideoPlayer = player;
 
                 //只有处于初始状态(0)或出错状态(7)的视频才需要开始播放
-                if (player.getCurrentPlayer().getCurrentState() == 0
-                        || player.getCurrentPlayer().getCurrentState() == 7) {
+                if (player.getCurrentPlayer().getCurrentState() == GSYBaseVideoPlayer.CURRENT_STATE_NORMAL
+                        || player.getCurrentPlayer().getCurrentState() == GSYBaseVideoPlayer.CURRENT_STATE_ERROR) {
                     needPlay = true;
                 }
                 // The scan stops at the first fully shown player even when it needs no start, so
