@@ -137,7 +137,7 @@ public class NewsItemPlayer extends StandardGSYVideoPlayer {
         setViewShowState(mLockScreen, GONE);
         if (mLoadingProgressBar instanceof ENDownloadView) {
             ENDownloadView enDownloadView = ((ENDownloadView) mLoadingProgressBar);
-            if (enDownloadView.getCurrentState() == 0) {
+            if (enDownloadView.getCurrentState() == ENDownloadView.STATE_PRE) {
                 ((ENDownloadView) mLoadingProgressBar).start();
             }
         }
