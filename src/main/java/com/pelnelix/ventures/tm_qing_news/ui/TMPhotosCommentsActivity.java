@@ -146,15 +146,15 @@ public class TMPhotosCommentsActivity extends TMActivity {
      */
     private void setEmoji() {
         final int state = mKb.getKbState();
-        if (state == 100) {
+        if (state == Kb.STATE_NONE) {
             // 显示表情键盘
             imvEoji.setImageResource(R.mipmap.tm_qing_news_input);
             mKb.showKb();
-        } else if (state == 101) {
+        } else if (state == Kb.STATE_EMOTICON) {
             // 切换回软键盘
             imvEoji.setImageResource(R.mipmap.tm_qing_news_biaoqing);
             mKb.openSoftKeyboard(etInput);
-        } else if (state == 102) {
+        } else if (state == Kb.STATE_SOFT) {
             // 关闭软键盘
             imvEoji.setImageResource(R.mipmap.tm_qing_news_input);
             mKb.closeSoftKeyboard();
