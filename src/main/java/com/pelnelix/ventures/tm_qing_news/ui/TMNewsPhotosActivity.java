@@ -484,13 +484,13 @@ public class TMNewsPhotosActivity extends TMActivity {
      */
     private void setEmoji() {
         int state = mKb.getKbState();
-        if (state == 100) {
+        if (state == Kb.STATE_NONE) {
             imvEoji.setImageResource(R.mipmap.tm_qing_news_input);
             mKb.showKb();
-        } else if (state == 101) {
+        } else if (state == Kb.STATE_EMOTICON) {
             imvEoji.setImageResource(R.mipmap.tm_qing_news_biaoqing_white);
             mKb.openSoftKeyboard(etInput);
-        } else if (state == 102) {
+        } else if (state == Kb.STATE_SOFT) {
             imvEoji.setImageResource(R.mipmap.tm_qing_news_input);
             mKb.closeSoftKeyboard();
         }
