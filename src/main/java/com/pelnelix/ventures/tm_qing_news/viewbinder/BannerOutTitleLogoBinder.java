@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class BannerOutTitleLogoBinder extends ItemViewBinder<Plates.Plate, Banne
             banner.setAdapter(adapter);
 
             navigator = new DotNavigator(itemView.getContext());
-            navigator.setDotGravity(3);
+            navigator.setDotGravity(Gravity.LEFT);
             int circleColor = ServerConfig.getThemeColor(itemView.getContext());
             navigator.setCircleColor(circleColor);
             navigator.setCircleSpacing(UIUtils.dip2px(itemView.getContext(), 9));
