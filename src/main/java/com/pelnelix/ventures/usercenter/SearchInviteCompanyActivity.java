@@ -66,8 +66,8 @@ public class SearchInviteCompanyActivity extends UCBaseActivity implements ItemL
         companyList.setAdapter(medecineAdapter);
 
         DividerItemDecoration decorationA = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable IndraeableA = getDrawable(R.drawable.uc_user_list_divider);
-        decorationA.setDrawable(IndraeableA);
+        Drawable dividerDrawable = getDrawable(R.drawable.uc_user_list_divider);
+        decorationA.setDrawable(dividerDrawable);
         companyList.addItemDecoration(decorationA);
         initRefreshAndLoad();
         // Triggers the first load through the refresh listener, which resets mPage and calls
