@@ -42,7 +42,7 @@ public class SearchInviteCompanyActivity extends UCBaseActivity implements ItemL
 
     private RecyclerView companyList;
     private SmartRefreshLayout refreshLayout;
-    private CompanyAdapter medecineAdapter;
+    private CompanyAdapter companyAdapter;
     private EditText et_key;
     /**
      * Only ever set to 0 here and load-more is disabled. So every response goes through setData
@@ -60,10 +60,10 @@ public class SearchInviteCompanyActivity extends UCBaseActivity implements ItemL
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SearchInviteCompanyActivity.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL); //设置为垂直布局，这也是默认的
         companyList.setLayoutManager(linearLayoutManager);
-        medecineAdapter = new CompanyAdapter(this,this);
+        companyAdapter = new CompanyAdapter(this,this);
         companyList.setHasFixedSize(true);
         companyList.setNestedScrollingEnabled(false);
-        companyList.setAdapter(medecineAdapter);
+        companyList.setAdapter(companyAdapter);
 
         DividerItemDecoration decorationA = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable dividerDrawable = getDrawable(R.drawable.uc_user_list_divider);
@@ -154,9 +154,9 @@ public class SearchInviteCompanyActivity extends UCBaseActivity implements ItemL
                                         new TypeToken<List<JsonObject>>() {
                                         }.getType());
                                 if (mPage == 0) {
-                                    medecineAdapter.setData(msgs);
+                                    companyAdapter.setData(msgs);
                                 } else {
-                                    medecineAdapter.addData(msgs);
+                                    companyAdapter.addData(msgs);
                                 }
                             }
                         }
