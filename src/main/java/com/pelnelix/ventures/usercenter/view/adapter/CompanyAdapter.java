@@ -94,12 +94,12 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @SuppressLint("SetTextI18n")
         void bind(JsonObject jsonObject) {
-            StringBuilder medicineBuilder = new StringBuilder();
+            StringBuilder unitNameBuilder = new StringBuilder();
             String unit_name = jsonObject.get("unit_name").getAsString();
             if (!TextUtils.isEmpty(unit_name)) {
-                medicineBuilder.append(unit_name);
+                unitNameBuilder.append(unit_name);
             }
-            poi_name.setText(medicineBuilder);
+            poi_name.setText(unitNameBuilder);
             rlPoiSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
