@@ -198,7 +198,7 @@ public class InviteAwardActivity extends UCBaseActivity {
         tmLinkShare.setTitle("您的好友" + name  + "邀您一起加入");
         //分享简介
         tmLinkShare.setDescription("下载体验");
-        SharedPreferences preferences = getSharedPreferences("local_logo",0);
+        SharedPreferences preferences = getSharedPreferences("local_logo",MODE_PRIVATE);
         String thumb = preferences.getString("local_logo", "");
         // The thumbnail is set only when a logo path was saved under "local_logo"; otherwise the
         // share has no image.
