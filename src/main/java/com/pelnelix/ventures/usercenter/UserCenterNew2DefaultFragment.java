@@ -222,13 +222,13 @@ public class UserCenterNew2DefaultFragment extends TMFragment implements View.On
                             @Override
                             public void onSure() {
                                 Intent intent = new Intent();
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getApplicationContext().getPackageName());
-                                } else if (Build.VERSION.SDK_INT >= 21) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null));
-                                } else if (Build.VERSION.SDK_INT == 19) {
+                                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                                     intent.setData(Uri.parse("package:" + getActivity().getApplicationContext().getPackageName()));
