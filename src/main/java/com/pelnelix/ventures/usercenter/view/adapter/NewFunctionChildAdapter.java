@@ -229,7 +229,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.setData(Uri.fromParts("package", context.getApplicationContext().getPackageName(), null));
-                                    } else if (Build.VERSION.SDK_INT == 19) {
+                                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setData(Uri.parse("package:" + context.getApplicationContext().getPackageName()));
