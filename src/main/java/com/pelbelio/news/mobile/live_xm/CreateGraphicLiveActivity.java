@@ -25,7 +25,6 @@ import com.pelbelio.news.mobile.live_xm.network.Api2;
 import com.pelbelio.news.mobile.live_xm.network.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.BaseResult;
 import com.pelbelio.news.mobile.live_xm.pojo.ImageRequest;
-import com.pelbelio.news.mobile.live_xm.pojo.LiveImageConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.UploadImageConfig;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelbelio.news.mobile.live_xm.view.Glide4Engine;
@@ -151,9 +150,9 @@ public class CreateGraphicLiveActivity extends TMActivity {
                     .subscribe(result -> {
                         UploadImageConfig ossConfig = null;
                         if(result != null && result.data != null &&
-                                ((LiveImageConfig) result.data).tenantInfo != null &&
-                                ((LiveImageConfig) result.data).tenantInfo.configJson != null) {
-                            ossConfig = ((LiveImageConfig) result.data).
+                                result.data.tenantInfo != null &&
+                                result.data.tenantInfo.configJson != null) {
+                            ossConfig = result.data.
                                     tenantInfo.configJson.uploadConfig;
                         }
                         // The custom upload config is used only when endPoint, bucket and stsUrl
