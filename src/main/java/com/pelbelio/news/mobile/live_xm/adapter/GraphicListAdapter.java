@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.pelbelio.news.mobile.base.entity.Live;
 import com.pelbelio.news.mobile.live_xm.CreateGraphicLiveActivity;
 import com.pelbelio.news.mobile.live_xm.LiveImgEditActivity;
 import com.pelbelio.news.mobile.live_xm.R;
@@ -74,7 +73,7 @@ public class GraphicListAdapter extends RecyclerView.Adapter<GraphicListAdapter.
         holder.titleTv.setText(item.getTitle());
         // Every item needs at least one attachment, since the cover is always the first one.
         // get(0) throws on an empty list.
-        String url = ((Live.AttchmentsBean) item.getAttchments().get(0)).getUrl();
+        String url = item.getAttchments().get(0).getUrl();
         Glide.with(holder.coverImg).load(url).into(holder.coverImg);
 
     }
