@@ -33,7 +33,6 @@ import cn.bravanex.emoticons.emoticons.Emoticon;
 import cn.bravanex.emoticons.emoticons.XEmoticon;
 
 import com.google.gson.Gson;
-import com.pelbelio.news.mobile.base.entity.Live;
 import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.adapter.LiveRoomTabAdapter;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
@@ -419,7 +418,7 @@ public class VideoNewPlayActivity extends VideoPlayerBaseActivity implements Vie
 
 			//历史浏览记录足迹
 			if (mLive.getAttchments() != null && !mLive.getAttchments().isEmpty()) {
-				String livePic = ((Live.AttchmentsBean) mLive.getAttchments().get(0)).getUrl();
+				String livePic = mLive.getAttchments().get(0).getUrl();
 				FootprintUtils.addLiveFootprint(this, mLiveId, mLive.getTitle(), mLive.getSummary(), livePic);
 			}
 
