@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * A horizontal strip of covers. The cover in the middle is the selected one: it is drawn full size
  * and in front, its neighbours smaller behind it, and a scroll or fling comes to rest with a cover
- * in the middle. Written from its caller, AudioHoriBinder.
+ * in the middle.
  */
 public class RecyclerCoverFlow extends RecyclerView {
 
