@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 /**
- * The round album cover of an audio card, turning while its audio plays. Written from its caller,
- * AudioView: start, pause, resume and stop, and the status they leave (1 turning, 2 paused, 3 not
- * started).
+ * The round album cover of an audio card, turning while its audio plays: start, pause, resume and
+ * stop, and the status they leave (1 turning, 2 paused, 3 not started).
  */
 public class AlbumCoverView extends AppCompatImageView {
 
