@@ -230,7 +230,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
         // holds its AgentWeb, so it is not built twice.
         if (needBuild) {
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(webLl, new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(webLl, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator(Color.argb(255, 20, 121, 215), 2)
                     .setWebViewClient(mWebViewClient)
                     .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
