@@ -70,7 +70,7 @@ public class ExternalH5Activity extends TMActivity {
         } else {
 
             _agentWeb = AgentWeb.with(this)
-                    .setAgentWebParent((ViewGroup) containerView, new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent((ViewGroup) containerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .setWebViewClient(new TmHttpsWebViewClient())
                     .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
