@@ -27,11 +27,11 @@ public class GlUtil {
      * Returns 0 if either shader fails to compile or linking fails, so callers must test for 0.
      */
     public static int createProgram(String vertexShader, String fragmentShader) {
-        int vs = loadShader(35633, vertexShader);
+        int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader);
         if (vs == 0) {
             return 0;
         } else {
-            int fs = loadShader(35632, fragmentShader);
+            int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
             if (fs == 0) {
                 GLES20.glDeleteShader(vs);
                 return 0;
@@ -48,8 +48,8 @@ public class GlUtil {
                 checkGlError("glAttachShader");
                 GLES20.glLinkProgram(program);
                 int[] linkStatus = new int[]{0};
-                GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
-                if (linkStatus[0] != 1) {
+                GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+                if (linkStatus[0] != GLES20.GL_TRUE) {
                     Logging.e("GlUtil", "Could not link program: ");
                     Logging.e("GlUtil", GLES20.glGetProgramInfoLog(program));
                     GLES20.glDeleteProgram(program);
@@ -69,7 +69,7 @@ public class GlUtil {
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compileStatus = new int[]{0};
-        GLES20.glGetShaderiv(shader, 35713, compileStatus, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         if (compileStatus[0] == 0) {
             Logging.e("GlUtil", "Could not compile shader " + shaderType + ":");
             Logging.e("GlUtil", " " + GLES20.glGetShaderInfoLog(shader));
@@ -90,13 +90,13 @@ public class GlUtil {
         GLES20.glGenTextures(1, tex_ids, 0);
         int texture_id = tex_ids[0];
         checkGlError("glGenTextures");
-        GLES20.glBindTexture(3553, texture_id);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-        GLES20.glTexParameterf(3553, 10243, 33071.0F);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture_id);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         checkGlError("loadImageTexture");
-        GLES20.glTexImage2D(3553, 0, color_fmt, width, height, 0, color_fmt, 5121, buffer);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, color_fmt, width, height, 0, color_fmt, GLES20.GL_UNSIGNED_BYTE, buffer);
         checkGlError("loadImageTexture");
         return texture_id;
     }
@@ -107,7 +107,7 @@ public class GlUtil {
      */
     public static boolean checkGlError(String op) {
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             Log.e("GlUtil", op + ": glError 0x" + Integer.toHexString(error));
             return false;
         } else {
