@@ -102,7 +102,7 @@ public class HttpConnection {
             }
 
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 this.errorCode = 0;
                 InputStream input = connection.getInputStream();
                 result = this.readStream(input);
