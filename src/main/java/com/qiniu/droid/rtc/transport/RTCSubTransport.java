@@ -167,7 +167,7 @@ public class RTCSubTransport
             return;
         }
 
-        RTCError error = addConsumersInternal2(consumers);
+        RTCError error = addConsumersInternal(consumers);
         if (null != error && !error.isSuccess()) {
             if (error.getCode() == 20102) {
                 Logging.w(TAG, error.toString());
@@ -278,7 +278,7 @@ public class RTCSubTransport
             return;
         }
 
-        RTCError error = removeConsumersInternal2(consumers);
+        RTCError error = removeConsumersInternal(consumers);
         if (null != error && !error.isSuccess()) {
             Logging.e(TAG, error.toString());
         }
@@ -338,7 +338,7 @@ public class RTCSubTransport
             return;
         }
 
-        RTCError error = remoteRemoveConsumersInternal2(consumers);
+        RTCError error = remoteRemoveConsumersInternal(consumers);
         if (null != error && !error.isSuccess()) {
             Logging.e(TAG, error.toString());
         }
@@ -558,7 +558,7 @@ public class RTCSubTransport
      * touching the SDP when no track comes back with status true.
      */
     @WorkerThread
-    private RTCError addConsumersInternal2(List<TrackConsumer> consumers) {
+    private RTCError addConsumersInternal(List<TrackConsumer> consumers) {
         Logging.d(TAG, "addConsumersInternal()");
         RTCError error = null;
         try {
@@ -673,7 +673,7 @@ public class RTCSubTransport
      * response omits stay subscribed. The offer is then rebuilt from the remaining consumers.
      */
     @WorkerThread
-    private RTCError removeConsumersInternal2(List<TrackConsumer> consumers) {
+    private RTCError removeConsumersInternal(List<TrackConsumer> consumers) {
         Logging.d(TAG, "removeConsumersInternal()");
         RTCError error = null;
         try {
@@ -769,7 +769,7 @@ public class RTCSubTransport
      * with remoteClose2() and the SDP is rebuilt without them, and no observer callback is fired.
      */
     @WorkerThread
-    private RTCError remoteRemoveConsumersInternal2(List<TrackConsumer> consumers) {
+    private RTCError remoteRemoveConsumersInternal(List<TrackConsumer> consumers) {
         Logging.d(TAG, "remoteRemoveConsumersInternal()");
         RTCError error = null;
         try {
@@ -867,7 +867,7 @@ public class RTCSubTransport
     }
 
     /**
-     * Re-subscribes every consumer in the map after reconnect; addConsumersInternal2 puts each one
+     * Re-subscribes every consumer in the map after reconnect; addConsumersInternal puts each one
      * back under the same id.
      */
     @Override
