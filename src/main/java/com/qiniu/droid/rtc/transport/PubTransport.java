@@ -205,7 +205,7 @@ public class PubTransport extends BasePeerConnection {
                     return;
                 }
 
-                error = this.addProducersInternal2(producers, postEvent);
+                error = this.addProducersInternal(producers, postEvent);
                 if (error != null && !error.isSuccess()) {
                     // Senders added for these producers are removed before any retry or report, so
                     // the next attempt starts without them on the peer connection.
@@ -303,7 +303,7 @@ public class PubTransport extends BasePeerConnection {
     public void removeProducers2(List<TrackProducer> producers) {
         Logging.d("RTCPubTransport", "removeProducers()");
         if (!this.isClosed()) {
-            handler.post(() -> PubTransport.this.removeProducersInternal2(producers));
+            handler.post(() -> PubTransport.this.removeProducersInternal(producers));
         }
     }
 
@@ -312,7 +312,7 @@ public class PubTransport extends BasePeerConnection {
      * The caller's list is modified: matched entries are removed from it, and only the rest is
      * sent to unpublishProducers.
      */
-    private void removeProducersInternal2(List producers) {
+    private void removeProducersInternal(List producers) {
         if (!this.isClosed()) {
             if (producers != null && !producers.isEmpty()) {
                 List all = new ArrayList(this.pendingProducers.values());
@@ -615,7 +615,7 @@ public class PubTransport extends BasePeerConnection {
      * raised. The offer constraints come from this batch only, not from tracks already published.
      */
     @WorkerThread
-    private RTCError addProducersInternal2(@NonNull List<TrackProducer> producers, boolean notify) {
+    private RTCError addProducersInternal(@NonNull List<TrackProducer> producers, boolean notify) {
         Logging.d("RTCPubTransport", "pub-tracks, addProducersInternal()");
         RTCError error = null;
 
