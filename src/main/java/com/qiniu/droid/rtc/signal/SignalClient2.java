@@ -142,7 +142,7 @@ public class SignalClient2 implements SignalingListener, SignalClient {
   }
 
   private void closeBlocking(@NonNull CountDownLatch latch) {
-    closeConnectionInternal2();
+    closeConnectionInternal();
     latch.countDown();
   }
 
@@ -253,7 +253,7 @@ public class SignalClient2 implements SignalingListener, SignalClient {
 
 
   @WorkerThread
-  private void closeConnectionInternal2() {
+  private void closeConnectionInternal() {
     Logging.d("RTCSignalClient", "closeConnectionInternal()");
     if (closed) {
       return;
