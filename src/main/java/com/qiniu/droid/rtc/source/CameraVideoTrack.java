@@ -34,7 +34,7 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
 
     private QNRTCSetting.CAMERA_FACING_ID cameraFacing;
     private RtcErrorListener eventListener;
-    private CameraCapturer capturer2;
+    private CameraCapturer cameraCapturer;
     private CapturerObserver frameObserver;
     private VideoProcessor captureListener;
     private boolean mirror = false;
@@ -61,7 +61,7 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
     VideoCapturer createCapturer() {
         // Repeated calls return the same capturer. This track serves as both its events handler
         // and its frame listener.
-        return capturer2 != null ? capturer2 : (capturer2 = new CameraCapturer(context,
+        return cameraCapturer != null ? cameraCapturer : (cameraCapturer = new CameraCapturer(context,
                 cameraFacing, this, this));
     }
 
@@ -70,8 +70,8 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
         //dispose from engine, other dispose will skip.
         if (reason == ReleaseReason.ENGINE) {
             super.release(reason);
-            if (capturer2 != null) {
-                capturer2.dispose();
+            if (cameraCapturer != null) {
+                cameraCapturer.dispose();
             }
         } else {
             Logging.d(LOG_TAG, "skip dispose from " + reason.name());
@@ -79,56 +79,56 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
     }
 
     public boolean turnLightOn() {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.e(LOG_TAG, "turnLightOn Error: video capture is null");
             return false;
         }
-        return capturer2.turnLight(true);
+        return cameraCapturer.turnLight(true);
 
     }
 
     public boolean turnLightOff() {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.e(LOG_TAG, "turnLightOff Error: video capture is null");
             return false;
         }
-        return capturer2.turnLight(false);
+        return cameraCapturer.turnLight(false);
     }
 
     public void manualFocus(float x, float y, int width, int height) {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.e(LOG_TAG, "manualFocus Error: video capture is null");
             return;
         }
-        capturer2.manualFocus(x, y, width, height);
+        cameraCapturer.manualFocus(x, y, width, height);
     }
 
     public void setExposureCompensation(int value) {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.w(LOG_TAG, "setExposureCompensation error: video capture is null");
             return;
         }
-        capturer2.setExposureCompensation(value);
+        cameraCapturer.setExposureCompensation(value);
     }
 
     public int getMaxExposureCompensation() {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.w(LOG_TAG, "getMaxExposureCompensation error: video capture is null");
             return 0;
         }
-        return capturer2.getMaxExposureCompensation();
+        return cameraCapturer.getMaxExposureCompensation();
     }
 
     public int getMinExposureCompensation() {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.w(LOG_TAG, "getMinExposureCompensation error: video capture is null");
             return 0;
         }
-        return capturer2.getMinExposureCompensation();
+        return cameraCapturer.getMinExposureCompensation();
     }
 
     public void setZoom(float value) {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.w(LOG_TAG, "setZoom error: video capture is null");
             return;
         }
@@ -137,7 +137,7 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
         if (zoomValues != null) {
             int index;
             if ((index = zoomValues.indexOf(value)) >= 0) {
-                capturer2.setZoom(index);
+                cameraCapturer.setZoom(index);
             } else {
                 Logging.w(LOG_TAG, "setZoom failed, invalid value.");
             }
@@ -147,11 +147,11 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
     }
 
     public List<Float> getZooms() {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.w(LOG_TAG, "getZooms error: video capture is null");
             return null;
         }
-        List<Integer> ratios = capturer2.getZoomRatios();
+        List<Integer> ratios = cameraCapturer.getZoomRatios();
         if (ratios != null) {
             zoomValues = new ArrayList<Float>(ratios.size());
             for (Integer v : ratios) {
@@ -170,17 +170,17 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
         // The flag is kept even without a capturer so that onCapturerStarted can apply it once the
         // camera exists.
         this.mirror = mirror;
-        if (capturer2 != null) {
-            capturer2.setMirror(mirror);
+        if (cameraCapturer != null) {
+            cameraCapturer.setMirror(mirror);
         }
     }
 
     public void switchCamera(QNCameraSwitchResultCallback callback) {
-        if (capturer2 == null) {
+        if (cameraCapturer == null) {
             Logging.e(LOG_TAG, "Failed to switch camera. video capture is null");
         } else {
             Logging.i(LOG_TAG, "Switch camera");
-            capturer2.switchCamera(
+            cameraCapturer.switchCamera(
                     new CameraVideoCapturer.CameraSwitchHandler() {
                         @Override
                         public void onCameraSwitchDone(boolean isFrontCamera) {
@@ -238,7 +238,7 @@ public class CameraVideoTrack extends CaptureSource implements CameraVideoCaptur
             if (frameObserver == null) {
                 // The observer is the one passed to CameraCapturer.initialize and stays null until
                 // initialize has run, so the lookup repeats until it is set.
-                frameObserver = capturer2.getFrameObserver();
+                frameObserver = cameraCapturer.getFrameObserver();
             }
             if (frameObserver != null) {
                 frameObserver.onFrameCaptured(videoFrame);
