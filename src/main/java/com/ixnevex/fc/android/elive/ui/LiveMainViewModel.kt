@@ -17,7 +17,6 @@ import com.ixnevex.fc.android.elive.pojo.LineUser
 import com.ixnevex.fc.android.elive.pojo.LineUserWrap
 import com.ixnevex.fc.android.elive.pojo.LiveGoods
 import com.ixnevex.fc.android.elive.pojo.LiveState
-import com.ixnevex.fc.android.elive.pojo.RespHeartId
 import com.ixnevex.fc.android.elive.pojo.WsAction
 import com.ixnevex.fc.android.elive.pojo.WsCustomPojo
 import com.ixnevex.fc.android.elive.pojo.WsGift
@@ -244,7 +243,7 @@ class LiveMainViewModel(application: Application) : BaseLiveViewModel(applicatio
             }.flatMap {
                 SaasApi.getService().getRequestId(it, mRoomId)
             }.flatMap {
-                mHeartRequestId = (it.data as RespHeartId?)?.requestId
+                mHeartRequestId = it.data?.requestId
                 // mSendGxd is the total loaded by getMyInfo plus every addGxd added in sendGift
                 // since.
                 SaasApi.getService().onlineHeart(mRoomId, mHeartRequestId, UUIDUtils.getDeviceUUID(ctx), mSendGxd)
