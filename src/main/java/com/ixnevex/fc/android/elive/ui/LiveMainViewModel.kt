@@ -598,18 +598,18 @@ class LiveMainViewModel(application: Application) : BaseLiveViewModel(applicatio
             wsGift.userName = user?.member_name
             wsGift.userId = user?.member_id?.toLong()
             wsGift.userPortrait = user?.head_pic
-            wsGift.giftType = giftWrap.gift!!.type
-            wsGift.img = giftWrap.gift!!.icon
+            wsGift.giftType = giftWrap.gift.type
+            wsGift.img = giftWrap.gift.icon
             wsGift.svga = giftWrap.gift?.speciallyInfo?.svga
-            wsGift.num = giftWrap.gift!!.giftNum
-            wsGift.giftName = giftWrap.gift!!.name
+            wsGift.num = giftWrap.gift.giftNum
+            wsGift.giftName = giftWrap.gift.name
             val json = mWsClient.createSendModel(wsGift, user?.member_id, mRoomId)
             mWsClient.sendByBase64(json)
         }
         if (giftWrap.sendGift != null) {
             // The total goes up with each gift and is never reset here. Every later heartbeat
             // reports it.
-            mSendGxd += giftWrap.sendGift!!.addGxd?.toInt() ?: 0
+            mSendGxd += giftWrap.sendGift.addGxd?.toInt() ?: 0
         }
     }
 
