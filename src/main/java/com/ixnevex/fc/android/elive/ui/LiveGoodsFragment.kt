@@ -150,7 +150,7 @@ class LiveGoodsFragment : BaseLiveFragment() {
                         if (hot != null) {
                             // Adding the hot copy and then its title at index 0 gives the order
                             // title 1, hot item, title 2, goods.
-                            items.add(0, hot!!)
+                            items.add(0, hot)
                             items.add(0, LiveGoodsTitle(1))
                         }
 
