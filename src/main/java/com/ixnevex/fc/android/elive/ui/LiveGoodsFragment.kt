@@ -110,7 +110,7 @@ class LiveGoodsFragment : BaseLiveFragment() {
     }
 
     private fun getGoods(liveId: Long) {
-        val d1 = SaasApi.service.getLiveGoods(liveId, 1, 100)
+        val disposable = SaasApi.service.getLiveGoods(liveId, 1, 100)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
@@ -164,6 +164,6 @@ class LiveGoodsFragment : BaseLiveFragment() {
                     it.printStackTrace()
                     mAdapter.error()
                 })
-        mDisposable.add(d1)
+        mDisposable.add(disposable)
     }
 }
