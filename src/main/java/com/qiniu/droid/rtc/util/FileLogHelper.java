@@ -84,8 +84,7 @@ public class FileLogHelper {
         }
 
         public int compareLastModified(File f1, File f2) {
-            boolean flag = f1.lastModified() < f2.lastModified();
-            return flag ? -1 : 1;
+            return f1.lastModified() < f2.lastModified() ? -1 : 1;
         }
     }
 
