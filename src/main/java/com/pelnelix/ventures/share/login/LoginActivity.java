@@ -45,6 +45,7 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -275,7 +276,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
         }
 
         if (tencent != null) {
-            if (requestCode == 11101) {
+            if (requestCode == Constants.REQUEST_LOGIN) {
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
                 // RESULT_CANCELED with no data is reported as a cancel here. The data is still
                 // passed to the SDK first, and finish() does not stop that call.
@@ -285,7 +286,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
                     }
                     finish();
                 }
-            } else if (requestCode == 10103 || requestCode == 10104) {
+            } else if (requestCode == Constants.REQUEST_QQ_SHARE || requestCode == Constants.REQUEST_QZONE_SHARE) {
                 // For shares, the cancel check runs before the SDK sees the result. The SDK call
                 // on the next lines still runs after finish() has been requested.
                 if (resultCode == 0 && data == null) {
