@@ -191,9 +191,9 @@ public class QRActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
-        } else if (resultCode == 111111) {
+        } else if (resultCode == QRScannerActivity.RESULT_IMAGE) {
             String content = data.getStringExtra("qr_image_result");
             QAContentResp resp = getNmTrack(content);
             if (resp != null) {
