@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
                 // RESULT_CANCELED with no data is reported as a cancel here. The data is still
                 // passed to the SDK first, and finish() does not stop that call.
-                if (resultCode == 0 && data == null) {
+                if (resultCode == RESULT_CANCELED && data == null) {
                     if (listener != null) {
                         listener.onCancel(1);
                     }
@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity implements WbShareCallback 
             } else if (requestCode == Constants.REQUEST_QQ_SHARE || requestCode == Constants.REQUEST_QZONE_SHARE) {
                 // For shares, the cancel check runs before the SDK sees the result. The SDK call
                 // on the next lines still runs after finish() has been requested.
-                if (resultCode == 0 && data == null) {
+                if (resultCode == RESULT_CANCELED && data == null) {
                     if (listener != null) {
                         listener.onCancel(intentType);
                     }
