@@ -225,14 +225,14 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         if(tencent != null){
             if(requestCode == Constants.REQUEST_LOGIN){
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
-                if(resultCode == 0 && data == null){
+                if(resultCode == RESULT_CANCELED && data == null){
                     if(listener != null){
                         listener.onCancel(1);
                     }
                     finish();
                 }
             }else if(requestCode == Constants.REQUEST_QQ_SHARE || requestCode == Constants.REQUEST_QZONE_SHARE){
-                if(resultCode == 0 && data == null){
+                if(resultCode == RESULT_CANCELED && data == null){
                     if(listener != null){
                         listener.onCancel(intentType);
                     }
