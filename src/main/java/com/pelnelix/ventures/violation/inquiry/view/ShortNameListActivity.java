@@ -57,7 +57,7 @@ public class ShortNameListActivity extends Activity {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String txt = (String) adapter.getItem(position);
+                String txt = adapter.getItem(position);
                 // Empty entries do not respond to clicks.
                 if (txt.length() > 0) {
                     Intent intent = new Intent();
