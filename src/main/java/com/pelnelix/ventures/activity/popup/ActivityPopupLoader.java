@@ -176,9 +176,9 @@ public class ActivityPopupLoader {
                 // The last id and last show time are written before the expiry and count checks. A
                 // popup that is then skipped still advances the rotation and still has today
                 // recorded as its last show time.
-                int lastShowTimeBefore = 0;
+                int lastShowTime = 0;
                 if (showActivityPopupBean != null) {
-                    lastShowTimeBefore = TMSharedP.getInt(activity.getBaseContext(), "tm_activity_popup", showActivityPopupBean.getId() + "_tm_activity_popup_last_show_time");
+                    lastShowTime = TMSharedP.getInt(activity.getBaseContext(), "tm_activity_popup", showActivityPopupBean.getId() + "_tm_activity_popup_last_show_time");
                     // 更新最后一个显示的广告id
                     TMSharedP.putInt(activity.getBaseContext(), "tm_activity_popup", "tm_activity_popup_last_id", showActivityPopupBean.getId());
 
@@ -233,8 +233,6 @@ public class ActivityPopupLoader {
                     if(!isCanShow && showActivityPopupBean.getShow_type() == 2){
                         // For the daily type, once the cap is reached the popup shows and the stored
                         // count restarts at 1 when no last show time is kept or it is not today.
-                        int lastShowTime = lastShowTimeBefore;
-
                         if(lastShowTime > 0){
                             String lastShowTimeStr = CalendarUtil.formatMilliSecondToDateTime((long)lastShowTime*1000l);
                             if(!CalendarUtil.isToday(lastShowTimeStr)){
