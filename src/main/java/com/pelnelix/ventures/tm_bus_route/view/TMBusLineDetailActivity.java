@@ -52,7 +52,7 @@ public class TMBusLineDetailActivity extends TMActivity {
     private BusLineItem busLineItem;
     private ArrayList<BusLineItem> busLineItems;
 
-    private BusLineItem temp;
+    private BusLineItem passedLine;
 
     private int themeColor;
     private int nightThemeColor;
@@ -93,10 +93,10 @@ public class TMBusLineDetailActivity extends TMActivity {
         busLineItems = new ArrayList<>();
         // The line arrives under the "line" extra. Its name is cut at the first "(" (a name
         // without "(" is used whole) and used both as the title and as the search key.
-        temp = getIntent().getParcelableExtra("line");
+        passedLine = getIntent().getParcelableExtra("line");
         String city = getIntent().getStringExtra("city");
 
-        String name = ToolUtil.lineName(temp.getBusLineName());
+        String name = ToolUtil.lineName(passedLine.getBusLineName());
         titleTv.setText(name);
 
         // Searching by name within the city returns every direction of the line.
@@ -112,7 +112,7 @@ public class TMBusLineDetailActivity extends TMActivity {
                     // The header and the initial station list use the direction that starts at the
                     // passed line's origin.
                     for (BusLineItem lineItem : busLineItems) {
-                        if (lineItem.getOriginatingStation().equals(temp.getOriginatingStation())) {
+                        if (lineItem.getOriginatingStation().equals(passedLine.getOriginatingStation())) {
                             busLineItem = lineItem;
                             break;
                         }
@@ -177,7 +177,7 @@ public class TMBusLineDetailActivity extends TMActivity {
             // The list is refilled in place because the adapter was built on this list object.
             stationItems.clear();
             for (BusLineItem lineItem : busLineItems) {
-                if (lineItem.getOriginatingStation().equals(temp.getOriginatingStation())) {
+                if (lineItem.getOriginatingStation().equals(passedLine.getOriginatingStation())) {
                     stationItems.addAll(lineItem.getBusStations());
                     break;
                 }
@@ -190,7 +190,7 @@ public class TMBusLineDetailActivity extends TMActivity {
             backIv.setVisibility(View.VISIBLE);
             stationItems.clear();
             for (BusLineItem lineItem : busLineItems) {
-                if (lineItem.getTerminalStation().equals(temp.getOriginatingStation())) {
+                if (lineItem.getTerminalStation().equals(passedLine.getOriginatingStation())) {
                     stationItems.addAll(lineItem.getBusStations());
                     break;
                 }
