@@ -148,8 +148,8 @@ public class TMBusRouteDetailActivity extends TMActivity {
      * onCreate can remove it from the final entry.
      */
     private View createRoute(String bus) {
-        ImageView i1;
-        ImageView i2;
+        ImageView busIcon;
+        ImageView arrow;
         TextView name;
 
         LinearLayout linearLayout = new LinearLayout(TMBusRouteDetailActivity.this);
@@ -157,9 +157,9 @@ public class TMBusRouteDetailActivity extends TMActivity {
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-        i1 = new ImageView(TMBusRouteDetailActivity.this);
-        i1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        i1.setImageResource(R.mipmap.tm_route_bus_img_red);
+        busIcon = new ImageView(TMBusRouteDetailActivity.this);
+        busIcon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        busIcon.setImageResource(R.mipmap.tm_route_bus_img_red);
 
         name = new TextView(TMBusRouteDetailActivity.this);
 
@@ -173,18 +173,18 @@ public class TMBusRouteDetailActivity extends TMActivity {
         name.setTextColor(Color.rgb(0, 0, 0));
         name.setTextSize(18f);
 
-        i2 = new ImageView(TMBusRouteDetailActivity.this);
+        arrow = new ImageView(TMBusRouteDetailActivity.this);
         LinearLayout.LayoutParams ivlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ivlayoutParams.setMargins(0, 0, 22, 0);
-        i2.setLayoutParams(ivlayoutParams);
+        arrow.setLayoutParams(ivlayoutParams);
 
-        i2.setImageResource(R.mipmap.tm_route_small_right_arrow_img);
+        arrow.setImageResource(R.mipmap.tm_route_small_right_arrow_img);
 
         linearLayout.setTag(name.getText());
 
-        linearLayout.addView(i1);
+        linearLayout.addView(busIcon);
         linearLayout.addView(name);
-        linearLayout.addView(i2);
+        linearLayout.addView(arrow);
 
         return linearLayout;
     }
