@@ -117,12 +117,12 @@ public class GetConfigService extends Service {
                         if (!response.equals("[]") && !response.equals("[ ]") && !TextUtils.isEmpty(response)) {
                             try {
                                 JsonObject config = gson.fromJson(response, JsonObject.class);
-                                boolean has = config.has("config");
-                                boolean has1 = config.has("content");
+                                boolean hasConfig = config.has("config");
+                                boolean hasContent = config.has("content");
                                 // The response is stored only when it has both "config" and
                                 // "content". Anything else goes through onError, so it is retried
                                 // or reported like a network failure.
-                                if (has && has1) {//本地保持config
+                                if (hasConfig && hasContent) {//本地保持config
                                     SharedPreferences.Editor edit = spConfigCache.edit();
                                     // Because the key is the version name, an upgraded app never
                                     // reads a config stored by an older version.
