@@ -1188,8 +1188,8 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
                 map.put("uid",jsonObject.getString("idstr"));
                 map.put("member_name",jsonObject.getString("screen_name"));
                 map.put("head_pic",jsonObject.getString("avatar_hd"));
-                String string1 = jsonObject.getString("gender");
-                map.put("sex","m".equals(string1) ? 1 : 2);
+                String gender = jsonObject.getString("gender");
+                map.put("sex","m".equals(gender) ? 1 : 2);
 
                 if(listener != null){
                     listener.onComplete(3,map);
