@@ -128,8 +128,8 @@ public class TMBusStepAdapter extends BaseAdapter {
                 // Two searches are needed because each listener writes to a different field, the
                 // walk start or the walk end. Only the title of the first POI in the result is
                 // shown.
-                final GeocodeSearch geoLookupSearch = new GeocodeSearch(context);
-                geoLookupSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                final GeocodeSearch startGeocodeSearch = new GeocodeSearch(context);
+                startGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                         if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
@@ -150,8 +150,8 @@ public class TMBusStepAdapter extends BaseAdapter {
                     }
                 });
                 RegeocodeQuery startQuery;
-                final GeocodeSearch geoLookupSearch1 = new GeocodeSearch(context);
-                geoLookupSearch1.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                final GeocodeSearch endGeocodeSearch = new GeocodeSearch(context);
+                endGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                         if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
@@ -186,7 +186,7 @@ public class TMBusStepAdapter extends BaseAdapter {
                     if (position != items.size() - 1 || position == 0) {
                         // The search radius is 500 m; "autonavi" is the AMap coordinate type.
                         startQuery = new RegeocodeQuery(walkItem.getOrigin(), 500, "autonavi");
-                        geoLookupSearch.getFromLocationAsyn(startQuery);
+                        startGeocodeSearch.getFromLocationAsyn(startQuery);
                     } else {
                         holder.walkStart.setText(items.get(items.size() - 2).getBusStep().getBusLines().get(0).getArrivalBusStation().getBusStationName());
                     }
@@ -202,7 +202,7 @@ public class TMBusStepAdapter extends BaseAdapter {
                     holder.endRound.setVisibility(View.VISIBLE);
                     holder.walkEnd.setVisibility(View.VISIBLE);
                     endQuery = new RegeocodeQuery(walkItem.getDestination(), 500, "autonavi");
-                    geoLookupSearch1.getFromLocationAsyn(endQuery);
+                    endGeocodeSearch.getFromLocationAsyn(endQuery);
                 } else {
                     holder.startRound.setImageResource(R.mipmap.tm_route_start_round);
                     holder.endRound.setVisibility(View.GONE);
