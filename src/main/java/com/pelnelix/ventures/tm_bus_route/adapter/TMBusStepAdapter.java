@@ -234,16 +234,16 @@ public class TMBusStepAdapter extends BaseAdapter {
                     if ((int) holder.line.getTag() == position) {
                         holder.line.addView(line);
                     }
-                    RouteBusLineItem item1 = busStep.getBusLines().get(0);
-                    if (item1 != null) {
-                        holder.busStart.setText(item1.getDepartureBusStation()
+                    RouteBusLineItem firstLine = busStep.getBusLines().get(0);
+                    if (firstLine != null) {
+                        holder.busStart.setText(firstLine.getDepartureBusStation()
                                 .getBusStationName());
                         // The text is cut at the first "(", e.g. "12路(A—B)" becomes "12路". A
                         // name without "(" is shown whole.
-                        holder.busLine.setText(ToolUtil.lineName(item1.getBusLineName()));
-                        holder.busDuration.setText((formatLongToTimeStr(item1
+                        holder.busLine.setText(ToolUtil.lineName(firstLine.getBusLineName()));
+                        holder.busDuration.setText((formatLongToTimeStr(firstLine
                                 .getDuration())));
-                        holder.stationTv.setText(item1.getPassStationNum() + "个站");
+                        holder.stationTv.setText(firstLine.getPassStationNum() + "个站");
                     }
                 } else {
                     holder.busRl.setVisibility(View.GONE);
