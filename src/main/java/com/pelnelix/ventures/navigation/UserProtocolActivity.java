@@ -90,11 +90,11 @@ public class UserProtocolActivity extends TMActivity {
                 }
             });
         }
-        SharedPreferences.Editor editor1 = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         // apply() writes to disk asynchronously. The flag is set only once, on the first open.
         if (sharedPreferences.getBoolean("isFirstOpen", true)) {
-            editor1.putBoolean("isFirstOpen", false);
-            editor1.apply();
+            editor.putBoolean("isFirstOpen", false);
+            editor.apply();
         }
     }
 
