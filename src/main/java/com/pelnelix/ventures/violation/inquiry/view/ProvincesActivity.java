@@ -171,9 +171,9 @@ public class ProvincesActivity extends TMActivity implements ProvinceAdapter.OnI
         // open.
         if (data != null) {
             Bundle bundle = data.getExtras();
-            Intent intent1 = new Intent();
-            intent1.putExtras(bundle);
-            setResult(1, intent1);
+            Intent intent = new Intent();
+            intent.putExtras(bundle);
+            setResult(1, intent);
             finish();
         }
     }
