@@ -136,7 +136,7 @@ public class QRActivity extends AppCompatActivity {
     }
 
     private void getConfig() {
-        Disposable d2 = Api.getInstance()
+        Disposable d = Api.getInstance()
                 .service
                 .getAppConfig(1)
                 .subscribeOn(Schedulers.io())
@@ -158,7 +158,7 @@ public class QRActivity extends AppCompatActivity {
                     initWeb(mContentRes);
                 });
 
-        disposable.add(d2);
+        disposable.add(d);
     }
 
 
