@@ -72,7 +72,7 @@ public class TMMultiImageSelector extends CordovaPlugin {
             // max select image amount
             intent.putExtra("max_select_count", count);
             // select mode
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
 
             cordova.startActivityForResult(new CordovaPlugin() {
 
