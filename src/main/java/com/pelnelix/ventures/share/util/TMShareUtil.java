@@ -30,6 +30,7 @@ import com.pelnelix.ventures.share.bean.TMSharePlatform;
 import com.pelnelix.ventures.share.bean.TMTextShare;
 import com.pelnelix.ventures.share.event.WeixinShareEvent;
 import com.pelnelix.ventures.share.login.LoginActivity;
+import com.pelnelix.ventures.share.login.LoginConstant;
 import com.pelnelix.ventures.share.login.LoginUtil;
 import com.pelnelix.ventures.share.login.ShareActivity;
 import com.pelnelix.ventures.share.login.ShareDialog;
@@ -476,7 +477,7 @@ public class TMShareUtil {
 
         // type 23 opens the WeChat mini program in LoginActivity
         Intent intent = new Intent(mContext, LoginActivity.class);
-        intent.putExtra("type", 23);
+        intent.putExtra("type", LoginConstant.WX_APP);
         intent.putExtra("username",username);
         intent.putExtra("path",path);
         intent.putExtra("app_type",type);
