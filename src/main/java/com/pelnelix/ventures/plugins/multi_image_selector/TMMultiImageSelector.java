@@ -3,6 +3,8 @@ package com.pelnelix.ventures.plugins.multi_image_selector;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelnelix.ventures.config.TMConstant;
+
 import java.util.ArrayList;
 
 import org.apache.cordova.CallbackContext;
@@ -79,7 +81,7 @@ public class TMMultiImageSelector extends CordovaPlugin {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // 获取返回的图片列表
-                    if (resultCode == Activity.RESULT_OK && requestCode == 0x011) {
+                    if (resultCode == Activity.RESULT_OK && requestCode == TMConstant.REQ_CODE_SELECT_IMAGE) {
                         mSelectPath = data.getStringArrayListExtra("select_result");
 
                         JSONArray result = new JSONArray();
@@ -94,11 +96,11 @@ public class TMMultiImageSelector extends CordovaPlugin {
                             }
                         }
                         mCallbackContext.success(result);
-                    } else if (requestCode == 0x011) {
+                    } else if (requestCode == TMConstant.REQ_CODE_SELECT_IMAGE) {
                         mCallbackContext.error("No images selected");
                     }
                 }
-            }, intent, 0x011);
+            }, intent, TMConstant.REQ_CODE_SELECT_IMAGE);
             return true;
         }
         return false;
@@ -107,7 +109,7 @@ public class TMMultiImageSelector extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 0x011) {
+        if (resultCode == Activity.RESULT_OK && requestCode == TMConstant.REQ_CODE_SELECT_IMAGE) {
             mSelectPath = data.getStringArrayListExtra("select_result");
 
             JSONArray result = new JSONArray();
