@@ -9,7 +9,7 @@ import org.quavetor.app.util.extend.checkLogin
 import org.quavetor.app.widget.PeriscopeLayout
 
 internal fun DiscloseDetailFragment.onViewBindLike(
-    receiver0: View,
+    itemView: View,
     item: Comment,
     scope: CoroutineScope
 ) {
@@ -18,12 +18,12 @@ internal fun DiscloseDetailFragment.onViewBindLike(
     checkLogin(activity as Context) {
         scope.context
         // Five addHeart calls on the same layout, looked up by id each time.
-        receiver0.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
-        receiver0.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
-        receiver0.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
-        receiver0.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
-        receiver0.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
-        likeComment(receiver0.findViewById(R.id.rb_like_comment), item)
+        itemView.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
+        itemView.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
+        itemView.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
+        itemView.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
+        itemView.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()
+        likeComment(itemView.findViewById(R.id.rb_like_comment), item)
     }
 
 }
