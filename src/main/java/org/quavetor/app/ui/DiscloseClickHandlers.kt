@@ -45,7 +45,7 @@ class ReplyClickHandler(private val fragment: DiscloseDetailFragment, private va
 }
 
 /** The detail's share (after the login check): shares the report; DiscloseDetailFragmentShare11 adds the points. */
-class DiscloseDetailFragmentShare1(val fragment: DiscloseDetailFragment) : () -> Unit {
+class ShareAction(val fragment: DiscloseDetailFragment) : () -> Unit {
     override fun invoke() {
         val disclose = fragment.disclose
         val tmShare = TMLinkShare()
@@ -65,7 +65,6 @@ class CollectLoginAction(private val listener: HeaderViewMenuItemListener, priva
     }
 }
 
-typealias ShareAction = DiscloseDetailFragmentShare1
 typealias MediaAdapter = HeaderImageAdapter
 typealias HeaderMenuClickListener = HeaderViewMenuItemListener
 typealias ContentWatcher = BottomInputWatcher
