@@ -44,7 +44,7 @@ class ReplyClickHandler(private val fragment: DiscloseDetailFragment, private va
     override suspend fun invoke(scope: CoroutineScope, v: View?) = fragment.onViewBindComments(item)
 }
 
-/** The detail's share (after the login check): shares the report; DiscloseDetailFragmentShare11 adds the points. */
+/** The detail's share (after the login check): shares the report; SharePointsListener adds the points. */
 class ShareAction(val fragment: DiscloseDetailFragment) : () -> Unit {
     override fun invoke() {
         val disclose = fragment.disclose
@@ -53,7 +53,7 @@ class ShareAction(val fragment: DiscloseDetailFragment) : () -> Unit {
         tmShare.url = disclose.share_url
         tmShare.description = disclose.burst_content
         tmShare.thumb = disclose.cover_map
-        TMShareUtil.getInstance(fragment.activity).shareLink(tmShare, null, DiscloseDetailFragmentShare11(this))
+        TMShareUtil.getInstance(fragment.activity).shareLink(tmShare, null, SharePointsListener(this))
     }
 }
 

@@ -9,7 +9,7 @@ import org.quavetor.app.context.AppCookie
 import org.quavetor.app.receiver.DataResponse
 import org.quavetor.app.receiver.PointApi
 
-class DiscloseDetailFragmentShare11(private val outer: ShareAction) :
+class SharePointsListener(private val outer: ShareAction) :
     PlatformActionListener {
     /**
      * Only a completed share requests points; onCancel and onError send nothing.
