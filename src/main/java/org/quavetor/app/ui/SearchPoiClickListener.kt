@@ -15,11 +15,11 @@ class SearchPoiClickListener(private val fragment: CreateDiscloseFragment) {
         AndPermission.with(fragment).permission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .callback(object : PermissionListener {
                     override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
-                        SingleFmActivity.startActivityForResult(1001, fragment, SearchPoiFragment::class.java)
+                        SingleFmActivity.startActivityForResult(CreateDiscloseFragment.REQUEST_POI, fragment, SearchPoiFragment::class.java)
                     }
 
                     override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
-                        SingleFmActivity.startActivityForResult(1001, fragment, SearchPoiFragment::class.java)
+                        SingleFmActivity.startActivityForResult(CreateDiscloseFragment.REQUEST_POI, fragment, SearchPoiFragment::class.java)
                     }
                 }).start()
     }
