@@ -32,7 +32,7 @@ class PhotoSelectListener(private val fragment: CreateDiscloseFragment) : Select
                         override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                             // The last argument is true unless photos are chosen, so video capture
                             // is allowed only then.
-                            TakeVideoActivity.start(fragment, 1004, fragment.getType() != Disclose.TYPE_IMAGE)
+                            TakeVideoActivity.start(fragment, CreateDiscloseFragment.REQUEST_TAKE_IMAGE_VIDEO, fragment.getType() != Disclose.TYPE_IMAGE)
                         }
 
                         override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
