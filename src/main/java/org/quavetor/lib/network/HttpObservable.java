@@ -84,12 +84,12 @@ public final class HttpObservable<T, R> extends Observable<T> {
             if (httpResponse.isSuccessful()) {
                 HttpResponse<R> response = httpResponse.body();
                 if (response != null) {
-                    if (TextUtils.equals(response.getCode(), "200")) {
+                    if (TextUtils.equals(response.getCode(), HttpResponse.HTTP_OK_COED)) {
                         // A "200" code with null data still becomes an error, because RxJava 2
                         // does not allow null in onNext.
                         if (response.getData() == null) {
                             this.terminated = true;
-                            this.observer.onError(new ErrorResponse("200", ""));
+                            this.observer.onError(new ErrorResponse(HttpResponse.HTTP_OK_COED, ""));
                         } else {
                             this.observer.onNext(response.getData());
                         }
@@ -106,13 +106,13 @@ public final class HttpObservable<T, R> extends Observable<T> {
                 } else {
                     // A successful HTTP status with no body is reported as code "0x555".
                     this.terminated = true;
-                    this.observer.onError(new ErrorResponse("0x555", BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out)));
+                    this.observer.onError(new ErrorResponse(HttpResponse.HTTP_SYSTEM_EXCEPTION, BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out)));
                 }
             } else {
                 // A non-2xx HTTP status is reported as "-1".
                 this.terminated = true;
                 String errorMsg = BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out);// 服务器连接超时
-                this.observer.onError(new ErrorResponse("-1", errorMsg));
+                this.observer.onError(new ErrorResponse(HttpResponse.HTTP_ERROR_COED, errorMsg));
             }
         }
 
@@ -143,18 +143,18 @@ public final class HttpObservable<T, R> extends Observable<T> {
             }
             // 这些异常只会在 Throwable 中遇到
             if (throwable instanceof ConnectTimeoutException) {
-                newThrowable = new ErrorResponse("0x222", errorMsg);// "连接超时"
+                newThrowable = new ErrorResponse(HttpResponse.HTTP_REQUEST_TIMEOUT, errorMsg);// "连接超时"
             } else if (throwable instanceof ConnectException) {
                 // Every ConnectException posts a ConnectedFailedEvent. If the network is still
                 // available, the original exception is returned unchanged.
                 EventBus.getDefault().post(new ConnectedFailedEvent());
                 if (!AppUtil.INSTANCE.isNetworkAvailable()) {
-                    newThrowable = new ErrorResponse("0x111", BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out));// "连接异常"
+                    newThrowable = new ErrorResponse(HttpResponse.HTTP_HAVE_NOT_NETWORK, BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out));// "连接异常"
                 }
             } else if (throwable instanceof SocketTimeoutException) {
-                newThrowable = new ErrorResponse("0x333", errorMsg);// "读写入受限"
+                newThrowable = new ErrorResponse(HttpResponse.HTTP_RESPONSE_TIMEOUT, errorMsg);// "读写入受限"
             } else {
-                newThrowable = new ErrorResponse("0x555", errorMsg);
+                newThrowable = new ErrorResponse(HttpResponse.HTTP_SYSTEM_EXCEPTION, errorMsg);
             }
             return newThrowable == null ? throwable : newThrowable;
         }
