@@ -67,7 +67,7 @@ public class VideoTabTest {
         BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
         AppRunner.tapTab(main, "视频");
         runner.run(300);
-        tab = (Fragment) main.getTabs().get(main.getCurrentIndex()).fragment;
+        tab = main.getTabs().get(main.getCurrentIndex()).fragment;
         return tab;
     }
 
