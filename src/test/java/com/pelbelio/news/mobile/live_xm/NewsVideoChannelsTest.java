@@ -65,7 +65,7 @@ public class NewsVideoChannelsTest {
     /** Starts the app (a later start, past the consent): the news tab is the first. */
     private void openNewsTab() {
         BottomNavigationActivity main = (BottomNavigationActivity) runner.launchAgain();
-        Fragment news = (Fragment) main.getTabs().get(main.getCurrentIndex()).fragment;
+        Fragment news = main.getTabs().get(main.getCurrentIndex()).fragment;
         pager = news.getView().findViewById(com.pelnelix.ventures.tm_qing_news.R.id.news_view_pager);
         assertTrue(runner.runUntil(() -> pager.getAdapter() != null, 10000));
     }
