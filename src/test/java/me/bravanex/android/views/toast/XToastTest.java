@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The gift panel's "pick a gift first" message (elive is not in the build yet), shown as that
+ * The gift panel's "pick a gift first" message, shown as that
  * panel shows it.
  */
 @RunWith(RobolectricTestRunner.class)
