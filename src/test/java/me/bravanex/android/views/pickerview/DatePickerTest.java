@@ -20,7 +20,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The date picker of the hot comment list (news is not in the build yet), built as that screen
+ * The date picker of the hot comment list, built as that screen
  * builds it: from January 1 of last year to today.
  */
 @RunWith(RobolectricTestRunner.class)
