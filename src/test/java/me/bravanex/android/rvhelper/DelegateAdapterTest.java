@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The list helper as the live info tab uses it (elive is not in the build yet): a PageHelper
+ * The list helper as the live info tab uses it: a PageHelper
  * drives a DelegateAdapter, which shows loading, error, empty and the load-more footer.
  */
 @RunWith(RobolectricTestRunner.class)
