@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The emoticon keyboard of the photo comments box (news is not in the build yet), set up as that
+ * The emoticon keyboard of the photo comments box, set up as that
  * screen sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
