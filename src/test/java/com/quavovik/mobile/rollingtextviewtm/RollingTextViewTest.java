@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The sign-in points counter (usercenter is not in the build yet), set up as that screen sets it
+ * The sign-in points counter, set up as that screen sets it
  * up.
  */
 @RunWith(RobolectricTestRunner.class)
