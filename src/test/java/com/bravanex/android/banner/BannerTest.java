@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The news banner (news is not in the build yet), set up as its banner binders set it up: a
+ * The news banner, set up as its banner binders set it up: a
  * cyclic banner that turns every 5 s, whose page opens its item when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
