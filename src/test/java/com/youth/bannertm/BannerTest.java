@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The user centre's advert banner (usercenter is not in the build yet), fed as that screen feeds
+ * The user centre's advert banner, fed as that screen feeds
  * it: a loader, the image URLs, a click listener, then start().
  */
 @RunWith(RobolectricTestRunner.class)
