@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The video list's banner (live_xm is not in the build yet), set up as its binder sets it up:
+ * The video list's banner, set up as its binder sets it up:
  * style 5 shows the current image's title, an advert with its tag in front.
  */
 @RunWith(RobolectricTestRunner.class)
