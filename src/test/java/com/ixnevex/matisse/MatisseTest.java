@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking photos as the report form does it (disclose is not in the build yet): up to two images,
+ * Picking photos as the report form does it: up to two images,
  * whose paths come back through obtainPathResult.
  */
 @RunWith(RobolectricTestRunner.class)
