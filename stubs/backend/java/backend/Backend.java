@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The program: a route table from path to handler, filled by one class per module prefix
- * (AppApi, MemberApi, ...). A later part adds its module with one line in {@link #routes}.
+ * (AppApi, MemberApi, ...). A module is added with one line in {@link #routes}.
  *
  * Settings (system properties): backend.port (default 8090), backend.data (default
  * stubs/backend/data), backend.store (a folder where what the app sends is saved; unset keeps it
