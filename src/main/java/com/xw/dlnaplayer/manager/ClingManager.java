@@ -230,7 +230,7 @@ public class ClingManager {
         out.close();
         int code = connection.getResponseCode();
         connection.disconnect();
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
     private static String get(String address) throws Exception {
