@@ -76,8 +76,8 @@ public class StartApp {
         home.finish();
         Activity splash2 = runner.launch();
         show(splash2);
-        Activity home2 = runner.advance(Duration.ofSeconds(4));
-        home2 = runner.advance(Duration.ofSeconds(2));
+        runner.advance(Duration.ofSeconds(4));
+        Activity home2 = runner.advance(Duration.ofSeconds(2));
         show(home2);
 
         say("  tap: 视频");
