@@ -6,7 +6,7 @@
 2. Opens the AARs that Maven copied into target/aar/{main,test}: their classes go to target/aar-classes
    (test AARs: target/aar-test-classes) and from there to a fresh target/classes (target/test-classes);
    their res folders go to target/aar-res.
-3. Makes R with aapt2: the ids that the first commit's own R.java files give are pinned through
+3. Makes R with aapt2: the ids that the sources' own R.java files give are pinned through
    --stable-ids; R classes are generated for every package whose R the staged code uses.
 4. Writes Robolectric's test_config.properties.
 """
@@ -150,13 +150,13 @@ def resource_names(res_dirs):
     return names
 
 
-FIRST_R = ['cn/bravanex/emoticions/xlh/R.java', 'com/quavovik/mobile/rollingtextviewtm/R.java',
-           'com/youth/bannertm/R.java', 'me/bravanex/android/devkit/R.java', 'me/bravanex/android/rvhelper/R.java']
+SOURCE_R = ['cn/bravanex/emoticions/xlh/R.java', 'com/quavovik/mobile/rollingtextviewtm/R.java',
+            'com/youth/bannertm/R.java', 'me/bravanex/android/devkit/R.java', 'me/bravanex/android/rvhelper/R.java']
 
 
 def stable_ids(names, path):
     ids = {}
-    for rel in FIRST_R:
+    for rel in SOURCE_R:
         rtype = None
         for line in open(os.path.join(java, rel), encoding='utf-8'):
             m = re.match(r'\s*public static final class (\w+)', line)
@@ -239,7 +239,7 @@ def main():
     pinned = stable_ids(names, ids_file)
     missing = [k for k in pinned if (k.split(':')[1].split('/')[0], k.split('/')[1].replace('.', '_')) not in names]
     if missing:
-        print('prepare: %d resources named by the first commit\'s R.java files are not defined yet' % len(missing))
+        print('prepare: %d resources named by the sources\' R.java files are not defined yet' % len(missing))
     extra = sorted(set([p for _, _, p in libs if p] + r_packages(staged)))
     gen = os.path.join(tgt, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
@@ -255,7 +255,7 @@ def main():
     for z in inputs[1:] + [app_zip]:
         cmd += ['-R', z]
     subprocess.run(cmd, check=True)
-    for rel in FIRST_R:
+    for rel in SOURCE_R:
         p = os.path.join(gen, rel)
         if os.path.exists(p):
             os.remove(p)
