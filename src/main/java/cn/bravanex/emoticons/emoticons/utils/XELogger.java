@@ -14,14 +14,14 @@ public class XELogger {
 
     public static void i(String text) {
         if (LOG_ENABLE) {
-            Log.i("emoticons", text);
+            Log.i(TAG, text);
         }
 
     }
 
     public static void e(String text) {
         if (LOG_ENABLE) {
-            Log.e("emoticons", text);
+            Log.e(TAG, text);
         }
 
     }
