@@ -14,14 +14,14 @@ public class CKLogger {
 
     public static void i(String text) {
         if (LOG_ENABLE) {
-            Log.i("KEYBOARD", text);
+            Log.i(TAG, text);
         }
 
     }
 
     public static void e(String text) {
         if (LOG_ENABLE) {
-            Log.e("KEYBOARD", text);
+            Log.e(TAG, text);
         }
 
     }
