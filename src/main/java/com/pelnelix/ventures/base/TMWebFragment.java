@@ -43,6 +43,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
     private X5WebView x5WebView;
     private X5WebViewEngine x5WebViewEngine;
     private String loadUrl;
+    private volatile String currentPageUrl;
     private String configXmlName;
 
 
@@ -106,6 +107,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
+                currentPageUrl = url;
             }
 
             //页面加载完毕
@@ -187,11 +189,21 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
         x5WebView.addJavascriptInterface(this, "tmAndroidInf");
     }
 
+    /** Whether the page shown stands on the host of loadUrl, the page that the fragment opened. */
+    private boolean isLoadUrlHost() {
+        String page = currentPageUrl;
+        if (TextUtils.isEmpty(loadUrl) || TextUtils.isEmpty(page)) {
+            return false;
+        }
+        String host = Uri.parse(loadUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
+    }
+
     @JavascriptInterface
     public String getTMUser() {
         String result = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(getContext());
-        if (tmUser != null) {
+        if (tmUser != null && isLoadUrlHost()) {
             Gson gson = new Gson();
             result = gson.toJson(tmUser);
         }
@@ -207,7 +219,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if (cls != null) {
+        if (cls != null && isLoadUrlHost()) {
             Intent intent = new Intent(getActivity(), cls);
             Bundle bundle = new Bundle();
             bundle.putString("model_name", title);
@@ -220,13 +232,15 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
 
     @JavascriptInterface
     public void pageFinish() {
-        getActivity().finish();
+        if (isLoadUrlHost()) {
+            getActivity().finish();
+        }
     }
 
 
     @JavascriptInterface
     public void hideTitle() {
-        if (getActivity() instanceof TitleChange) {
+        if (getActivity() instanceof TitleChange && isLoadUrlHost()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -244,6 +258,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
             TMThemeManager.registerThemeChangeListener(this);
         }
         if (!TextUtils.isEmpty(loadUrl)) {
+            currentPageUrl = loadUrl;
             x5WebViewEngine.clearCache();
             x5WebViewEngine.clearHistory();
             x5WebViewEngine.loadUrl(loadUrl, false);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pelnelix.ventures.base.TMWebActivity;
+import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.config.TMConstant;
 import com.pelnelix.ventures.plugins.multi_image_selector.MultiImageSelectorActivity;
@@ -74,6 +76,27 @@ public class WebContainerTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, TMWebFragment.newInstance(args)).commitNow();
         assertEquals(PAGE, page(host).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyTheFragmentsOwnHostGetsTheUserAndEndsTheScreen() {
+        TMUser user = new TMUser();
+        user.setToken("t-1");
+        TMSharedPUtil.saveTMUser(RuntimeEnvironment.getApplication(), user);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("load_url", PAGE);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TMWebFragment.newInstance(args)).commitNow();
+        TMWebFragment bridge = (TMWebFragment) page(host).getJavascriptInterface("tmAndroidInf");
+        assertTrue(bridge.getTMUser().contains("t-1"));
+
+        // the user follows a link to another site
+        WebView web = (WebView) ((X5WebView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getView();
+        page(host).getWebViewClient().onPageStarted(web, "https://example.org/news.html", null);
+        assertEquals("", bridge.getTMUser());
+        bridge.pageFinish();
+        assertFalse(host.isFinishing());
     }
 
     @Test
