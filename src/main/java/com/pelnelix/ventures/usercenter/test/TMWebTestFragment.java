@@ -46,6 +46,7 @@ public class TMWebTestFragment extends CordovaFragment
     private X5WebView x5WebView;
     private X5WebViewEngine x5WebViewEngine;
     private String loadUrl;
+    private volatile String currentPageUrl;
     private String configXmlName;
     private boolean canScroll; //是否可以滑动
 
@@ -94,6 +95,7 @@ public class TMWebTestFragment extends CordovaFragment
 
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
+                currentPageUrl = url;
             }
 
             public void onPageFinished(WebView webView, String url) {
@@ -167,6 +169,18 @@ public class TMWebTestFragment extends CordovaFragment
     }
 
     /**
+     * Whether the page shown stands on the host of loadUrl, the page that the fragment opened.
+     */
+    private boolean isLoadUrlHost() {
+        String page = currentPageUrl;
+        if (TextUtils.isEmpty(loadUrl) || TextUtils.isEmpty(page)) {
+            return false;
+        }
+        String host = Uri.parse(loadUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
+    }
+
+    /**
      * Desc:JS获取用户信息(userInfo)
      */
     @JavascriptInterface
@@ -174,7 +188,7 @@ public class TMWebTestFragment extends CordovaFragment
 
         String userJsonStr = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(getContext());
-        if (tmUser != null) {
+        if (tmUser != null && isLoadUrlHost()) {
             Gson gson = new Gson();
             userJsonStr = gson.toJson(tmUser);
         }
@@ -189,7 +203,7 @@ public class TMWebTestFragment extends CordovaFragment
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if (TTabsActivitys != null) {
+        if (TTabsActivitys != null && isLoadUrlHost()) {
             Intent intent = new Intent(getActivity(), TTabsActivitys);
             Bundle bundle = new Bundle();
             bundle.putString("model_name", modelName);
@@ -202,12 +216,14 @@ public class TMWebTestFragment extends CordovaFragment
 
     @JavascriptInterface
     public void pageFinish() {
-        getActivity().finish();
+        if (isLoadUrlHost()) {
+            getActivity().finish();
+        }
     }
 
     @JavascriptInterface
     public void hideTitle() {
-        if (getActivity() instanceof TitleChange) {
+        if (getActivity() instanceof TitleChange && isLoadUrlHost()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -224,6 +240,7 @@ public class TMWebTestFragment extends CordovaFragment
             TMThemeManager.registerThemeChangeListener(this);
         }
         if (!TextUtils.isEmpty(loadUrl)) {
+            currentPageUrl = loadUrl;
             x5WebViewEngine.clearCache();
             x5WebViewEngine.clearHistory();
             x5WebViewEngine.loadUrl(loadUrl, false);
