@@ -17,12 +17,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.pojo.NewsTitle;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
@@ -33,6 +36,7 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
+import com.pelnelix.ventures.tm_qing_news.web.H5Fragment;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -44,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -277,6 +283,28 @@ public class NewsTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         String otherPage = NewsBackend.loadPage(other);
         assertTrue(otherPage, otherPage.contains(((Information) items.get(second)).informationTitle) && !otherPage.contains(title));
+    }
+
+    @Test
+    public void onlyTheDetailsOwnSiteMayDeleteARecording() throws Exception {
+        File recording = File.createTempFile("record_", ".aac");
+        H5Activity.startH5(activity, "新闻", TMServerConfig.BASE_URL + "/ArticleDetail/1", "", "", 1);
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = h5.getSupportFragmentManager().findFragmentByTag(H5Fragment.class.getName());
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.getView()).getChildAt(0)).getChildAt(0);
+        Object tmObj = shadowOf(web).getJavascriptInterface("tmObj");
+        Method delete = tmObj.getClass().getMethod("fcJsDeleteRecord", String.class);
+        delete.setAccessible(true);
+
+        // the user follows a link to another site, whose page asks
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://example.org/news.html", false);
+        delete.invoke(tmObj, recording.getPath());
+        assertTrue(recording.exists());
+        // back on the article's site, its page may
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, TMServerConfig.BASE_URL + "/ArticleDetail/2", false);
+        delete.invoke(tmObj, recording.getPath());
+        assertFalse(recording.exists());
     }
 
     /** The adapter position of the list's first item that is such. */

@@ -654,6 +654,9 @@ public class H5Fragment extends BaseH5Fragment {
          */
         @JavascriptInterface
         public void fcJsStartRecord() {
+            if (!isSameHost(startUrl, currentPageUrl)) {
+                return;
+            }
             if (permissionIsOk) {
                 if (!isRecordStart){
                     isRecordStart = true;
@@ -673,7 +676,7 @@ public class H5Fragment extends BaseH5Fragment {
         @JavascriptInterface
         public String fcJsStopRecord() throws Exception {
             String result = null;
-            if (isRecordStart) {
+            if (isRecordStart && isSameHost(startUrl, currentPageUrl)) {
                 isRecordStart = false;
                 ToastUtils.showToast(getActivity(),"停止录音");
                 RecordJson recordJson = new RecordJson();
@@ -692,7 +695,9 @@ public class H5Fragment extends BaseH5Fragment {
          */
         @JavascriptInterface
         public void fcJsDeleteRecord(String path) {
-            RecordUtils.getInstance().deldeRecord(path);
+            if (isSameHost(startUrl, currentPageUrl)) {
+                RecordUtils.getInstance().deldeRecord(path);
+            }
         }
     }
 
