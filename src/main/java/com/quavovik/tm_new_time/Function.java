@@ -855,7 +855,7 @@ public class Function implements TMLoginManager.OnLoginListener {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            if (aClass != null) {
+            if (aClass != null && Activity.class.isAssignableFrom(aClass)) {
                 intent = new Intent(mContext, aClass);
 
                 bundle.putInt("id", Integer.parseInt(gson.fromJson(data.getString("paramStr"), JsonObject.class).get("id").getAsString()));

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.pelnelix.ventures.activity.popup.bean.ActivityPopupBean;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,5 +190,19 @@ public class H5BridgeTest {
         JsonObject opened = argument(call("{\"fcName\":\"decryptData\",\"data\":{\"data\":\"bm90IHNlYWxlZA==\","
                 + "\"header\":\"{\\\"tmtimestamp\\\":\\\"1\\\",\\\"tmrandomnum\\\":\\\"r\\\"}\"}}"), "decryptDataCallback");
         assertEquals(999, opened.get("code").getAsInt());
+    }
+
+    @Test
+    public void aNativeComponentIsOpenedOnlyWhenItIsAnActivity() {
+        open();
+        String component = "{\"fcName\":\"goToNativeComponents\",\"data\":{\"androidInfo\":"
+                + "{\"src\":\"%s\",\"paramStr\":\"{\\\"id\\\":\\\"3\\\"}\"}}}";
+        call(String.format(component, QRScanActivity.class.getName()));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(QRScanActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3, opened.getIntExtra("id", 0));
+
+        call(String.format(component, ActivityPopupBean.class.getName()));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
