@@ -1,6 +1,7 @@
 package com.quavovik.tm_new_time;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +12,7 @@ import com.pelnelix.ventures.activity.popup.bean.ActivityPopupBean;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
+import com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject;
 import com.quavovik.tm_new_time.entrance.frag.TmNewJsFragment;
 import com.quavovik.tm_new_time.ui.QRScanActivity;
 import com.quavovik.tm_new_time.util.EncryptUtil;
@@ -39,13 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The H5 page of TmNewJsFragment (opened through <package>.find.normal with url and param) and the calls its
- * page makes through window.android.postMessage, answered by Function.
+ * page makes through window.android.postMessage, answered by Function; and the other screens that hand
+ * their page's calls to Function.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5BridgeTest {
     private static final String PAGE = "/application/tenma02xsdwmjs_woryx/view/h5/index.html";
     private FragmentActivity host;
     private Fragment fragment;
+    private int webViewId;
 
     @After
     public void tearDown() {
@@ -54,17 +58,50 @@ public class H5BridgeTest {
 
     /** Opens the page as the app's callers do: <package>.find.normal with the fragment's class and param.urlStr. */
     private void open() {
+        open(TmNewJsFragment.class, R.id.view_web_newjs);
+    }
+
+    /** Opens screen, whose page shows in the web view of id webViewId, with param.urlStr PAGE. */
+    private void open(Class<? extends Fragment> screen, int webViewId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".find.normal")
-                .putExtra("url", TmNewJsFragment.class.getName())
+                .putExtra("url", screen.getName())
                 .putExtra("param", "{\"urlStr\":\"" + PAGE + "\",\"title\":\"新时代\"}");
         host = (FragmentActivity) new AppRunner().open(intent);
         fragment = host.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(String.valueOf(fragment), fragment instanceof TmNewJsFragment);
+        assertTrue(String.valueOf(fragment), screen.isInstance(fragment));
+        this.webViewId = webViewId;
+    }
+
+    private android.webkit.WebView webView() {
+        com.tencent.smtt.sdk.WebView webView = fragment.getView().findViewById(webViewId);
+        return (android.webkit.WebView) webView.getView();
     }
 
     private ShadowWebView page() {
-        com.tencent.smtt.sdk.WebView webView = fragment.getView().findViewById(R.id.view_web_newjs);
-        return shadowOf((android.webkit.WebView) webView.getView());
+        return shadowOf(webView());
+    }
+
+    /** The web view goes on to the page at url, as when the user follows a link. */
+    private void visit(String url) {
+        page().getWebViewClient().doUpdateVisitedHistory(webView(), url, false);
+    }
+
+    /**
+     * A page of another site that the user went on to gets nothing from the app, not even the user
+     * at a login it asked for; a page of the start page's site is answered again.
+     */
+    private void assertOnlyPagesOfTheStartSiteAreAnswered() {
+        String start = page().getLastLoadedUrl();
+        call("{\"fcName\":\"goToLogin\"}");
+        visit("https://elsewhere.example/page.html");
+        assertEquals(start, call("{\"fcName\":\"getTMToken\"}"));
+        storeUser();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start, page().getLastLoadedUrl());
+
+        Uri site = Uri.parse(start);
+        visit(site.getScheme() + "://" + site.getAuthority() + "/other.html");
+        assertEquals("javascript:getTMTokenCallback('tok-12')", call("{\"fcName\":\"getTMToken\"}"));
     }
 
     /** What the page's window.android.postMessage(json) hands to the app; returns what the app answered. */
@@ -204,5 +241,11 @@ public class H5BridgeTest {
 
         call(String.format(component, ActivityPopupBean.class.getName()));
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNothingInTMFragmentJsInject() {
+        open(TMFragmentJsInject.class, R.id.view_web_hrzw);
+        assertOnlyPagesOfTheStartSiteAreAnswered();
     }
 }

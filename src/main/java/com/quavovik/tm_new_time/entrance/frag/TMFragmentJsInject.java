@@ -76,6 +76,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     protected String mTitle = "";
     private String mUrl = "";
     private String mJsUrl = "";
+    private volatile String currentPageUrl;
     private boolean tmHideNavgation; //是否隐藏导航条
 
     private ValueCallback<Uri> mUploadCallbackBelow = null;
@@ -299,6 +300,12 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                 super.onPageStarted(webView, s, bitmap);
             }
 
+            @Override
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
+                currentPageUrl = url;
+            }
+
 
             @Override
             public void onPageFinished(WebView webView, String s) {
@@ -369,6 +376,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
             @Override
             public void run() {
                 TMLog.i(TAG, System.currentTimeMillis() + "");
+                currentPageUrl = mUrl;
                 mWebView.loadUrl(mUrl);
             }
         });
@@ -609,6 +617,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     //webview回调
     @Override
     public void onPostMessage(String answerData) {
+        if (!Function.isSameHost(mUrl, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean BottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")){
@@ -719,7 +728,9 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        if (Function.isSameHost(mUrl, currentPageUrl)) {
+            Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        }
         if (isGotoLogin()) {
             setGotoLogin(false);
         }
