@@ -244,6 +244,12 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void aPageOfAnotherSiteGetsNothingInTmNewJsFragment() {
+        open();
+        assertOnlyPagesOfTheStartSiteAreAnswered();
+    }
+
+    @Test
     public void aPageOfAnotherSiteGetsNothingInTMFragmentJsInject() {
         open(TMFragmentJsInject.class, R.id.view_web_hrzw);
         assertOnlyPagesOfTheStartSiteAreAnswered();

@@ -62,6 +62,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
     private static final String TAG = "TmNewJsFragment";
     protected String mTitle = "";
     private String mUrl = "";
+    private volatile String currentPageUrl;
     private WebView mWebView;
 
     private Uri imageUri;
@@ -312,6 +313,12 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
             }
 
             @Override
+            public void doUpdateVisitedHistory(WebView webview, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webview, url, isReload);
+                currentPageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView webView, String s) {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 webView.getSettings().setBlockNetworkImage(false);
@@ -371,6 +378,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
             public void run() {
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 Log.i(TAG, "url = " + mUrl);
+                currentPageUrl = mUrl;
                 mWebView.loadUrl(mUrl);
             }
         });
@@ -533,6 +541,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
 
     @Override
     public void onPostMessage(String fun) {
+        if (!Function.isSameHost(mUrl, currentPageUrl)) return;
         if (!TextUtils.isEmpty(fun)) {
             boolean BottomNavi;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")){
@@ -646,7 +655,9 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        if (Function.isSameHost(mUrl, currentPageUrl)) {
+            Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        }
         if (isGotoLogin()) {
             setGotoLogin(false);
         }
