@@ -54,6 +54,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
     private RelativeLayout llRootView;
     private AnalyticsWebInterface sWebInterface;
     protected String mTitle = "";
+    private volatile String currentPageUrl;
     private Uri imageUri;
     private ValueCallback<Uri> mUploadCallbackBelow = null;
     private ValueCallback<Uri[]> mUploadCallbackAboveL = null;
@@ -197,6 +198,12 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
             }
 
             @Override
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
+                currentPageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(final WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -249,6 +256,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
                 }
                 mUrl = mUrl + "&fontSize=18";
                 TMLog.i(TAG, "url = " + mUrl);
+                currentPageUrl = mUrl;
                 mWebView.loadUrl(mUrl);
             }
         });
@@ -401,6 +409,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
 
     @Override
     public void onPostMessage(String answerData) {
+        if (!Function.isSameHost(Util.URL_BAOLIAO, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean BottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")) {
@@ -501,7 +510,9 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        if (Function.isSameHost(Util.URL_BAOLIAO, currentPageUrl)) {
+            Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        }
         if (isGotoLogin()) {
             setGotoLogin(false);
         }

@@ -254,4 +254,10 @@ public class H5BridgeTest {
         open(TMFragmentJsInject.class, R.id.view_web_hrzw);
         assertOnlyPagesOfTheStartSiteAreAnswered();
     }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNothingInMainFragmentBurstold() {
+        open(MainFragmentBurstold.class, R.id.view_web_newjs_burst);
+        assertOnlyPagesOfTheStartSiteAreAnswered();
+    }
 }
