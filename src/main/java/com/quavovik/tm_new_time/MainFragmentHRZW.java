@@ -263,7 +263,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
 
                 String disableCopyUrl = "var newscript = document.createElement(\"script\");";
-                disableCopyUrl += "newscript.src=\"http://review.example/public/demotj.js\";";
+                disableCopyUrl += "newscript.src=\"https://review.example/public/demotj.js\";";
                 //OnLoad属性定义可加载元素可以开始加载的JavaScript代码
                 disableCopyUrl += "newscript.onload=function(){xxx();};";
                 disableCopyUrl += "document.body.appendChild(newscript);";

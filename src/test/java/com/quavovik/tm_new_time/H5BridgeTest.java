@@ -32,6 +32,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -259,5 +260,13 @@ public class H5BridgeTest {
     public void aPageOfAnotherSiteGetsNothingInMainFragmentBurstold() {
         open(MainFragmentBurstold.class, R.id.view_web_newjs_burst);
         assertOnlyPagesOfTheStartSiteAreAnswered();
+    }
+
+    @Test
+    public void theScriptAddedToThePortalPageIsFetchedOverHttps() {
+        open(MainFragmentHRZW.class, R.id.view_web_hrzw);
+        page().getWebViewClient().onPageFinished(webView(), "http://portal.example/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(page().getLastLoadedUrl(), page().getLastLoadedUrl().contains("newscript.src=\"https://review.example/"));
     }
 }
