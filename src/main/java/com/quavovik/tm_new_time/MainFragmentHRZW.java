@@ -56,6 +56,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
     private Uri imageUri;
     private ValueCallback<Uri[]> mUploadCallbackAboveL = null;
     private WebView mWebView;
+    private volatile String currentPageUrl;
 
     @Nullable
     @Override
@@ -232,6 +233,12 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
             }
 
             @Override
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
+                currentPageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 view.getSettings().setBlockNetworkImage(false);
@@ -299,6 +306,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
             public void run() {
                 String mUrl = Util.URL_HRZW;
                 TMLog.i("wweb2", System.currentTimeMillis() + "");
+                currentPageUrl = mUrl;
                 mWebView.loadUrl(mUrl);
             }
         });
@@ -449,6 +457,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
     @Override
     public void onPostMessage(String answerData) {
+        if (!Function.isSameHost(Util.URL_HRZW, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean isBottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")) {
@@ -565,7 +574,9 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser user = TMSharedPUtil.getTMUser(getActivity());
-        Function.nativeLoginCallback(mWebView, user, isGotoLogin());
+        if (Function.isSameHost(Util.URL_HRZW, currentPageUrl)) {
+            Function.nativeLoginCallback(mWebView, user, isGotoLogin());
+        }
         if (isGotoLogin()) { //设置为false
             setGotoLogin(false);
         }

@@ -263,6 +263,12 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void aPageOfAnotherSiteGetsNothingInMainFragmentHRZW() {
+        open(MainFragmentHRZW.class, R.id.view_web_hrzw);
+        assertOnlyPagesOfTheStartSiteAreAnswered();
+    }
+
+    @Test
     public void theScriptAddedToThePortalPageIsFetchedOverHttps() {
         open(MainFragmentHRZW.class, R.id.view_web_hrzw);
         page().getWebViewClient().onPageFinished(webView(), "http://portal.example/");
