@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,13 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,8 +58,9 @@ import backend.Backend;
 
 /**
  * A host's lives (member 1 may host): creating one from the history (the form refused empty, a
- * type, a cover cropped, a place from the map), the crop's rule, editing the picture live, the
- * history opening the streamer that fc_live_type names, and the push screen with no stream.
+ * type, a cover cropped, a place from the map), the crop's rule, a cover photographed, editing the
+ * picture live, the history opening the streamer that fc_live_type names, and the push screen with
+ * no stream.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemLocation.class)
@@ -134,6 +140,25 @@ public class HostLiveTest {
         // 16:9 at most 500 wide, as the create screen asks: a large picture is cut down, a small one kept small
         assertEquals(Arrays.asList(500, 281), crop(create, picture(1600, 1200)));
         assertEquals(Arrays.asList(200, 113), crop(create, picture(200, 400)));
+    }
+
+    @Test
+    public void aPhotoTakenForTheCoverIsCroppedFromTheFileTheCameraWrote() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FragmentActivity create = (FragmentActivity) runner.open(new Intent(runner.app(), CreateLiveActivity.class));
+        create.findViewById(R.id.get_cover_layout).performClick();
+        tap(ShadowDialog.getLatestDialog(), "拍摄");
+        Intent camera = shadowOf(create).getNextStartedActivity();
+        // the camera app writes the photo where the intent asks, as its grant allows
+        try (OutputStream out = create.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(new File(picture(1600, 1200)).toPath()));
+        }
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Activity crop = runner.run(300);
+        crop.findViewById(R.id.ensure).performClick();
+        Uri out = shadowOf(crop).getResultIntent().getParcelableExtra("com.pelbelio.news.mobile.live_xm.OutputUri");
+        runner.run(50);
+        assertEquals(500, BitmapFactory.decodeFile(out.getPath()).getWidth());
     }
 
     @Test

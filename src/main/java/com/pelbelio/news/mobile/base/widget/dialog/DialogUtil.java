@@ -3,7 +3,6 @@ package com.pelbelio.news.mobile.base.widget.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -69,7 +69,7 @@ public class DialogUtil {
      */
 
     public void take_photo(Activity activity, File mCurrentImagePath) {
-        // SDK 24 is the split point between the file Uri and the MediaStore content Uri used
+        // SDK 24 is the split point between the file Uri and the FileProvider content Uri used
         // below.
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -83,11 +83,10 @@ public class DialogUtil {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             } else {
                 // 兼容android7.0 使用共享文件的形式
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, mCurrentImagePath.getAbsolutePath());
-                // The new MediaStore row records the file path in DATA, so the camera writes into
-                // the given file through this content Uri.
-                Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                // The app's FileProvider serves the given file itself, so the camera writes into it
+                // through this content Uri and the write grant.
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", mCurrentImagePath);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
         }
