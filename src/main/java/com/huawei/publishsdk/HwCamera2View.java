@@ -788,6 +788,12 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
             mBackgroundThread.quitSafely();
             try
             {
+                // A setter gets here holding lockObject, which a frame callback already running
+                // waits for, so the lock is let go until the thread has ended.
+                while (Thread.holdsLock(lockObject) && mBackgroundThread.isAlive())
+                {
+                    lockObject.wait(10);
+                }
                 mBackgroundThread.join();
                 mBackgroundThread = null;
                 mBackgroundHandler = null;
@@ -811,6 +817,12 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
             // only the newest one.
             synchronized (lockObject)
             {
+                // A frame of a reader that a setter has closed meanwhile is dropped
+                if (reader != mImageReader)
+                {
+                    return;
+                }
+
                 // Obtain the latest Image frame
                 Image image = reader.acquireLatestImage();
                 if (null == image)
