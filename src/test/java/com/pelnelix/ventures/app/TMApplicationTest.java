@@ -12,6 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+import backend.Json;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,5 +45,18 @@ public class TMApplicationTest {
                 .getString(version, "").contains("\"tabs\""), 10000));
         assertTrue(runner.runUntil(() -> !app.getSharedPreferences("appPlaster", Context.MODE_PRIVATE)
                 .getString("appPlaster", "").isEmpty(), 10000));
+    }
+
+    @Test
+    public void userCenterConfigIsAskedThreeTimesAtMostWhenTheServerFails() throws Exception {
+        AppRunner runner = new AppRunner();
+        AppRunner.startBackend();
+        AtomicInteger asked = new AtomicInteger();
+        Backend.route("/api/Configs/getConfigs", req -> {
+            asked.incrementAndGet();
+            return Json.fail(500, "busy");
+        });
+        runner.run(2000);
+        assertEquals(3, asked.get());
     }
 }

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GetUserCenterConfigService extends Service {
     private String TAG = "GetUserCenterConfigService";
+    private int getConfigTimes;
 
 
     @Override
@@ -48,6 +49,11 @@ public class GetUserCenterConfigService extends Service {
     }
 
     private void getConfig() {
+        // three attempts at most, as GetConfigService makes
+        getConfigTimes++;
+        if (getConfigTimes > 3) {
+            return;
+        }
         TMUserAjaxModel tmUserAjaxModel = TMUserAjaxModelImpl.getInstance(this);
         tmUserAjaxModel.getConfigs(new RxStringCallback() {
             @Override
