@@ -154,4 +154,16 @@ public class WebContainerTest {
         assertEquals("cordova.callbackFromNative(\"TMMultiImageSelector1\",true,0,"
                 + "[{\"image\":\"\\/sdcard\\/DCIM\\/a.jpg\"}],false);", answer(activity));
     }
+
+    @Test
+    public void imageSelectorInSingleModeAnswersTheFirstTap() {
+        TMWebActivity activity = openPage();
+        exec(activity, "TMMultiImageSelector", "openMultiImageSelector", "[{\"isMulti\":false}]");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+
+        MultiImageSelectorActivity selector =
+                Robolectric.buildActivity(MultiImageSelectorActivity.class, started.intent).setup().get();
+        selector.onItemTapped(Uri.fromFile(new File("/sdcard/DCIM/a.jpg")));
+        assertTrue(selector.isFinishing());
+    }
 }

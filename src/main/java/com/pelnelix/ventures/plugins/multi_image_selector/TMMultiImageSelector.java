@@ -74,7 +74,7 @@ public class TMMultiImageSelector extends CordovaPlugin {
             // max select image amount
             intent.putExtra("max_select_count", count);
             // select mode
-            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
+            intent.putExtra("select_count_mode", isMulti ? MultiImageSelectorActivity.MODE_MULTI : MultiImageSelectorActivity.MODE_SINGLE);
 
             cordova.startActivityForResult(new CordovaPlugin() {
 
