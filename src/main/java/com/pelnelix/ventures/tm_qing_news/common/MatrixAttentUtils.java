@@ -9,9 +9,9 @@ import io.reactivex.schedulers.Schedulers;
 public class MatrixAttentUtils {
 
     /**
-     * onSucc fires for any response with info null, because the response code is not checked here.
-     * Errors give onFail with a fixed message. Callbacks run on the main thread, and callBack must
-     * not be null.
+     * Only code 200 reaches onSucc, with info null. Other codes pass the server message to onFail,
+     * and errors give onFail with a fixed message. Callbacks run on the main thread, and callBack
+     * must not be null.
      */
     public static void followMatrix(int matrix_id, int member_id, FollowCallBack callBack) {
         Api.getInstance()
@@ -21,7 +21,11 @@ public class MatrixAttentUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         attenReturnBean -> {
-                            callBack.onSucc(null,attenReturnBean.message);
+                            if(attenReturnBean.code == 200){
+                                callBack.onSucc(null,attenReturnBean.message);
+                            }else{
+                                callBack.onFail(attenReturnBean.message);
+                            }
                         },throwable -> {
                             callBack.onFail("操作失败");
                             throwable.printStackTrace();
@@ -41,7 +45,7 @@ public class MatrixAttentUtils {
     }
 
     /**
-     * Unlike followMatrix, only code 200 reaches onSucc. Other codes pass the server message to
+     * As in followMatrix, only code 200 reaches onSucc. Other codes pass the server message to
      * onFail.
      */
     public static void cancelFollowMatrix(int matrix_id, int member_id, FollowCallBack callBack) {
