@@ -38,12 +38,14 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsServiceMoreActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 import com.pelnelix.ventures.tm_qing_news.widget.AdViewFlipper2;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -64,7 +66,8 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * picture flipper, a marquee, hot comments, right-image news): all of them show, its last plate
  * pages on when pulled up, and its hot comments plate opens a day's hot comments. Served a plate
  * of every style the app registers, the channel shows each row to its end, turns its head banner
- * while drawn and opens a tapped row.
+ * while drawn and opens a tapped row. A plate's 更多 list, pulled to refresh once the plate has no
+ * items, shows none and ends its refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPlatesTest {
@@ -285,6 +288,21 @@ public class NewsPlatesTest {
         assertEquals("十六宫格", ((NewsTitle) items.get(0)).titleName);
         assertEquals("300-16", ((Information) items.get(16)).informationTitle);
         assertNotNull(NewsBackend.findText(list, "十六宫格"));
+    }
+
+    @Test
+    public void aMoreListRefreshedEmptyShowsNoItemsAndEndsItsRefresh() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsListMoreActivity.class)
+                .putExtra("title", "news_list").putExtra("plate_id", 1012).putExtra("plate_style", "news_list");
+        Activity more = Robolectric.buildActivity(TMNewsListMoreActivity.class, intent).setup().get();
+        RecyclerView list = more.findViewById(R.id.recycler_view);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // the plate's items are gone: a pull clears the list and its refresh ends, so a pull refreshes again
+        Files.write(Paths.get(System.getProperty("backend.data"), "news", "news.json"), "[]".getBytes(StandardCharsets.UTF_8));
+        assertTrue(refresh.autoRefresh());
+        NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(refresh.autoRefresh());
     }
 
     /** A 更多 page shows its plate's name as title; back and title stand on its top bar, its page below; back closes it. */

@@ -279,13 +279,13 @@ public class TMNewsLisMoreFragment extends LazyFragment {
                 .subscribe(informationResWrap -> {
                     InformationRes informationRes = informationResWrap.informationRes;
                     Items items = (Items) mAdapter.getItems();
+                    // Page 1 replaces the whole list, even when it is empty; later pages append to
+                    // it. An empty later page leaves the list unchanged.
+                    if (mPage == 1) {
+                        items.clear();
+                        mRefreshLayout.finishRefresh();
+                    }
                     if (null != informationRes.page.list && !informationRes.page.list.isEmpty()) {
-                        // Page 1 replaces the whole list; later pages append to it. An empty page
-                        // leaves the list unchanged.
-                        if (mPage == 1) {
-                            items.clear();
-                            mRefreshLayout.finishRefresh();
-                        }
                         Map<Long, History> tempHistoryMap = informationResWrap.historyMap;
                         for (int i = 0; i < informationRes.page.list.size(); i++) {
                             Information info = informationRes.page.list.get(i);
