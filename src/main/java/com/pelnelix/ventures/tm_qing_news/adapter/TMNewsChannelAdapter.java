@@ -30,7 +30,8 @@ import java.util.List;
  */
 public class TMNewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IOnItemMoveListener {
     /**
-     * Delay in ms between changing the lists and posting the matching notifyItemMoved.
+     * Delay in ms before a tapped other item moves to the my list; the lists change and
+     * notifyItemMoved is sent together, after it.
      */
     private static final long ANIM_TIME = 360;
     /**
