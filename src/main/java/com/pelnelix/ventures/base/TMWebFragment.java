@@ -189,9 +189,8 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
         x5WebView.addJavascriptInterface(this, "tmAndroidInf");
     }
 
-    /** Whether the page shown stands on the host of loadUrl, the page that the fragment opened. */
-    private boolean isLoadUrlHost() {
-        String page = currentPageUrl;
+    /** Whether page stands on the host of loadUrl, the page that the fragment opened. */
+    public static boolean isLoadUrlHost(String loadUrl, String page) {
         if (TextUtils.isEmpty(loadUrl) || TextUtils.isEmpty(page)) {
             return false;
         }
@@ -203,7 +202,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
     public String getTMUser() {
         String result = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(getContext());
-        if (tmUser != null && isLoadUrlHost()) {
+        if (tmUser != null && isLoadUrlHost(loadUrl, currentPageUrl)) {
             Gson gson = new Gson();
             result = gson.toJson(tmUser);
         }
@@ -219,7 +218,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if (cls != null && isLoadUrlHost()) {
+        if (cls != null && isLoadUrlHost(loadUrl, currentPageUrl)) {
             Intent intent = new Intent(getActivity(), cls);
             Bundle bundle = new Bundle();
             bundle.putString("model_name", title);
@@ -232,7 +231,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
 
     @JavascriptInterface
     public void pageFinish() {
-        if (isLoadUrlHost()) {
+        if (isLoadUrlHost(loadUrl, currentPageUrl)) {
             getActivity().finish();
         }
     }
@@ -240,7 +239,7 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
 
     @JavascriptInterface
     public void hideTitle() {
-        if (getActivity() instanceof TitleChange && isLoadUrlHost()) {
+        if (getActivity() instanceof TitleChange && isLoadUrlHost(loadUrl, currentPageUrl)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

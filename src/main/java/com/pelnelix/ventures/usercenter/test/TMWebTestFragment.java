@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.event.TMInterceptTouchEvent;
@@ -169,18 +170,6 @@ public class TMWebTestFragment extends CordovaFragment
     }
 
     /**
-     * Whether the page shown stands on the host of loadUrl, the page that the fragment opened.
-     */
-    private boolean isLoadUrlHost() {
-        String page = currentPageUrl;
-        if (TextUtils.isEmpty(loadUrl) || TextUtils.isEmpty(page)) {
-            return false;
-        }
-        String host = Uri.parse(loadUrl).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
-    }
-
-    /**
      * Desc:JS获取用户信息(userInfo)
      */
     @JavascriptInterface
@@ -188,7 +177,7 @@ public class TMWebTestFragment extends CordovaFragment
 
         String userJsonStr = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(getContext());
-        if (tmUser != null && isLoadUrlHost()) {
+        if (tmUser != null && TMWebFragment.isLoadUrlHost(loadUrl, currentPageUrl)) {
             Gson gson = new Gson();
             userJsonStr = gson.toJson(tmUser);
         }
@@ -203,7 +192,7 @@ public class TMWebTestFragment extends CordovaFragment
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if (TTabsActivitys != null && isLoadUrlHost()) {
+        if (TTabsActivitys != null && TMWebFragment.isLoadUrlHost(loadUrl, currentPageUrl)) {
             Intent intent = new Intent(getActivity(), TTabsActivitys);
             Bundle bundle = new Bundle();
             bundle.putString("model_name", modelName);
@@ -216,14 +205,14 @@ public class TMWebTestFragment extends CordovaFragment
 
     @JavascriptInterface
     public void pageFinish() {
-        if (isLoadUrlHost()) {
+        if (TMWebFragment.isLoadUrlHost(loadUrl, currentPageUrl)) {
             getActivity().finish();
         }
     }
 
     @JavascriptInterface
     public void hideTitle() {
-        if (getActivity() instanceof TitleChange && isLoadUrlHost()) {
+        if (getActivity() instanceof TitleChange && TMWebFragment.isLoadUrlHost(loadUrl, currentPageUrl)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
