@@ -204,6 +204,44 @@ public class VideoTabTest {
     }
 
     @Test
+    public void aWaterfallsNextPageIsAddedBelowItsFirst() throws Exception {
+        addVideos(22, 4);
+        openVideoTab();
+        RecyclerView list = list(page("现场", 10));
+        assertEquals("[10, 2]", nextPageInserted(list).toString());
+        layout((View) list.getParent());
+        assertTrue(texts(list).containsAll(List.of("视频 22", "视频 29", "新 22-1", "新 22-4")));
+    }
+
+    /** Pulls up for the next page of two; what the list was told was inserted: [start, count]. */
+    private List<Integer> nextPageInserted(RecyclerView list) {
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(List.of(start, count));
+            }
+        });
+        pullUp(list);
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 12, 5000));
+        return inserted;
+    }
+
+    /** Adds count copies of the video of that id to its section, titled "新 id-n". */
+    private static void addVideos(int id, int count) throws Exception {
+        Path videos = Paths.get(System.getProperty("backend.data"), "video", "videos.json");
+        String all = new String(Files.readAllBytes(videos), StandardCharsets.UTF_8);
+        int start = all.indexOf("{\"video_id\": " + id + ",");
+        String line = all.substring(start, all.indexOf('\n', start) + 1);
+        StringBuilder copies = new StringBuilder(line);
+        for (int n = 1; n <= count; n++) {
+            copies.append(line.replace("\"video_id\": " + id + ",", "\"video_id\": " + (id * 100 + n) + ",")
+                    .replaceFirst("\"video_title\": \"[^\"]*\"", "\"video_title\": \"新 " + id + "-" + n + "\""));
+        }
+        Files.write(videos, all.replace(line, copies).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void aBannerPageOpensItsVideoPastAnEmptyAdvert() throws Exception {
         // the banner plate starts with an advert that has no pictures: its pages are the two videos after it
         Path videos = Paths.get(System.getProperty("backend.data"), "video", "videos.json");

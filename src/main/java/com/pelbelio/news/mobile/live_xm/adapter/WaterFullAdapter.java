@@ -187,7 +187,7 @@ public class WaterFullAdapter extends RecyclerView.Adapter<WaterFullAdapter.Wate
         if (page==1) {
             notifyDataSetChanged();
         } else {
-            notifyItemInserted(oldSize+1);
+            notifyItemRangeInserted(oldSize, list.size() - oldSize);
         }
     }
 
