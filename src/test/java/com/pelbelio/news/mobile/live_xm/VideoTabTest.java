@@ -213,6 +213,13 @@ public class VideoTabTest {
         assertTrue(texts(list).containsAll(List.of("视频 22", "视频 29", "新 22-1", "新 22-4")));
     }
 
+    @Test
+    public void aRectangleWaterfallsNextPageIsAddedBelowItsFirst() throws Exception {
+        addVideos(51, 8);
+        openVideoTab();
+        assertEquals("[10, 2]", nextPageInserted(list(page("体育", 10))).toString());
+    }
+
     /** Pulls up for the next page of two; what the list was told was inserted: [start, count]. */
     private List<Integer> nextPageInserted(RecyclerView list) {
         List<Integer> inserted = new ArrayList<>();

@@ -147,7 +147,7 @@ public class WaterRectangleAdapter extends RecyclerView.Adapter<WaterRectangleAd
         if (page == 1) {
             notifyDataSetChanged();
         } else {
-            notifyItemInserted(oldSize + 1);
+            notifyItemRangeInserted(oldSize, list.size() - oldSize);
         }
     }
 }
