@@ -25,6 +25,7 @@ import com.pelbelio.news.mobile.live_xm.audio.ui.AudioCommentActivity;
 import com.pelbelio.news.mobile.live_xm.audio.ui.AudioDetailsActivity;
 import com.pelbelio.news.mobile.live_xm.audio.ui.AudioPlayActivity;
 import com.pili.pldroid.player.widget.PLVideoView;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.share.login.ShareDialog;
@@ -236,6 +237,18 @@ public class AudioAndTvTest {
         ShadowDialog.getLatestDialog().dismiss();
         tap(link.findViewById(R.id.iv_back));
         assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void theTvPagesCreateButtonFollowsSignInAndOut() {
+        start("电视");
+        View create = main.getTabs().get(main.getCurrentIndex()).fragment.getView().findViewById(R.id.create_btn);
+        assertEquals(View.INVISIBLE, create.getVisibility());
+        // member 1 is one of the backend's hosts
+        runner.login(10000);
+        assertTrue(until(() -> create.getVisibility() == View.VISIBLE));
+        TMSharedPUtil.clearTMUser(runner.app());
+        assertEquals(View.INVISIBLE, create.getVisibility());
     }
 
     /** The app started again (past the consent) and the bottom tab with that title tapped. */

@@ -136,6 +136,7 @@ public class TVFragment extends TMFragment{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        TMLoginManager.registerLoginChangeListener(onLoginListener);
         // This must be set before getCategory(), because dip2px reads this field while the
         // indicator is built.
         context = getContext();
@@ -241,6 +242,13 @@ public class TVFragment extends TMFragment{
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        // Matches the register call in onActivityCreated; the listener touches this view's button.
+        TMLoginManager.unregisterLoginChangeListener(onLoginListener);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {
