@@ -52,6 +52,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     protected String mTitle = "";
     private WebView mWebView;
+    private volatile String currentPageUrl;
 
     private TwoBallRotationProgressBar mIOSLoadingView;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -212,6 +213,12 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
             }
 
             @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
+                currentPageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (mIOSLoadingViewAdded) {
@@ -279,6 +286,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                 } else {
                     url = url+"?height=48," +getStatusBarHeight() +"&isBack=1";
                 }
+                currentPageUrl = url;
                 mWebView.loadUrl(url);
             }
         });
@@ -377,6 +385,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     @Override
     public void onPostMessage(String answerData) {
+        if (!Function.isSameHost(Util.URL_NEWTIME, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean isBottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")) {
@@ -504,7 +513,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        if (Function.isSameHost(Util.URL_NEWTIME, currentPageUrl)) {
+            Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
+        }
         if (isGotoLogin()) {
             setGotoLogin(false);
         }

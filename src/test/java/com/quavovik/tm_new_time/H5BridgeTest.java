@@ -62,7 +62,10 @@ public class H5BridgeTest {
         open(TmNewJsFragment.class, R.id.view_web_newjs);
     }
 
-    /** Opens screen, whose page shows in the web view of id webViewId, with param.urlStr PAGE. */
+    /**
+     * Opens screen, whose page shows in the web view of id webViewId (a tab page's pooled web view: the first in
+     * the layout of that id), with param.urlStr PAGE.
+     */
     private void open(Class<? extends Fragment> screen, int webViewId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".find.normal")
                 .putExtra("url", screen.getName())
@@ -74,7 +77,9 @@ public class H5BridgeTest {
     }
 
     private android.webkit.WebView webView() {
-        com.tencent.smtt.sdk.WebView webView = fragment.getView().findViewById(webViewId);
+        android.view.View view = fragment.getView().findViewById(webViewId);
+        com.tencent.smtt.sdk.WebView webView = (com.tencent.smtt.sdk.WebView) (view instanceof com.tencent.smtt.sdk.WebView
+                ? view : ((android.view.ViewGroup) view).getChildAt(0));
         return (android.webkit.WebView) webView.getView();
     }
 
@@ -265,6 +270,12 @@ public class H5BridgeTest {
     @Test
     public void aPageOfAnotherSiteGetsNothingInMainFragmentHRZW() {
         open(MainFragmentHRZW.class, R.id.view_web_hrzw);
+        assertOnlyPagesOfTheStartSiteAreAnswered();
+    }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNothingInMainFragment() {
+        open(MainFragment.class, R.id.llRootView);
         assertOnlyPagesOfTheStartSiteAreAnswered();
     }
 
