@@ -48,6 +48,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
 
 
     private WebView mWebView;
+    private volatile String currentPageUrl;
     private RelativeLayout llRootView;
     private static String TAG = "MainFragmentHuoDong";
 
@@ -198,6 +199,11 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                 super.onPageStarted(webView, url, bitmap);
             }
 
+            @Override
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
+                currentPageUrl = url;
+            }
 
             @Override
             public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String s) {
@@ -248,6 +254,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 String url = Util.URL_ACTIVITY;
                 TMLog.i("wweb2", "" + System.currentTimeMillis());
+                currentPageUrl = url;
                 mWebView.loadUrl(url);
             }
         });
@@ -376,6 +383,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
 
     @Override
     public void onPostMessage(String message) {
+        if (!Function.isSameHost(Util.URL_ACTIVITY, currentPageUrl)) return;
         String answerData = message;
         if(!TextUtils.isEmpty(answerData)){
             boolean isBottom = false;
@@ -508,7 +516,9 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tMUser = TMSharedPUtil.getTMUser(getActivity());
-        Function.nativeLoginCallback(mWebView,tMUser,isGotoLogin());
+        if (Function.isSameHost(Util.URL_ACTIVITY, currentPageUrl)) {
+            Function.nativeLoginCallback(mWebView,tMUser,isGotoLogin());
+        }
         if(isGotoLogin()) {
             setGotoLogin(false);
         }

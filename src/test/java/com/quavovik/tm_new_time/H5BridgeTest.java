@@ -280,6 +280,12 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void aPageOfAnotherSiteGetsNothingInMainFragmentHuoDong() {
+        open(MainFragmentHuoDong.class, R.id.llRootView);
+        assertOnlyPagesOfTheStartSiteAreAnswered();
+    }
+
+    @Test
     public void theScriptAddedToThePortalPageIsFetchedOverHttps() {
         open(MainFragmentHRZW.class, R.id.view_web_hrzw);
         page().getWebViewClient().onPageFinished(webView(), "http://portal.example/");
