@@ -286,6 +286,12 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void aPageOfAnotherSiteGetsNothingInTheNmEntryMainFragment() {
+        open(com.quavovik.tm_new_time.nmentry.MainFragment.class, R.id.llRootView);
+        assertOnlyPagesOfTheStartSiteAreAnswered();
+    }
+
+    @Test
     public void theScriptAddedToThePortalPageIsFetchedOverHttps() {
         open(MainFragmentHRZW.class, R.id.view_web_hrzw);
         page().getWebViewClient().onPageFinished(webView(), "http://portal.example/");

@@ -61,6 +61,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     private static String TAG = "NMMainFragment";
     private WebView mWebView;
+    private volatile String currentPageUrl;
     private AnalyticsWebInterface sWebInterface;
     protected String mTitle = "";
     private LinearLayout baseHeaderRL;
@@ -262,6 +263,11 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
             }
 
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
+                currentPageUrl = url;
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -310,6 +316,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                 String mUrl = Util.URL_NMG;
                 mWebView.getSettings().setJavaScriptEnabled(true);
 
+                currentPageUrl = mUrl;
                 mWebView.loadUrl(mUrl);
             }
         });
@@ -500,6 +507,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     @Override
     public void onPostMessage(String answerData) {
+        if (!Function.isSameHost(Util.URL_NMG, currentPageUrl)) return;
 
         if (!TextUtils.isEmpty(answerData)) {
 
@@ -636,7 +644,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser user = TMSharedPUtil.getTMUser(getActivity());
-        Function.nativeLoginCallback(mWebView, user, isGotoLogin());
+        if (Function.isSameHost(Util.URL_NMG, currentPageUrl)) {
+            Function.nativeLoginCallback(mWebView, user, isGotoLogin());
+        }
 
         if (isGotoLogin()) {
             setGotoLogin(false);
