@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.tm_qing_news.common.CategoryHelper;
 import com.pelnelix.ventures.tm_qing_news.pojo.Information;
 import com.pelnelix.ventures.tm_qing_news.pojo.NewsTitle;
+import com.pelnelix.ventures.tm_qing_news.pojo.PCategory;
 import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMain3Fragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
@@ -37,6 +39,7 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Fragment;
+import com.pelnelix.ventures.tm_qing_news.web.HomeH5Fragment;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -303,6 +306,33 @@ public class NewsTabTest {
         assertTrue(recording.exists());
         // back on the article's site, its page may
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, TMServerConfig.BASE_URL + "/ArticleDetail/2", false);
+        delete.invoke(tmObj, recording.getPath());
+        assertFalse(recording.exists());
+    }
+
+    @Test
+    public void onlyTheChannelsOwnSiteMayDeleteARecording() throws Exception {
+        File recording = File.createTempFile("record_", ".aac");
+        // a channel of a web page, shown as the tab's pager shows it
+        PCategory.Category channel = new PCategory.Category();
+        channel.url = TMServerConfig.BASE_URL + "/web/channel.html";
+        channel.fragmentName = CategoryHelper.getFragmentName(channel);
+        Fragment page = CategoryHelper.newInstance(activity, channel, CategoryHelper.TYPE_NEWS);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(page), page instanceof HomeH5Fragment);
+        ViewGroup container = page.getView().findViewById(R.id.container);
+        WebView web = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        Object tmObj = shadowOf(web).getJavascriptInterface("tmObj");
+        Method delete = tmObj.getClass().getMethod("fcJsDeleteRecord", String.class);
+        delete.setAccessible(true);
+
+        // the user follows a link to another site, whose page asks
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://example.org/news.html", false);
+        delete.invoke(tmObj, recording.getPath());
+        assertTrue(recording.exists());
+        // back on the channel's site, its page may
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, TMServerConfig.BASE_URL + "/web/other.html", false);
         delete.invoke(tmObj, recording.getPath());
         assertFalse(recording.exists());
     }

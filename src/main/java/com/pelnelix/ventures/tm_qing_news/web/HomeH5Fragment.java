@@ -513,6 +513,9 @@ public class HomeH5Fragment extends BaseH5Fragment {
 
         @JavascriptInterface
         public void fcJsStartRecord() {
+            if (!isSameHost(loadUrl, currentPageUrl)) {
+                return;
+            }
             if (!permissionIsOk) {
                 ToastUtils.showToast(getActivity(), "请先开启必要的权限");
                 return;
@@ -530,7 +533,7 @@ public class HomeH5Fragment extends BaseH5Fragment {
         @JavascriptInterface
         public String fcJsStopRecord() throws Exception {
             String result = null;
-            if (isRecordStart) {
+            if (isRecordStart && isSameHost(loadUrl, currentPageUrl)) {
                 isRecordStart = false;
                 ToastUtils.showToast(getActivity(), "停止录音");
                 RecordJson json = new RecordJson();
@@ -549,7 +552,9 @@ public class HomeH5Fragment extends BaseH5Fragment {
 
         @JavascriptInterface
         public void fcJsDeleteRecord(String path) {
-            RecordUtils.getInstance().deldeRecord(path);
+            if (isSameHost(loadUrl, currentPageUrl)) {
+                RecordUtils.getInstance().deldeRecord(path);
+            }
         }
     }
 
