@@ -267,8 +267,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
         });
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0: always allow mixed content
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
         llRootView.addView(mWebView);
