@@ -290,29 +290,16 @@ public class NewsTabTest {
 
     @Test
     public void onlyTheDetailsOwnSiteMayDeleteARecording() throws Exception {
-        File recording = File.createTempFile("record_", ".aac");
         H5Activity.startH5(activity, "新闻", TMServerConfig.BASE_URL + "/ArticleDetail/1", "", "", 1);
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = h5.getSupportFragmentManager().findFragmentByTag(H5Fragment.class.getName());
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.getView()).getChildAt(0)).getChildAt(0);
-        Object tmObj = shadowOf(web).getJavascriptInterface("tmObj");
-        Method delete = tmObj.getClass().getMethod("fcJsDeleteRecord", String.class);
-        delete.setAccessible(true);
-
-        // the user follows a link to another site, whose page asks
-        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://example.org/news.html", false);
-        delete.invoke(tmObj, recording.getPath());
-        assertTrue(recording.exists());
-        // back on the article's site, its page may
-        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, TMServerConfig.BASE_URL + "/ArticleDetail/2", false);
-        delete.invoke(tmObj, recording.getPath());
-        assertFalse(recording.exists());
+        assertOnlyTheSiteMayDelete(web, TMServerConfig.BASE_URL + "/ArticleDetail/2");
     }
 
     @Test
     public void onlyTheChannelsOwnSiteMayDeleteARecording() throws Exception {
-        File recording = File.createTempFile("record_", ".aac");
         // a channel of a web page, shown as the tab's pager shows it
         PCategory.Category channel = new PCategory.Category();
         channel.url = TMServerConfig.BASE_URL + "/web/channel.html";
@@ -323,6 +310,15 @@ public class NewsTabTest {
         assertTrue(String.valueOf(page), page instanceof HomeH5Fragment);
         ViewGroup container = page.getView().findViewById(R.id.container);
         WebView web = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        assertOnlyTheSiteMayDelete(web, TMServerConfig.BASE_URL + "/web/other.html");
+    }
+
+    /**
+     * A page of another site that the user goes on to can't delete a recording through the bridge;
+     * sitePage, a page of the site that was opened, can.
+     */
+    private static void assertOnlyTheSiteMayDelete(WebView web, String sitePage) throws Exception {
+        File recording = File.createTempFile("record_", ".aac");
         Object tmObj = shadowOf(web).getJavascriptInterface("tmObj");
         Method delete = tmObj.getClass().getMethod("fcJsDeleteRecord", String.class);
         delete.setAccessible(true);
@@ -331,8 +327,8 @@ public class NewsTabTest {
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://example.org/news.html", false);
         delete.invoke(tmObj, recording.getPath());
         assertTrue(recording.exists());
-        // back on the channel's site, its page may
-        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, TMServerConfig.BASE_URL + "/web/other.html", false);
+        // back on the site that was opened, its page may
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, sitePage, false);
         delete.invoke(tmObj, recording.getPath());
         assertFalse(recording.exists());
     }
