@@ -1,5 +1,6 @@
 package com.example.pengpai;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -20,6 +21,9 @@ import com.tencent.smtt.sdk.WebViewClient;
  */
 public abstract class AskPoliticsBaseFragment extends BaseFragment implements TMLoginManager.OnLoginListener {
     protected WebView mWebView;
+    /** The address the page was opened with, and the page it shows now. */
+    private String startUrl;
+    private volatile String currentPageUrl;
 
     abstract String getLoadUrl();
 
@@ -30,7 +34,13 @@ public abstract class AskPoliticsBaseFragment extends BaseFragment implements TM
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
+                currentPageUrl = url;
+            }
+        });
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void postMessage(String answerData) {
@@ -39,9 +49,19 @@ public abstract class AskPoliticsBaseFragment extends BaseFragment implements TM
                 }
             }
         }, "android");
-        mWebView.loadUrl(getLoadUrl());
+        startUrl = getLoadUrl();
+        currentPageUrl = startUrl;
+        mWebView.loadUrl(startUrl);
         TMLoginManager.registerLoginChangeListener(this);
         return mWebView;
+    }
+
+    /** Whether the page shown stands on the host of the page this fragment opened; false when either is unknown. */
+    boolean isOnStartHost() {
+        String page = currentPageUrl;
+        if (startUrl == null || page == null) return false;
+        String host = Uri.parse(startUrl).getHost();
+        return host != null && host.equals(Uri.parse(page).getHost());
     }
 
     @Override

@@ -753,14 +753,17 @@ public class Function {
 
         String loadUrl = data.get("src").getAsString();
         if(loadUrl.contains("Activity")) {
-            //start native
+            //start native, for the app's own pages only
+            if (mFragment instanceof AskPoliticsBaseFragment && !((AskPoliticsBaseFragment) mFragment).isOnStartHost()) {
+                return;
+            }
             Class clazz = null;
             try {
                 clazz = Class.forName(loadUrl);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            if(clazz == null) {
+            if(clazz == null || !Activity.class.isAssignableFrom(clazz)) {
                 return;
             }
             Intent intent = new Intent(mContext, clazz);

@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,21 @@ public class PoliticsPagesTest {
         try (InputStream in = new URL(sent.getAsJsonArray("fileUrls").get(0).getAsString()).openStream()) {
             assertEquals("照片", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageOpensAnActivityOfTheApp() throws Exception {
+        Fragment home = show(new MainFragmentDefault());
+        String open = "{\"fcName\":\"goToNativeComponents\",\"data\":{\"androidInfo\":{\"src\":\"%s\",\"paramStr\":\"{\\\"id\\\":\\\"7\\\"}\"}}}";
+        call(home, String.format(open, "com.pelnelix.ventures.base.TMActivity$Upload"));
+        assertNull("not an activity", shadowOf(host).getNextStartedActivity());
+        call(home, String.format(open, WebInvokeActivity.class.getName()));
+        assertEquals(WebInvokeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // the user follows a link to another site
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) home.getView()).getView();
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://news.example.org/story.html", false);
+        call(home, String.format(open, WebInvokeActivity.class.getName()));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
