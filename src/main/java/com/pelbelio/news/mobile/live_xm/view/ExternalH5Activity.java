@@ -1,12 +1,14 @@
 package com.pelbelio.news.mobile.live_xm.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ public class ExternalH5Activity extends TMActivity {
     private ImageView _shareView;
     private TextView _tvTitle;
     private String _h5Url;
+    private volatile String currentPageUrl;
     private ImageView star;
 
     @Override
@@ -69,10 +72,17 @@ public class ExternalH5Activity extends TMActivity {
             finish();
         } else {
 
+            currentPageUrl = _h5Url;
             _agentWeb = AgentWeb.with(this)
                     .setAgentWebParent((ViewGroup) containerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
-                    .setWebViewClient(new TmHttpsWebViewClient())
+                    .setWebViewClient(new TmHttpsWebViewClient() {
+                        @Override
+                        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                            super.doUpdateVisitedHistory(view, url, isReload);
+                            currentPageUrl = url;
+                        }
+                    })
                     .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                     //打开其他应用时，弹窗咨询用户是否前往其他应用
                     .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
@@ -147,11 +157,19 @@ public class ExternalH5Activity extends TMActivity {
         }
     };
 
+    // 当前页面是否与打开的页面同域
+    private boolean isStartHost() {
+        String page = currentPageUrl;
+        if (_h5Url == null || page == null) return false;
+        String host = Uri.parse(_h5Url).getHost();
+        return host != null && host.equals(Uri.parse(page).getHost());
+    }
+
     @JavascriptInterface
     public String getTMUser() {
         String userJsonStr = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(this);
-        if (tmUser != null) {
+        if (tmUser != null && isStartHost()) {
             WebUser webUser = new WebUser();
             webUser.head_pic = tmUser.getHead_pic();
             webUser.member_code = tmUser.getMember_code();
@@ -172,7 +190,9 @@ public class ExternalH5Activity extends TMActivity {
 
     @JavascriptInterface
     public void goToLogin() {
-
+        if (!isStartHost()) {
+            return;
+        }
         String action = getPackageName() + (".usercenter.login");
         Intent intent = new Intent(action);
         startActivity(intent);
