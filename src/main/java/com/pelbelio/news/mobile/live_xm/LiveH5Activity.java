@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -47,6 +48,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
 
     public static final String H5_URL = "h5_url";
     private String _h5Url;
+    private volatile String currentPageUrl;
 
     private ImageView _shareView;
     private ImageView star;
@@ -130,6 +132,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
             // 修复webview占满屏幕显示，底部输入法被遮挡问题
             AndroidBug5497Workaround.assistActivity(this);
             // 加载Url
+            currentPageUrl = _h5Url;
             mWebView.loadUrl(_h5Url);
         }
     }
@@ -184,7 +187,13 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
         }
 
         mWebView.requestFocus(View.FOCUS_DOWN);
-        mWebView.setWebViewClient(new TencentWebClient(this));
+        mWebView.setWebViewClient(new TencentWebClient(this) {
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
+                currentPageUrl = url;
+            }
+        });
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int i) {
@@ -325,11 +334,19 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
         }
     }
 
+    // 当前页面是否与打开的页面同域
+    private boolean isStartHost() {
+        String page = currentPageUrl;
+        if (_h5Url == null || page == null) return false;
+        String host = Uri.parse(_h5Url).getHost();
+        return host != null && host.equals(Uri.parse(page).getHost());
+    }
+
     @JavascriptInterface
     public String getTMUser() {
         String userJsonStr = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(this);
-        if (tmUser != null) {
+        if (tmUser != null && isStartHost()) {
             WebUser webUser = new WebUser();
             webUser.head_pic = tmUser.getHead_pic();
             webUser.member_code = tmUser.getMember_code();
@@ -348,6 +365,9 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void goToLogin() {
+        if (!isStartHost()) {
+            return;
+        }
         String action = this.getPackageName() + ".usercenter.login";
         Intent intent = new Intent(action);
         startActivity(intent);
@@ -369,7 +389,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
     @JavascriptInterface
     public void miracast(String json) {
         LiveH5Info info = JsonUtils.fromJson(json, LiveH5Info.class);
-        if (info != null && !TextUtils.isEmpty(info.url)) {
+        if (info != null && !TextUtils.isEmpty(info.url) && isStartHost()) {
             Intent intent = new Intent(this, SearchDialogActivity.class);
             intent.putExtra("video_url", info.url);
             intent.putExtra("is_live_show", true);

@@ -108,6 +108,17 @@ public class LivePageTest {
     }
 
     @Test
+    public void onlyTheWebLivesOwnSiteGetsTheMember() {
+        LiveH5Activity page = (LiveH5Activity) open("非遗市集网页直播");
+        assertTrue(page.getTMUser().contains(TMSharedPUtil.getTMUser(page).getToken()));
+
+        // the user follows a link to another site
+        android.webkit.WebView web = (android.webkit.WebView) ((WebView) page.findViewById(R.id.webview)).getView();
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://news.example.org/story.html", false);
+        assertEquals("", page.getTMUser());
+    }
+
+    @Test
     public void aRoomLiveOpensTheLiveRoomWithItsIds() {
         Activity room = open("城市发布会直播");
         assertTrue(room instanceof LiveRoomActivity);
