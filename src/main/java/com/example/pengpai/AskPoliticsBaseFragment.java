@@ -1,6 +1,5 @@
 package com.example.pengpai;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.tools.TMLoginManager;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -17,7 +17,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 /**
  * A politics page: shows getLoadUrl() in a web view. The page calls the app through
  * window.android.postMessage with the fcName calls of Function, and hears of the user's login and
- * logout through Function's native callbacks.
+ * logout through Function's native callbacks; both only while the page shown stands on the host of
+ * the page it opened.
  */
 public abstract class AskPoliticsBaseFragment extends BaseFragment implements TMLoginManager.OnLoginListener {
     protected WebView mWebView;
@@ -44,7 +45,7 @@ public abstract class AskPoliticsBaseFragment extends BaseFragment implements TM
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void postMessage(String answerData) {
-                if (getActivity() != null) {
+                if (getActivity() != null && isOnStartHost()) {
                     new Function(getActivity(), AskPoliticsBaseFragment.this).excute(answerData, mWebView);
                 }
             }
@@ -56,12 +57,8 @@ public abstract class AskPoliticsBaseFragment extends BaseFragment implements TM
         return mWebView;
     }
 
-    /** Whether the page shown stands on the host of the page this fragment opened; false when either is unknown. */
-    boolean isOnStartHost() {
-        String page = currentPageUrl;
-        if (startUrl == null || page == null) return false;
-        String host = Uri.parse(startUrl).getHost();
-        return host != null && host.equals(Uri.parse(page).getHost());
+    private boolean isOnStartHost() {
+        return TMWebFragment.isLoadUrlHost(startUrl, currentPageUrl);
     }
 
     @Override
@@ -75,7 +72,9 @@ public abstract class AskPoliticsBaseFragment extends BaseFragment implements TM
 
     @Override
     public void onLogin() {
-        Function.nativeLoginCallback(mWebView);
+        if (isOnStartHost()) {
+            Function.nativeLoginCallback(mWebView);
+        }
     }
 
     @Override

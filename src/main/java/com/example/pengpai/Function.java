@@ -753,10 +753,7 @@ public class Function {
 
         String loadUrl = data.get("src").getAsString();
         if(loadUrl.contains("Activity")) {
-            //start native, for the app's own pages only
-            if (mFragment instanceof AskPoliticsBaseFragment && !((AskPoliticsBaseFragment) mFragment).isOnStartHost()) {
-                return;
-            }
+            //start native
             Class clazz = null;
             try {
                 clazz = Class.forName(loadUrl);

@@ -79,16 +79,6 @@ public class Function implements TMLoginManager.OnLoginListener {
         this.title = mTitle;
     }
 
-    /**
-     * Whether page stands on the host of start, the page that the screen opened; false when either
-     * is unknown.
-     */
-    public static boolean isSameHost(String start, String page) {
-        if (start == null || page == null) return false;
-        String host = Uri.parse(start).getHost();
-        return host != null && host.equals(Uri.parse(page).getHost());
-    }
-
     public void excute(String answerData, WebView webView) {
         try {
             final JSONObject jsonObject = new JSONObject(answerData);

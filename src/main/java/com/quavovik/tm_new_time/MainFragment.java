@@ -31,6 +31,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.share.event.TablayoutEvent;
@@ -384,7 +385,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     @Override
     public void onPostMessage(String answerData) {
-        if (!Function.isSameHost(Util.URL_NEWTIME, currentPageUrl)) return;
+        if (!TMWebFragment.isLoadUrlHost(Util.URL_NEWTIME, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean isBottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")) {
@@ -512,7 +513,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        if (Function.isSameHost(Util.URL_NEWTIME, currentPageUrl)) {
+        if (TMWebFragment.isLoadUrlHost(Util.URL_NEWTIME, currentPageUrl)) {
             Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
         }
         if (isGotoLogin()) {

@@ -32,6 +32,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.log.TMLog;
@@ -409,7 +410,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
 
     @Override
     public void onPostMessage(String answerData) {
-        if (!Function.isSameHost(Util.URL_BAOLIAO, currentPageUrl)) return;
+        if (!TMWebFragment.isLoadUrlHost(Util.URL_BAOLIAO, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean BottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")) {
@@ -510,7 +511,7 @@ public class MainFragmentBurstold extends BaseFragment implements AnalyticsWebIn
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        if (Function.isSameHost(Util.URL_BAOLIAO, currentPageUrl)) {
+        if (TMWebFragment.isLoadUrlHost(Util.URL_BAOLIAO, currentPageUrl)) {
             Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
         }
         if (isGotoLogin()) {

@@ -32,6 +32,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.log.TMLog;
@@ -457,7 +458,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
     @Override
     public void onPostMessage(String answerData) {
-        if (!Function.isSameHost(Util.URL_HRZW, currentPageUrl)) return;
+        if (!TMWebFragment.isLoadUrlHost(Util.URL_HRZW, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean isBottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")) {
@@ -574,7 +575,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser user = TMSharedPUtil.getTMUser(getActivity());
-        if (Function.isSameHost(Util.URL_HRZW, currentPageUrl)) {
+        if (TMWebFragment.isLoadUrlHost(Util.URL_HRZW, currentPageUrl)) {
             Function.nativeLoginCallback(mWebView, user, isGotoLogin());
         }
         if (isGotoLogin()) { //设置为false

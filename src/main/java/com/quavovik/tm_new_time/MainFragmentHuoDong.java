@@ -31,6 +31,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.log.TMLog;
@@ -383,7 +384,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
 
     @Override
     public void onPostMessage(String message) {
-        if (!Function.isSameHost(Util.URL_ACTIVITY, currentPageUrl)) return;
+        if (!TMWebFragment.isLoadUrlHost(Util.URL_ACTIVITY, currentPageUrl)) return;
         String answerData = message;
         if(!TextUtils.isEmpty(answerData)){
             boolean isBottom = false;
@@ -516,7 +517,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tMUser = TMSharedPUtil.getTMUser(getActivity());
-        if (Function.isSameHost(Util.URL_ACTIVITY, currentPageUrl)) {
+        if (TMWebFragment.isLoadUrlHost(Util.URL_ACTIVITY, currentPageUrl)) {
             Function.nativeLoginCallback(mWebView,tMUser,isGotoLogin());
         }
         if(isGotoLogin()) {

@@ -36,6 +36,7 @@ import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.share.event.ShellEvent;
@@ -507,7 +508,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     @Override
     public void onPostMessage(String answerData) {
-        if (!Function.isSameHost(Util.URL_NMG, currentPageUrl)) return;
+        if (!TMWebFragment.isLoadUrlHost(Util.URL_NMG, currentPageUrl)) return;
 
         if (!TextUtils.isEmpty(answerData)) {
 
@@ -644,7 +645,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser user = TMSharedPUtil.getTMUser(getActivity());
-        if (Function.isSameHost(Util.URL_NMG, currentPageUrl)) {
+        if (TMWebFragment.isLoadUrlHost(Util.URL_NMG, currentPageUrl)) {
             Function.nativeLoginCallback(mWebView, user, isGotoLogin());
         }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -37,6 +36,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.pelnelix.ventures.base.TMActivity;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.TmDevkit;
@@ -334,19 +334,11 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
         }
     }
 
-    // 当前页面是否与打开的页面同域
-    private boolean isStartHost() {
-        String page = currentPageUrl;
-        if (_h5Url == null || page == null) return false;
-        String host = Uri.parse(_h5Url).getHost();
-        return host != null && host.equals(Uri.parse(page).getHost());
-    }
-
     @JavascriptInterface
     public String getTMUser() {
         String userJsonStr = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(this);
-        if (tmUser != null && isStartHost()) {
+        if (tmUser != null && TMWebFragment.isLoadUrlHost(_h5Url, currentPageUrl)) {
             WebUser webUser = new WebUser();
             webUser.head_pic = tmUser.getHead_pic();
             webUser.member_code = tmUser.getMember_code();
@@ -365,7 +357,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void goToLogin() {
-        if (!isStartHost()) {
+        if (!TMWebFragment.isLoadUrlHost(_h5Url, currentPageUrl)) {
             return;
         }
         String action = this.getPackageName() + ".usercenter.login";
@@ -389,7 +381,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
     @JavascriptInterface
     public void miracast(String json) {
         LiveH5Info info = JsonUtils.fromJson(json, LiveH5Info.class);
-        if (info != null && !TextUtils.isEmpty(info.url) && isStartHost()) {
+        if (info != null && !TextUtils.isEmpty(info.url) && TMWebFragment.isLoadUrlHost(_h5Url, currentPageUrl)) {
             Intent intent = new Intent(this, SearchDialogActivity.class);
             intent.putExtra("video_url", info.url);
             intent.putExtra("is_live_show", true);

@@ -40,6 +40,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -617,7 +618,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     //webview回调
     @Override
     public void onPostMessage(String answerData) {
-        if (!Function.isSameHost(mUrl, currentPageUrl)) return;
+        if (!TMWebFragment.isLoadUrlHost(mUrl, currentPageUrl)) return;
         if (!TextUtils.isEmpty(answerData)) {
             boolean BottomNavi = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")){
@@ -728,7 +729,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        if (Function.isSameHost(mUrl, currentPageUrl)) {
+        if (TMWebFragment.isLoadUrlHost(mUrl, currentPageUrl)) {
             Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
         }
         if (isGotoLogin()) {

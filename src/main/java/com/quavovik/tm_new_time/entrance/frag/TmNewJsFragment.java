@@ -38,6 +38,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -541,7 +542,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
 
     @Override
     public void onPostMessage(String fun) {
-        if (!Function.isSameHost(mUrl, currentPageUrl)) return;
+        if (!TMWebFragment.isLoadUrlHost(mUrl, currentPageUrl)) return;
         if (!TextUtils.isEmpty(fun)) {
             boolean BottomNavi;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")){
@@ -655,7 +656,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
     public void onLogin() {
         Log.e(TAG, "mOnLoginListener  onLogin");
         TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-        if (Function.isSameHost(mUrl, currentPageUrl)) {
+        if (TMWebFragment.isLoadUrlHost(mUrl, currentPageUrl)) {
             Function.nativeLoginCallback(mWebView, tmUser, isGotoLogin());
         }
         if (isGotoLogin()) {

@@ -1,7 +1,6 @@
 package com.pelbelio.news.mobile.live_xm.view;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.pelbelio.news.mobile.live_xm.util.DeviceIdUtils;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.pelnelix.ventures.base.TMActivity;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.web.TmHttpsWebViewClient;
@@ -157,19 +157,11 @@ public class ExternalH5Activity extends TMActivity {
         }
     };
 
-    // 当前页面是否与打开的页面同域
-    private boolean isStartHost() {
-        String page = currentPageUrl;
-        if (_h5Url == null || page == null) return false;
-        String host = Uri.parse(_h5Url).getHost();
-        return host != null && host.equals(Uri.parse(page).getHost());
-    }
-
     @JavascriptInterface
     public String getTMUser() {
         String userJsonStr = "";
         TMUser tmUser = TMSharedPUtil.getTMUser(this);
-        if (tmUser != null && isStartHost()) {
+        if (tmUser != null && TMWebFragment.isLoadUrlHost(_h5Url, currentPageUrl)) {
             WebUser webUser = new WebUser();
             webUser.head_pic = tmUser.getHead_pic();
             webUser.member_code = tmUser.getMember_code();
@@ -190,7 +182,7 @@ public class ExternalH5Activity extends TMActivity {
 
     @JavascriptInterface
     public void goToLogin() {
-        if (!isStartHost()) {
+        if (!TMWebFragment.isLoadUrlHost(_h5Url, currentPageUrl)) {
             return;
         }
         String action = getPackageName() + (".usercenter.login");
