@@ -189,7 +189,10 @@ public class TMWebFragment extends CordovaFragment implements TMThemeManager.OnT
         x5WebView.addJavascriptInterface(this, "tmAndroidInf");
     }
 
-    /** Whether page stands on the host of loadUrl, the page that the fragment opened. */
+    /**
+     * Whether page stands on the host of loadUrl, the page that the screen opened. Host match is
+     * case-insensitive; false when either URL is empty or loadUrl has no host.
+     */
     public static boolean isLoadUrlHost(String loadUrl, String page) {
         if (TextUtils.isEmpty(loadUrl) || TextUtils.isEmpty(page)) {
             return false;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +39,7 @@ import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.widget.PLVideoView;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.web.TmHttpsWebViewClient;
@@ -107,18 +107,6 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
         }
     }
 
-    /**
-     * Host match is case-insensitive. It is false when either URL is empty or loadUrl has no host,
-     * so parameters are only added for the page's own host.
-     */
-    private boolean isLoadUrlHost(String url) {
-        if (TextUtils.isEmpty(loadUrl) || TextUtils.isEmpty(url)) {
-            return false;
-        }
-        String host = Uri.parse(loadUrl).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
-    }
-
     private TMLoginManager.OnLoginListener onLoginListener = new TMLoginManager.OnLoginListener() {
 
         @Override
@@ -126,7 +114,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
             // After login, the current page is reloaded with the token, but only on the same host
             // as loadUrl.
             String removeUrl = mAgentWeb.getWebCreator().getWebView().getUrl();
-            if (!TextUtils.isEmpty(removeUrl) && isLoadUrlHost(removeUrl)) {
+            if (!TextUtils.isEmpty(removeUrl) && TMWebFragment.isLoadUrlHost(loadUrl, removeUrl)) {
                 TMUser user = TMSharedPUtil.getTMUser(getActivity());
                 if (user != null && !TextUtils.isEmpty(user.getToken())) {
                     String url = appendParameter(user, removeUrl);
@@ -200,7 +188,7 @@ public class AgentWebFragment extends LazyFragment implements PLOnPreparedListen
             } else {
                 // user_id is added only for links on loadUrl's host while the stored user has a
                 // member code.
-                if (TMSharedPUtil.getTMUser(mContext).getMember_code() != null && isLoadUrlHost(url)) {
+                if (TMSharedPUtil.getTMUser(mContext).getMember_code() != null && TMWebFragment.isLoadUrlHost(loadUrl, url)) {
                     if (url.contains("?")) {
                         url = url + "&user_id=" + TMSharedPUtil.getTMUser(mContext).getMember_id();
                     } else {
