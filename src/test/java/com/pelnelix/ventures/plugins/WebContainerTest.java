@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pelnelix.ventures.base.TMWebActivity;
+import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.base.TMWebFragment;
 import com.pelnelix.ventures.config.TMConstant;
 import com.pelnelix.ventures.plugins.multi_image_selector.MultiImageSelectorActivity;
 import com.pelnelix.ventures.plugins.videopicker.mediapicker.activities.MediaPickerActivity;

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.just.agentweb.AgentWeb;
 import com.pelbelio.news.mobile.live_xm.view.ExternalH5Activity;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
@@ -19,20 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** An advert's page (ExternalH5Activity), as a banner's advert opens it, asking the app for the member. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPageTest {
-
-    /** The page's own web view: the one with a client (the layout's X5 view has none here). */
-    private static WebView findWeb(View v) {
-        if (v instanceof WebView && shadowOf((WebView) v).getWebViewClient() != null) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = findWeb(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void onlyTheAdvertsOwnSiteGetsTheMember() {
@@ -40,7 +30,7 @@ public class ExternalPageTest {
                 new Gson().fromJson("{\"member_id\":12,\"token\":\"tok-12\"}", TMUser.class));
         ExternalH5Activity page = Robolectric.buildActivity(ExternalH5Activity.class,
                 new Intent().putExtra(ExternalH5Activity.H5_URL, "https://shop.example.com/sale.html")).setup().get();
-        WebView web = findWeb(page.findViewById(R.id.container));
+        WebView web = ((AgentWeb) ReflectionHelpers.getField(page, "_agentWeb")).getWebCreator().getWebView();
         assertTrue(page.getTMUser().contains("tok-12"));
 
         // the user follows a link to another site
