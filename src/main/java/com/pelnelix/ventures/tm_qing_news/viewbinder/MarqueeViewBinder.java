@@ -26,12 +26,10 @@ public class MarqueeViewBinder extends ItemViewBinder<Plates.Plate, MarqueeViewB
 
     @Override
     protected void onBindViewHolder(@NonNull MarqueeViewHolder holder, @NonNull Plates.Plate item) {
-        // The adapter is created once per holder, so headIcon comes from the first plate bound
-        // here. Later binds reuse that adapter and only pass the list.
-        if (holder.marqueeViewAdapter == null) {
-            holder.marqueeViewAdapter = new MarqueeViewAdapter(item.headIcon);
-            holder.recyclerView.setAdapter(holder.marqueeViewAdapter);
-        }
+        // Each bind gets an adapter of its own, so a recycled holder shows the bound plate's
+        // headIcon and none of the rows of the plate bound before.
+        holder.marqueeViewAdapter = new MarqueeViewAdapter(item.headIcon);
+        holder.recyclerView.setAdapter(holder.marqueeViewAdapter);
         // An empty serviceLists skips addList entirely.
         if (!item.serviceLists.isEmpty()) {
             holder.marqueeViewAdapter.addList(item.serviceLists);
