@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.tm_qing_news.widget.label;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -83,8 +84,8 @@ public class Label extends ImageSpan {
         Drawable drawable = getDrawable();
         drawable.draw(canvas);
         canvas.translate(paddingStart, 0);
-        // The text uses the same color as the label background or outline.
-        paint.setColor(color);
+        // The text takes the outline's color, or white on a LabelDrawable filled with the color.
+        paint.setColor(strokeWidth == 0 && drawable instanceof LabelDrawable ? Color.WHITE : color);
         canvas.drawText(charSequence.subSequence(start, end).toString(), 0, y, paint);
         canvas.restore();
     }
