@@ -26,6 +26,7 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
@@ -454,8 +455,31 @@ public class UserCenterFragment extends TMFragment implements View.OnClickListen
         tmUserAjaxModel.thirdLogin(codeObject.toString(), new RxStringCallback() {
             @Override
             public void onNext(Object tag, String response) {
-                // Only a toast is shown here; the response is not stored.
-                Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
+                // Like the login screens, the user is stored with its token and the success event
+                // posted only when the server answers 200 with member_info and token; any other
+                // code shows the server's "msg" (510: no mobile bound yet).
+                Gson gson = new Gson();
+                JsonObject thirdLoginAll = gson.fromJson(response, JsonObject.class);
+                if (thirdLoginAll != null && thirdLoginAll.has("code")) {
+                    int code = thirdLoginAll.get("code").getAsInt();
+                    if (200 == code) {
+                        JsonObject dataObj = thirdLoginAll.has("data") ? thirdLoginAll.getAsJsonObject("data") : null;
+                        if (dataObj != null && dataObj.has("member_info") && dataObj.has("token")) {
+                            TMUser user = gson.fromJson(dataObj.getAsJsonObject("member_info").toString(), TMUser.class);
+                            if (dataObj.has("appname")) {
+                                user.setAppName(dataObj.get("appname").getAsString());
+                            }
+                            user.setToken(dataObj.get("token").getAsString());
+                            TMSharedPUtil.saveTMUser(getActivity(), user);
+                            EventBus.getDefault().post(new ModifyMemberSuccessEvent());
+                            Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        Toast.makeText(getActivity(), thirdLoginAll.get("msg").getAsString(), Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
