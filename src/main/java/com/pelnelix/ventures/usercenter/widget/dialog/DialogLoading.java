@@ -35,6 +35,7 @@ public class DialogLoading extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
+        setOnKeyListener(keylistener);
     }
 
 
