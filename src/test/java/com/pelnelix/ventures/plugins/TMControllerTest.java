@@ -1,5 +1,6 @@
 package com.pelnelix.ventures.plugins;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,6 +294,35 @@ public class TMControllerTest {
         exec(page, "interceptTouchEvent", "[\"{\\\"interceptTouch\\\":true}\"]");
         move(page);
         assertTrue(container.disallowIntercept);
+    }
+
+    @Test
+    public void getImageOrVideoOpensThePickerOnceStorageAndCameraAreAllowed() throws Exception {
+        WebView page = openPage();
+        Activity activity = screenOf(page);
+
+        exec(page, "getImageOrVideo", "[\"1\",\"1\",\"0\"]");
+        // the permission screen (opened once to look for a rationale, then to ask) and the system's
+        // question, answered as a user who allows storage and the camera
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity asking = null;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && !Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+            if (next.getComponent() != null) {
+                asking = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            } else {
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = asking.checkSelfPermission(request.requestedPermissions[i]);
+                }
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+        // then the picker opens, for videos
+        assertNotNull("no picker", next);
+        assertEquals("video/*", next.getType());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.pelnelix.ventures.tools.TMSharedP;
 import com.quavovik.permissionlib.TMPermission;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
@@ -230,8 +231,22 @@ public class TMController extends CordovaPlugin {
                 AndPermission.with(cordova.getContext())
                         .requestCode(0x4b7)
                         .permission(Permission.STORAGE,
-                                Permission.CAMERA,
-                                new String[]{Manifest.permission.WRITE_SECURE_SETTINGS, Manifest.permission.WRITE_SETTINGS})
+                                Permission.CAMERA)
+                        .callback(new PermissionListener() {
+                            @Override
+                            public void onSucceed(int requestCode, List<String> grantPermissions) {
+                                try {
+                                    getImageOrVideo(args, callbackContext);
+                                } catch (JSONException e) {
+                                    callbackContext.error(e.getMessage());
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(int requestCode, List<String> deniedPermissions) {
+                                callbackContext.error("permission denied");
+                            }
+                        })
                         .start();
             }
             return true;
