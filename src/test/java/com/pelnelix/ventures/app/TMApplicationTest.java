@@ -1,9 +1,11 @@
 package com.pelnelix.ventures.app;
 
+import android.app.Service;
 import android.content.Context;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.navigation.service.GetUserCenterConfigService;
 import com.pelnelix.ventures.tools.TMAndroid;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
@@ -11,7 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
@@ -19,6 +23,7 @@ import backend.Json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: the base config from assets points the app at the local server, and the
@@ -45,6 +50,18 @@ public class TMApplicationTest {
                 .getString(version, "").contains("\"tabs\""), 10000));
         assertTrue(runner.runUntil(() -> !app.getSharedPreferences("appPlaster", Context.MODE_PRIVATE)
                 .getString("appPlaster", "").isEmpty(), 10000));
+    }
+
+    @Test
+    public void userCenterConfigServiceStopsOnceTheSwitchIsKept() throws Exception {
+        AppRunner runner = new AppRunner();
+        Context app = runner.app();
+        AppRunner.startBackend();
+        assertTrue(runner.runUntil(() -> !app.getSharedPreferences("appPlaster", Context.MODE_PRIVATE)
+                .getString("appPlaster", "").isEmpty(), 10000));
+        List<Service> started = ReflectionHelpers.getField(runner, "services");
+        Service userCenterConfig = started.stream().filter(s -> s instanceof GetUserCenterConfigService).findFirst().get();
+        assertTrue(shadowOf(userCenterConfig).isStoppedBySelf());
     }
 
     @Test

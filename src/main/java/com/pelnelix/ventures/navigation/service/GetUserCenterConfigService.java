@@ -104,7 +104,7 @@ public class GetUserCenterConfigService extends Service {
         EventBus.getDefault().post(appPlaster);
 
         TMLog.i(TAG, "run: 接口请求真慢");
-        onDestroy();
+        stopSelf();
 
     }
 
