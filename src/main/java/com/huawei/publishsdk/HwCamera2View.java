@@ -219,11 +219,12 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
         mPreviewSize = getCloselyPreSize(mPreviewSize.getWidth(), mPreviewSize.getHeight(), previewSizes);
 
         // Without the permission, the method returns after the thread is started and the size
-        // chosen, but no device is opened.
+        // chosen, but no device is opened; a waiting setter is woken from the thread.
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED)
         {
             Log.e(TAG, "openCamera2 permission not granted!");
+            mBackgroundHandler.post(mNotifyWaiting);
             return;
         }
         try
@@ -233,6 +234,7 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
         catch (CameraAccessException e)
         {
             e.printStackTrace();
+            mBackgroundHandler.post(mNotifyWaiting);
         }
     }
 
@@ -520,7 +522,8 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
             {
                 // wait() releases lockObject, which lets the background thread run onConfigured
                 // and frame delivery. There is no timeout, so this returns only after some
-                // session's onConfigured calls notify, or on interrupt.
+                // session's onConfigured, or a failure to open or configure the camera, calls
+                // notify, or on interrupt.
                 lockObject.wait();
             }
             catch (InterruptedException e)
@@ -648,7 +651,7 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
         @Override
         public void onError(@NonNull CameraDevice camera, int error)
         {
-
+            mNotifyWaiting.run();
         }
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -710,6 +713,7 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
         catch (CameraAccessException e)
         {
             e.printStackTrace();
+            mNotifyWaiting.run();
         }
     }
 
@@ -762,7 +766,22 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
         @Override
         public void onConfigureFailed(CameraCaptureSession session)
         {
+            mNotifyWaiting.run();
+        }
+    };
 
+    /**
+     * Wakes a thread waiting for the camera when it could not be opened or configured
+     */
+    private Runnable mNotifyWaiting = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            synchronized (lockObject)
+            {
+                lockObject.notify();
+            }
         }
     };
 

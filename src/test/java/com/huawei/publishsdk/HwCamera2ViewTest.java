@@ -3,6 +3,7 @@ package com.huawei.publishsdk;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
@@ -58,7 +59,26 @@ public class HwCamera2ViewTest {
         setting.countDown();
         cameraThread.join(3000);
         boolean stuck = cameraThread.isAlive();
+        // the setter ends once the camera is reopened (here without its permission), before it is let go
+        setter.join(3000);
         setter.interrupt();
         assertFalse(stuck);
+    }
+
+    @Test
+    public void theFrameRateSetWithoutTheCameraPermissionReturns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        HwCamera2View view = new HwCamera2View(app);
+        Thread setter = new Thread(() -> view.setPreviewFps(15));
+        setter.setDaemon(true);
+        setter.start();
+        setter.join(3000);
+        boolean waiting = setter.isAlive();
+        setter.interrupt();
+        assertFalse(waiting);
     }
 }
