@@ -783,13 +783,13 @@ public class FcPlayer extends StandardGSYVideoPlayer {
      */
     private void resolveChangedResult() {
         isChanging = false;
-        mTmpManager = null;
         String name = mUrlList.get(mSourcePosition).getName();
         String url = mUrlList.get(mSourcePosition).getUrl();
         mTypeText = name;
         mSwitchSize.setText(name);
         if (mTypeText == null) mSwitchSize.setVisibility(View.GONE);
         resolveChangeUrl(mCache, mCachePath, url);
+        mTmpManager = null;
         mPlayerDelegate.hideCustomLoading();
 
     }

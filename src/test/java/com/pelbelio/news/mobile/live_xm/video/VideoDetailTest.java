@@ -44,11 +44,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +100,33 @@ public class VideoDetailTest {
         assertTrue(settle(() -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING));
         assertTrue(GSYVideoManager.instance().isPlaying());
         assertTrue(kept("video_reports", "video_id", "1").toString().contains("scan_num"));
+    }
+
+    @Test
+    public void aDefinitionThatFailsToOpenLeavesThePlayerOnTheOneItPlays() throws Exception {
+        // the video in two definitions; the second's file is not on the server
+        String clip = TMServerConfig.BASE_URL + "/files/video/clip.mp4";
+        Path videos = Paths.get(System.getProperty("backend.data"), "video", "videos.json");
+        Files.write(videos, new String(Files.readAllBytes(videos), StandardCharsets.UTF_8).replace("{\"video_id\": 1,",
+                "{\"video_id\": 1, \"transcode_info\": [{\"definition\": \"标清\", \"url\": \"" + clip + "\"}, "
+                        + "{\"definition\": \"高清\", \"url\": \"" + TMServerConfig.BASE_URL + "/files/video/hd.mp4\"}],")
+                .getBytes(StandardCharsets.UTF_8));
+        Activity detail = openDetail(1);
+        FcPlayer player = detail.findViewById(R.id.fc_player);
+        detail.findViewById(com.shuyu.gsyvideoplayer.R.id.start).performClick();
+        assertTrue(settle(() -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING));
+        TextView definition = player.findViewById(R.id.switchSize);
+        assertEquals("标清", definition.getText().toString());
+
+        definition.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 高清
+        assertTrue(settle(() -> "change Fail".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("标清", definition.getText().toString());
+        // played to its end and started again, it is the definition shown that plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(settle(() -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_AUTO_COMPLETE));
+        detail.findViewById(com.shuyu.gsyvideoplayer.R.id.start).performClick();
+        assertTrue(settle(() -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING));
     }
 
     @Test
