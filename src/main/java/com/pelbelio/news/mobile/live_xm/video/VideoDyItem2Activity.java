@@ -90,6 +90,7 @@ public class VideoDyItem2Activity extends TMActivity implements VideoDyAdapter.D
      * The first loadMore requests page 2. Each response that has a list advances the page by one.
      */
     private int mPage = 2;
+    private boolean isLoading = false;
     private  int pageSize = 10;
     private List<VideoItem> videoItemList = new ArrayList<>();
     private SmartRefreshLayout mRefreshLayout;
@@ -595,12 +596,17 @@ public class VideoDyItem2Activity extends TMActivity implements VideoDyAdapter.D
     }
 
     private void loadMore() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         Integer userId = ServerConfig.getUserId(VideoDyItem2Activity.this);
         Disposable disposable = Api.getInstance().service.getVideoDyMoreList(mPlateId, mPage, pageSize,
                 userId, 1, null, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoListRes -> {
+                    isLoading = false;
                     if (videoListRes.page != null && videoListRes.page.list != null) {
                         // The adapter is handed the whole accumulated videoItemList, not just the
                         // new page.
@@ -618,6 +624,7 @@ public class VideoDyItem2Activity extends TMActivity implements VideoDyAdapter.D
                         mRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }, throwable -> {
+                    isLoading = false;
                     throwable.printStackTrace();
                     // A failed request also marks paging as finished, so auto load-more does not
                     // retry.

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -126,6 +132,43 @@ public class ShortVideoFeedTest {
 
         pages.smoothScrollBy(0, pages.getHeight()); // a swipe up to the next page
         assertTrue(settle(() -> playing(pages, 2) && "视频 24".equals(title(pages, 2))));
+    }
+
+    @Test
+    public void reachingTheLastPageAddsTheNextPageOnce() throws Exception {
+        // twelve more short videos in the section: its second page of ten is full
+        Path videos = Paths.get(System.getProperty("backend.data"), "video", "videos.json");
+        String all = new String(Files.readAllBytes(videos), StandardCharsets.UTF_8);
+        int start = all.indexOf("{\"video_id\": 29,");
+        String line = all.substring(start, all.indexOf('\n', start) + 1);
+        StringBuilder more = new StringBuilder(line);
+        for (int n = 1; n <= 12; n++) {
+            more.append(line.replace("\"video_id\": 29,", "\"video_id\": " + (2900 + n) + ","));
+        }
+        Files.write(videos, all.replace(line, more).getBytes(StandardCharsets.UTF_8));
+        NavigateUtils.navigate2DY2(host, 1, new int[]{22, 23, 24}, SECTION);
+        Activity feed = runner.run(300);
+        RecyclerView pages = feed.findViewById(R.id.recycler_dy);
+        assertTrue(settle(() -> playing(pages, 1)));
+
+        // a swipe up to the last page, which asks for the next page, and a pull up there before it comes
+        pages.smoothScrollBy(0, pages.getHeight());
+        while (pages.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        pullUp(feed.findViewById(R.id.refreshLayout));
+        assertTrue(settle(() -> playing(pages, 2) && pages.getAdapter().getItemCount() >= 13));
+        runner.run(1000);
+        assertEquals(13, pages.getAdapter().getItemCount());
+    }
+
+    /** A finger pulling the refresh layout's content up past its footer, and letting go. */
+    private static void pullUp(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 280, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
     }
 
     private static View page(RecyclerView pages, int position) {
