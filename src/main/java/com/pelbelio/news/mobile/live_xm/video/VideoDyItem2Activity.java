@@ -326,6 +326,7 @@ public class VideoDyItem2Activity extends TMActivity implements VideoDyAdapter.D
             btm_refresh.setEnableRefresh(false);
             btm_refresh.setOnLoadMoreListener(refreshLayout -> {
                 getFirstComment(true);
+                refreshLayout.finishLoadMore();
             });
 
             sheetDialog = new BottomSheetDialog(this);

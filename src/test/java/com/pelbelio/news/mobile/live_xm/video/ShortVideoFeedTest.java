@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.tm_qing_news.common.NavigateUtils;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
@@ -162,6 +164,34 @@ public class ShortVideoFeedTest {
         assertEquals(13, pages.getAdapter().getItemCount());
     }
 
+    @Test
+    public void theCommentSheetsFooterEndsAfterTheNextPageIsAskedFor() throws Exception {
+        // one comment more than the sheet's page of 99
+        Path file = Paths.get(System.getProperty("backend.data"), "video", "comments.json");
+        String all = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim();
+        StringBuilder comments = new StringBuilder(all.substring(0, all.lastIndexOf(']')).trim());
+        for (int n = 1; n <= 100; n++) {
+            comments.append(",\n{\"id\": ").append(1000 + n).append(", \"video_id\": 23, \"pid\": 0, \"member_id\": 0, ")
+                    .append("\"member_nickname\": \"观众\", \"head_pic\": \"\", \"comment_content\": \"评论 ").append(n)
+                    .append("\", \"comment_time\": \"2024-05-02 12:00:00\", \"status\": 1}");
+        }
+        Files.write(file, comments.append("\n]\n").toString().getBytes(StandardCharsets.UTF_8));
+        NavigateUtils.navigate2DY2(host, 1, new int[]{22, 23, 24, 25}, SECTION);
+        Activity feed = runner.run(300);
+        RecyclerView pages = feed.findViewById(R.id.recycler_dy);
+        assertTrue(settle(() -> "视频 23".equals(title(pages, 1))));
+        page(pages, 1).findViewById(R.id.text_comment).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView list = sheet.findViewById(R.id.comm_recycler);
+        assertTrue(settle(() -> list.getAdapter().getItemCount() == 99));
+
+        list.scrollBy(0, 1000000);
+        pullUp(sheet.findViewById(R.id.btm_refresh)); // at the end of the list: the next page
+        assertTrue(settle(() -> list.getAdapter().getItemCount() == 100));
+        runner.run(1000);
+        assertEquals("上拉加载更多", footer(sheet.findViewById(R.id.btm_refresh)));
+    }
+
     /** A finger pulling the refresh layout's content up past its footer, and letting go. */
     private static void pullUp(View refresh) {
         long t = SystemClock.uptimeMillis();
@@ -169,6 +199,21 @@ public class ShortVideoFeedTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 280, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
+    }
+
+    /** The text the refresh layout's footer shows. */
+    private static String footer(ViewGroup refresh) {
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof ClassicsFooter) {
+                ClassicsFooter footer = (ClassicsFooter) refresh.getChildAt(i);
+                for (int j = 0; j < footer.getChildCount(); j++) {
+                    if (footer.getChildAt(j) instanceof TextView) {
+                        return ((TextView) footer.getChildAt(j)).getText().toString();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static View page(RecyclerView pages, int position) {
