@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import hlhj.fhp.burst.activitys.BurstAty;
 import hlhj.fhp.burst.activitys.ToBurstAty;
 import hlhj.fhp.burst.bean.BurstListBean;
 import hlhj.fhp.burst.fragment.BurstFgm;
@@ -35,9 +37,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The citizen reports (BurstFgm, hosted by the user centre's "爆料" screen) against the backend
- * stand-in: the list with its banner, publishing a text report, commenting from the list, a like
- * and the list left before its next page arrives. The list shows the newest report first (seed
- * report 2, then 1).
+ * stand-in: the list with its banner (and the same list as a screen, BurstAty, with its banner),
+ * publishing a text report, commenting from the list, a like and the list left before its next
+ * page arrives. The list shows the newest report first (seed report 2, then 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BurstJobsTest {
@@ -70,6 +72,17 @@ public class BurstJobsTest {
         assertEquals("路过的王先生", older.comment.get(1).one_member_nickname);
         assertEquals("市民李女士", older.comment.get(1).member_nickname);
         assertTrue(texts(row(list, 1)).contains(newest.content));
+    }
+
+    @Test
+    public void listScreenShowsItsBanner() {
+        Activity screen = runner.open(new Intent(runner.app(), BurstAty.class));
+        RecyclerView rv = screen.findViewById(R.id.recyclerview);
+        assertTrue(runner.runUntil(() -> rv.getAdapter().getItemCount() == 3, 10000));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        View banner = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner);
+        assertTrue(images(banner) > 0);
     }
 
     @Test
@@ -163,6 +176,14 @@ public class BurstJobsTest {
         views.setAccessible(true);
         List<?> all = (List<?>) views.get(instance);
         return (View) all.get(all.size() - 1);
+    }
+
+    private static int images(View view) {
+        int n = view instanceof ImageView ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += images(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
     }
 
     private static List<String> texts(View view) {

@@ -27,6 +27,7 @@ import com.lzy.okgo.request.base.Request
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil
 import com.pelnelix.ventures.config.TMServerConfig
+import ezy.ui.view.BannerView
 import hlhj.fhp.burst.Contents
 import hlhj.fhp.burst.Contents.DIANZAN
 import hlhj.fhp.burst.Contents.LIST
@@ -36,7 +37,6 @@ import hlhj.fhp.burst.MyListView
 import hlhj.fhp.burst.R
 import hlhj.fhp.burst.TimeUtils
 import hlhj.fhp.burst.adapter.CommentAdp
-import hlhj.fhp.burst.adapter.Vpadp
 import hlhj.fhp.burst.base.BaseAty
 import hlhj.fhp.burst.bean.BaseBean
 import hlhj.fhp.burst.bean.BurstListBean
@@ -50,7 +50,6 @@ import kotlinx.android.synthetic.main.activity_burst_aty.*
 class BurstAty : BaseAty(), SpringView.OnFreshListener {
     private var page: Int = 1
     private lateinit var headview: View
-    private lateinit var pagerAdp: Vpadp
     private val pagerDatas = ArrayList<BurstListBean.DataBean.BannerBean>()
     private val datas = ArrayList<BurstListBean.DataBean.ListBean>()
     private lateinit var adp: BaseQuickAdapter<BurstListBean.DataBean.ListBean, BaseViewHolder>
@@ -125,7 +124,14 @@ class BurstAty : BaseAty(), SpringView.OnFreshListener {
                             // clear it, so banners in later pages are ignored.
                             if (pagerDatas.size == 0) {
                                 pagerDatas.addAll(bean.data.banner)
-                                pagerAdp = Vpadp(this@BurstAty, pagerDatas);
+                                val banner = headview.findViewById<BannerView<BurstListBean.DataBean.BannerBean>>(R.id.banner)
+                                banner.setViewFactory(BannerView.ViewFactory { item, _, container ->
+                                    val img = LayoutInflater.from(container.context).inflate(R.layout.pager_item2, container, false) as ImageView
+                                    Glide.with(container.context).load(PUBLICK_URL + item.banner_img).apply(GlideUtil.loadImageOption()).into(img)
+                                    img
+                                })
+                                banner.setDataList(pagerDatas)
+                                banner.start()
 
                             }
                             adp.notifyDataSetChanged()
