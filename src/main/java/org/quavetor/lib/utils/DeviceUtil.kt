@@ -214,16 +214,18 @@ object DeviceUtil {
      * @param context
      */
     fun getCurrentNetTypeName(context: Context): String {
-        // Each branch queries the network again, so the state can change between checks. Every
-        // value other than 2, 3 or 4, including 0 and 5, returns "WIFI".
+        // Each branch queries the network again, so the state can change between checks. No
+        // network (0) and an unrecognised mobile subtype (5) return "Unknown".
         return if (getCurrentNetType(context) == 2) {
             "2G"
         } else if (getCurrentNetType(context) == 3) {
             "3G"
         } else if (getCurrentNetType(context) == 4) {
             "4G"
-        } else {
+        } else if (getCurrentNetType(context) == 1) {
             "WIFI"
+        } else {
+            "Unknown"
         }
     }
 
