@@ -10,11 +10,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixnevex.fc.android.elive.network.SaasApi;
+import com.ixnevex.fc.android.elive.ui.LiveContributionFragment;
 import com.ixnevex.fc.android.elive.ui.LiveGiftFragment;
 import com.ixnevex.fc.android.elive.ui.LiveMainFragment;
 import com.ixnevex.fc.android.elive.ui.LiveRoomActivity;
@@ -40,8 +43,8 @@ import backend.LiveSocket;
 
 /**
  * The live room as live_xm opens it (LiveRoomActivity.start), against the backend stand-in: the
- * room's info, the gift panel (spending answers unpaid) and a comment going round the room's
- * message socket.
+ * room's info, the gift panel (spending answers unpaid), a comment going round the room's
+ * message socket, and the contribution panel when its request fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
@@ -146,6 +149,32 @@ public class LiveRoomTest {
         // the panel closed
         assertTrue(waitFor(() -> ((FragmentActivity) room).getSupportFragmentManager()
                 .findFragmentByTag(LiveGiftFragment.class.getName()) == null, 5000));
+    }
+
+    @Test
+    public void contributionPanelLeavesLoadingWhenItsRequestFails() {
+        Activity room = openRoom();
+        // no network from here on
+        AppRunner.stopBackend();
+        mainFragment(room).getView().findViewById(R.id.tv_scan_num).performClick();
+        assertTrue(waitFor(() -> {
+            Fragment panel = ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag(LiveContributionFragment.class.getName());
+            if (panel == null || panel.getView() == null) return false;
+            RecyclerView list = panel.getView().findViewById(R.id.recycler_view);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            return list.getChildCount() == 1 && !hasProgressBar(list);
+        }, 10000));
+    }
+
+    private static boolean hasProgressBar(View view) {
+        if (view instanceof ProgressBar) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasProgressBar(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     @Test

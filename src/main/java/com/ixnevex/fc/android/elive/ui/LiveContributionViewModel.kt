@@ -22,11 +22,11 @@ class LiveContributionViewModel(application: Application) : BaseLiveViewModel(ap
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // Errors leave mContribution unchanged. Missing data posts null, which the
-                // fragment shows as empty.
+                // Missing data posts null, which the fragment shows as empty.
                 mContribution.value = it.data?.data
             }, {
                 it.printStackTrace()
+                mContribution.value = null
             }).add(mCompositeDisposable)
     }
 
