@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixnevex.fc.android.elive.network.SaasApi;
@@ -44,7 +43,7 @@ import backend.LiveSocket;
 /**
  * The live room as live_xm opens it (LiveRoomActivity.start), against the backend stand-in: the
  * room's info, the gift panel (spending answers unpaid), a comment going round the room's
- * message socket, and the contribution panel when its request fails.
+ * message socket, and the contribution panel's retry when its request fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
@@ -152,7 +151,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void contributionPanelLeavesLoadingWhenItsRequestFails() {
+    public void contributionPanelOffersARetryWhenItsRequestFails() {
         Activity room = openRoom();
         // no network from here on
         AppRunner.stopBackend();
@@ -163,15 +162,15 @@ public class LiveRoomTest {
             RecyclerView list = panel.getView().findViewById(R.id.recycler_view);
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1280);
-            return list.getChildCount() == 1 && !hasProgressBar(list);
+            return list.getChildCount() == 1 && showsText(list, room.getString(R.string.rv_helper_error));
         }, 10000));
     }
 
-    private static boolean hasProgressBar(View view) {
-        if (view instanceof ProgressBar) return true;
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasProgressBar(((ViewGroup) view).getChildAt(i))) return true;
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
             }
         }
         return false;

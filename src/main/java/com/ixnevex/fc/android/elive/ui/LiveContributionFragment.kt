@@ -51,8 +51,11 @@ class LiveContributionFragment : BaseLiveFragment() {
         // Missing arguments give 0.
         mViewModel.mRoomId = arguments?.getLong("room_id") ?: 0
         mViewModel.mContribution.observe(this, Observer {
-            // A null or empty list shows the empty state instead of just a header row.
-            if (it == null || it.isEmpty()) {
+            // A failed request (null) shows the error view, which retries on a tap. An empty list
+            // shows the empty state instead of just a header row.
+            if (it == null) {
+                mAdapter.error()
+            } else if (it.isEmpty()) {
                 mAdapter.empty()
             } else {
                 (mAdapter.adapter.items as Items).apply {

@@ -22,7 +22,7 @@ class LiveContributionViewModel(application: Application) : BaseLiveViewModel(ap
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // Missing data posts null, which the fragment shows as empty.
+                // Missing data posts null, which the fragment shows as a failure.
                 mContribution.value = it.data?.data
             }, {
                 it.printStackTrace()
