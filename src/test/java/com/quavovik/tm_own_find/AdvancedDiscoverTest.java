@@ -132,4 +132,14 @@ public class AdvancedDiscoverTest {
             return texts.contains("服务大厅") && texts.contains("办事指南") && texts.contains("快递查询");
         }, 10000));
     }
+
+    @Test
+    public void leavingTheTabPageBeforeItsTabsAreBuiltDoesNotCrash() {
+        Activity page = tap(openPage("1", "便民服务"), "服务大厅");
+        // the second-level page is in, its tabs are built 200 ms later
+        assertTrue(runner.runUntil(() -> page.findViewById(R.id.vpDiscoverAdvanced) != null, 10000));
+        runner.back();
+        assertTrue(page.isDestroyed());
+        runner.advance(Duration.ofMillis(300));
+    }
 }

@@ -67,6 +67,7 @@ public class DiscoverAdvancedLevel2Fragment extends DiscoverAdvancedBaseFragment
     private MagicIndicator magicDiscoverAdvanced;
     private ViewPager vpDiscoverAdvanced;
     private final List<Fragment> fragments = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private boolean isHideTmTitleBar = false; // 是否隐藏tm头部
     private boolean isBottomNavigation = false; // 是否底部导航
@@ -167,8 +168,9 @@ public class DiscoverAdvancedLevel2Fragment extends DiscoverAdvancedBaseFragment
         } else {
             final String finalAdvancedStyleData = advancedStyleData;
             // Preloaded layout data is parsed on the main looper 200 ms later, not within
-            // onViewCreated itself. The empty first argument stands in for the request tag.
-            new Handler(Looper.getMainLooper()).postDelayed(
+            // onViewCreated itself, unless the view is destroyed first. The empty first argument
+            // stands in for the request tag.
+            handler.postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -181,6 +183,7 @@ public class DiscoverAdvancedLevel2Fragment extends DiscoverAdvancedBaseFragment
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
