@@ -3,6 +3,7 @@ package com.quavovik.tm_own_find;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -10,8 +11,10 @@ import android.view.ViewParent;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+import com.quavovik.tm_own_find.event.RefreshDiscoverAdvancedLayoutEvent;
 import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +134,20 @@ public class AdvancedDiscoverTest {
             List<String> texts = AppRunner.texts(opened);
             return texts.contains("服务大厅") && texts.contains("办事指南") && texts.contains("快递查询");
         }, 10000));
+    }
+
+    @Test
+    public void aReloadedTabPageKeepsOnePagePerTab() {
+        Activity page = tap(openPage("1", "便民服务"), "服务大厅");
+        assertTrue(runner.runUntil(() -> {
+            runner.advance(Duration.ofMillis(100));
+            return AppRunner.texts(page).contains("快递查询");
+        }, 10000));
+        // the reload the error page's button asks for: the same page's layout arrives again
+        EventBus.getDefault().post(new RefreshDiscoverAdvancedLayoutEvent());
+        runner.run(1000);
+        ViewPager pager = page.findViewById(R.id.vpDiscoverAdvanced);
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test

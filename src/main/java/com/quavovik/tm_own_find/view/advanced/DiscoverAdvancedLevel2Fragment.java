@@ -326,10 +326,11 @@ public class DiscoverAdvancedLevel2Fragment extends DiscoverAdvancedBaseFragment
 
     /**
      * Builds one title and one page per entry with jump type 2 or 3, so titleDataList and the
-     * pages added in this call stay index-aligned. Other jump types are skipped entirely.
+     * pages, built anew on each call, stay index-aligned. Other jump types are skipped entirely.
      */
     private void initMagicIndicator(List<AdvancedStyleData.DataBean> dataBeanList) {
         final List<String> titleDataList = new ArrayList<>();
+        fragments.clear();
         for (AdvancedStyleData.DataBean dataBean : dataBeanList) {
             // 2： Android跳转      3：js跳转
             if (dataBean.getJump_type() == 2 || dataBean.getJump_type() == 3) {
