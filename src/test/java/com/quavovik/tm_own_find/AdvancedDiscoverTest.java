@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,6 +156,26 @@ public class AdvancedDiscoverTest {
         Activity page = tap(openPage("1", "便民服务"), "服务大厅");
         // the second-level page is in, its tabs are built 200 ms later
         assertTrue(runner.runUntil(() -> page.findViewById(R.id.vpDiscoverAdvanced) != null, 10000));
+        runner.back();
+        assertTrue(page.isDestroyed());
+        runner.advance(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void leavingAMembersPageBeforeItsRecentlyUsedRowIsFilledDoesNotCrash() {
+        // frames are drawn only as the clock moves on, so the list's animations don't carry it past the 200 ms
+        ShadowChoreographer.setPaused(true);
+        runner.login(10000);
+        Intent intent = new Intent(runner.app().getPackageName() + ".find.normal");
+        intent.putExtra("url", ENTRANCE);
+        intent.putExtra("type", 1);
+        intent.putExtra("param", "{\"pageID\":\"1\"}");
+        Activity page = runner.open(intent);
+        // the page is laid out (its header's title shown); its recently used row is filled 200 ms later
+        assertTrue(runner.runUntil(() -> {
+            runner.advance(Duration.ofMillis(10));
+            return AppRunner.texts(page).contains("城市服务");
+        }, 10000));
         runner.back();
         assertTrue(page.isDestroyed());
         runner.advance(Duration.ofMillis(300));

@@ -83,6 +83,7 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
     private ArrayList<DiscoverModelItem> historyModelList;
 
     private LocationHandler locationHandler;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private boolean isHideTmTitleBar = false;
     private boolean isBottomNavigation = false;
@@ -161,6 +162,7 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -305,11 +307,12 @@ public class DiscoverAdvancedLevel1Fragment extends DiscoverAdvancedBaseFragment
                     break;
                 case "recently_used":
                     if (isLogin) {
-                        // The posted task runs after this method returns. By then
-                        // advancedStyleDataList holds the new rows, which getHistoryApp searches
-                        // for the recently_used row. The user is checked again inside
-                        // getHistoryApp because login state may change during the delay.
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        // The posted task runs after this method returns, unless the view is
+                        // destroyed first. By then advancedStyleDataList holds the new rows, which
+                        // getHistoryApp searches for the recently_used row. The user is checked
+                        // again inside getHistoryApp because login state may change during the
+                        // delay.
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 getHistoryApp();
