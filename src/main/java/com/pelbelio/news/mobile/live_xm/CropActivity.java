@@ -220,9 +220,6 @@ public class CropActivity extends TMActivity {
             }
         } catch (Exception e) {
             setResultException(e);
-            // setResult replaces the result set just above, so the caller receives the original
-            // input Uri and the current ratio.
-            setResultUri(inputUri, mGestureCropImageView.getTargetAspectRatio());
             finish();
         } finally {
             BitmapLoadUtils.close(outputStream);

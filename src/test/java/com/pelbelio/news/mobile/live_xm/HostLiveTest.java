@@ -143,6 +143,35 @@ public class HostLiveTest {
     }
 
     @Test
+    public void aCropThatCannotBeWrittenGivesNoCover() throws Exception {
+        FragmentActivity create = (FragmentActivity) runner.open(new Intent(runner.app(), CreateLiveActivity.class));
+        // a file stands where the crop's folder would be made (earlier crops' folder set aside)
+        File photos = new File(CropActivity.imgCacheDir);
+        File earlier = new File(photos.getPath() + ".earlier");
+        photos.getParentFile().mkdirs();
+        photos.renameTo(earlier);
+        assertTrue(photos.createNewFile());
+        try {
+            create.findViewById(R.id.get_cover_layout).performClick();
+            tap(ShadowDialog.getLatestDialog(), "从手机相册选取");
+            Activity picker = runner.run(100);
+            shadowOf(create).receiveResult(picker.getIntent(), Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture(1600, 1200)))));
+            picker.finish();
+            Activity crop = runner.run(300);
+            crop.findViewById(R.id.ensure).performClick();
+            assertTrue(crop.isFinishing());
+            shadowOf(create).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+            runner.run(50);
+            // the picker's picture, uncropped, is not taken as the cover
+            assertTrue(create.findViewById(R.id.get_cover_img).isShown());
+        } finally {
+            photos.delete();
+            earlier.renameTo(photos);
+        }
+    }
+
+    @Test
     public void aPhotoTakenForTheCoverIsCroppedFromTheFileTheCameraWrote() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FragmentActivity create = (FragmentActivity) runner.open(new Intent(runner.app(), CreateLiveActivity.class));
