@@ -192,8 +192,8 @@ public class LiveListFragment extends LazyFragment {
                                 e.printStackTrace();
                             }
                             // Example: start 90,500 ms ahead gives countdown 89,500 ms; at 800 ms
-                            // ahead countdown becomes 0 and status 1.
-                            long mill = date.getTime() - System.currentTimeMillis();
+                            // ahead countdown becomes 0 and status 1, as for an unparsable start.
+                            long mill = date == null ? 0 : date.getTime() - System.currentTimeMillis();
                             if (mill > 1000) {
                                 mill = mill - 1000;
                                 mList.get(i).countdown = mill;
