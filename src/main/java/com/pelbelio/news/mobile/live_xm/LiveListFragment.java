@@ -287,14 +287,14 @@ public class LiveListFragment extends LazyFragment {
     };
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         TMLoginManager.unregisterLoginChangeListener(onLoginListener);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
         disposables.clear();
         if (timer != null) timer.cancel();
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**

@@ -5,10 +5,12 @@ import static com.pelbelio.news.mobile.live_xm.LiveFromStart.row;
 import static com.pelbelio.news.mobile.live_xm.LiveFromStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.UnaryOperator;
 
 import backend.Backend;
@@ -77,6 +80,21 @@ public class LiveListTest {
         assertTrue(upcoming.findViewById(R.id.tv_reservation).isShown());
         assertTrue(app.waitFor(() -> text(upcoming, R.id.text_time).matches("\\d+:\\d\\d:\\d\\d")));
         assertFalse(row(find(main, "春季马拉松")).findViewById(R.id.linear_countdown).isShown());
+    }
+
+    @Test
+    public void theCountdownGoesOnAfterTheListIsSwipedAwayAndBack() {
+        // the 电视 tab's pages: 直播, 电视, 广播; on 广播 the pager lets the 直播 page's view go
+        BottomNavigationActivity main = app.launch("电视");
+        app.shown("新春文艺晚会");
+        ViewPager pager = main.getTabs().get(main.getCurrentIndex()).fragment.getView().findViewById(R.id.news_view_pager);
+        pager.setCurrentItem(2, false);
+        app.runner.run(300);
+        pager.setCurrentItem(0, false);
+        String shown = text(row(app.shown("新春文艺晚会")), R.id.text_time);
+        app.runner.run(1100);
+        app.runner.advance(Duration.ofSeconds(2));
+        assertNotEquals(shown, text(row(find(main, "新春文艺晚会")), R.id.text_time));
     }
 
     @Test
