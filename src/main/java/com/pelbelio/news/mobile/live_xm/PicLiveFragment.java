@@ -95,13 +95,17 @@ public class PicLiveFragment extends LazyFragment {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(picLivePageTResult -> {
                 // Rescheduled before the data check, so polling continues on empty results; the
-                // error path reschedules too.
+                // error path reschedules too. A poll that onResume posted meanwhile is replaced.
+                handler.removeCallbacks(queryTask);
                 handler.postDelayed(queryTask, DELAY_MILLIS);
                 if (queryTask != null && picLivePageTResult.data != null && picLivePageTResult.data.list != null && !picLivePageTResult.data.list.isEmpty()) {
                     picLiveAdapter.setData(picLivePageTResult.data.list);
                     picLiveAdapter.notifyDataSetChanged();
                 }
-            }, throwable -> handler.postDelayed(queryTask, DELAY_MILLIS));
+            }, throwable -> {
+                handler.removeCallbacks(queryTask);
+                handler.postDelayed(queryTask, DELAY_MILLIS);
+            });
         disposables.add(d);
     }
 

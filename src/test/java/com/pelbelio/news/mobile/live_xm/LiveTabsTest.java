@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +78,40 @@ public class LiveTabsTest {
         assertEquals("现场记者  2026-01-01 08:30:00", text(list, 0, R.id.time));
         assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById(R.id.imv).getVisibility());
         assertEquals(android.view.View.VISIBLE, list.getChildAt(1).findViewById(R.id.imv).getVisibility());
+    }
+
+    @Test
+    public void thePictureLiveLeftAndShownAgainDuringARefreshStillRefreshesOnceEvery30s() {
+        Bundle args = new Bundle();
+        args.putInt("liveId", LIVE);
+        PicLiveFragment tab = new PicLiveFragment();
+        tab.setArguments(args);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        RecyclerView list = (RecyclerView) tab.getView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        int[] refreshes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+
+        // the 30 s refresh is asked, and the backend answers only after the screen was left and shown again
+        synchronized (Backend.store) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            host.pause().resume();
+        }
+        answers(500);
+        assertEquals(1, refreshes[0]);
+        // then one refresh every 30 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        answers(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        answers(500);
+        assertEquals(3, refreshes[0]);
     }
 
     @Test
@@ -133,6 +168,18 @@ public class LiveTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         rv.measure(1080, 1920);
         rv.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lets the backend's answers arrive for ms, the screen's clock standing still. */
+    private static void answers(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets the backend answer and the screen's animations run until done. */
