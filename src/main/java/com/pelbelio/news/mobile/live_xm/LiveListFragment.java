@@ -260,6 +260,11 @@ public class LiveListFragment extends LazyFragment {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
+                    if (!loadmore) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        refreshLayout.finishLoadMore(false);
+                    }
                 }
             });
         disposables.add(d);

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.pelbelio.news.mobile.live_xm.new_live.ui.Live2MoreActivity;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,23 @@ public class LiveListTest {
         app.runner.run(1100);
         app.runner.advance(Duration.ofSeconds(2));
         assertNotEquals(shown, text(row(find(main, "新春文艺晚会")), R.id.text_time));
+    }
+
+    @Test
+    public void aPullThatFailedCanBeTriedAgain() throws Exception {
+        liveChannel();
+        View list = find(app.runner.current(), "新春文艺晚会");
+        while (!(list instanceof SmartRefreshLayout)) list = (View) list.getParent();
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list;
+        // no network: the pull fails
+        AppRunner.stopBackend();
+        assertTrue(refresh.autoRefresh());
+        app.runner.run(1000);
+        // back, with the evening's live renamed: the next pull shows it
+        data = AppRunner.startBackend();
+        edit("video/lives.json", s -> s.replace("新春文艺晚会", "元宵灯会"));
+        assertTrue(refresh.autoRefresh());
+        app.shown("元宵灯会");
     }
 
     @Test
