@@ -48,6 +48,8 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
                 override fun onSuccess(location: AMapLocation) {
                     // The qualifier is needed because the callback parameter shadows the property.
                     this@SearchPoiFragment.location = location
+                    // The screen may have been left before the fix arrived.
+                    if (view == null) return
                     view!!.findViewById<View>(R.id.tv_location).visibility = View.VISIBLE
                     view!!.findViewById<View>(R.id.v_location).visibility = View.VISIBLE
                     (view!!.findViewById(R.id.tv_location) as TextView).text = "当前位置：" + location.poiName
@@ -142,6 +144,7 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
 
             override fun onPoiSearched(poiResult: PoiResult, resultCode: Int) {
+                if (view == null) return
                 (view!!.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.INVISIBLE
                 // Each result replaces the whole list rather than appending to it.
                 resetData(convertPoi(poiResult.pois))

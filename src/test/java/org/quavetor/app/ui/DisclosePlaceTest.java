@@ -1,12 +1,14 @@
 package org.quavetor.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quavetor.app.R;
+import org.quavetor.lib.ui.SingleFmActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,5 +92,24 @@ public class DisclosePlaceTest {
         create.findViewById(R.id.toolbarRightTextView).performClick();
         assertTrue(runner.runUntil(create::isFinishing, 5000));
         assertEquals("中心广场", Backend.store.list("disclose_posts").get(3).getAsJsonObject().get("address").getAsString());
+    }
+
+    @Test
+    public void leavingThePlacesScreenBeforeItsPlacesComeKeepsTheApp() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateDiscloseActivity.Companion.start(host, "");
+        Activity create = runner.run(300);
+        create.findViewById(R.id.tv_address).performClick();
+        for (int i = 0; i < 10 && shadowOf(create).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the places screen opens, a name is typed, and the user leaves before the places found come
+        ActivityController<SingleFmActivity> places =
+                Robolectric.buildActivity(SingleFmActivity.class, shadowOf(create).getNextStartedActivity()).setup();
+        ((EditText) places.get().findViewById(R.id.et_search)).setText("中心广场");
+        places.pause().stop().destroy();
+        runner.run(1000);
+        assertFalse(create.isFinishing());
+        assertEquals("所在位置", ((TextView) create.findViewById(R.id.tv_address)).getText().toString());
     }
 }
