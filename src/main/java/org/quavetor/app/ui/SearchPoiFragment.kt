@@ -143,12 +143,13 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
         val poiSearch = PoiSearch(activity, poiSearchQuery)
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
 
-            override fun onPoiSearched(poiResult: PoiResult, resultCode: Int) {
+            override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
                 if (view == null) return
                 (view!!.findViewById(R.id.pb_loading) as ProgressBar).visibility = View.INVISIBLE
-                // Each result replaces the whole list rather than appending to it.
-                resetData(convertPoi(poiResult.pois))
-                setEmpty(poiResult.pois == null || poiResult.pois!!.size <= 0)
+                // Each result replaces the whole list rather than appending to it; a failed search
+                // may bring no result or no pois, and then the list is emptied.
+                resetData(convertPoi(poiResult?.pois ?: emptyList()))
+                setEmpty(poiResult?.pois == null || poiResult.pois!!.size <= 0)
             }
 
             override fun onPoiItemSearched(poiItem: PoiItem, resultCode: Int) {
