@@ -29,6 +29,8 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
     private var location: AMapLocation? = null
     private var topView: View? = null
     private var lastSearchTime = 0L
+    // Searches the key typed last, once the 300 ms after the previous search are over.
+    private val pendingSearch = Runnable { if (view != null) doSearch() }
 
 
     override fun getItemParams(): ItemParams {
@@ -131,8 +133,10 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
             clearData()
             return
         }
-        // Skip searches fired within 300 ms of the previous one
+        // Searches fired within 300 ms of the previous one wait, and only the last is made
         if (System.currentTimeMillis() - lastSearchTime < 300) {
+            view!!.removeCallbacks(pendingSearch)
+            view!!.postDelayed(pendingSearch, 300)
             return
         }
         // cityCode stays empty until a location is known.

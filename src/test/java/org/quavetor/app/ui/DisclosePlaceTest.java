@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
+import java.time.Duration;
+
 /**
  * A new report's place is chosen on SearchPoiFragment: the device's place heads the screen, a
  * typed name is searched through AMap's place search (the stand-in, asking the backend's
@@ -92,6 +94,25 @@ public class DisclosePlaceTest {
         create.findViewById(R.id.toolbarRightTextView).performClick();
         assertTrue(runner.runUntil(create::isFinishing, 5000));
         assertEquals("中心广场", Backend.store.list("disclose_posts").get(3).getAsJsonObject().get("address").getAsString());
+    }
+
+    @Test
+    public void theKeyTypedLastIsSearched() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateDiscloseActivity.Companion.start(host, "");
+        Activity create = runner.run(300);
+        create.findViewById(R.id.tv_address).performClick();
+        Activity places = runner.run(300);
+        assertTrue(runner.runUntil(() -> AppRunner.texts(places).contains("当前位置：大十字"), 5000));
+        EditText key = places.findViewById(R.id.et_search);
+        RecyclerView found = places.findViewById(R.id.rv_content);
+        key.setText("中");
+        // typed on within 300 ms of that search, then the typing stops
+        key.setText("中心广场");
+        runner.run(300);
+        runner.advance(Duration.ofMillis(300));
+        assertTrue(runner.runUntil(() -> found.getAdapter().getItemCount() == 2 && found.getChildCount() == 2, 5000));
+        assertFalse(AppRunner.texts(places).contains("西宁火车站"));
     }
 
     @Test
