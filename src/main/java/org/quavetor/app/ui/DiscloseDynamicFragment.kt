@@ -139,6 +139,7 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
                 }
                 3 -> {
                     this.findViewById<TextView>(R.id.tv_liked_me).visibility = View.VISIBLE
+                    this.findViewById<TextView>(R.id.tv_liked_me).text = "赞成我"
                     this.findViewById<TextView>(R.id.tv_liked_me).drawableLeft(R.drawable.ic_like)
                 }
                 4 -> {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
@@ -70,5 +71,38 @@ public class MyDiscloseTest {
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 0, 5000));
         assertEquals(2, Backend.store.list("disclose_posts").size());
         DiscloseBackend.backClosesScreen(runner.run(100));
+    }
+
+    @Test
+    public void aLikeBelowCommentsIsShownAsALike() {
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 15; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("news_id", "1");
+            comment.addProperty("uid", "2");
+            comment.addProperty("nickname", "热心市民");
+            comment.addProperty("content", "第" + i + "条评论");
+            comment.addProperty("parent_id", "0");
+            comment.addProperty("time", now + i);
+            Backend.store.add("disclose_comments", comment);
+        }
+        JsonObject like = new JsonObject();
+        like.addProperty("news_id", "1");
+        like.addProperty("uid", "2");
+        like.addProperty("nickname", "热心市民");
+        like.addProperty("type", 1);
+        like.addProperty("time", now - 60000);
+        Backend.store.add("disclose_fabulous", like);
+
+        SingleFmActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get(), DiscloseDynamicFragment.class);
+        Activity dynamics = runner.run(100);
+        RecyclerView list = dynamics.findViewById(R.id.rv_content);
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 17, 5000));
+        AppRunner.layout(dynamics);
+        // scrolled to the end: the like, the oldest, is bound to a row that showed a comment
+        list.scrollBy(0, 100000);
+        AppRunner.layout(dynamics);
+        TextView label = list.getLayoutManager().findViewByPosition(16).findViewById(R.id.tv_liked_me);
+        assertEquals("赞成我", label.getText().toString());
     }
 }
