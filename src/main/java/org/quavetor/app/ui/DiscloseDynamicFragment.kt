@@ -267,6 +267,8 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
     private fun loadData() {
         CommApi.getDynamicList(mPageIndex)
             .request({
+                // The screen may have been left before the page arrived.
+                if (view == null) return@request
                 // The load-more footer is finished on both the success and the error path, so its
                 // spinner always stops.
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
@@ -285,6 +287,7 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
                 // view by what mData holds.
                 checkEmpty()
             }, {
+                if (view == null) return@request
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 if (mPageIndex > CommConstants.PAGE_START) {
