@@ -135,6 +135,8 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
         if (null != observable) {
             request(
                 observable, {
+                    // The screen may have been left before the page arrived.
+                    if (view == null) return@request
                     // The type is lost through Observable<*>, so the result is cast back to a
                     // nullable list.
                     val list = it as List<Disclose>?
@@ -154,6 +156,7 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
                     // state.
                     checkEmpty()
                 }, {
+                    if (view == null) return@request
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                     ToastUtil.showToast(it.message)
