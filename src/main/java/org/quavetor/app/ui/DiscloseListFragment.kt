@@ -172,6 +172,8 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
      */
     fun search(key: String) {
         searchKey = key
+        // A search starts again from the first page, so its results replace what is listed.
+        mPageIndex = CommConstants.PAGE_START
         // Loading stays visible until checkEmpty runs in one of the callbacks below.
         pagerManger.showLoading()
         request(

@@ -3,11 +3,18 @@ package org.quavetor.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 
 import org.junit.After;
@@ -21,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+
+import backend.Backend;
 
 /** The hot list of a column loads its reports from the backend, the most viewed first. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +65,43 @@ public class DiscloseListTest {
         assertTrue(texts.contains("匿名"));
         assertFalse(texts.contains("江边步道的樱花开了"));
         DiscloseBackend.backClosesScreen(runner.current());
+    }
+
+    /** 20 more reports in column 1, like its first one. */
+    private static void addReportsToTheFirstColumn() {
+        for (int i = 1; i <= 20; i++) {
+            JsonObject post = Backend.store.list("disclose_posts", "disclose/posts.json").get(0).getAsJsonObject().deepCopy();
+            post.addProperty("news_id", "hot" + i);
+            post.addProperty("burst_content", "第" + i + "盏路灯不亮");
+            Backend.store.add("disclose_posts", post);
+        }
+    }
+
+    /** Scrolls to the end and pulls up, as a user asking for more. */
+    private static void pullUp(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View refresh = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
+    }
+
+    @Test
+    public void aSearchAfterMoreHotReportsListsOnlyItsOwn() {
+        addReportsToTheFirstColumn();
+        SingleFmActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get(), SearchDiscloseFragment.class);
+        Activity search = runner.run(300);
+        RecyclerView list = search.findViewById(R.id.rv_content);
+        assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, 5000));
+        pullUp(list);
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() > 20, 5000));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("樱花");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(runner.runUntil(() -> AppRunner.texts(search).contains("江边步道的樱花开了"), 5000));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
