@@ -105,9 +105,9 @@ object CommApi :BaseApi<CommService>(){
         )
     }
 
-    fun getHotDiscloses(special_column_id: String) : Observable<List<Disclose>>{
+    fun getHotDiscloses(special_column_id: String, pageIndex: Int = CommConstants.PAGE_START) : Observable<List<Disclose>>{
         // The paged response is unwrapped to its data list, so callers get no paging fields.
-        return getMService().getHotDiscloses(special_column_id = special_column_id).map { it.data }
+        return getMService().getHotDiscloses(pageIndex, special_column_id = special_column_id).map { it.data }
     }
 
     fun getNewestDiscloses(pageIndex: Int, special_column_id: String) : Observable<List<Disclose>>{
@@ -173,8 +173,8 @@ object CommApi :BaseApi<CommService>(){
     fun getDynamicList(pageIndex : Int) : Observable<List<Dynamic>> =
         getMService().getDynamicList(pageIndex).map { it.data }
 
-    fun searchDisclose(key: String) : Observable<List<Disclose>> =
-        getMService().searchDisclose(key).map { it.data }
+    fun searchDisclose(key: String, pageIndex: Int = CommConstants.PAGE_START) : Observable<List<Disclose>> =
+        getMService().searchDisclose(key, pageIndex).map { it.data }
 
     fun getConfig() : Observable<ConfigResult> = getMService().getConfig()
 

@@ -123,11 +123,11 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
         var observable: Observable<*>? = null
         when (type) {
             TYPE_HOT -> {
-                observable = CommApi.getHotDiscloses(special_column_id)
+                observable = CommApi.getHotDiscloses(special_column_id, mPageIndex)
             }
             TYPE_SEARCH -> {
                 // The hot reports are listed until a keyword is searched.
-                observable = if (searchKey != null) CommApi.searchDisclose(searchKey!!) else CommApi.getHotDiscloses(special_column_id)
+                observable = if (searchKey != null) CommApi.searchDisclose(searchKey!!, mPageIndex) else CommApi.getHotDiscloses(special_column_id, mPageIndex)
             }
         }
         // Observable stays null for any type other than TYPE_HOT or TYPE_SEARCH, and then nothing

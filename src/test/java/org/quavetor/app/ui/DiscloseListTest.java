@@ -90,6 +90,21 @@ public class DiscloseListTest {
     }
 
     @Test
+    public void pullingUpListsTheNextHotReports() {
+        addReportsToTheFirstColumn();
+        SingleFmActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get(), DiscloseListFragment.class,
+                DiscloseListFragment.Companion.getBundle(DiscloseListFragment.Companion.getTYPE_HOT(), "1"));
+        Activity hot = runner.run(300);
+        RecyclerView list = hot.findViewById(R.id.rv_content);
+        assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, 5000));
+        // the first page of the column's 22 reports, then the rest
+        pullUp(list);
+        assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() > 20, 5000));
+        runner.run(300);
+        assertEquals(22, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSearchAfterMoreHotReportsListsOnlyItsOwn() {
         addReportsToTheFirstColumn();
         SingleFmActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get(), SearchDiscloseFragment.class);
