@@ -3,14 +3,9 @@ package org.quavetor.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,18 +72,6 @@ public class DiscloseListTest {
         }
     }
 
-    /** Scrolls to the end and pulls up, as a user asking for more. */
-    private static void pullUp(RecyclerView list) {
-        list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-        View refresh = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
-    }
-
     @Test
     public void pullingUpListsTheNextHotReports() {
         addReportsToTheFirstColumn();
@@ -98,7 +81,7 @@ public class DiscloseListTest {
         RecyclerView list = hot.findViewById(R.id.rv_content);
         assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, 5000));
         // the first page of the column's 22 reports, then the rest
-        pullUp(list);
+        AppRunner.pullUp(list);
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() > 20, 5000));
         runner.run(300);
         assertEquals(22, list.getAdapter().getItemCount());
@@ -111,7 +94,7 @@ public class DiscloseListTest {
         Activity search = runner.run(300);
         RecyclerView list = search.findViewById(R.id.rv_content);
         assertTrue(runner.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, 5000));
-        pullUp(list);
+        AppRunner.pullUp(list);
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() > 20, 5000));
 
         ((EditText) search.findViewById(R.id.et_search)).setText("樱花");

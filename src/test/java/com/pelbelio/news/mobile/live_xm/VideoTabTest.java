@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -127,18 +125,6 @@ public class VideoTabTest {
         return out;
     }
 
-    /** Scrolls to the end and pulls up, as a user asking for the next page. */
-    static void pullUp(RecyclerView list) {
-        list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-        View refresh = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
-    }
-
     @Test
     public void theChannelsAreTheTabsAndEachKindOpensItsPage() {
         openVideoTab();
@@ -197,7 +183,7 @@ public class VideoTabTest {
 
         // the last plate's next page, as many as its limit
         runner.run(100);
-        pullUp(list);
+        AppRunner.pullUp(list);
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 21, 5000));
         layout((View) list.getParent());
         assertTrue(texts(list).containsAll(List.of("纪录片五", "纪录片六")));
@@ -229,7 +215,7 @@ public class VideoTabTest {
                 inserted.addAll(List.of(start, count));
             }
         });
-        pullUp(list);
+        AppRunner.pullUp(list);
         assertTrue(runner.runUntil(() -> list.getAdapter().getItemCount() == 12, 5000));
         return inserted;
     }
