@@ -12,11 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +36,7 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPageFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsServiceMoreActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 import com.pelnelix.ventures.tm_qing_news.widget.AdViewFlipper2;
+import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -111,14 +110,7 @@ public class NewsPlatesTest {
         View flipperRow = list.getLayoutManager().findViewByPosition(flipper);
         assertEquals(2, ((AdViewFlipper2) flipperRow.findViewById(R.id.flipper)).getChildCount());
 
-        list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-        View refresh = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -2000, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -2000, 0));
+        AppRunner.pullUp(list);
         int before = list.getAdapter().getItemCount();
         NewsBackend.waitFor(() -> list.getAdapter().getItemCount() == before + 2);
     }
