@@ -138,6 +138,21 @@ public class WebContainerTest {
     }
 
     @Test
+    public void videoPickerKeepsToTheMaximumTheCallerGives() {
+        TMWebActivity activity = openPage();
+        exec(activity, "TMVideoPicker", "getVideos", "[{\"isMulti\":true,\"maxVideos\":1}]");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, started.intent).setup().get();
+        picker.onItemTapped(Uri.fromFile(new File("/sdcard/DCIM/a.mp4")));
+        picker.onItemTapped(Uri.fromFile(new File("/sdcard/DCIM/b.mp4")));
+        picker.bar.getChildAt(0).performClick(); // 完成
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        assertEquals("cordova.callbackFromNative(\"TMVideoPicker1\",true,0,[\"\\/sdcard\\/DCIM\\/a.mp4\"],false);", answer(activity));
+    }
+
+    @Test
     public void imageSelectorAnswersTheChosenImages() {
         TMWebActivity activity = openPage();
         exec(activity, "TMMultiImageSelector", "openMultiImageSelector", "[{\"count\":1}]");

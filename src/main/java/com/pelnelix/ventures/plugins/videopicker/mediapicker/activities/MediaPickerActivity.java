@@ -32,7 +32,7 @@ public class MediaPickerActivity extends MediaGridActivity {
 
     @Override
     protected int maxCount() {
-        return options().canSelectMultiVideo() ? Integer.MAX_VALUE : 1;
+        return options().canSelectMultiVideo() ? options().getMaxVideos() : 1;
     }
 
     @Override
