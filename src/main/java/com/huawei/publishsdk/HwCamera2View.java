@@ -878,22 +878,31 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
                 int offSet = 0;
 
                 // Add Y to mYuvBytes
-                int yLen = width * height;
                 ByteBuffer yBytes = planes[0].getBuffer();
                 if (null == yBytes)
                 {
                     return;
                 }
-                // This reads width*height bytes in order from plane 0; ByteBuffer.get throws
-                // BufferUnderflowException if fewer remain.
-                yBytes.get(mYuvBytes, offSet, yLen);//Remove y
-                offSet = offSet + yLen;
+                // Each of the height rows starts rowStride bytes after the last; only its first
+                // width bytes are pixels, the rest is padding.
+                for (int row = 0; row < height; row++)
+                {
+                    yBytes.position(row * planes[0].getRowStride());
+                    yBytes.get(mYuvBytes, offSet, width);//Remove y
+                    offSet = offSet + width;
+                }
 
                 // Prepare v
                 ByteBuffer vBytes = planes[2].getBuffer();
-                // Only plane 2 follows Y. The copy throws IndexOutOfBoundsException if its
-                // remaining bytes exceed the space left in the array after Y.
-                vBytes.get(mYuvBytes, offSet, vBytes.remaining());
+                // Only plane 2 follows Y, at most width bytes of each of its height/2 rows (its
+                // last row may be shorter).
+                for (int row = 0; row < height / 2; row++)
+                {
+                    vBytes.position(row * planes[2].getRowStride());
+                    int vLen = Math.min(width, vBytes.remaining());
+                    vBytes.get(mYuvBytes, offSet, vLen);
+                    offSet = offSet + vLen;
+                }
 
                 if (null != mPrevCb)
                 {

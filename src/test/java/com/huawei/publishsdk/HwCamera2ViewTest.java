@@ -1,5 +1,6 @@
 package com.huawei.publishsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +9,25 @@ import android.app.Application;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Range;
+import android.util.Size;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -80,5 +88,51 @@ public class HwCamera2ViewTest {
         boolean waiting = setter.isAlive();
         setter.interrupt();
         assertFalse(waiting);
+    }
+
+    @Test
+    @Config(shadows = FrameReader.class)
+    public void aFrameWhoseRowsArePaddedIsHandedOnWithoutThePadding() {
+        HwCamera2View view = new HwCamera2View(RuntimeEnvironment.getApplication());
+        ImageReader reader = ImageReader.newInstance(4, 2, ImageFormat.YUV_420_888, 2);
+        ReflectionHelpers.setField(view, "mImageReader", reader);
+        ReflectionHelpers.setField(view, "mPreviewSize", new Size(4, 2));
+        byte[][] handedOn = new byte[1][];
+        view.setPreviewCallback((data, width, height, degree) -> handedOn[0] = data.clone());
+        // a 4x2 frame whose rows are 8 bytes apart: Y rows 1-4 and 5-8, then the VU row
+        FrameReader.frame = new Image() {
+            public int getFormat() { return ImageFormat.YUV_420_888; }
+            public int getWidth() { return 4; }
+            public int getHeight() { return 2; }
+            public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            public Plane[] getPlanes() {
+                byte[] v = {9, 10, 11};
+                return new Plane[] {plane(new byte[] {1, 2, 3, 4, -1, -1, -1, -1, 5, 6, 7, 8}), plane(v), plane(v)};
+            }
+            public void close() { }
+        };
+        ReflectionHelpers.<ImageReader.OnImageAvailableListener>getField(view, "mOnImageAvailableListener").onImageAvailable(reader);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0}, handedOn[0]);
+    }
+
+    private static Image.Plane plane(byte[] bytes) {
+        return new Image.Plane() {
+            public int getRowStride() { return 8; }
+            public int getPixelStride() { return 1; }
+            public ByteBuffer getBuffer() { return ByteBuffer.wrap(bytes); }
+        };
+    }
+
+    /** An image reader whose latest image is the frame a test sets. */
+    @Implements(ImageReader.class)
+    public static class FrameReader extends ShadowImageReader {
+        static Image frame;
+
+        @Implementation
+        protected Image acquireLatestImage() {
+            return frame;
+        }
     }
 }
