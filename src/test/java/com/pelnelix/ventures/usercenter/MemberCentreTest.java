@@ -37,6 +37,7 @@ import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
 import com.pelnelix.ventures.yskzhqsyiekh.AppRunner;
 import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -496,6 +497,21 @@ public class MemberCentreTest {
         assertTrue(runner.runUntil(() -> runner.current() instanceof FindThreeFragmentActivity, 10000));
         Activity mall = runner.current();
         assertTrue(runner.runUntil(() -> AppRunner.texts(mall).contains("蓝牙耳机 降噪版"), 10000));
+    }
+
+    @Test
+    public void closingTheUserCentreLetsGoOfItsMenus() throws Exception {
+        String page = "[{\"type\":\"header\",\"style_type\":\"style1\",\"data\":[]},{\"type\":\"grid\",\"title\":\"服务\",\"data\":["
+                + "{\"text\":\"优惠券\",\"img_src\":\"\",\"inner_page_id\":\"0\",\"jump_type\":\"2\",\"jump_url\":\"\",\"params\":[]}]}]";
+        Files.write(new File(data, "member/memberpage.json").toPath(), page.getBytes(StandardCharsets.UTF_8));
+        Activity centre = runner.open(new Intent(runner.app().getPackageName() + ".usercenter.UCMain"));
+        assertTrue(runner.runUntil(() -> tappable(centre.getWindow().getDecorView(), "优惠券") != null, 10000));
+        RecyclerView.Adapter<?> menu = ((RecyclerView) tappable(centre.getWindow().getDecorView(), "优惠券").getParent()).getAdapter();
+        assertTrue(EventBus.getDefault().isRegistered(menu));
+
+        runner.back();
+        assertTrue(centre.isDestroyed());
+        assertFalse(EventBus.getDefault().isRegistered(menu));
     }
 
     @Test

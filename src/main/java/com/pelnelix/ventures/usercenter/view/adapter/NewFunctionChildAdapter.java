@@ -1,6 +1,9 @@
 package com.pelnelix.ventures.usercenter.view.adapter;
 
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -100,6 +103,15 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         this.data = data;
         this.viewType = viewType;
         this.userCenterStyleBaseFragment = userCenterStyleBaseFragment;
+        // Let go with the fragment, as a short menu may never recycle a row
+        userCenterStyleBaseFragment.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void release() {
+                if (EventBus.getDefault().isRegistered(NewFunctionChildAdapter.this)) {
+                    EventBus.getDefault().unregister(NewFunctionChildAdapter.this);
+                }
+            }
+        });
     }
 
     @Override
