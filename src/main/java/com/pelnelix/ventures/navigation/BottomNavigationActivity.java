@@ -150,6 +150,12 @@ public class BottomNavigationActivity extends TMActivity implements SensorEventL
         for (JsonElement element : items) {
             Tab tab = createTab(element.getAsJsonObject());
             if (tab != null) {
+                // 由保存状态重建时，沿用恢复的页面（先隐藏，选中时再显示），不再另加新页面
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + tabs.size());
+                if (restored != null && tab.fragment != null) {
+                    tab.fragment = restored;
+                    getSupportFragmentManager().beginTransaction().hide(restored).commitAllowingStateLoss();
+                }
                 tabs.add(tab);
                 addTabView(tab);
             }

@@ -3,6 +3,7 @@ package com.pelnelix.ventures.navigation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.pelnelix.ventures.activity.popup.ActivityPopupLoader;
@@ -15,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +88,26 @@ public class BottomNavigationActivityTest {
         assertTrue(tab.fragment.isVisible());
         assertFalse(home.getTabs().get(0).fragment.isVisible());
         assertEquals("file:///android_asset/pages/index.html", tab.fragment.getArguments().getString("load_url"));
+    }
+
+    @Test
+    public void aRecreatedHomeScreenShowsOnePageAtATime() {
+        openHome();
+        ActivityController<BottomNavigationActivity> turned = Robolectric.buildActivity(BottomNavigationActivity.class).setup();
+        AppRunner.tapTab(turned.get(), "活动");
+        runner.run(200);
+        // turned, the screen is made again from its saved state
+        BottomNavigationActivity home = turned.recreate().get();
+        runner.run(200);
+        int pages = 0, shown = 0;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            pages += page.getTag().startsWith("tab") ? 1 : 0;
+            shown += page.getTag().startsWith("tab") && !page.isHidden() ? 1 : 0;
+        }
+        assertEquals(2, pages);
+        assertEquals(1, shown);
+        Fragment current = home.getTabs().get(home.getCurrentIndex()).fragment;
+        assertTrue(current.isAdded() && !current.isHidden());
     }
 
     @Test
