@@ -31,12 +31,11 @@ public class TMVideoPicker extends CordovaPlugin {
         MediaOptions.Builder builder = new MediaOptions.Builder();
 
         boolean isMulti = true;
-        int maxVideos = Integer.MAX_VALUE;
 
         if (args.length() > 0) {
             JSONObject param = args.getJSONObject(0);
             if (param.has("maxVideos")) {
-                maxVideos = param.getInt("maxVideos");
+                builder.setMaxVideos(param.getInt("maxVideos"));
             }
 
             if (param.has("isMulti")) {
@@ -47,7 +46,6 @@ public class TMVideoPicker extends CordovaPlugin {
 
         MediaOptions config = builder.selectVideo()
                 .canSelectMultiVideo(isMulti)
-                .setMaxVideos(maxVideos)
                 .build();
 
         if (action.equals("getVideos")) {
