@@ -885,9 +885,10 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
                 }
                 // Each of the height rows starts rowStride bytes after the last; only its first
                 // width bytes are pixels, the rest is padding.
+                int yRowStride = planes[0].getRowStride();
                 for (int row = 0; row < height; row++)
                 {
-                    yBytes.position(row * planes[0].getRowStride());
+                    yBytes.position(row * yRowStride);
                     yBytes.get(mYuvBytes, offSet, width);//Remove y
                     offSet = offSet + width;
                 }
@@ -896,9 +897,10 @@ public class HwCamera2View extends SurfaceView implements SurfaceHolder.Callback
                 ByteBuffer vBytes = planes[2].getBuffer();
                 // Only plane 2 follows Y, at most width bytes of each of its height/2 rows (its
                 // last row may be shorter).
+                int vRowStride = planes[2].getRowStride();
                 for (int row = 0; row < height / 2; row++)
                 {
-                    vBytes.position(row * planes[2].getRowStride());
+                    vBytes.position(row * vRowStride);
                     int vLen = Math.min(width, vBytes.remaining());
                     vBytes.get(mYuvBytes, offSet, vLen);
                     offSet = offSet + vLen;
