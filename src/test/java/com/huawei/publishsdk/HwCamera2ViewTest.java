@@ -38,10 +38,7 @@ public class HwCamera2ViewTest {
 
     @Test
     public void aFrameDueWhileTheFrameRateIsSetLetsTheCameraThreadEnd() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(camera).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+        Application app = withCamera();
         HwCamera2View view = new HwCamera2View(app);
         ReflectionHelpers.callInstanceMethod(view, "startBackgroundThread");
         HandlerThread cameraThread = ReflectionHelpers.getField(view, "mBackgroundThread");
@@ -75,10 +72,7 @@ public class HwCamera2ViewTest {
 
     @Test
     public void theFrameRateSetWithoutTheCameraPermissionReturns() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(camera).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+        Application app = withCamera();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         HwCamera2View view = new HwCamera2View(app);
         Thread setter = new Thread(() -> view.setPreviewFps(15));
@@ -115,6 +109,15 @@ public class HwCamera2ViewTest {
         };
         ReflectionHelpers.<ImageReader.OnImageAvailableListener>getField(view, "mOnImageAvailableListener").onImageAvailable(reader);
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0}, handedOn[0]);
+    }
+
+    /** The application, with one camera that offers 15 to 30 frames a second. */
+    private static Application withCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+        return app;
     }
 
     private static Image.Plane plane(byte[] bytes) {

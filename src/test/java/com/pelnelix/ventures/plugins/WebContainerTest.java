@@ -122,8 +122,20 @@ public class WebContainerTest {
 
     @Test
     public void videoPickerAnswersTheChosenFiles() {
+        assertEquals("cordova.callbackFromNative(\"TMVideoPicker1\",true,0,"
+                + "[\"\\/sdcard\\/DCIM\\/a.mp4\",\"\\/sdcard\\/DCIM\\/b.mp4\"],false);", pickTwoVideos("[{\"isMulti\":true}]"));
+    }
+
+    @Test
+    public void videoPickerKeepsToTheMaximumTheCallerGives() {
+        assertEquals("cordova.callbackFromNative(\"TMVideoPicker1\",true,0,[\"\\/sdcard\\/DCIM\\/a.mp4\"],false);",
+                pickTwoVideos("[{\"isMulti\":true,\"maxVideos\":1}]"));
+    }
+
+    /** A page asks TMVideoPicker for videos with the options; a.mp4 and b.mp4 are tapped, then 完成. The page's answer. */
+    private String pickTwoVideos(String options) {
         TMWebActivity activity = openPage();
-        exec(activity, "TMVideoPicker", "getVideos", "[{\"isMulti\":true}]");
+        exec(activity, "TMVideoPicker", "getVideos", options);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaPickerActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -132,24 +144,7 @@ public class WebContainerTest {
         picker.onItemTapped(Uri.fromFile(new File("/sdcard/DCIM/b.mp4")));
         picker.bar.getChildAt(0).performClick(); // 完成
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-
-        assertEquals("cordova.callbackFromNative(\"TMVideoPicker1\",true,0,"
-                + "[\"\\/sdcard\\/DCIM\\/a.mp4\",\"\\/sdcard\\/DCIM\\/b.mp4\"],false);", answer(activity));
-    }
-
-    @Test
-    public void videoPickerKeepsToTheMaximumTheCallerGives() {
-        TMWebActivity activity = openPage();
-        exec(activity, "TMVideoPicker", "getVideos", "[{\"isMulti\":true,\"maxVideos\":1}]");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-
-        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, started.intent).setup().get();
-        picker.onItemTapped(Uri.fromFile(new File("/sdcard/DCIM/a.mp4")));
-        picker.onItemTapped(Uri.fromFile(new File("/sdcard/DCIM/b.mp4")));
-        picker.bar.getChildAt(0).performClick(); // 完成
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-
-        assertEquals("cordova.callbackFromNative(\"TMVideoPicker1\",true,0,[\"\\/sdcard\\/DCIM\\/a.mp4\"],false);", answer(activity));
+        return answer(activity);
     }
 
     @Test
