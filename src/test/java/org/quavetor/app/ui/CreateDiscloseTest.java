@@ -43,10 +43,14 @@ public class CreateDiscloseTest {
         DiscloseBackend.stop();
     }
 
-    /** Taps the first choice of the bottom sheet that the tap on the view opened. */
-    private void chooseFirst(Activity screen, int viewId) {
+    /**
+     * Taps the first choice of the bottom sheet that the tap on the view opened: the sheet with its
+     * list, not the loading dialog shown while the choices are asked for.
+     */
+    static void chooseFirst(AppRunner runner, Activity screen, int viewId) {
         screen.findViewById(viewId).performClick();
-        assertTrue(runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_content) != null, 5000));
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView choices = sheet.findViewById(R.id.rv_content);
         assertTrue(runner.runUntil(() -> choices.getChildCount() > 0, 3000));
@@ -60,8 +64,8 @@ public class CreateDiscloseTest {
         CreateDiscloseActivity.Companion.start(host, "");
         Activity create = runner.run(300);
         ((EditText) create.findViewById(R.id.et_content)).setText("北门路灯不亮了");
-        chooseFirst(create, R.id.tv_special_columns);
-        chooseFirst(create, R.id.tv_category);
+        chooseFirst(runner, create, R.id.tv_special_columns);
+        chooseFirst(runner, create, R.id.tv_category);
         create.findViewById(R.id.toolbarRightTextView).performClick();
         assertTrue(runner.runUntil(create::isFinishing, 5000));
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -58,24 +56,14 @@ public class DisclosePlaceTest {
         DiscloseBackend.stop();
     }
 
-    private void chooseFirst(Activity screen, int viewId) {
-        screen.findViewById(viewId).performClick();
-        assertTrue(runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        RecyclerView choices = sheet.findViewById(R.id.rv_content);
-        assertTrue(runner.runUntil(() -> choices.getChildCount() > 0, 3000));
-        choices.getChildAt(0).findViewById(R.id.tv_text).performClick();
-        runner.run(100);
-    }
-
     @Test
     public void reportCarriesThePlaceChosenBySearch() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CreateDiscloseActivity.Companion.start(host, "");
         Activity create = runner.run(300);
         ((EditText) create.findViewById(R.id.et_content)).setText("广场喷泉不出水");
-        chooseFirst(create, R.id.tv_special_columns);
-        chooseFirst(create, R.id.tv_category);
+        CreateDiscloseTest.chooseFirst(runner, create, R.id.tv_special_columns);
+        CreateDiscloseTest.chooseFirst(runner, create, R.id.tv_category);
 
         create.findViewById(R.id.tv_address).performClick();
         Activity places = runner.run(300);
